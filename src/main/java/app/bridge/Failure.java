@@ -1,0 +1,6 @@
+package app.bridge;
+
+/**
+ * hashCode dereferences both code and message, so neither may be null.
+ */
+public final class Failure implements BridgeResult { public final String code; public final String message; public Failure(String code, String message) { super(); this.code = code; this.message = message; } @Override public final boolean equals(Object other0) { if (this == other0) return true; if (!(other0 instanceof Failure)) return false; final Failure other = (Failure) other0; if (!L2.i_2.a(code, other.code)) return false; if (!L2.i_2.a(this.message, other.message)) return false; return true; } @Override public final int hashCode() { int result = this.code.hashCode(); result = 31 * result + this.message.hashCode(); return result; } @Override public final String toString() { return "Failure(code=" + code + ", message=" + this.message + ")"; } }

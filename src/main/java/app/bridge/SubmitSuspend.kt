@@ -1,0 +1,39 @@
+package app.bridge
+
+import app.core.RequestHolder
+import app.util.StringUtils
+import app.vpn.ActiveFlag
+import app.vpn.ContinuationResumer
+import app.vpn.ServiceActionException
+import app.vpn.ServiceOperation
+import app.vpn.VpnServiceController
+
+class SubmitSuspend(private val holder: RequestHolder, private val state: ServiceActionState, private val request: BridgeRequest, private val activeFlag: ActiveFlag?, private val plugin: ServicePlugin) {
+    suspend fun invokeSuspend() {
+        val result = VpnServiceController.requestWithTimeout(
+            method = holder.method!! as String,
+            onAttemptSubmitted = { state.markSubmitted() },
+            isDone = { request.whenSettled(it) },
+            transportFailureHandler = TransportFailureHandler(request, activeFlag, plugin),
+            workerPool = ContinuationResumer(request, state, 5)
+        )
+
+        val exception = result.exceptionOrNull()
+        // Short-circuit order matters: completeWithError runs only when there is an exception, and
+        // Flutter is notified only if it returns true, the error is not a ServiceActionException,
+        // and activeFlag is still registered.
+        if (
+            exception != null &&
+            request.completeWithError(exception, state.submissionFailure()) &&
+            exception !is ServiceActionException &&
+            activeFlag != null &&
+            VpnServiceController.workerPool.isRegistered(activeFlag)
+        ) {
+            // A null or blank message falls back to the generic text.
+            plugin.postToFlutter(
+                exception.message?.takeUnless { StringUtils.isBlank(it) } ?: "Service invocation failed",
+                ServiceOperation(6)
+            )
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.bridge
+
+import app.aidl.BinderCallback
+import app.aidl.VersionedEntry
+import service.diagnostics.ServiceInstanceIdentity
+import app.vpn.ServiceInitAction
+import java.util.LinkedHashMap
+
+class TransactionTracker {
+    var lastRemovedKey: Any? = null
+    var entries: Any? = null
+    var version = 0L
+
+    constructor(mode: Int) {
+        when(mode) {
+            2 -> { entries = LinkedHashMap<Any?, Any?>() }
+            else -> {
+                entries = ServiceInitAction(3)
+                version = Long.MIN_VALUE
+            }
+        }
+    }
+
+    constructor()
+
+    suspend fun runAttempts(lockState: BinderCallback, maxAttempts: Int, action: suspend () -> Unit): Boolean {
+        // With zero attempts the loop is skipped and only the final canCommit check runs.
+        require(maxAttempts >= 0)
+        for (attempt in 0 until maxAttempts) {
+            if (canCommit(lockState)) return true
+            // Stop early once the attempt is inactive or a put has moved the version, since
+            // retrying cannot then commit.
+            val proceed = synchronized(this) { lockState.isActive && lockState.version == version }
+            if (!proceed) return false
+            action()
+        }
+        return canCommit(lockState)
+    }
+
+    @Synchronized
+    fun canCommit(attempt: BinderCallback): Boolean =
+        attempt.isActive && attempt.version == version && (entries as LinkedHashMap<*, *>).isEmpty()
+
+    @Synchronized
+    fun put(r: ServiceInstanceIdentity, t: Any?) {
+        // Every put bumps version, so attempts holding an older version stop matching.
+        version += 1
+        (entries as LinkedHashMap<Any?, Any?>)[r] = VersionedEntry(r, t)
+    }
+
+    @Synchronized
+    fun removeEntriesFor(r: Any?) {
+        val map = entries as LinkedHashMap<Any?, VersionedEntry>
+        // Keys are collected first because removing while iterating values would throw; owners
+        // match by identity.
+        val matchingKeys = map.values.filter { it.owner === r }.map { it.key }
+        for (key in matchingKeys) {
+            map.remove(key)
+            // Ends as the last match in insertion order and is unchanged when nothing matches.
+            lastRemovedKey = key
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.core
+
+import android.content.Intent
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collector shared by several flow operators; [kind] selects the transformation
+ * applied to each value before it is passed to [downstream].
+ */
+class MappingCollector(
+    private val downstream: FlowCollector<Any?>,
+    private val kind: Int,
+) : FlowCollector<Any?> {
+
+    /**
+     * kind 0 expects a P.d0_2, kinds 2 and 3 an Intent, and any other kind an S.c_2; a value of
+     * another type throws ClassCastException.
+     */
+    override suspend fun emit(value: Any?) {
+        when (kind) {
+            0 -> {
+                // Only a P.c_2 is passed on; every other P.d0_2 outcome ends the flow with an
+                // exception.
+                val state = value as P.d0_2
+                when (state) {
+                    is P.W_2 -> throw state.b
+                    is P.c_2 -> downstream.emit(state.b)
+                    is P.U_2, is P.e0_2 -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                    else -> throw NoWhenBranchMatchedException()
+                }
+            }
+            1 -> {
+                // Drops null values
+                if (value != null) {
+                    downstream.emit(value)
+                }
+            }
+            // Kinds 2 and 3 both emit true only for SCREEN_ON; any other action, or a null action,
+            // gives false.
+            2 -> downstream.emit((value as Intent).action == "android.intent.action.SCREEN_ON")
+            3 -> downstream.emit((value as Intent).action == "android.intent.action.SCREEN_ON")
+            else -> downstream.emit((value as S.c_2).a().keys)
+        }
+    }
+}

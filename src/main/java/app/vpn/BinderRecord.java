@@ -1,0 +1,16 @@
+package app.vpn;
+
+import android.os.IBinder;
+
+public final class BinderRecord {
+    public final IBinder binder;
+    /**
+     * Both flags start false.
+     */
+    public boolean dead;
+    public boolean linked;
+
+    public BinderRecord(IBinder iBinder) {
+        this.binder = iBinder;
+    }
+}

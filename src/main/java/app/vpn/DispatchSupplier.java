@@ -1,0 +1,70 @@
+package app.vpn;
+
+import android.net.ConnectivityManager;
+
+import com.mivario.clash.BroadcastReceiver;
+
+import app.diagnostic.DiagnosticEvent;
+import app.event.EventHub;
+import app.network.NetworkMonitor;
+import app.task.DelayedTask;
+import app.task.PrefixRule;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One Function0 type serving several small tasks. kind picks the branch, and target must have the
+ * type that branch casts it to.
+ */
+public final class DispatchSupplier implements Function0 {
+    public final int kind;
+    public final Object target;
+
+    public DispatchSupplier(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        Object obj = this.target;
+        switch (i) {
+            case 0: {
+                DiagnosticEvent event = (DiagnosticEvent) obj;
+                EventHub hub = BroadcastReceiver.serviceEventHub;
+                boolean isCurrent;
+                // The compare runs under the hub's lock so it sees a consistent current event.
+                synchronized (hub.lock) {
+                    isCurrent = Intrinsics.areEqual((DiagnosticEvent) hub.current, event);
+                }
+                return Boolean.valueOf(isCurrent);
+            }
+            case 1:
+                VpnServiceController.ioDispatcher.dispatch((String) obj);
+                return Unit.INSTANCE;
+            case 2:
+                // target must be a NestedBitSet here.
+                VpnServiceController.vpnEngine.takePending((NestedBitSet) obj);
+                return Unit.INSTANCE;
+            case 3: {
+                PrefixRule rule = (PrefixRule) obj;
+                // matches any text that starts with one of the listed prefixes
+                return new Q2.d_2(B.e.j("(", Q2.m_2.X(A2.j_2.p0(rule.prefixes, "|", null, null, null, 62), ".", "\\."), ").*"));
+            }
+            case 4:
+                ((DelayedTask) obj).schedule(0L);
+                return Unit.INSTANCE;
+            case 5: {
+                R2.h0_2 deferred = (R2.n_2) obj;
+                deferred.M(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            }
+            // Any kind outside 0–5 treats target as a NetworkMonitor. getSystemService may return
+            // null.
+            default:
+                return ((NetworkMonitor) obj).context.getSystemService(ConnectivityManager.class);
+        }
+    }
+}

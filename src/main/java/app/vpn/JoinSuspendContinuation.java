@@ -1,0 +1,25 @@
+package app.vpn;
+
+import app.coroutine.CoroutineUtils;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class JoinSuspendContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters CoroutineUtils.join with only this frame. A result that did not suspend is
+        // wrapped in z2.d_2.
+        Object objJoin = CoroutineUtils.join(null, null, null, this);
+        return objJoin == CoroutineSingletons.COROUTINE_SUSPENDED ? objJoin : new z2.d_2(objJoin);
+    }
+
+    public JoinSuspendContinuation(Continuation continuation) {
+        super(continuation);
+    }
+}

@@ -1,0 +1,25 @@
+package app.vpn;
+
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class KeySuspendContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final VpnServiceController controller;
+
+    public KeySuspendContinuation(VpnServiceController vpnServiceController, ContinuationImpl continuation) {
+        super(continuation);
+        this.controller = vpnServiceController;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters updateNotification with this frame and the sign bit set.
+        Object outcome = this.controller.updateNotification(null, this);
+        // A result that did not suspend is wrapped in z2.d_2.
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new z2.d_2(outcome);
+    }
+}

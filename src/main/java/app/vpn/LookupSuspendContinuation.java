@@ -1,0 +1,30 @@
+package app.vpn;
+
+import app.worker.WorkerPool;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class LookupSuspendContinuation extends ContinuationImpl {
+    public Object arg;
+    public int index;
+    public int label;
+    public Z2.a_2 lock;
+    public final WorkerPool pool;
+    public ActiveFlag token;
+    public Worker worker;
+
+    public LookupSuspendContinuation(WorkerPool workerPool, ContinuationImpl continuation) {
+        super(continuation);
+        this.pool = workerPool;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.arg = obj;
+        // Setting the sign bit marks this frame as resuming.
+        this.label |= Integer.MIN_VALUE;
+        Object objLookup = this.pool.lookup(null, null, this);
+        // A result that did not suspend is wrapped in z2.d_2.
+        return objLookup == CoroutineSingletons.COROUTINE_SUSPENDED ? objLookup : new z2.d_2(objLookup);
+    }
+}

@@ -1,0 +1,31 @@
+package app.vpn;
+
+import app.core.StateMachineContinuation;
+import app.worker.WorkerPool;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class PendingSuspendContinuation extends ContinuationImpl {
+    public Object arg;
+    public int index;
+    public int label;
+    public Z2.a_2 lock;
+    public StateMachineContinuation pending;
+    public final WorkerPool pool;
+    public ActiveFlag token;
+
+    public PendingSuspendContinuation(WorkerPool workerPool, ContinuationImpl continuation) {
+        super(continuation);
+        this.pool = workerPool;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.arg = obj;
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters WorkerPool.acquire with this frame. A result that did not suspend is wrapped
+        // in z2.d_2.
+        Object objAcquire = this.pool.acquire(null, null, this);
+        return objAcquire == CoroutineSingletons.COROUTINE_SUSPENDED ? objAcquire : new z2.d_2(objAcquire);
+    }
+}

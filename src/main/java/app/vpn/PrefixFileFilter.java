@@ -1,0 +1,19 @@
+package app.vpn;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public final class PrefixFileFilter implements FileFilter {
+    public final String prefix;
+
+    public PrefixFileFilter(String prefix) {
+        this.prefix = prefix;
+    }
+
+    @Override
+    public final boolean accept(File file) {
+        String name = file.getName();
+        // The name is checked against prefix followed by an underscore, not against prefix alone.
+        return Q2.m_2.Y(name, prefix + "_");
+    }
+}

@@ -1,0 +1,53 @@
+package app.vpn;
+
+import V0.StateListener;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import java.util.HashMap;
+
+/**
+ * Coroutine body that registers a ChunkReceiverBinder on the listener. The receiver shares this
+ * body's enabled supplier, chunk map and sink.
+ */
+public final class RegisterReceiverFunction extends E2.h_2 implements Function2 {
+    public final HashMap chunks;
+    public final Function0 enabledSupplier;
+    public final Function1 sink;
+    public final Object listener;
+
+    public RegisterReceiverFunction(Object obj, Continuation continuation, Function0 function0, HashMap map, Function1 function1) {
+        super(2, continuation);
+        this.listener = obj;
+        this.enabledSupplier = function0;
+        this.chunks = map;
+        this.sink = function1;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((RegisterReceiverFunction) j((Continuation) continuation, (R2.w_2) scope)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation j(Continuation continuation, Object value) {
+        // Copies share the same map and sink, so receivers registered by different runs buffer
+        // into one map.
+        return new RegisterReceiverFunction(this.listener, continuation, this.enabledSupplier, this.chunks, this.sink);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        w2.K_2.c(result);
+        StateListener stateListener = (StateListener) this.listener;
+        // Nothing is registered if disabled at the moment the body runs. Once registered, the
+        // receiver checks enabled again on every chunk.
+        if (((Boolean) this.enabledSupplier.invoke()).booleanValue()) {
+            stateListener.setChunkReceiver(new ChunkReceiverBinder(this.enabledSupplier, this.chunks, this.sink));
+        }
+        return Unit.INSTANCE;
+    }
+}

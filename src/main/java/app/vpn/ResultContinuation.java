@@ -1,0 +1,38 @@
+package app.vpn;
+
+import app.sync.AsyncLock;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Suspended state of awaitResult, keeping the lock and an int across suspension.
+ */
+public final class ResultContinuation extends ContinuationImpl {
+    public AsyncLock L$0;
+    public int I$0;
+    public Object result;
+    public int label;
+    public final ServiceRuntime this$0;
+
+    public ResultContinuation(ServiceRuntime serviceRuntime, Continuation continuation) {
+        super(continuation);
+        this.this$0 = serviceRuntime;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Object awaitResult = this.this$0.awaitResult(this);
+        // The suspension marker is passed up unwrapped so the caller sees that awaitResult has not
+        // finished.
+        if (awaitResult == coroutine_suspended) {
+            return awaitResult;
+        }
+        // A finished value is boxed so the resuming caller receives a Result object.
+        return new Result(awaitResult);
+    }
+}

@@ -1,0 +1,26 @@
+package app.vpn;
+
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResultContinuation2 extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final VpnServiceController controller;
+
+    public ResultContinuation2(VpnServiceController vpnServiceController, ContinuationImpl continuation) {
+        super(continuation);
+        this.controller = vpnServiceController;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the sign bit marks this frame as resuming, so setVpnEnabled picks up its saved
+        // state instead of starting anew.
+        this.label |= Integer.MIN_VALUE;
+        Object outcome = this.controller.setVpnEnabled(false, this);
+        // A result that did not suspend is wrapped in z2.d_2.
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new z2.d_2(outcome);
+    }
+}

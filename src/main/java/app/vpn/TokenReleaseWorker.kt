@@ -1,0 +1,106 @@
+package app.vpn
+
+import app.bridge.ServiceClient
+import app.bridge.ServicePlugin
+import app.bridge.TimeoutToken
+import app.events.EventStream
+import app.relay.RelayJob
+import app.session.SessionEventCollector
+import app.session.SessionState
+import app.state.StateHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.sync.withPermit
+
+/**
+ * Posts an event to Flutter while the lease is still held.
+ */
+internal class TokenReleaseWorker(
+  private val tracker: ServicePlugin,
+  private val payload: ActiveFlag,
+  private val session: String
+) {
+  suspend fun postEvent() {
+    tracker.eventSemaphore.withPermit {
+      // The lease check and the send share one permit; no event is sent unless the lease still
+      // holds payload.
+      if (LeaseRegistry.leases.holds(payload)) {
+        tracker.flutterMethodChannel.invokeMethod("event", session, null)
+      }
+    }
+  }
+}
+
+/**
+ * Releases or keeps [token] for a bound [client] and reports through [callback]
+ * whether the token matched the current one.
+ */
+internal suspend fun releaseToken(
+  callback: ReleaseCallback,
+  client: ServiceClient,
+  token: TimeoutToken
+) {
+  // Stays false when the client is not bound or anything throws, so callback always gets one
+  // result.
+  var released = false
+  try {
+    ServiceController.mutex.withLock {
+      val binding = ServiceController.binding
+      if (binding.isBound(client)) {
+        // The token is dropped only when the service is stopping and no stop is pending.
+        val stopping = ServiceController.state.current() == ServiceState.STOP &&
+          synchronized(binding) { binding.pendingStop == null }
+        var matched = true
+        val tokens = ServiceController.tokens
+        if (stopping) {
+          synchronized(tokens) {
+            val current = tokens.releaseToken
+            // Tokens are compared by handle; a stale token changes nothing and reports false.
+            if (current != null && current.handle == token.handle) {
+              tokens.lastTimeoutToken = null
+              tokens.releaseToken = null
+              LeaseRegistry.onTokenReleased()
+            } else {
+              matched = false
+            }
+          }
+        } else {
+          synchronized(tokens) {
+            val current = tokens.releaseToken
+            if (current != null && current.handle == token.handle) {
+              // Not stopping: the matching token is kept as the last timeout token instead of
+              // being dropped.
+              tokens.lastTimeoutToken = token
+            } else {
+              matched = false
+            }
+          }
+        }
+        released = matched
+      }
+    }
+  } finally {
+    callback.onResult(released)
+  }
+}
+
+/**
+ * Collects [source] while a relay job runs in [scope]; the job is cancelled afterwards.
+ */
+internal suspend fun relayEvents(
+  scope: CoroutineScope,
+  source: EventStream,
+  holder: StateHolder,
+  state: SessionState,
+  options: RelayOptions,
+  listener: RelayListener
+) {
+  val job = scope.launch(block = RelayJob(holder, state, options))
+  try {
+    source.collect(SessionEventCollector(holder, state, job, listener))
+  } finally {
+    // Runs on normal end and on failure, so the relay job never outlives collection.
+    job.cancel()
+  }
+}

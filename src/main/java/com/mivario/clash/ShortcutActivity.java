@@ -1,0 +1,50 @@
+package com.mivario.clash;
+
+import L2.i_2;
+
+import service.diagnostics.ServiceAction;
+
+import app.util.AppUtils;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+public final class ShortcutActivity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        boolean tokenMatches;
+        super.onCreate(savedInstanceState);
+        boolean authorized = false;
+        String stringExtra = getIntent().getStringExtra("xxyun.shortcut.TOKEN");
+        // Only the TOGGLE action with a token equal to the stored launcher token starts anything;
+        // a missing stored or supplied token denies.
+        if (i_2.a(getIntent().getAction(), AppUtils.getActionName(ServiceAction.TOGGLE))) {
+            String string;
+            if (stringExtra != null && (string = getSharedPreferences("xxyun_shortcut_security", 0).getString("launcher_token", null)) != null) {
+                Charset UTF_8 = StandardCharsets.UTF_8;
+                i_2.d(UTF_8, "UTF_8");
+                byte[] bytes = string.getBytes(UTF_8);
+                i_2.d(bytes, "getBytes(...)");
+                byte[] bytes2 = stringExtra.getBytes(UTF_8);
+                i_2.d(bytes2, "getBytes(...)");
+                // MessageDigest.isEqual takes the same time wherever the bytes differ, so response
+                // timing does not reveal how much of the token matched.
+                tokenMatches = MessageDigest.isEqual(bytes, bytes2);
+            } else {
+                tokenMatches = false;
+            }
+            if (tokenMatches) {
+                authorized = true;
+            }
+        }
+        if (authorized) {
+            startActivity(AppUtils.createActionIntent(ServiceAction.TOGGLE));
+        }
+        // The activity always finishes, whether authorized or not.
+        finish();
+    }
+}

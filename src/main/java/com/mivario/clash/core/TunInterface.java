@@ -1,0 +1,12 @@
+package com.mivario.clash.core;
+
+import c.a_2;
+
+@a_2
+public interface TunInterface {
+    String resolverProcess(int protocol, String source, String target, int uid);
+    /**
+     * The descriptor is passed as a raw int, not a wrapped object.
+     */
+    void protect(int fd);
+}

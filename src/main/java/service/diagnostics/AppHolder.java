@@ -1,0 +1,42 @@
+package service.diagnostics;
+
+import R2.E_2;
+
+import android.content.Context;
+
+import com.mivario.clash.Application;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Process-wide holder of the Application and of a coroutine scope that lives as long as this
+ * object.
+ */
+public final class AppHolder implements CoroutineScope {
+    /**
+     * Must be set before currentPackageName runs; a null value fails its not-null check.
+     */
+    public static Application application;
+    public static final AppHolder instance = new AppHolder();
+    public final W2.e scope = R2.y.b(E_2.a);
+
+    @Override
+    public final CoroutineContext getCoroutineContext() {
+        return scope.f;
+    }
+
+    public static String currentPackageName() {
+        Context context = application;
+        Intrinsics.checkNotNull(context);
+        String packageName = context.getPackageName();
+        Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
+        return packageName;
+    }
+
+    // Accepts a log message and discards it.
+    public static void logMessage(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+    }
+}

@@ -1,0 +1,50 @@
+package service.diagnostics;
+
+import app.provider.ClipboardNetworkHolder;
+import app.vpn.ContinuationResumer;
+
+import R2.n0_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SessionCompletion implements U2.h_2 {
+    public final ClipboardNetworkHolder lock;
+    public final ConnectionSession session;
+    public final n0_2 completion;
+    public final ContinuationResumer resumer;
+
+    public SessionCompletion(ClipboardNetworkHolder lock, ConnectionSession session,
+                             n0_2 completion, ContinuationResumer resumer) {
+        this.lock = lock;
+        this.session = session;
+        this.completion = completion;
+        this.resumer = resumer;
+    }
+
+    // Only the session that is still current completes, cancels the job and resumes with the value.
+    @Override
+    public final Object e(Object value, Continuation continuation) {
+        ClipboardNetworkHolder holder = lock;
+        ConnectionSession current = session;
+        Intrinsics.checkNotNullParameter(current, "session");
+        boolean claimed;
+        synchronized (holder) {
+            // Compares references: once the holder points to a newer session, completing an older
+            // one has no effect.
+            if ((ConnectionSession) holder.value != current) {
+                claimed = false;
+            } else {
+                current.completed = true;
+                claimed = true;
+            }
+        }
+        if (claimed) {
+            // Runs outside the lock, so the resumed code never runs while the holder is locked.
+            completion.b(null);
+            resumer.resume(value);
+        }
+        return Unit.INSTANCE;
+    }
+}
