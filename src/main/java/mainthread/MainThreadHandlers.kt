@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandlers {
     @Volatile
@@ -12,7 +13,7 @@ object MainThreadHandlers {
     init {
         // Builds the main-thread context up front; any failure leaves it null.
         val mainContext = runCatching {
-            HandlerDispatcherContext(createHandler(Looper.getMainLooper()), false)
+            createHandler(Looper.getMainLooper()).asCoroutineDispatcher(null)
         }.getOrNull()
     }
 

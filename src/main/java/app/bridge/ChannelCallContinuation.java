@@ -4,13 +4,15 @@ import app.core.StateMachineContinuation;
 import app.vpn.CallScope;
 import app.vpn.NestedBitSet;
 
-public final class ChannelCallContinuation extends E2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame of a suspend function that is not part of this program (its re-entry target is unknown);
+ * nothing creates it.
+ */
+public abstract class ChannelCallContinuation extends ContinuationImpl {
     public Object result; public int label;
-    public m1.e codec; public NestedBitSet context; public CallScope scope; public StateMachineContinuation binding;
-    public ChannelCallContinuation(C2.d_2 completion) { super(completion); }
-    /**
-     * Stores the resumed value, sets the top bit of label to mark a resumption, and then re-enters
-     * the suspending call with this continuation.
-     */
-    @Override public final Object l(Object obj) { this.result = obj; this.label |= Integer.MIN_VALUE; return p3.i_2.h0(null, null, null, null, null, this); }
+    public Object codec; public NestedBitSet context; public CallScope scope; public StateMachineContinuation binding;
+    public ChannelCallContinuation(Continuation completion) { super(completion); }
 }

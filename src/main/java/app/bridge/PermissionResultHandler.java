@@ -1,10 +1,12 @@
 package app.bridge;
 
-public final class PermissionResultHandler implements o2.q_2 {
- public final ServicePlugin service; public PermissionResultHandler(ServicePlugin svc) { this.service = svc; }
+import io.flutter.plugin.common.PluginRegistry;
+
+public final class PermissionResultHandler implements PluginRegistry.RequestPermissionsResultListener {
+ public final ServiceHost service; public PermissionResultHandler(ServiceHost svc) { this.service = svc; }
     /**
      * grantResults is not read here. A matched code only marks that a result arrived and hands the
      * request back to continueRequest.
      */
-    @Override public final boolean a(int requestCode, String[] permissions, int[] grantResults) { PermissionRequest match = (PermissionRequest) this.service.permissionRequests.remove(Integer.valueOf(requestCode)); if (match == null) return false; this.service.permissionResultReceived = true; this.service.continueRequest(match); return true; }
+    @Override public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { PermissionRequest match = (PermissionRequest) this.service.callbacks.remove(Integer.valueOf(requestCode)); if (match == null) return false; this.service.permissionAsked = true; this.service.resolve(match); return true; }
 }

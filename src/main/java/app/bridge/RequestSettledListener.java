@@ -4,13 +4,17 @@ import app.vpn.ServiceStateCallback;
 
 import java.util.Map;
 
-public final class RequestSettledListener implements K2.p_2 {
-    public final ServicePlugin service; public final ServiceStateCallback callback;
-    public RequestSettledListener(ServicePlugin svc, ServiceStateCallback cb) { this.service = svc; this.callback = cb; }
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RequestSettledListener implements Function2 {
+    public final ServiceHost service; public final ServiceStateCallback callback;
+    public RequestSettledListener(ServiceHost svc, ServiceStateCallback cb) { this.service = svc; this.callback = cb; }
     /**
      * SUPERSEDED leaves the request codes and the pending entry in place. Every other outcome
      * drops every request code mapped to this request, and its pending entry, before the callback
      * hears the outcome.
      */
-    @Override public final Object g(Object obj, Object obj2) { PermissionRequest settledRequest = (PermissionRequest) obj; RequestOutcome outcome = (RequestOutcome) obj2; L2.i_2.e(settledRequest, "settledRequest"); L2.i_2.e(outcome, "outcome"); if (outcome != RequestOutcome.SUPERSEDED) { service.permissionRequests.entrySet().removeIf(entry -> L2.i_2.a(((Map.Entry) entry).getValue(), settledRequest)); service.activityRequests.entrySet().removeIf(entry -> L2.i_2.a(((Map.Entry) entry).getValue(), settledRequest)); service.pendingRequests.remove(settledRequest); } this.callback.i(outcome); return z2.g_2.a; }
+    @Override public final Object invoke(Object obj, Object obj2) { PermissionRequest settledRequest = (PermissionRequest) obj; RequestOutcome outcome = (RequestOutcome) obj2; Intrinsics.checkNotNullParameter(settledRequest, "settledRequest"); Intrinsics.checkNotNullParameter(outcome, "outcome"); if (outcome != RequestOutcome.SUPERSEDED) { service.callbacks.entrySet().removeIf(entry -> Intrinsics.areEqual(((Map.Entry) entry).getValue(), settledRequest)); service.fallbackCallbacks.entrySet().removeIf(entry -> Intrinsics.areEqual(((Map.Entry) entry).getValue(), settledRequest)); service.pendingFlags.remove(settledRequest); } this.callback.invoke(outcome); return Unit.INSTANCE; }
 }

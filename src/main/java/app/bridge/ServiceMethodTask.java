@@ -13,7 +13,7 @@ import app.vpn.ActiveFlag;
 import app.vpn.ListCollector;
 import app.vpn.NestedBitSet;
 import app.vpn.RangeSearchAction;
-import app.vpn.ServiceOperation;
+import app.vpn.VpnEngine;
 import app.vpn.ServiceRuntime;
 import app.vpn.ServiceState;
 import app.vpn.ServiceStateCallback;
@@ -41,8 +41,13 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import service.diagnostics.AppHolder;
 
@@ -101,7 +106,7 @@ public final class ServiceMethodTask implements Function0 {
                 // it set, leave prepared null and are answered SERVICE_BRIDGE_BUSY.
                 synchronized (holder) {
                     if (holder.holder == null) {
-                        List entries = A2.j_2.u0((LinkedHashSet) holder.entries);
+                        List entries = CollectionsKt.toList((LinkedHashSet) holder.entries);
                         prepared = new ClipboardNetworkHolder(entries, 19);
                         holder.holder = prepared;
                     }
@@ -125,7 +130,7 @@ public final class ServiceMethodTask implements Function0 {
                 break;
             case "getRunTime":
                 // Runtime is not queried while a lifecycle operation is pending.
-                if (ServiceRuntime.lifecycle.currentState() == ServiceState.PENDING) {
+                if (ServiceRuntime.state.getValue() == ServiceState.PENDING) {
                     result.fail("SERVICE_RUNTIME_UNAVAILABLE", "Android service lifecycle operation is still pending");
                     break;
                 } else {
@@ -156,7 +161,7 @@ public final class ServiceMethodTask implements Function0 {
                     attemptToken = new AttemptToken(20);
                     bitSet.child = attemptToken;
                 }
-                VpnOptions vpnOptions = ServiceRuntime.vpnConfig.getVpnOptions();
+                VpnOptions vpnOptions = ServiceRuntime.settings.getVpnOptions();
                 if (vpnOptions == null) {
                     bitSet.releaseAttempt(attemptToken);
                     resultCallback.invoke(RequestOutcome.UNAVAILABLE);
@@ -173,7 +178,7 @@ public final class ServiceMethodTask implements Function0 {
                     boolean useVpn = vpnOptions.getEnable();
                     ServiceStateCallback callback = new ServiceStateCallback(vpnOptions, attemptToken, resultCallback, 0);
                     WorkerPool pool = host.workerPool;
-                    RequestKey previousKey = null;
+                    PermissionRequest previousKey = null;
                     // The previous key is read before the new request replaces it, so its entries
                     // can be handled below.
                     synchronized (pool) {
@@ -186,13 +191,13 @@ public final class ServiceMethodTask implements Function0 {
                     RequestSettledListener listener = new RequestSettledListener(host, callback);
                     pool2.getClass();
                     PendingRequest localPrev;
-                    RequestKey requestKey;
+                    PermissionRequest requestKey;
                     PendingRequest localPr;
                     // The new request becomes pending under the pool lock. The one it displaced is
                     // cancelled as SUPERSEDED outside the lock.
                     synchronized (pool2) {
                         localPrev = (PendingRequest) pool2.pending;
-                        requestKey = new RequestKey();
+                        requestKey = new PermissionRequest();
                         localPr = new PendingRequest(requestKey, listener);
                         pool2.pending = localPr;
                     }
@@ -208,7 +213,7 @@ public final class ServiceMethodTask implements Function0 {
                             // the start flow still continues.
                             pool2.finish(localPr.request, RequestOutcome.UNAVAILABLE);
                             try {
-                                ((ServiceOperation) pool2.operation).invoke(th);
+                                ((VpnEngine) pool2.operation).invoke(th);
                             } catch (Throwable ex) { }
                             requestKey = localPr.request;
                             break armTimeout;
@@ -233,7 +238,7 @@ public final class ServiceMethodTask implements Function0 {
                         }
                         if (isCurrent == 0) {
                             ServiceHost timeoutHost = (ServiceHost) timeout.first;
-                            RequestTimeoutTask timeoutTask = (RequestTimeoutTask) timeout.second;
+                            DeferredTask timeoutTask = (DeferredTask) timeout.second;
                             timeoutHost.handler.removeCallbacks(timeoutTask);
                         }
                     }
@@ -242,8 +247,8 @@ public final class ServiceMethodTask implements Function0 {
                     // dropped below.
                     host.pendingFlags.put(requestKey, useVpn);
                     if (previousKey != null) {
-                        boolean removeEntry = p3.i_2.o0(host.callbacks, previousKey, requestKey);
-                        boolean removeEntry2 = p3.i_2.o0(host.fallbackCallbacks, previousKey, requestKey);
+                        boolean removeEntry = ServiceHost.repoint(host.callbacks, previousKey, requestKey);
+                        boolean removeEntry2 = ServiceHost.repoint(host.fallbackCallbacks, previousKey, requestKey);
                         host.pendingFlags.remove(previousKey);
                         // Start handling ends here when either call returns true.
                         if (removeEntry || removeEntry2) break;
@@ -342,7 +347,7 @@ public final class ServiceMethodTask implements Function0 {
                 if (stopHost != null) {
                     stopHost.release();
                 }
-                R2.y.n(AppHolder.instance, null, new ListCollector(stopCb, stopId, null), 3);
+                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListCollector(stopCb, stopId, null));
                 break;
             default:
                 // Reachable only if onMethodCall's supported list and these cases differ.

@@ -20,9 +20,20 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.sync.Semaphore;
+import kotlinx.coroutines.sync.SemaphoreKt;
 
 import service.diagnostics.AppHolder;
 
@@ -31,7 +42,7 @@ import service.diagnostics.AppHolder;
  * lease; detach closes the current lease at most once.
  */
 public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
-    public W2.e scope;
+    public CoroutineScope scope;
     public ServiceBridge callRegistry;
     public ActiveFlag activeLease;
     public volatile TimeoutToken monitor;
@@ -39,16 +50,15 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
     public final TransactionTracker serviceState;
     public ChannelHandle releaseHandle;
     public MethodChannel flutterMethodChannel;
-    public final Z2.h_2 dispatcher;
+    public final Semaphore dispatcher;
 
     public ServicePlugin() {
         // These are also built here so the fields are non-null before the first attach.
-        this.scope = R2.y.b(p3.i_2.c0(new R2.o0_2(), R2.E_2.a));
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         this.callRegistry = new ServiceBridge(new BridgeConfig(2));
         this.sharedState = new ServiceLock(9);
         this.serviceState = new TransactionTracker(1);
-        int initValue = Z2.i_2.a;
-        this.dispatcher = new Z2.h_2(10);
+        this.dispatcher = SemaphoreKt.Semaphore(10, 0);
     }
 
     public final void postToFlutter(String disconnectMessage, Function1 callback) {
@@ -110,10 +120,10 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         // The old registry is detached before it is replaced, so its requests do not carry over to
         // the new engine.
         this.callRegistry.detach();
-        R2.y.c(this.scope);
+        CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
         this.callRegistry = new ServiceBridge(new BridgeConfig(2));
         this.sharedState = new ServiceLock(9);
-        this.scope = R2.y.b(p3.i_2.c0(new R2.o0_2(), R2.E_2.a));
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         WorkerPool pool = VpnServiceController.workerPool;
         ActiveFlag lease;
         // The new lease is installed as the pool's operation under the pool lock.
@@ -152,11 +162,11 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
                     }
                 }
                 if (shouldClose) {
-                    R2.y.n(AppHolder.instance, null, new app.vpn.Failure(leaseToClose, null, 0), 3);
+                    BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new app.vpn.Failure(leaseToClose, null, 0));
                 }
             }
             this.activeLease = null;
-            R2.y.c(this.scope);
+            CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
         } else {
             // Detach before any attach throws.
             Intrinsics.throwUninitializedPropertyAccessException("flutterMethodChannel");

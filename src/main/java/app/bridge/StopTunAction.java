@@ -1,22 +1,23 @@
 package app.bridge;
 
-import app.aidl.AidlStub;
+import app.vpn.VpnServiceController;
 
 import com.mivario.clash.core.Core;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * The action code picks the behaviour on the bound receiver. Code 0 returns the action state's
- * submission failure and 1 marks it confirmed. Even codes 2 to 10 shut down AidlStub; other codes
+ * submission failure and 1 marks it confirmed. Even codes 2 to 10 shut down VpnServiceController; other codes
  * stop tun on Core. The receiver type must match the code, or the cast throws ClassCastException.
  */
-public final class StopTunAction extends L2.h_2 implements Function0 {
+public final class StopTunAction extends FunctionReferenceImpl implements Function0 {
     public final int action;
 
     public StopTunAction(int arity, Object callable, Class clazz, String name, String descriptor, int mask, int receiver, int action) {
-        super(arity, callable, clazz, name, descriptor, mask, receiver);
+        super(arity, callable, clazz, name, descriptor, mask);
         this.action = action;
     }
 
@@ -25,44 +26,44 @@ public final class StopTunAction extends L2.h_2 implements Function0 {
         switch (this.action) {
             case 0:
                 // This is the only case that returns something other than Unit.
-                return ((ServiceActionState) this.g).submissionFailure();
+                return ((ServiceActionState) this.receiver).submissionFailure();
             case 1:
-                ((ServiceActionState) this.g).confirmed = true;
+                ((ServiceActionState) this.receiver).confirmed = true;
                 break;
             case 2:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((VpnServiceController) this.receiver).getClass();
+                VpnServiceController.shutdown();
                 break;
             case 3:
-                ((Core) this.g).stopTun();
+                ((Core) this.receiver).stopTun();
                 break;
             case 4:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((VpnServiceController) this.receiver).getClass();
+                VpnServiceController.shutdown();
                 break;
             case 5:
-                ((Core) this.g).stopTun();
+                ((Core) this.receiver).stopTun();
                 break;
             case 6:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((VpnServiceController) this.receiver).getClass();
+                VpnServiceController.shutdown();
                 break;
             case 7:
-                ((Core) this.g).stopTun();
+                ((Core) this.receiver).stopTun();
                 break;
             case 8:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((VpnServiceController) this.receiver).getClass();
+                VpnServiceController.shutdown();
                 break;
             case 9:
-                ((Core) this.g).stopTun();
+                ((Core) this.receiver).stopTun();
                 break;
             case 10:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((VpnServiceController) this.receiver).getClass();
+                VpnServiceController.shutdown();
                 break;
             default:
-                ((Core) this.g).stopTun();
+                ((Core) this.receiver).stopTun();
                 break;
         }
         return Unit.INSTANCE;

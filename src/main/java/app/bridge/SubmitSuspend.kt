@@ -1,17 +1,21 @@
 package app.bridge
 
-import app.core.RequestHolder
 import app.util.StringUtils
 import app.vpn.ActiveFlag
 import app.vpn.ContinuationResumer
 import app.vpn.ServiceActionException
-import app.vpn.ServiceOperation
+import app.vpn.VpnEngine
 import app.vpn.VpnServiceController
+import io.flutter.plugin.common.MethodCall
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-class SubmitSuspend(private val holder: RequestHolder, private val state: ServiceActionState, private val request: BridgeRequest, private val activeFlag: ActiveFlag?, private val plugin: ServicePlugin) {
+class SubmitSuspend(private val holder: MethodCall, private val state: ServiceActionState, private val request: BridgeRequest, private val activeFlag: ActiveFlag?, private val plugin: ServicePlugin, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
+
     suspend fun invokeSuspend() {
         val result = VpnServiceController.requestWithTimeout(
-            method = holder.method!! as String,
+            method = holder.arguments!! as String,
             onAttemptSubmitted = { state.markSubmitted() },
             isDone = { request.whenSettled(it) },
             transportFailureHandler = TransportFailureHandler(request, activeFlag, plugin),
@@ -27,12 +31,12 @@ class SubmitSuspend(private val holder: RequestHolder, private val state: Servic
             request.completeWithError(exception, state.submissionFailure()) &&
             exception !is ServiceActionException &&
             activeFlag != null &&
-            VpnServiceController.workerPool.isRegistered(activeFlag)
+            VpnServiceController.workerPool.isLeaseActive(activeFlag)
         ) {
             // A null or blank message falls back to the generic text.
             plugin.postToFlutter(
                 exception.message?.takeUnless { StringUtils.isBlank(it) } ?: "Service invocation failed",
-                ServiceOperation(6)
+                VpnEngine(6)
             )
         }
     }

@@ -1,9 +1,15 @@
 package app.bridge;
 
-public final class TilePlugin implements k2.b_2, o2.m_2 {
- public A1.k_2 channel; @Override
-    public final void onAttachedToEngine(k2.a_2 binding) { L2.i_2.e(binding, "flutterPluginBinding"); A1.k_2 ch = new A1.k_2(binding.c, "de.vpjs.xxyun/tile"); this.channel = ch; ch.C(this); }
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TilePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+ public MethodChannel channel; @Override
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) { Intrinsics.checkNotNullParameter(binding, "flutterPluginBinding"); MethodChannel ch = new MethodChannel(binding.getBinaryMessenger(), "de.vpjs.xxyun/tile"); this.channel = ch; ch.setMethodCallHandler(this); }
     @Override
-    public final void onDetachedFromEngine(k2.a_2 binding) { L2.i_2.e(binding, "binding"); A1.k_2 ch = this.channel; if (ch == null) { L2.i_2.g("channel"); throw null; } ch.C(null); }
-    @Override public final void f(n2.k_2 call, n2.l result) { L2.i_2.e(call, "call"); }
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) { Intrinsics.checkNotNullParameter(binding, "binding"); MethodChannel ch = this.channel; if (ch == null) { Intrinsics.throwUninitializedPropertyAccessException("channel"); throw null; } ch.setMethodCallHandler(null); }
+    @Override public final void onMethodCall(MethodCall call, MethodChannel.Result result) { Intrinsics.checkNotNullParameter(call, "call"); result.notImplemented(); }
 }

@@ -7,9 +7,9 @@ import app.vpn.ServiceInitAction
 import java.util.LinkedHashMap
 
 class TransactionTracker {
-    var lastRemovedKey: Any? = null
-    var entries: Any? = null
-    var version = 0L
+    @JvmField var lastKey: Any? = null
+    @JvmField var entries: Any? = null
+    @JvmField var version = 0L
 
     constructor(mode: Int) {
         when(mode) {
@@ -57,7 +57,7 @@ class TransactionTracker {
         for (key in matchingKeys) {
             map.remove(key)
             // Ends as the last match in insertion order and is unchanged when nothing matches.
-            lastRemovedKey = key
+            lastKey = key
         }
     }
 }

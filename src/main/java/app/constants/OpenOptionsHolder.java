@@ -1,18 +1,19 @@
 package app.constants;
 
-import G.c_2;
+import java.nio.file.LinkOption;
 
 import java.nio.file.OpenOption;
+import java.nio.file.StandardOpenOption;
 
 public abstract class OpenOptionsHolder {
     public static final OpenOption[] EMPTY;
 
     static {
-        c_2.z();
-        c_2.B();
-        c_2.z();
-        c_2.C();
-        c_2.D();
+        OpenOption create = StandardOpenOption.CREATE;
+        OpenOption truncate = StandardOpenOption.TRUNCATE_EXISTING;
+        create = StandardOpenOption.CREATE;
+        OpenOption append = StandardOpenOption.APPEND;
+        OpenOption noFollowLinks = LinkOption.NOFOLLOW_LINKS;
         // One shared zero-length array, so callers need not allocate their own.
         EMPTY = new OpenOption[0];
     }

@@ -1,26 +1,32 @@
 package app.core;
 
+import androidx.datastore.core.RunOnce;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
 /**
- * Continuation for ServiceRepository.awaitProxy. The store, mutex and lock fields keep that call's
+ * Continuation for RunOnce.runIfNeeded. The store, mutex and lock fields keep that call's
  * state across suspensions.
  */
-public final class ProxyCallContinuation extends E2.c_2 {
-    public ServiceRepository store;
-    public Z2.d_2 mutex;
-    public final ServiceRepository owner;
+public final class ProxyCallContinuation extends ContinuationImpl {
+    public RunOnce store;
+    public Mutex mutex;
+    public final RunOnce owner;
     public Object lock;
     public int stateFlags;
 
-    public ProxyCallContinuation(ServiceRepository owner, E2.c_2 continuation) {
+    public ProxyCallContinuation(RunOnce owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     // Stores the resumed result, flags the continuation as resumed and re-enters the call.
     @Override
-    public final Object l(Object readerChannel) {
+    public final Object invokeSuspend(Object readerChannel) {
         this.lock = readerChannel;
         this.stateFlags |= 0x80000000;
-        return ServiceRepository.awaitProxy(this.owner, this);
+        return this.owner.runIfNeeded(this);
     }
 }

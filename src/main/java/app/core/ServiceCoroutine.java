@@ -2,43 +2,51 @@ package app.core;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.aidl.ServiceHandle;
-import app.aidl.ServiceLocks;
-import app.aidl.StateListener;
+import androidx.datastore.core.Final;
+import androidx.datastore.core.State;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import runtime.ServiceHost;
+import runtime.ServiceLock;
 import service.diagnostics.AppHolder;
 
 /**
- * One suspend lambda class with three bodies chosen by kind: 0 tests a Result, 1 reads a
+ * One suspend lambda class with three bodies chosen by kind: 0 tests a datastore State, 1 reads a
  * listener's current value, and 2 stops a service handle.
  */
-public final class ServiceCoroutine extends E2.h_2 implements K2.p_2 {
+public final class ServiceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
 
-    public ServiceCoroutine(int arity, C2.d_2 continuation, int kind) {
+    public ServiceCoroutine(int arity, Continuation continuation, int kind) {
         super(arity, continuation);
         this.kind = kind;
     }
 
-    public ServiceCoroutine(C2.d_2 continuation, Object argument) {
+    public ServiceCoroutine(Continuation continuation, Object argument) {
         super(2, continuation);
         this.kind = 1;
         this.argument = argument;
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (kind) {
         case 0: {
-            Result result = (Result) obj;
-            return ((ServiceCoroutine) j((C2.d_2) obj2, result)).l(z2.g_2.a);
+            State result = (State) obj;
+            return ((ServiceCoroutine) create(result, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
         case 1: {
-            R2.w_2 scope = (R2.w_2) obj;
-            return ((ServiceCoroutine) j((C2.d_2) obj2, scope)).l(z2.g_2.a);
+            kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
+            return ((ServiceCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
         default: {
-            ServiceHandle handle = (ServiceHandle) obj;
-            return ((ServiceCoroutine) j((C2.d_2) obj2, handle)).l(z2.g_2.a);
+            ServiceHost handle = (ServiceHost) obj;
+            return ((ServiceCoroutine) create(handle, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
         }
     }
@@ -46,7 +54,7 @@ public final class ServiceCoroutine extends E2.h_2 implements K2.p_2 {
     public Object argument;
 
     @Override
-    public final C2.d_2 j(C2.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (kind) {
         case 0:
             ServiceCoroutine storeResultInspector = new ServiceCoroutine(2, continuation, 0);
@@ -64,21 +72,21 @@ public final class ServiceCoroutine extends E2.h_2 implements K2.p_2 {
     }
 
     @Override
-    public final Object l(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         boolean stopped = true;
         switch (kind) {
         case 0:
-            w2.K_2.c(obj);
-            // True once the result is anything other than Loading.
-            return Boolean.valueOf(!(((Result) this.argument) instanceof Loading));
+            ResultKt.throwOnFailure(obj);
+            // True once the state is anything other than Final.
+            return Boolean.valueOf(!(((State) this.argument) instanceof Final));
         case 1:
-            w2.K_2.c(obj);
-            return new Long(((StateListener) this.argument).currentValue());
+            ResultKt.throwOnFailure(obj);
+            return Long.valueOf(((V0.l) this.argument).currentValue());
         default:
-            ServiceHandle service = (ServiceHandle) this.argument;
-            w2.K_2.c(obj);
-            final ReentrantLock lock = ServiceLocks.LOCK;
-            ReentrantLock reentrantLock = ServiceLocks.LOCK;
+            ServiceHost service = (ServiceHost) this.argument;
+            ResultKt.throwOnFailure(obj);
+            final ReentrantLock lock = ServiceLock.LOCK;
+            ReentrantLock reentrantLock = ServiceLock.LOCK;
             // The stop runs under the shared service lock. The finally block releases it even when
             // stop throws.
             reentrantLock.lock();

@@ -3,16 +3,26 @@ package app.core;
 import android.os.PowerManager;
 import android.service.quicksettings.Tile;
 
+import androidx.datastore.core.DataStoreImpl;
+import androidx.datastore.core.DataStoreInMemoryCache;
+import androidx.datastore.core.Final;
+
 import app.effects.IdleModeEffect;
 import app.vpn.ServiceState;
 import com.mivario.clash.core.Core;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
- * Flow collector chosen by kind. Kind 0 stops the repository's service, 1 mirrors service state
- * onto the quick-settings tile, 2 forwards idle mode to Core, and any other kind hands the value
- * to a consumer.
+ * Flow collector chosen by kind. Kind 0 re-reads the data store's file on an update notification,
+ * 1 mirrors service state onto the quick-settings tile, 2 forwards idle mode to Core, and any other
+ * kind hands the value to a consumer.
  */
-public final class ServiceEventHandler implements U2.h_2 {
+public final class ServiceEventHandler implements FlowCollector {
 
     public final Object state;
 
@@ -24,18 +34,18 @@ public final class ServiceEventHandler implements U2.h_2 {
     }
 
     @Override
-    public final Object e(Object obj, C2.d_2 continuation) {
-        Object unit = z2.g_2.a;
+    public final Object emit(Object obj, Continuation continuation) {
+        Object unit = Unit.INSTANCE;
         int tileState = 0;
         Object obj2 = this.state;
         switch (kind) {
         case 0:
-            ServiceRepository repository = (ServiceRepository) obj2;
-            // The service is stopped only once the state has left Loading. A suspended stop is
+            DataStoreImpl repository = (DataStoreImpl) obj2;
+            // The data is re-read only while the store is not closed (Final). A suspended read is
             // returned so the collector resumes later.
-            if (!(repository.stateFlow.s() instanceof Loading)) {
-                Object stopService = ServiceRepository.stopService(repository, true, continuation);
-                if (stopService == D2.a_2.COROUTINE_SUSPENDED) {
+            if (!(((DataStoreInMemoryCache) StoreProvider.field(repository, "inMemoryCache")).getCurrentState() instanceof Final)) {
+                Object stopService = StoreProvider.call(repository, DataStoreImpl.class, "readDataAndUpdateCache", true, continuation);
+                if (stopService == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return stopService;
                 }
             }
@@ -53,7 +63,7 @@ public final class ServiceEventHandler implements U2.h_2 {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
                             // Any ordinal above 2 throws instead of setting a tile state.
-                            throw new C0.h_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         tileState = 1;
                     }
@@ -78,7 +88,7 @@ public final class ServiceEventHandler implements U2.h_2 {
             }
             return unit;
         default:
-            ((H.a_2) obj2).accept(obj);
+            ((androidx.core.util.Consumer) obj2).accept(obj);
             return unit;
         }
     }

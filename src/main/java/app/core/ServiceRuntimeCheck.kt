@@ -1,24 +1,30 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import app.bridge.BridgeRequest
-import app.vpn.DispatchSupplier
 import app.vpn.ServiceRuntime
 import app.vpn.VpnServiceController
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import service.diagnostics.AppHolder
 
 class ServiceRuntimeCheck(
     private val target: Any?,
+    continuation: Continuation<*>?,
     private val kind: Int,
-) : suspend () -> Any? {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(): Any? {
-        return when (kind) {
-            0 -> (target as P.E_2).i()
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            0 -> (target as androidx.datastore.core.RunOnce).runIfNeeded()
             else -> {
                 val request = target as BridgeRequest
-                // When tryHandle returns true, the request is left for that handler and is neither
-                // completed nor failed here.
-                if (ServiceRuntime.tryHandle(DispatchSupplier(request, 4))) {
-                    return Unit
+                // When tryHandle returns true, the request is left for that handler, which runs
+                // this check again later; it is neither completed nor failed here.
+                if (ServiceRuntime.tryHandle { AppHolder.instance.launch { ServiceRuntimeCheck(request, null, 1).invoke(this) } }) {
+                    return
                 }
                 // The stopped flag picks which component reports the start time.
                 val result: Result<Long> = if (ServiceRuntime.stopped) {
@@ -31,7 +37,6 @@ class ServiceRuntimeCheck(
                 result.onFailure {
                     request.fail("SERVICE_RUNTIME_UNAVAILABLE", "Unable to confirm the Android service runtime")
                 }
-                Unit
             }
         }
     }

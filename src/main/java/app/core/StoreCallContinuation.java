@@ -1,27 +1,33 @@
 package app.core;
 
+import androidx.datastore.core.DataStoreImpl;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.CompletableDeferred;
+
 /**
- * Continuation for ServiceRepository.awaitStore. On re-entry the second argument is null, and the
+ * Continuation for DataStoreImpl.handleUpdate. On re-entry the second argument is null, and the
  * call's state lives in config, store and deferred.
  */
-public final class StoreCallContinuation extends E2.c_2 {
+public final class StoreCallContinuation extends ContinuationImpl {
     public Object config;
-    public ServiceRepository store;
-    public R2.n_2 deferred;
-    public final ServiceRepository owner;
+    public DataStoreImpl store;
+    public CompletableDeferred deferred;
+    public final DataStoreImpl owner;
     public Object result;
     public int stateFlags;
 
-    public StoreCallContinuation(ServiceRepository owner, E2.c_2 continuation) {
+    public StoreCallContinuation(DataStoreImpl owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     // Stores the resumed result, flags the continuation as resumed and re-enters the call.
     @Override
-    public final Object l(Object chunk) {
+    public final Object invokeSuspend(Object chunk) {
         this.result = chunk;
         this.stateFlags |= 0x80000000;
-        return ServiceRepository.awaitStore(this.owner, null, this);
+        return StoreProvider.call(this.owner, DataStoreImpl.class, "handleUpdate", null, this);
     }
 }

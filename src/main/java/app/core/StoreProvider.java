@@ -1,49 +1,98 @@
 package app.core;
 
+import androidx.datastore.core.DataStoreImpl;
+import androidx.datastore.core.FileStorage;
+import androidx.datastore.core.FileStorageConnection;
+import androidx.datastore.core.InterProcessCoordinator;
+import androidx.datastore.core.Serializer;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Set;
 
-/**
- * Supplies a store value on demand. Kind 0 returns the data of the FileStore already built by the
- * holder; any other kind builds a new FileStore for the configured file.
- */
-public final class StoreProvider extends L2.j_2 implements K2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-    public final ServiceRepository holder;
+/**
+ * Supplies a store value on demand. Kind 0 returns the coordinator of the storage connection already
+ * built by the holder; any other kind builds a new connection for the storage's file.
+ */
+public final class StoreProvider extends Lambda implements Function0 {
+
+    public final DataStoreImpl holder;
 
     public final int kind;
 
-    public StoreProvider(ServiceRepository storeHolder, int kind) {
+    public StoreProvider(DataStoreImpl storeHolder, int kind) {
         super(0);
         this.kind = kind;
         this.holder = storeHolder;
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             switch (kind) {
             case 0:
-                return ((FileStore) this.holder.storeLazy.a()).data;
+                return this.holder.getStorageConnection$datastore_core().getCoordinator();
             default:
-                StoreConfig storeConfig = this.holder.storeConfig;
+                FileStorage storeConfig = (FileStorage) field(this.holder, "storage");
                 // The path is canonicalised so that two spellings of the same file map to one
                 // entry in the active-path set.
-                final File file = ((File) storeConfig.pathSupplier.b()).getCanonicalFile();
+                final File file = ((File) ((Function0) field(storeConfig, "produceFile")).invoke()).getCanonicalFile();
                 final String absolutePath = file.getAbsolutePath();
                 // The check and the insert share one lock, so two concurrent builds for the same
                 // file cannot both pass the check.
-                synchronized (StoreConfig.LOCK) {
-                    Set set = StoreConfig.ACTIVE_PATHS;
+                synchronized (FileStorage.Companion.getActiveFilesLock$datastore_core()) {
+                    Set set = FileStorage.Companion.getActiveFiles$datastore_core();
                     if (set.contains(absolutePath)) {
                         throw new IllegalStateException("There are multiple DataStores active for the same file: " + absolutePath + ". You should either maintain your DataStore as a singleton or confirm that there is no two DataStore's active on the same file (by confirming that the scope is cancelled).");
                     }
-                    L2.i_2.d(absolutePath, "path");
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "path");
                     set.add(absolutePath);
                 }
-                return new FileStore(file, (CounterSource) storeConfig.factory.i(file), new MigrationsProvider(file, 0));
+                return new FileStorageConnection(file, (Serializer) field(storeConfig, "serializer"), (InterProcessCoordinator) ((Function1) field(storeConfig, "coordinatorProducer")).invoke(file), () -> {
+                    // Closing the connection frees the file for a new store.
+                    synchronized (FileStorage.Companion.getActiveFilesLock$datastore_core()) {
+                        FileStorage.Companion.getActiveFiles$datastore_core().remove(file.getAbsolutePath());
+                    }
+                    return Unit.INSTANCE;
+                });
             }
 
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    // The copies in this package stand for code inside the datastore classes; they reach those
+    // classes' private members by reflection.
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    static Object call(Object owner, Class<?> type, String name, Object... args) {
+        try {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name)) {
+                    method.setAccessible(true);
+                    return method.invoke(owner, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (InvocationTargetException e) {
+            throw rethrow(e.getCause());
         } catch (Throwable th) {
             throw rethrow(th);
         }

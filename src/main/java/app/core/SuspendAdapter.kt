@@ -1,6 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import android.content.Intent
+import androidx.datastore.core.Data
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.UnInitialized
+import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -13,19 +20,19 @@ class MappingCollector(
 ) : FlowCollector<Any?> {
 
     /**
-     * kind 0 expects a P.d0_2, kinds 2 and 3 an Intent, and any other kind an S.c_2; a value of
+     * kind 0 expects a datastore State, kinds 2 and 3 an Intent, and any other kind Preferences; a value of
      * another type throws ClassCastException.
      */
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                // Only a P.c_2 is passed on; every other P.d0_2 outcome ends the flow with an
+                // Only Data is passed on; every other State outcome ends the flow with an
                 // exception.
-                val state = value as P.d0_2
+                val state = value as androidx.datastore.core.State<*>
                 when (state) {
-                    is P.W_2 -> throw state.b
-                    is P.c_2 -> downstream.emit(state.b)
-                    is P.U_2, is P.e0_2 -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                    is ReadException -> throw state.readException
+                    is Data -> downstream.emit(state.value)
+                    is Final, is UnInitialized -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
@@ -39,7 +46,7 @@ class MappingCollector(
             // gives false.
             2 -> downstream.emit((value as Intent).action == "android.intent.action.SCREEN_ON")
             3 -> downstream.emit((value as Intent).action == "android.intent.action.SCREEN_ON")
-            else -> downstream.emit((value as S.c_2).a().keys)
+            else -> downstream.emit((value as Preferences).asMap().keys)
         }
     }
 }

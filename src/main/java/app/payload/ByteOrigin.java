@@ -2,16 +2,21 @@ package app.payload;
 
 import java.util.Objects;
 
-import p3.i_2;
+import org.apache.commons.io.build.AbstractSupplier;
 
-public final class ByteOrigin extends i_2 {
+public final class ByteOrigin extends AbstractSupplier<byte[], ByteOrigin> {
     public final Object origin;
 
     public ByteOrigin(byte[] bytes) {
-        super(17);
+        super();
         // A null array fails here with a NullPointerException whose message is "origin".
         Objects.requireNonNull(bytes, "origin");
         this.origin = bytes;
+    }
+
+    @Override
+    public final byte[] get() {
+        return (byte[]) this.origin;
     }
 
     @Override

@@ -15,7 +15,6 @@ public abstract class Payload extends OriginHolder {
         super(17);
         Charset.defaultCharset();
         Charset.defaultCharset();
-        // The snapshot is built from this payload but not kept in any field here.
-        new DataSnapshot(this);
+        // The library builder's buffer-size checker (this::checkBufferSize) is not copied here.
     }
 }

@@ -1,11 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.provider
 
 import app.core.InvokeCallback
+import app.core.MappingCollector
 import app.vpn.BackgroundThreadFactory
 import app.vpn.ResultCallback
 import app.vpn.ServiceCallbackTask
 import app.vpn.ServiceRef
 import service.diagnostics.AppHolder
+import preferences.EditPreferencesSuspend
 import com.mivario.clash.core.InvokeInterface
 import android.content.ClipData
 import android.content.ClipDescription
@@ -18,11 +22,33 @@ import android.os.Bundle
 import android.view.ContentInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import androidx.datastore.core.Data
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.UnInitialized
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.MetadataRepo
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
+import com.android.tools.smali.util.ExceptionWithContext
+import com.tekartik.sqflite.operation.OperationResult
+import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -40,15 +66,15 @@ import kotlinx.coroutines.flow.update
 class ClipboardNetworkHolder private constructor(
     @JvmField val kind: Int,
     @JvmField var value: Any?,
-) : I.c_2,
-    I.e,
+) : ContentInfoCompat.BuilderCompat,
+    ContentInfoCompat.Compat,
     Flow<Any?>,
     InvokeInterface,
-    P.h_2<Any?>,
-    T.i_2,
-    o2.h_2,
-    W1.c_2,
-    o2.m_2 {
+    DataStore<Any?>,
+    EmojiCompat.MetadataRepoLoader,
+    EventChannel.StreamHandler,
+    OperationResult,
+    MethodChannel.MethodCallHandler {
 
     /**
      * Only the application context is stored, not the context passed in.
@@ -61,11 +87,7 @@ class ClipboardNetworkHolder private constructor(
         @JvmStatic
         fun fromIndex(index: Int): ClipboardNetworkHolder =
             ClipboardNetworkHolder(
-                G1.a_2.a(
-                    z1.E_2.a(
-                        index
-                    )
-                ),
+                index as Any?,
                 2
             )
 
@@ -107,16 +129,16 @@ class ClipboardNetworkHolder private constructor(
         }
     }
 
-    constructor(data: ClipData, source: Int) : this(3, B.g_2.j(data, source))
+    constructor(data: ClipData, source: Int) : this(3, ContentInfo.Builder(data, source))
 
-    constructor(value: Any?, kind: Int) : this(kind, value)
+    constructor(holderValue: Any?, holderKind: Int) : this(holderKind, holderValue)
 
     constructor(uri: Uri?, htmlText: ClipDescription?, htmlStream: Uri?) : this(7, null) {
         this.value =
             if (Build.VERSION.SDK_INT >= 25) {
-                K.g_2(uri, htmlText, htmlStream)
+                InputContentInfoCompat.InputContentInfoCompatApi25Impl(uri, htmlText, htmlStream)
             } else {
-                A1.a_2(uri, htmlText, htmlStream, 3)
+                InputContentInfoCompat.InputContentInfoCompatBaseImpl(uri, htmlText, htmlStream)
             }
     }
 
@@ -131,7 +153,7 @@ class ClipboardNetworkHolder private constructor(
         value = file.canonicalFile
     )
 
-    constructor(owner: Q1.j_2) : this(5, CopyOnWriteArrayList<Any?>()) {
+    constructor(owner: Runnable) : this(5, CopyOnWriteArrayList<Any?>()) {
         HashMap<Any?, Any?>()
     }
 
@@ -143,8 +165,8 @@ class ClipboardNetworkHolder private constructor(
         value =
             when (kind) {
                 9 -> AtomicInteger(0)
-                11 -> MutableStateFlow<P.d0_2>(P.e0_2.b)
-                else -> if (Build.VERSION.SDK_INT >= 26) J.k_2(this) else J.j_2(this)
+                11 -> MutableStateFlow<androidx.datastore.core.State<*>>(UnInitialized)
+                else -> AccessibilityNodeProviderCompat().provider
             }
     }
 
@@ -152,81 +174,82 @@ class ClipboardNetworkHolder private constructor(
 
     constructor(text: EditText) : this(
         kind = 22,
-        value = z1.D(text, 15)
+        value = EmojiEditTextHelper(text, false)
     )
 
-    override fun a(o: Any?, s: String?) {
-        (value as o2.n_2).c("sqlite_error", s, o)
+    override fun error(errorCode: String?, errorMessage: String?, data: Any?) {
+        (value as MethodChannel.Result).error(errorCode, errorMessage, data)
     }
 
-    override fun b(o: Any?) {
-        (value as o2.n_2).b(o)
+    override fun success(result: Any?) {
+        (value as MethodChannel.Result).success(result)
     }
 
-    fun p(id: Int): J.i_2? {
+    fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun q(id: Int): J.i_2? {
+    fun findFocus(focus: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    override fun build(): I.f_2 {
-        return I.f_2(ClipboardNetworkHolder((value as ContentInfo.Builder).build()))
+    override fun build(): ContentInfoCompat {
+        return ContentInfoCompat(ClipboardNetworkHolder((value as ContentInfo.Builder).build()))
     }
 
     constructor(view: TextView) : this(
         kind = 23,
-        value = V.g_2(
-            view
+        value = EmojiTextViewHelper(
+            view, false
         )
     )
 
-    override fun c(): ClipData {
+    override fun getClip(): ClipData {
         return (value as ContentInfo).clip
     }
 
-    override fun d(): Int {
+    override fun getFlags(): Int {
         return (value as ContentInfo).flags
     }
 
-    override fun e(): ContentInfo {
+    override fun getWrapped(): ContentInfo {
         return (value as ContentInfo)
     }
 
-    override fun f(call: n2.k_2, result: n2.l) {
-        // Only "check" is answered; any other method name goes to result.a().
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        // Only "check" is answered; any other method name goes to result.notImplemented().
         when {
-            "check" == call.g -> {
+            "check" == call.method -> {
                 val connectivityManager = (value as ClipboardNetworkHolder).value as ConnectivityManager
-                result.b(
+                result.success(
                     networkTransports(
                         connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
                     )
                 )
             }
-            else -> result.a()
+            else -> result.notImplemented()
         }
     }
 
-    override fun g(listener: o2.g_2?) {
-        (value as U1.c_2).m = listener
+    override fun onListen(arguments: Any?, listener: EventChannel.EventSink?) {
+        (value as ConnectivityBroadcastReceiver).events = listener
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun getData(): Flow<Any?> {
-        return (value as P.h_2<Any?>).getData()
-    }
+    override val data: Flow<Any?>
+        get() = (value as DataStore<Any?>).data
 
-    override fun h(uri: Uri) {
-        B.g_2.r(value as ContentInfo.Builder, uri)
+
+    override fun setLinkUri(uri: Uri?) {
+        (value as ContentInfo.Builder).setLinkUri(uri)
     }
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             10 -> {
-                (value as z1.D).collect(
-                    P.s_2(collector, 0)
+                @Suppress("UNCHECKED_CAST")
+                (value as Flow<Any?>).collect(
+                    MappingCollector(collector, 0)
                 )
             }
 
@@ -244,39 +267,68 @@ class ClipboardNetworkHolder private constructor(
         }
     }
 
-    override fun j(): Int {
+    override fun getSource(): Int {
         return (value as ContentInfo).source
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun k(transform: suspend (Any?) -> Any?): Any? {
-        return (value as P.h_2<Any?>).k(
-            S.d_2(
+    override suspend fun updateData(transform: suspend (Any?) -> Any?): Any? {
+        return (value as DataStore<Any?>).updateData {
+            EditPreferencesSuspend(
                 transform,
-                null,
                 0
-            )
-        )
+            ).invoke(it as MutablePreferences)
+        }
     }
 
-    override fun l(callback: p3.i_2) {
-        val threadFactory = T.a_2(
-            "EmojiCompatInitializer"
-        )
+    override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
+        val threadFactory = ThreadFactory { runnable ->
+            Thread(runnable, "EmojiCompatInitializer").apply { priority = Thread.MIN_PRIORITY }
+        }
         // At most one worker thread; tasks queue in an unbounded deque, and the thread exits after
         // 15 seconds idle.
         val executor = ThreadPoolExecutor(
             0, 1, 15, TimeUnit.SECONDS, LinkedBlockingDeque(), threadFactory
         ).apply { allowCoreThreadTimeOut(true) }
         executor.execute(
-            T.l(
-                this, callback, executor, 0
-            )
+            Runnable {
+                doLoad(callback, executor)
+            }
         )
     }
 
-    override fun n(flags: Int) {
-        B.g_2.q(value as ContentInfo.Builder, flags)
+    // Value is the application context. Without a default font config the load fails at once; either
+    // way the executor shuts down once the callback has the outcome.
+    private fun doLoad(callback: EmojiCompat.MetadataRepoLoaderCallback, executor: ThreadPoolExecutor) {
+        try {
+            val config = DefaultEmojiCompatConfig.create(value as Context)
+                ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+            config.setLoadingExecutor(executor)
+            config.metadataRepoLoader.load(object : EmojiCompat.MetadataRepoLoaderCallback() {
+                override fun onLoaded(metadataRepo: MetadataRepo) {
+                    try {
+                        callback.onLoaded(metadataRepo)
+                    } finally {
+                        executor.shutdown()
+                    }
+                }
+
+                override fun onFailed(throwable: Throwable) {
+                    try {
+                        callback.onFailed(throwable)
+                    } finally {
+                        executor.shutdown()
+                    }
+                }
+            })
+        } catch (throwable: Throwable) {
+            callback.onFailed(throwable)
+            executor.shutdown()
+        }
+    }
+
+    override fun setFlags(flags: Int) {
+        (value as ContentInfo.Builder).setFlags(flags)
     }
 
     // Resolves the file canonically and rejects anything outside the root directory.
@@ -321,8 +373,8 @@ class ClipboardNetworkHolder private constructor(
         return checkWithinRoot(file)
     }
 
-    override fun onCancel() {
-        (value as U1.c_2).m = null
+    override fun onCancel(arguments: Any?) {
+        (value as ConnectivityBroadcastReceiver).events = null
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -336,35 +388,35 @@ class ClipboardNetworkHolder private constructor(
         }
     }
 
-    fun u(
+    fun performAction(
+        virtualViewId: Int,
         action: Int,
-        arg: Int,
-        bundle: Bundle?
+        arguments: Bundle?
     ): Boolean {
         return false
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun updateState(newState: P.d0_2) {
-        (value as MutableStateFlow<P.d0_2>).update { current ->
+    fun updateState(newState: androidx.datastore.core.State<*>) {
+        (value as MutableStateFlow<androidx.datastore.core.State<*>>).update { current ->
             when {
-                // A current value of P.W_2 or the initial P.e0_2.b is always replaced; P.c_2 is
-                // replaced only by a state with a larger a; P.U_2 is never replaced.
-                current is P.W_2 || current == P.e0_2.b -> newState
-                current is P.c_2 ->
-                    if (newState.a > current.a) newState else current
+                // A current ReadException or the initial UnInitialized is always replaced; Data is
+                // replaced only by a state with a larger version; Final is never replaced.
+                current is ReadException || current == UnInitialized -> newState
+                current is Data ->
+                    if (newState.version > current.version) newState else current
 
-                current is P.U_2 -> current
+                current is Final -> current
                 else -> throw NoWhenBranchMatchedException()
             }
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun getState(): P.d0_2 = (value as MutableStateFlow<P.d0_2>).value
+    fun getState(): androidx.datastore.core.State<*> = (value as MutableStateFlow<androidx.datastore.core.State<*>>).value
 
-    override fun setExtras(bundle: Bundle) {
-        B.g_2.s(value as ContentInfo.Builder, bundle)
+    override fun setExtras(bundle: Bundle?) {
+        (value as ContentInfo.Builder).setExtras(bundle)
     }
 
     fun onServiceDisconnected(backgroundThreadFactory: BackgroundThreadFactory) {
@@ -412,8 +464,8 @@ class ClipboardNetworkHolder private constructor(
             val i2 =
                 ((it[offset].toInt() and 255) or ((it[offset + 1].toInt() and 255) shl 8) or ((it[offset + 2].toInt() and 255) shl 16) or (it[offset + 3].toInt() shl 24))
 
-            if (i2 >= 0) i2 else throw N0.c_2(
-                null,
+            if (i2 >= 0) i2 else throw ExceptionWithContext(
+                null as Throwable?,
                 "Encountered small uint that is out of range at offset 0x%x", offset
             )
         }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package app.util
 
 import android.app.Application
@@ -19,96 +21,90 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.core.graphics.drawable.toBitmap
-import androidx.datastore.preferences.protobuf.A_2
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 
-import channels.ProducerChannel
-import channels.ProducerChannelScope
+import kotlinx.coroutines.channels.ProducerScope
 
-import com.google.crypto.tink.shaded.protobuf.o_2
+import com.google.protobuf.ExtensionRegistryLite
 
-import common.ColorMath
-import common.DexData
+import androidx.core.graphics.ColorUtils
+import com.android.tools.smali.dexlib2.dexbacked.DexBuffer
 
-import coroutines.CoroutineSupport
-import coroutines.FailedState
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.unboxState
 
-import dex.DexFile
-import dex.DexReader
+import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile
+import com.android.tools.smali.dexlib2.dexbacked.DexReader
 
-import encoded.AnnotationValue
-import encoded.ArrayValue
-import encoded.EnumValue
-import encoded.FieldValue
-import encoded.MethodHandleValue
-import encoded.MethodTypeValue
-import encoded.MethodValue
-import encoded.StringValue
-import encoded.TypeValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedAnnotationEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedArrayEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedEnumEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedFieldEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodHandleEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodTypeEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedStringEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedTypeEncodedValue
 
-import errors.ContextualException
+import com.android.tools.smali.util.ExceptionWithContext
 
-import futures.AsyncResult
-import futures.ListenerNode
-import futures.ThreadNode
+import com.google.common.util.concurrent.AbstractFuture
 
-import helpers.MiscUtils
+import com.android.tools.smali.dexlib2.util.Preconditions
+import androidx.appcompat.content.res.AppCompatResources
 
-import immutable.BooleanValue
-import immutable.ByteValue
-import immutable.CharValue
-import immutable.DoubleValue
-import immutable.FloatValue
-import immutable.IntValue
-import immutable.LongValue
-import immutable.NullValue
-import immutable.ShortValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableBooleanEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableByteEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableCharEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableDoubleEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableFloatEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableIntEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableLongEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableNullEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableShortEncodedValue
 
-import keys.KeyHandle
+import com.google.crypto.tink.Parameters
 
-import keyset.KeysetData
+import com.google.crypto.tink.proto.KeyTemplate
 
-import layout.ViewBounds
 
-import messaging.MessageCodec
-import messaging.Messenger
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
-import pigeon.ChannelError
+import io.flutter.plugins.webviewflutter.AndroidWebKitError
 
-import scopes.ScopedCoroutine
+import kotlinx.coroutines.internal.ScopeCoroutine
 
-import serialization.IdentifierUtil
-import serialization.LegacyKeyHandle
-import serialization.ParserIndex
-import serialization.ProtoSerialization
-import serialization.RegistryIndex
-import serialization.SerializationRegistry
+import com.google.crypto.tink.internal.LegacyProtoParameters
+import com.google.crypto.tink.internal.MutableSerializationRegistry
+import com.google.crypto.tink.internal.ProtoParametersSerialization
 
 import service.diagnostics.ComponentNames
 import service.diagnostics.ServiceAction
 import service.diagnostics.ServiceInstanceIdentity
 import service.diagnostics.ServiceLifecycleEvent
-import service.diagnostics.ServiceRuntime
+import service.diagnostics.AppHolder
 
-import support.ChannelHost
-import support.TintAttributes
+import androidx.appcompat.widget.TintTypedArray
 
 import tasks.ToastTask
 
-import theme.AttrResolver
+import com.google.android.material.resources.MaterialAttributes
+
+import androidx.window.core.Version
 
 import tokens.IdentityResult
 
-import tooltip.TooltipApi26
-import tooltip.TooltipHandler
+import androidx.appcompat.widget.TooltipCompatHandler
 
-import values.EncodedValue
+import com.android.tools.smali.dexlib2.iface.value.EncodedValue
 
-import version.VersionInfo
 
-import webview.ApiCodec
-import webview.CookieManagerApi
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonCodec
+import io.flutter.plugins.webviewflutter.PigeonApiCookieManager
 import webview.CookieManagerHandler
-import webview.ResourceLoader
 
 import java.io.BufferedInputStream
 import java.io.EOFException
@@ -130,24 +126,24 @@ import kotlin.reflect.KClass
 
 abstract class AppUtils {
 
-    abstract fun setNext(node: ThreadNode, next: ThreadNode?)
+    abstract fun setNext(node: AbstractFuture.Waiter, next: AbstractFuture.Waiter?)
 
-    abstract fun setThread(node: ThreadNode, thread: Thread?)
+    abstract fun setThread(node: AbstractFuture.Waiter, thread: Thread?)
 
-    abstract fun compareAndSetListener(future: AsyncResult, listener: ListenerNode?): Boolean
+    abstract fun compareAndSetListener(future: AbstractFuture<*>, listener: AbstractFuture.Listener?): Boolean
 
-    abstract fun compareAndSetValue(future: AsyncResult, expected: Any?, update: Any?): Boolean
+    abstract fun compareAndSetValue(future: AbstractFuture<*>, expected: Any?, update: Any?): Boolean
 
     abstract fun compareWithSpan(
-        request: AsyncResult,
-        span: ThreadNode?,
-        currentStart: ThreadNode?,
+        request: AbstractFuture<*>,
+        span: AbstractFuture.Waiter?,
+        currentStart: AbstractFuture.Waiter?,
     ): Boolean
 
     /**
      * Decodes a string from a byte range of [buf].
      */
-    @Throws(A_2::class)
+    @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeString(buf: ByteArray, start: Int, exclEnd: Int): String
 
     /**
@@ -155,7 +151,7 @@ abstract class AppUtils {
      */
     abstract fun encodeString(str: String, buf: ByteArray, pos: Int, len: Int): Int
 
-    abstract fun applyOffset(target: ViewBounds, xOffset: Float, yOffset: Float)
+    abstract fun applyOffset(target: View, xOffset: Float, yOffset: Float)
 
     companion object {
 
@@ -202,7 +198,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        suspend fun awaitChannelClose(channel: ProducerChannelScope, onClose: () -> Unit) {
+        suspend fun awaitChannelClose(channel: ProducerScope<*>, onClose: () -> Unit) {
             // This must run in the producer's own Job. Otherwise the close handler would resume a
             // coroutine other than the producer.
             if (currentCoroutineContext()[Job] !== channel) {
@@ -210,7 +206,7 @@ abstract class AppUtils {
             }
             try {
                 suspendCancellableCoroutine<Unit> { cont ->
-                    (channel as ProducerChannel).registerCloseHandler { cont.resume(Unit) }
+                    channel.invokeOnClose { cont.resume(Unit) }
                 }
             } finally {
                 // onClose runs on normal close and also when the waiting coroutine is cancelled.
@@ -273,11 +269,12 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun ChannelHost.showToastOnMain(msg: String) {
+        fun Context.showToastOnMain(msg: String) {
             Handler(Looper.getMainLooper()).post(ToastTask(this, msg, 2))
         }
 
         @JvmStatic
+        @JvmName("showToast")
         fun Application.postToast(message: String) {
             Handler(Looper.getMainLooper()).post(ToastTask(this, message, 1))
         }
@@ -347,8 +344,8 @@ abstract class AppUtils {
         fun layerColor(backgroundColor: Int, overlayColor: Int, overlayAlpha: Float): Int {
             // The overlay's own alpha is scaled before compositing. For example, an alpha of 200
             // with overlayAlpha 0.5 becomes 100.
-            return ColorMath.composite(
-                ColorMath.withAlpha(overlayColor, Math.round(Color.alpha(overlayColor) * overlayAlpha)),
+            return ColorUtils.compositeColors(
+                ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * overlayAlpha)),
                 backgroundColor
             )
         }
@@ -374,26 +371,26 @@ abstract class AppUtils {
             intent.action
             // Setting the package and requiring the permission limit delivery to receivers in this
             // package that hold it.
-            intent.setPackage(ServiceRuntime.currentPackageName())
+            intent.setPackage(AppHolder.currentPackageName())
             intent.putExtra("com.mivario.clash.extra.SERVICE_INSTANCE_TOKEN", identity.token)
-            intent.putExtra("com.mivario.clash.extra.SERVICE_INSTANCE_ORDER", identity.order)
-            // ServiceRuntime.application must already be set, or this throws NullPointerException.
-            val context = ServiceRuntime.application!!
-            context.sendBroadcast(intent, ServiceRuntime.currentPackageName() + ".permission.RECEIVE_BROADCASTS")
+            intent.putExtra("com.mivario.clash.extra.SERVICE_INSTANCE_ORDER", identity.activationOrder)
+            // AppHolder.application must already be set, or this throws NullPointerException.
+            val context = AppHolder.application!!
+            context.sendBroadcast(intent, AppHolder.currentPackageName() + ".permission.RECEIVE_BROADCASTS")
         }
 
         @JvmStatic
         fun getIntentAction(action: ServiceLifecycleEvent): String {
             // The result is the application's package name, then ".intent.action.", then the enum
             // constant's name.
-            return "${ServiceRuntime.application!!.packageName}.intent.action.${action.name}"
+            return "${AppHolder.application!!.packageName}.intent.action.${action.name}"
         }
 
         // Both branches return three entries in the same order: code, message, details. A
         // ChannelError has no details.
         @JvmStatic
         fun describeError(error: Throwable): ArrayList<Any?> = when (error) {
-            is ChannelError -> arrayListOf(
+            is AndroidWebKitError -> arrayListOf(
                 error.code,
                 error.message,
                 null
@@ -408,19 +405,19 @@ abstract class AppUtils {
 
         @JvmStatic
         fun getActionName(action: ServiceAction): String {
-            return "${ServiceRuntime.application!!.packageName}.action.${action.name}"
+            return "${AppHolder.application!!.packageName}.action.${action.name}"
         }
 
         @JvmStatic
         fun createIntentFor(kClass: KClass<*>): Intent {
-            return Intent(ServiceRuntime.application!!, kClass.java)
+            return Intent(AppHolder.application!!, kClass.java)
         }
 
         @JvmStatic
         fun createActionIntent(action: ServiceAction): Intent {
             return Intent().apply {
-                component = ComponentNames.target
-                setPackage(ServiceRuntime.currentPackageName())
+                component = ComponentNames.tempActivity
+                setPackage(AppHolder.currentPackageName())
                 setAction(getActionName(action))
                 // NEW_TASK is required to start an activity from a non-activity context.
                 // MULTIPLE_TASK lets each start open its own task.
@@ -433,7 +430,7 @@ abstract class AppUtils {
         @JvmStatic
         fun createActivityPendingIntent(intent: Intent): PendingIntent =
             PendingIntent.getActivity(
-                ServiceRuntime.application!!,
+                AppHolder.application!!,
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -495,9 +492,9 @@ abstract class AppUtils {
          */
         @JvmStatic
         fun runUndispatched(
-            coroutine: ScopedCoroutine,
-            receiver: ScopedCoroutine,
-            block: (ScopedCoroutine, ScopedCoroutine) -> Any?
+            coroutine: ScopeCoroutine<*>,
+            receiver: ScopeCoroutine<*>,
+            block: (ScopeCoroutine<*>, ScopeCoroutine<*>) -> Any?
         ): Any? {
             val result: Any? = try {
                 // The block receives (receiver, coroutine), in that order. A thrown exception is
@@ -505,35 +502,35 @@ abstract class AppUtils {
                 // like any other result.
                 block(receiver, coroutine)
             } catch (e: Throwable) {
-                FailedState(e, false)
+                CompletedExceptionally(e, false)
             }
             if (result === COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED
             }
-            val state = coroutine.completeOnce(result)
+            val state = coroutine.makeCompletingOnce(result)
             // The coroutine is still waiting for its children, so the caller sees it as suspended.
-            if (state === CoroutineSupport.COMPLETING_WAITING_CHILDREN) {
+            if (state === COMPLETING_WAITING_CHILDREN) {
                 return COROUTINE_SUSPENDED
             }
-            if (state is FailedState) {
+            if (state is CompletedExceptionally) {
                 // A failure is rethrown only after the coroutine has recorded its completion.
                 throw state.cause
             }
-            return CoroutineSupport.unboxState(state)
+            return state.unboxState()
         }
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun serializeKeyset(keysetHandle: KeyHandle): ByteArray {
+        fun serializeKeyset(keysetHandle: Parameters): ByteArray {
             // A legacy handle already holds its keyset; other handles are serialized through the
             // global registry.
-            if (keysetHandle is LegacyKeyHandle) {
-                val keysetData = keysetHandle.serialization.keyset as KeysetData
+            if (keysetHandle is LegacyProtoParameters) {
+                val keysetData = keysetHandle.serialization.keyTemplate as KeyTemplate
                 val byteString = keysetData.toByteArray()
                 return byteString
             } else {
-                val keysetHandleImpl = SerializationRegistry.GLOBAL.serializeKey(keysetHandle) as ProtoSerialization
-                val keysetData = keysetHandleImpl.keyset as KeysetData
+                val keysetHandleImpl = MutableSerializationRegistry.globalInstance().serializeParameters(keysetHandle, ProtoParametersSerialization::class.java) as ProtoParametersSerialization
+                val keysetData = keysetHandleImpl.keyTemplate as KeyTemplate
                 val byteArray: ByteArray = keysetData.toByteArray()
                 return byteArray
             }
@@ -541,25 +538,22 @@ abstract class AppUtils {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun parseKeysetHandle(data: ByteArray): KeyHandle {
+        fun parseKeysetHandle(data: ByteArray): Parameters {
             val protoData = try {
-                KeysetData.parseFrom(data, o_2.a())
+                KeyTemplate.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry())
             } catch (e: IOException) {
                 // Parse errors are reported as GeneralSecurityException, so callers handle a
                 // single exception type.
                 throw GeneralSecurityException("Failed to parse proto", e)
             }
-            val keysetRegistry = SerializationRegistry.GLOBAL
-            val identifier = IdentifierUtil.toIdentifierBytes(protoData.getIdentifier())
-            val serialization = ProtoSerialization(protoData, identifier, 0)
-            val registryIndex = keysetRegistry.indexRef.get() as RegistryIndex
-            val parserKey = ParserIndex(ProtoSerialization::class.java, identifier)
+            val keysetRegistry = MutableSerializationRegistry.globalInstance()
+            val serialization = ProtoParametersSerialization.create(protoData)
             // If no parser is registered for this identifier, the keyset is kept as a legacy
             // handle instead of failing.
-            if (!registryIndex.parsers.containsKey(parserKey)) {
-                return LegacyKeyHandle(serialization)
+            if (!keysetRegistry.hasParserForParameters(serialization)) {
+                return LegacyProtoParameters(serialization)
             }
-            return keysetRegistry.parseKey(serialization)
+            return keysetRegistry.parseParameters(serialization)
         }
 
         @JvmStatic
@@ -589,16 +583,16 @@ abstract class AppUtils {
 
         @JvmStatic
         fun setUpCookieManager(
-            binaryMessenger: Messenger,
-            instanceManager: CookieManagerApi?
+            binaryMessenger: BinaryMessenger,
+            instanceManager: PigeonApiCookieManager?
         ) {
-            val registrar = instanceManager?.registrar
+            val registrar = instanceManager?.pigeonRegistrar
             // All five channels share one codec, taken from the registrar when one exists.
-            val codec: MessageCodec = if (registrar != null) registrar.getCodec() else ApiCodec()
-            val instanceChannel = ChannelHost(
+            val codec: MessageCodec<Any?> = if (registrar != null) registrar.getCodec() else AndroidWebkitLibraryPigeonCodec()
+            val instanceChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", codec,
-                null, 13
+                null
             )
             // A null instanceManager clears the handler, which unregisters the channel. The second
             // handler argument selects the method and matches the channel: 0 instance, 1
@@ -613,10 +607,10 @@ abstract class AppUtils {
             } else {
                 instanceChannel.setMessageHandler(null)
             }
-            val setCookieChannel = ChannelHost(
+            val setCookieChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie",
-                codec, null, 13
+                codec, null
             )
             if (instanceManager != null) {
                 setCookieChannel.setMessageHandler(
@@ -628,10 +622,10 @@ abstract class AppUtils {
             } else {
                 setCookieChannel.setMessageHandler(null)
             }
-            val removeAllCookiesChannel = ChannelHost(
+            val removeAllCookiesChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies",
-                codec, null, 13
+                codec, null
             )
             if (instanceManager != null) {
                 removeAllCookiesChannel.setMessageHandler(
@@ -643,10 +637,10 @@ abstract class AppUtils {
             } else {
                 removeAllCookiesChannel.setMessageHandler(null)
             }
-            val setAcceptThirdPartyCookiesChannel = ChannelHost(
+            val setAcceptThirdPartyCookiesChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies",
-                codec, null, 13
+                codec, null
             )
             if (instanceManager != null) {
                 setAcceptThirdPartyCookiesChannel.setMessageHandler(
@@ -658,10 +652,10 @@ abstract class AppUtils {
             } else {
                 setAcceptThirdPartyCookiesChannel.setMessageHandler(null)
             }
-            val getCookiesChannel = ChannelHost(
+            val getCookiesChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies",
-                codec, null, 13
+                codec, null
             )
             if (instanceManager != null) {
                 getCookiesChannel.setMessageHandler(
@@ -681,7 +675,7 @@ abstract class AppUtils {
             colorAttr: Int
         ): Int {
             val ctx = view.context
-            val typed = AttrResolver.resolveOrThrow(
+            val typed = MaterialAttributes.resolveTypedValueOrThrow(
                 view.context, colorAttr,
                 view.javaClass.canonicalName
             )
@@ -693,17 +687,17 @@ abstract class AppUtils {
         @JvmStatic
         fun resolveColorStateList(
             context: Context,
-            attributes: TintAttributes,
+            attributes: TintTypedArray,
             attribute: Int
         ): ColorStateList? {
-            val backingArray = attributes.typedArray as TypedArray
+            val backingArray = attributes.wrappedTypeArray as TypedArray
             // The resource is loaded through the loader first. The TypedArray getter is the
             // fallback when there is no value, the id is 0 (a literal color), or loading returns
             // null.
             if (backingArray.hasValue(attribute)) {
                 val resourceId = backingArray.getResourceId(attribute, 0)
                 if (resourceId != 0) {
-                    val baseColor: ColorStateList? = ResourceLoader.loadColorStateList(context, resourceId)
+                    val baseColor: ColorStateList? = AppCompatResources.getColorStateList(context, resourceId)
                     if (baseColor != null) {
                         return baseColor
                     }
@@ -724,7 +718,7 @@ abstract class AppUtils {
             if (arr.hasValue(index)) {
                 val resourceId = arr.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val baseColor: ColorStateList? = ResourceLoader.loadColorStateList(context, resourceId)
+                    val baseColor: ColorStateList? = AppCompatResources.getColorStateList(context, resourceId)
                     if (baseColor != null) {
                         return baseColor
                     }
@@ -745,7 +739,7 @@ abstract class AppUtils {
             if (arr.hasValue(index)) {
                 val resourceId = arr.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val vector: Drawable? = MiscUtils.loadDrawable(context, resourceId)
+                    val vector: Drawable? = AppCompatResources.getDrawable(context, resourceId)
                     if (vector != null) {
                         return vector
                     }
@@ -763,19 +757,19 @@ abstract class AppUtils {
             // From API 26 the platform tooltip is used and none of the handler state below is
             // touched.
             if (Build.VERSION.SDK_INT >= 26) {
-                TooltipApi26.setTooltipText(view, tooltipText)
+                view.tooltipText = tooltipText
                 return
             }
-            val pending = TooltipHandler.pendingHandler
+            val pending = TooltipCompatHandler.sPendingHandler
             // A pending tooltip for this view is cancelled before the text changes.
-            if (pending != null && pending.anchorView == view) {
-                TooltipHandler.setPendingHandler(null)
+            if (pending != null && pending.mAnchor == view) {
+                TooltipCompatHandler.setPendingHandler(null)
             }
             // Null or empty text removes the tooltip: it hides one showing on this view and drops
             // the long-click and hover listeners.
             if (TextUtils.isEmpty(tooltipText)) {
-                val active = TooltipHandler.activeHandler
-                if (active != null && active.anchorView == view) {
+                val active = TooltipCompatHandler.sActiveHandler
+                if (active != null && active.mAnchor == view) {
                     active.hide()
                 }
                 view.setOnLongClickListener(null)
@@ -784,7 +778,7 @@ abstract class AppUtils {
                 return
             }
             // The handler instance is not kept here.
-            TooltipHandler(view, tooltipText)
+            TooltipCompatHandler(view, tooltipText)
         }
 
         /**
@@ -792,14 +786,14 @@ abstract class AppUtils {
          * argument in the high 3 bits) followed by its payload.
          */
         @JvmStatic
-        fun readEncodedValue(dexFile: DexFile, reader: DexReader): EncodedValue {
+        fun readEncodedValue(dexFile: DexBackedDexFile, reader: DexReader<*>): EncodedValue {
             // For numeric and index types, valueArg is the payload size minus one. For example,
             // header 0x24 gives type 4 (int) and arg 1, so 2 payload bytes follow. Any failure is
             // rethrown with the offset of the header byte.
-            val data = reader.buffer as DexData
+            val data = reader.dexBuf as DexBuffer
             val startOffset = reader.offset
             try {
-                val header = data.bytes[startOffset]
+                val header = data.getBuf()[startOffset]
                 reader.offset = startOffset + 1
                 val valueType = header.toInt() and 0x1f
                 // The header is masked to 0..255 before ushr 5, so a negative byte cannot leak
@@ -807,89 +801,89 @@ abstract class AppUtils {
                 val valueArg = (header.toInt() and 0xff) ushr 5
                 when (valueType) {
                     0 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
+                        Preconditions.checkValueArg(valueArg, 0)
                         val offset = reader.offset
-                        val value = data.bytes[offset]
+                        val value = data.getBuf()[offset]
                         reader.offset = offset + 1
-                        return ByteValue(value)
+                        return ImmutableByteEncodedValue(value)
                     }
                     6 -> {
-                        MiscUtils.checkValueArg(valueArg, 7)
-                        return LongValue(reader.readSignedLong(valueArg + 1))
+                        Preconditions.checkValueArg(valueArg, 7)
+                        return ImmutableLongEncodedValue(reader.readSizedLong(valueArg + 1))
                     }
                     2 -> {
-                        MiscUtils.checkValueArg(valueArg, 1)
-                        return ShortValue(reader.readSignedInt(valueArg + 1).toShort())
+                        Preconditions.checkValueArg(valueArg, 1)
+                        return ImmutableShortEncodedValue(reader.readSizedInt(valueArg + 1).toShort())
                     }
                     3 -> {
-                        MiscUtils.checkValueArg(valueArg, 1)
-                        return CharValue(reader.readUnsignedInt(valueArg + 1).toChar())
+                        Preconditions.checkValueArg(valueArg, 1)
+                        return ImmutableCharEncodedValue(reader.readSizedSmallUint(valueArg + 1).toChar())
                     }
                     4 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return IntValue(reader.readSignedInt(valueArg + 1))
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return ImmutableIntEncodedValue(reader.readSizedInt(valueArg + 1))
                     }
                     16 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return FloatValue(Float.fromBits(reader.readFloatBits(valueArg + 1)))
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return ImmutableFloatEncodedValue(Float.fromBits(reader.readSizedRightExtendedInt(valueArg + 1)))
                     }
                     17 -> {
-                        MiscUtils.checkValueArg(valueArg, 7)
-                        return DoubleValue(Double.fromBits(reader.readDoubleBits(valueArg + 1)))
+                        Preconditions.checkValueArg(valueArg, 7)
+                        return ImmutableDoubleEncodedValue(Double.fromBits(reader.readSizedRightExtendedLong(valueArg + 1)))
                     }
                     21 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return MethodTypeValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedMethodTypeEncodedValue(dexFile, reader, valueArg)
                     }
                     22 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return MethodHandleValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedMethodHandleEncodedValue(dexFile, reader, valueArg)
                     }
                     23 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return StringValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedStringEncodedValue(dexFile, reader, valueArg)
                     }
                     24 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return TypeValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedTypeEncodedValue(dexFile, reader, valueArg)
                     }
                     25 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return FieldValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedFieldEncodedValue(dexFile, reader, valueArg)
                     }
                     26 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return MethodValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedMethodEncodedValue(dexFile, reader, valueArg)
                     }
                     27 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return EnumValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedEnumEncodedValue(dexFile, reader, valueArg)
                     }
                     28 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
-                        return ArrayValue(dexFile, reader)
+                        Preconditions.checkValueArg(valueArg, 0)
+                        return DexBackedArrayEncodedValue(dexFile, reader)
                     }
                     29 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
-                        return AnnotationValue(dexFile, reader)
+                        Preconditions.checkValueArg(valueArg, 0)
+                        return DexBackedAnnotationEncodedValue(dexFile, reader)
                     }
                     30 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
-                        return NullValue.INSTANCE
+                        Preconditions.checkValueArg(valueArg, 0)
+                        return ImmutableNullEncodedValue.INSTANCE
                     }
                     31 -> {
-                        MiscUtils.checkValueArg(valueArg, 1)
+                        Preconditions.checkValueArg(valueArg, 1)
                         // For booleans the argument bits carry the value itself and no payload
                         // byte follows.
                         if (valueArg == 1) {
-                            return BooleanValue.TRUE
+                            return ImmutableBooleanEncodedValue.TRUE_VALUE
                         }
-                        return BooleanValue.FALSE
+                        return ImmutableBooleanEncodedValue.FALSE_VALUE
                     }
-                    else -> throw ContextualException(null, "Invalid encoded_value type: 0x%x", valueType)
+                    else -> throw ExceptionWithContext(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
                 }
             } catch (e: Exception) {
-                throw ContextualException.wrap(e, "Error while reading encoded value at offset 0x%x", startOffset)
+                throw ExceptionWithContext.withContext(e, "Error while reading encoded value at offset 0x%x", startOffset)
             }
         }
 
@@ -897,10 +891,10 @@ abstract class AppUtils {
          * Moves [reader] past one dex encoded_value without decoding it.
          */
         @JvmStatic
-        fun skipEncodedValue(reader: DexReader) {
+        fun skipEncodedValue(reader: DexReader<*>) {
             val startOffset = reader.offset
             try {
-                val header = (reader.buffer as DexData).bytes[startOffset]
+                val header = (reader.dexBuf as DexBuffer).getBuf()[startOffset]
                 val headerBits = header.toInt() and 0xff
                 val nextOffset = startOffset + 1
                 reader.offset = nextOffset
@@ -914,7 +908,7 @@ abstract class AppUtils {
                     28 -> {
                         // An array is a ULEB128 count followed by that many values, each skipped
                         // recursively.
-                        val size = reader.readUleb128()
+                        val size = reader.readSmallUleb128()
                         for (i in 0 until size) {
                             skipEncodedValue(reader)
                         }
@@ -922,16 +916,15 @@ abstract class AppUtils {
                     29 -> {
                         // The first ULEB128 of an annotation is skipped; the second gives the
                         // element count.
-                        reader.skipUleb128()
-                        AnnotationValue.skipElements(reader, reader.readUleb128())
+                        DexBackedAnnotationEncodedValue.skipFrom(reader)
                     }
                     // Null and boolean carry everything in the header, so the reader has already
                     // moved past them.
                     30, 31 -> {}
-                    else -> throw ContextualException(null, "Invalid encoded_value type: 0x%x", valueType)
+                    else -> throw ExceptionWithContext(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
                 }
             } catch (e: Exception) {
-                throw ContextualException.wrap(e, "Error while skipping encoded value at offset 0x%x", startOffset)
+                throw ExceptionWithContext.withContext(e, "Error while skipping encoded value at offset 0x%x", startOffset)
             }
         }
 
@@ -940,7 +933,7 @@ abstract class AppUtils {
          * when it is blank or does not match.
          */
         @JvmStatic
-        fun parseVersion(version: String?): VersionInfo? {
+        fun parseVersion(version: String?): Version? {
             if (version == null || version.isBlank()) {
                 return null
             }
@@ -970,7 +963,7 @@ abstract class AppUtils {
             val buildStr = matcher.group(4) ?: ""
             val build = buildStr
 
-            return VersionInfo(
+            return Version(
                 major,
                 minor,
                 patch,

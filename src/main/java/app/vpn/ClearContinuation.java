@@ -1,6 +1,6 @@
 package app.vpn;
 
-import kotlin.Result;
+import app.util.ServiceCallsKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -25,6 +25,6 @@ public final class ClearContinuation extends ContinuationImpl {
         if (clearState == coroutine_suspended) {
             return clearState;
         }
-        return new Result(clearState);
+        return ServiceCallsKt.boxResult(clearState);
     }
 }

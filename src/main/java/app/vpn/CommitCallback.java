@@ -37,4 +37,11 @@ public final class CommitCallback implements Function1 {
                 return invoke3;
         }
     }
+
+    /**
+     * The disconnect job's dispatcher: runs the task only while this connection is current.
+     */
+    public final Object dispatch(Function0 task) {
+        return invoke(task);
+    }
 }

@@ -1,6 +1,6 @@
 package app.vpn
 
-import app.session.SessionLog
+import service.diagnostics.AppHolder
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -17,10 +17,10 @@ internal class DisconnectForwarding(
     // onStopForwarded throws afterwards.
     var forwarded = false
     try {
-      ServiceController.mutex.withLock {
+      ServiceRuntime.mutex.withLock {
         forwarded = forwarder(DisconnectRequest(notifyStopped))
         if (forwarded) {
-          ServiceController.onStopForwarded()
+          ServiceRuntime.onStopForwarded()
         }
       }
     } finally {
@@ -28,7 +28,7 @@ internal class DisconnectForwarding(
       if (forwarded) {
         // A failing disconnect is logged by exception class only and never propagates.
         runCatching { disconnect() }.onFailure { error ->
-          SessionLog.warn(
+          AppHolder.logMessage(
             "Service disconnect forwarding failed: ${error::class.java.simpleName}"
           )
         }

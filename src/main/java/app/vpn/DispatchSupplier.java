@@ -10,6 +10,10 @@ import app.network.NetworkMonitor;
 import app.task.DelayedTask;
 import app.task.PrefixRule;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletableDeferred;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,7 +46,7 @@ public final class DispatchSupplier implements Function0 {
                 return Boolean.valueOf(isCurrent);
             }
             case 1:
-                VpnServiceController.ioDispatcher.dispatch((String) obj);
+                VpnServiceController.ioDispatcher.log((String) obj);
                 return Unit.INSTANCE;
             case 2:
                 // target must be a NestedBitSet here.
@@ -51,14 +55,14 @@ public final class DispatchSupplier implements Function0 {
             case 3: {
                 PrefixRule rule = (PrefixRule) obj;
                 // matches any text that starts with one of the listed prefixes
-                return new Q2.d_2(B.e.j("(", Q2.m_2.X(A2.j_2.p0(rule.prefixes, "|", null, null, null, 62), ".", "\\."), ").*"));
+                return new Regex("(" + StringsKt.replace(CollectionsKt.joinToString(rule.prefixes, "|", "", "", -1, "...", null), ".", "\\.", false) + ").*");
             }
             case 4:
                 ((DelayedTask) obj).schedule(0L);
                 return Unit.INSTANCE;
             case 5: {
-                R2.h0_2 deferred = (R2.n_2) obj;
-                deferred.M(Unit.INSTANCE);
+                CompletableDeferred deferred = (CompletableDeferred) obj;
+                deferred.complete(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             // Any kind outside 0–5 treats target as a NetworkMonitor. getSystemService may return

@@ -1,6 +1,7 @@
 package app.vpn;
 
-import app.coroutine.CoroutineUtils;
+import app.util.ServiceCallsKt;
+import app.tasks.CoroutineUtils;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -14,9 +15,9 @@ public final class JoinSuspendContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Re-enters CoroutineUtils.join with only this frame. A result that did not suspend is
-        // wrapped in z2.d_2.
+        // boxed as a kotlin.Result.
         Object objJoin = CoroutineUtils.join(null, null, null, this);
-        return objJoin == CoroutineSingletons.COROUTINE_SUSPENDED ? objJoin : new z2.d_2(objJoin);
+        return objJoin == CoroutineSingletons.COROUTINE_SUSPENDED ? objJoin : ServiceCallsKt.boxResult(objJoin);
     }
 
     public JoinSuspendContinuation(Continuation continuation) {

@@ -1,6 +1,8 @@
 package app.vpn;
 
+import app.util.ServiceCallsKt;
 import app.worker.WorkerPool;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -8,10 +10,10 @@ public final class LookupSuspendContinuation extends ContinuationImpl {
     public Object arg;
     public int index;
     public int label;
-    public Z2.a_2 lock;
+    public Mutex lock;
     public final WorkerPool pool;
     public ActiveFlag token;
-    public Worker worker;
+    public Object worker;
 
     public LookupSuspendContinuation(WorkerPool workerPool, ContinuationImpl continuation) {
         super(continuation);
@@ -24,7 +26,7 @@ public final class LookupSuspendContinuation extends ContinuationImpl {
         // Setting the sign bit marks this frame as resuming.
         this.label |= Integer.MIN_VALUE;
         Object objLookup = this.pool.lookup(null, null, this);
-        // A result that did not suspend is wrapped in z2.d_2.
-        return objLookup == CoroutineSingletons.COROUTINE_SUSPENDED ? objLookup : new z2.d_2(objLookup);
+        // A result that did not suspend is boxed as a kotlin.Result.
+        return objLookup == CoroutineSingletons.COROUTINE_SUSPENDED ? objLookup : ServiceCallsKt.boxResult(objLookup);
     }
 }

@@ -1,6 +1,6 @@
 package app.vpn;
 
-import app.retry.Attempt;
+import app.attempt.AttemptToken;
 import app.bridge.RequestId;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -58,9 +58,9 @@ public final class NestedBitSet {
     /**
      * Clears child only when it holds this same attempt. Any other attempt leaves it in place.
      */
-    public final synchronized void releaseAttempt(Attempt attempt) {
+    public final synchronized void releaseAttempt(AttemptToken attempt) {
         Intrinsics.checkNotNullParameter(attempt, "attempt");
-        if (!Intrinsics.areEqual((Attempt) this.child, attempt)) {
+        if (!Intrinsics.areEqual((AttemptToken) this.child, attempt)) {
             return;
         }
         this.child = null;

@@ -1,6 +1,7 @@
 package app.vpn;
 
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.NotImplementedError;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,14 +17,14 @@ public final class NotImplementedResult implements MethodChannel.Result {
 
     @Override
     public final void notImplemented() {
-        new J2.a_2("Method not implemented: ".concat(this.methodName));
+        new NotImplementedError("Method not implemented: ".concat(this.methodName));
     }
 
     @Override
     public final void error(String str, String str2, Object obj) {
         // errorCode must not be null. The message may be null.
         Intrinsics.checkNotNullParameter(str, "errorCode");
-        new Exception(B.e.k("MethodChannel error: ", str, " - ", str2));
+        new Exception("MethodChannel error: " + str + " - " + str2);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package app.vpn;
 
+import app.util.ServiceCallsKt;
 import app.core.StateMachineContinuation;
 import app.worker.WorkerPool;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -9,7 +11,7 @@ public final class PendingSuspendContinuation extends ContinuationImpl {
     public Object arg;
     public int index;
     public int label;
-    public Z2.a_2 lock;
+    public Mutex lock;
     public StateMachineContinuation pending;
     public final WorkerPool pool;
     public ActiveFlag token;
@@ -24,8 +26,8 @@ public final class PendingSuspendContinuation extends ContinuationImpl {
         this.arg = obj;
         this.label |= Integer.MIN_VALUE;
         // Re-enters WorkerPool.acquire with this frame. A result that did not suspend is wrapped
-        // in z2.d_2.
+        // as a kotlin.Result.
         Object objAcquire = this.pool.acquire(null, null, this);
-        return objAcquire == CoroutineSingletons.COROUTINE_SUSPENDED ? objAcquire : new z2.d_2(objAcquire);
+        return objAcquire == CoroutineSingletons.COROUTINE_SUSPENDED ? objAcquire : ServiceCallsKt.boxResult(objAcquire);
     }
 }

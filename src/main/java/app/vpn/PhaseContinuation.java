@@ -1,6 +1,6 @@
 package app.vpn;
 
-import app.sync.AsyncGate;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -8,8 +8,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * marks a resumption.
  */
 public final class PhaseContinuation extends ContinuationImpl {
-    public ServicePhase L$0;
-    public AsyncGate L$1;
+    public ServiceState L$0;
+    public Mutex L$1;
     public Object result;
     public int label;
     public final ServiceRuntime this$0;

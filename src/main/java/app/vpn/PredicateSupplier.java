@@ -27,7 +27,7 @@ public final class PredicateSupplier implements Function0 {
                 boolean z;
                 // Reading under the pool's monitor checks current and active together.
                 synchronized (workerPool) {
-                    z = (ActiveFlag) workerPool.current == activeFlag && activeFlag.active;
+                    z = (ActiveFlag) workerPool.operation == activeFlag && activeFlag.active;
                 }
                 return Boolean.valueOf(z);
             default:

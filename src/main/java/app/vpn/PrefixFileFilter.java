@@ -3,6 +3,8 @@ package app.vpn;
 import java.io.File;
 import java.io.FileFilter;
 
+import kotlin.text.StringsKt;
+
 public final class PrefixFileFilter implements FileFilter {
     public final String prefix;
 
@@ -14,6 +16,6 @@ public final class PrefixFileFilter implements FileFilter {
     public final boolean accept(File file) {
         String name = file.getName();
         // The name is checked against prefix followed by an underscore, not against prefix alone.
-        return Q2.m_2.Y(name, prefix + "_");
+        return StringsKt.startsWith(name, prefix + "_", false);
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.bridge.AlgorithmPair;
 import app.bridge.DeferredTask;
-import app.bridge.HandlerHolder;
+import app.bridge.ServiceHost;
 import app.tasks.ScheduledResult;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -196,7 +196,7 @@ public final class RangeSearchAction implements Function2 {
                 return pair5;
             }
             case 3: {
-                HandlerHolder handler = (HandlerHolder) obj3;
+                ServiceHost handler = (ServiceHost) obj3;
                 long delay = ((Long) obj).longValue();
                 Function0 stateHolder = (Function0) obj2;
                 Intrinsics.checkNotNullParameter(stateHolder, "callback");

@@ -1,8 +1,9 @@
 package app.vpn;
 
-import V0.StateListener;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -13,7 +14,7 @@ import java.util.HashMap;
  * Coroutine body that registers a ChunkReceiverBinder on the listener. The receiver shares this
  * body's enabled supplier, chunk map and sink.
  */
-public final class RegisterReceiverFunction extends E2.h_2 implements Function2 {
+public final class RegisterReceiverFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HashMap chunks;
     public final Function0 enabledSupplier;
     public final Function1 sink;
@@ -29,11 +30,11 @@ public final class RegisterReceiverFunction extends E2.h_2 implements Function2 
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((RegisterReceiverFunction) j((Continuation) continuation, (R2.w_2) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((RegisterReceiverFunction) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation j(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Copies share the same map and sink, so receivers registered by different runs buffer
         // into one map.
         return new RegisterReceiverFunction(this.listener, continuation, this.enabledSupplier, this.chunks, this.sink);
@@ -41,8 +42,8 @@ public final class RegisterReceiverFunction extends E2.h_2 implements Function2 
 
     @Override
     public final Object invokeSuspend(Object result) {
-        w2.K_2.c(result);
-        StateListener stateListener = (StateListener) this.listener;
+        ResultKt.throwOnFailure(result);
+        V0.l stateListener = (V0.l) this.listener;
         // Nothing is registered if disabled at the moment the body runs. Once registered, the
         // receiver checks enabled again on every chunk.
         if (((Boolean) this.enabledSupplier.invoke()).booleanValue()) {

@@ -1,8 +1,10 @@
 package app.vpn;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * kind 0 handles a failure and any other kind handles a numeric reply for request. Both remove the
@@ -34,7 +36,10 @@ public final class ResponseHandler implements Function1 {
                 synchronized (ioDispatcher) {
                     pendingRequest = (PendingRequest) ioDispatcher.pending.remove(Long.valueOf(bridgeRequest.id));
                 }
-                Intrinsics.areEqual(pendingRequest != null ? pendingRequest.request : null, bridgeRequest);
+                // Only an entry for this same request is failed, with th as the cause.
+                if (pendingRequest != null && Intrinsics.areEqual(pendingRequest.request, bridgeRequest) && pendingRequest.handler.continuation.isActive()) {
+                    pendingRequest.handler.continuation.resumeWith(ResultKt.createFailure(th));
+                }
                 return Unit.INSTANCE;
             default:
                 long jLongValue = ((Number) obj).longValue();
@@ -52,14 +57,14 @@ public final class ResponseHandler implements Function1 {
                 // lock again.
                 if (pendingRequest2 != null) {
                     ResponseWaiter waiter = pendingRequest2.handler;
-                    R2.h_2 continuation = waiter.continuation;
-                    Throwable failure = z2.d_2.a(result);
+                    CancellableContinuation continuation = waiter.continuation;
+                    Throwable failure = ((Object) result) instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) (Object) result).exception : null;
                     if (failure == null) {
-                        if (continuation.a()) {
+                        if (continuation.isActive()) {
                             continuation.resumeWith(result);
                         }
-                    } else if (continuation.a()) {
-                        continuation.resumeWith(w2.K_2.a(failure));
+                    } else if (continuation.isActive()) {
+                        continuation.resumeWith(ResultKt.createFailure(failure));
                     }
                 }
                 return Unit.INSTANCE;

@@ -1,7 +1,7 @@
 package app.vpn;
 
-import app.sync.AsyncLock;
-import kotlin.Result;
+import app.util.ServiceCallsKt;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Suspended state of awaitResult, keeping the lock and an int across suspension.
  */
 public final class ResultContinuation extends ContinuationImpl {
-    public AsyncLock L$0;
+    public Mutex L$0;
     public int I$0;
     public Object result;
     public int label;
@@ -33,6 +33,6 @@ public final class ResultContinuation extends ContinuationImpl {
             return awaitResult;
         }
         // A finished value is boxed so the resuming caller receives a Result object.
-        return new Result(awaitResult);
+        return ServiceCallsKt.boxResult(awaitResult);
     }
 }

@@ -1,5 +1,6 @@
 package app.vpn;
 
+import app.util.ServiceCallsKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -20,7 +21,7 @@ public final class ResultContinuation2 extends ContinuationImpl {
         // state instead of starting anew.
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.controller.setVpnEnabled(false, this);
-        // A result that did not suspend is wrapped in z2.d_2.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new z2.d_2(outcome);
+        // A result that did not suspend is boxed as a kotlin.Result.
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 }

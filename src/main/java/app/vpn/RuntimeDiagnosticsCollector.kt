@@ -8,7 +8,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
-import app.channel.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import app.compat.ProcessExitCompat
 import service.diagnostics.AppHolder
 import service.diagnostics.JournalEntry
@@ -52,7 +52,7 @@ internal object RuntimeDiagnosticsCollector {
     fun collect(result: ResultCallback) {
         val context = AppHolder.application!!
         // The journal file is shared with the service process, so it is read under a file lock.
-        val journal: List<JournalEntry> = synchronized(RuntimeJournal) {
+        val journal: List<JournalEntry> = synchronized(RuntimeJournal.instance) {
             runCatching {
                 val file = File(context.noBackupFilesDir, "xxyun-runtime-diagnostic-v2.log")
                 if (!file.exists()) {
@@ -68,7 +68,7 @@ internal object RuntimeDiagnosticsCollector {
                     // threads here from requesting it twice.
                     val lock = channel.lock()
                     try {
-                        RuntimeJournal.readEntries(channel).takeLast(MAX_SERVICE_ENTRIES)
+                        RuntimeJournal.readTailEntries(channel).takeLast(MAX_SERVICE_ENTRIES)
                     } finally {
                         lock.release()
                     }

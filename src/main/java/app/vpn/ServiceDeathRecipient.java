@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import java.util.ArrayList;
 
-import kotlin.Result;
+import app.util.ServiceCallsKt;
 import kotlin.ResultKt;
 
 /**
@@ -35,7 +35,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
             Iterable values = registry.pendingOps.values();
             list = new ArrayList();
             for (Object obj : values) {
-                if (((PendingOperation) obj).operation.connection == record) {
+                if (((PendingOperation) obj).operation.child == record) {
                     list.add(obj);
                 }
             }
@@ -45,7 +45,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
                 Object obj2 = list.get(i);
                 i++;
                 PendingOperation pending = (PendingOperation) obj2;
-                registry.pendingOps.remove(Long.valueOf(pending.operation.key));
+                registry.pendingOps.remove(Long.valueOf(pending.operation.bits));
             }
         }
         int size3 = list.size();
@@ -56,7 +56,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
             PendingOperation pending2 = (PendingOperation) obj3;
             // Operations already dispatched fail with ProcessDiedException; operations not yet
             // sent fail with ServiceActionException.
-            pending2.settle.invoke(new Result(ResultKt.createFailure(pending2.dispatched ? new ProcessDiedException("Android service action process died") : new ServiceActionException())));
+            pending2.settle.invoke(ServiceCallsKt.boxResult(ResultKt.createFailure(pending2.dispatched ? new ProcessDiedException("Android service action process died") : new ServiceActionException())));
         }
         BinderRecord released;
         synchronized (registry) {
@@ -64,12 +64,12 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
         }
         // stopService runs only when releaseRecord returns a record.
         if (released != null) {
-            registry.host.stopService(released);
+            registry.host.invoke(released);
         }
         CommitCallback commitCallback = new CommitCallback(record, 1);
         BackgroundThreadFactory job = new BackgroundThreadFactory("Service binder died", commitCallback);
         VpnServiceController.vpnEngine.commitIfCurrent(record, true, new ServiceInitAction(1));
-        ServiceRuntime serviceRuntime = ServiceRuntime.instance;
+        ServiceRuntime serviceRuntime = ServiceRuntime.INSTANCE;
         ServiceRuntime.scheduleCallback("Service binder died", true, commitCallback, new StopAction(job, 0));
     }
 }

@@ -5,7 +5,7 @@ import com.mivario.clash.service.RemoteService;
 import V0.TimeoutState;
 import app.runtime.TaskQueue;
 import app.util.AppUtils;
-import app.work.WorkerPool;
+import app.worker.WorkerPool;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Reflection;
@@ -26,7 +26,7 @@ public final class ServiceInitAction implements Function0 {
     public final Object invoke() {
         int i = this.$r8$classId;
         if (i == 0) {
-            return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new DisconnectCallbackReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new VpnEngine(1));
+            return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new FunctionReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new VpnEngine(1));
         }
         if (i != 1) {
             if (i != 2) {
@@ -45,7 +45,7 @@ public final class ServiceInitAction implements Function0 {
                 // between readings are meaningful.
                 return Long.valueOf(System.nanoTime() / 1000000);
             }
-            ServiceRuntime serviceRuntime = ServiceRuntime.instance;
+            ServiceRuntime serviceRuntime = ServiceRuntime.INSTANCE;
             return Boolean.TRUE;
         }
         VpnServiceController.ioDispatcher.log("Service binder died");

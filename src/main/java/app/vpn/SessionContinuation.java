@@ -1,6 +1,6 @@
 package app.vpn;
 
-import app.sync.AsyncGate;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.Ref;
 
@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref;
  */
 public final class SessionContinuation extends ContinuationImpl {
     public Ref.ObjectRef L$0;
-    public AsyncGate L$1;
+    public Mutex L$1;
     public Object result;
     public int label;
     public final ServiceRuntime this$0;

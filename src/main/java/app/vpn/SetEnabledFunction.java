@@ -1,15 +1,16 @@
 package app.vpn;
 
-import V0.StateListener;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that passes one fixed enabled value to the listener. j builds a fresh copy bound
  * to the new continuation, so every run gets its own frame.
  */
-public final class SetEnabledFunction extends E2.h_2 implements Function2 {
+public final class SetEnabledFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean enabled;
     public final Object listener;
 
@@ -21,19 +22,19 @@ public final class SetEnabledFunction extends E2.h_2 implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((SetEnabledFunction) j((Continuation) continuation, (R2.w_2) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SetEnabledFunction) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation j(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The copy carries over the same listener and flag. The value passed in is not used.
         return new SetEnabledFunction(this.listener, continuation, this.enabled);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        w2.K_2.c(result);
-        ((StateListener) this.listener).onEnabledChanged(this.enabled);
+        ResultKt.throwOnFailure(result);
+        ((V0.l) this.listener).onEnabledChanged(this.enabled);
         return Unit.INSTANCE;
     }
 }

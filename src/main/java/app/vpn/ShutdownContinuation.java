@@ -11,7 +11,7 @@ import service.diagnostics.ServiceInstanceIdentity;
 public final class ShutdownContinuation extends ContinuationImpl {
     public ServiceState L$0;
     public ServiceInstanceIdentity L$1;
-    public ServiceTransition L$2;
+    public ServiceState L$2;
     public long J$0;
     public Object result;
     public int label;

@@ -1,6 +1,6 @@
 package app.vpn;
 
-import app.sync.AsyncLock;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function0;
@@ -14,7 +14,7 @@ import service.diagnostics.ServiceInstanceIdentity;
 public final class StartContinuation extends ContinuationImpl {
     public ServiceInstanceIdentity L$0;
     public Function0 L$1;
-    public AsyncLock L$2;
+    public Mutex L$2;
     public int I$0;
     public Object result;
     public int label;

@@ -1,5 +1,6 @@
 package app.vpn;
 
+import app.util.ServiceCallsKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -18,6 +19,6 @@ public final class SuspendCallContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.controller.executeWithTimeout(null, null, this);
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new z2.d_2(outcome);
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 }

@@ -12,9 +12,9 @@ public final class TaskSuspendContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        // Re-enters AppUtils.runTask with only this frame. Its return value, suspended marker
+        // Re-enters AppUtils.loadApplicationIcon with only this frame. Its return value, suspended marker
         // included, is passed through unwrapped.
-        return AppUtils.runTask(null, null, this);
+        return AppUtils.loadApplicationIcon(null, null, this);
     }
 
     public TaskSuspendContinuation(Continuation continuation) {

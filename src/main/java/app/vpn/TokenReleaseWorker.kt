@@ -1,14 +1,15 @@
 package app.vpn
 
-import app.bridge.ServiceClient
+import app.bridge.RequestId
+import app.bridge.ResultCallback
 import app.bridge.ServicePlugin
 import app.bridge.TimeoutToken
-import app.events.EventStream
 import app.relay.RelayJob
 import app.session.SessionEventCollector
 import app.session.SessionState
 import app.state.StateHolder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
@@ -22,10 +23,10 @@ internal class TokenReleaseWorker(
   private val session: String
 ) {
   suspend fun postEvent() {
-    tracker.eventSemaphore.withPermit {
+    tracker.dispatcher.withPermit {
       // The lease check and the send share one permit; no event is sent unless the lease still
       // holds payload.
-      if (LeaseRegistry.leases.holds(payload)) {
+      if (VpnServiceController.workerPool.isLeaseActive(payload)) {
         tracker.flutterMethodChannel.invokeMethod("event", session, null)
       }
     }
@@ -37,22 +38,22 @@ internal class TokenReleaseWorker(
  * whether the token matched the current one.
  */
 internal suspend fun releaseToken(
-  callback: ReleaseCallback,
-  client: ServiceClient,
+  callback: ResultCallback,
+  client: RequestId,
   token: TimeoutToken
 ) {
   // Stays false when the client is not bound or anything throws, so callback always gets one
   // result.
   var released = false
   try {
-    ServiceController.mutex.withLock {
-      val binding = ServiceController.binding
-      if (binding.isBound(client)) {
+    ServiceRuntime.mutex.withLock {
+      val binding = ServiceRuntime.bitSet
+      if (binding.matchesBarrier(client)) {
         // The token is dropped only when the service is stopping and no stop is pending.
-        val stopping = ServiceController.state.current() == ServiceState.STOP &&
-          synchronized(binding) { binding.pendingStop == null }
+        val stopping = ServiceRuntime.state.value == ServiceState.STOP &&
+          synchronized(binding) { binding.child == null }
         var matched = true
-        val tokens = ServiceController.tokens
+        val tokens = ServiceRuntime.tokens
         if (stopping) {
           synchronized(tokens) {
             val current = tokens.releaseToken
@@ -60,7 +61,7 @@ internal suspend fun releaseToken(
             if (current != null && current.handle == token.handle) {
               tokens.lastTimeoutToken = null
               tokens.releaseToken = null
-              LeaseRegistry.onTokenReleased()
+              VpnServiceController.workerPool.onTokenReleased()
             } else {
               matched = false
             }
@@ -81,7 +82,7 @@ internal suspend fun releaseToken(
       }
     }
   } finally {
-    callback.onResult(released)
+    callback.invoke(released)
   }
 }
 
@@ -90,7 +91,7 @@ internal suspend fun releaseToken(
  */
 internal suspend fun relayEvents(
   scope: CoroutineScope,
-  source: EventStream,
+  source: Flow<Any?>,
   holder: StateHolder,
   state: SessionState,
   options: RelayOptions,

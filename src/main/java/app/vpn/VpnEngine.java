@@ -15,9 +15,6 @@ import V0.AidlConstants;
 import V0.LocalBinder;
 import V0.ServiceBinder;
 import V0.StateListenerProxy;
-import app.runtime.ResourceReleaser;
-import app.runtime.SessionDisposer;
-import app.runtime.ShutdownGuard;
 import app.util.AppUtils;
 import kotlin.Pair;
 import kotlin.ResultKt;
@@ -76,7 +73,7 @@ public final class VpnEngine implements Function1 {
                     // only binderRegistry, so keep this order to avoid deadlock.
                     synchronized (registry) {
                         BinderRegistry binderRegistry = VpnServiceController.vpnEngine;
-                        BinderRecord record = binderRegistry.obtain(it2);
+                        BinderRecord record = binderRegistry.obtainRecord(it2);
                         // The recipient is linked once per record. linkToDeath throws
                         // RemoteException for an already dead binder, which reaches the caller
                         // through sneakyThrow.
@@ -90,7 +87,7 @@ public final class VpnEngine implements Function1 {
                             // Only the record currently mapped to this binder and not yet marked
                             // dead may be marked observed.
                             if (binderRegistry.recordsByBinder.get(record.binder) == record && !record.dead) {
-                                record.observed = true;
+                                record.linked = true;
                                 observed = true;
                             }
                         }
@@ -134,13 +131,13 @@ public final class VpnEngine implements Function1 {
                     JournalEntry it4 = (JournalEntry) it;
                     Intrinsics.checkNotNullParameter(it4, "it");
                     // Triggers static initialization of JournalEntryCodec.
-                    JournalEntryCodec codec = JournalEntryCodec.INSTANCE;
+                    JournalEntryCodec codec = JournalEntryCodec.instance;
                     return JournalEntryCodec.encode(it4);
                 }
                 case 5: {
                     Throwable error = (Throwable) it;
                     Intrinsics.checkNotNullParameter(error, "error");
-                    AppHolder.logError("Service start authorization callback failed: " + error.getClass().getSimpleName());
+                    AppHolder.logMessage("Service start authorization callback failed: " + error.getClass().getSimpleName());
                     return Unit.INSTANCE;
                 }
                 case 6: {
@@ -195,23 +192,16 @@ public final class VpnEngine implements Function1 {
                     registerReceiver2.addAction("android.intent.action.SCREEN_OFF");
                     return Unit.INSTANCE;
                 }
-                // Cases 12 onward return null; 13 and later only read initMarker to load that
-                // class.
+                // Cases 12 onward return null.
                 case 12:
                     return null;
                 case 13: {
-                    // Triggers static initialization of ResourceReleaser.
-                    int marker = ResourceReleaser.initMarker;
                     return null;
                 }
                 case 14: {
-                    // Triggers static initialization of SessionDisposer.
-                    int marker = SessionDisposer.initMarker;
                     return null;
                 }
                 default: {
-                    // Triggers static initialization of ShutdownGuard.
-                    int marker = ShutdownGuard.initMarker;
                     return null;
                 }
             }

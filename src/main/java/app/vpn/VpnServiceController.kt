@@ -1,30 +1,42 @@
 package app.vpn
 
-import app.bridge.StopTunAction
+import android.os.IBinder
+import android.os.RemoteException
+import app.bridge.ServicePlugin
 import app.bridge.TransportFailureHandler
-import app.common.ServiceSlot
+import app.core.InvokeCallback
+import app.provider.ClipboardNetworkHolder
 import app.util.foldResult
 import app.util.runServiceCall
 import app.util.toServiceResult
 import app.worker.WorkerPool
 import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.VpnOptions
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import service.diagnostics.AppHolder
 import service.diagnostics.ServiceInstanceIdentity
 import service.diagnostics.VpnServiceHandle
 
 object VpnServiceController {
 
-    private val ioDispatcher = IoDispatcher()
+    @JvmField
+    val ioDispatcher = IoDispatcher()
 
-    private val serviceSlot = ServiceSlot(12, false)
+    @JvmField
+    val serviceSlot = ClipboardNetworkHolder(12, false)
 
-    private val workerPool = WorkerPool(4)
+    @JvmField
+    val workerPool = WorkerPool(4)
 
-    val registry = linkedMapOf<String, String>()
+    @JvmField
+    val registry = linkedMapOf<BinderRecord, Pair<IBinder, IBinder.DeathRecipient>>()
 
-    val vpnEngine = VpnEngine(ServiceListener(0))
+    @JvmField
+    val vpnEngine = BinderRegistry(VpnEngine(0))
 
     /**
      * The service is created on the first getService call, and the default lazy mode is
@@ -32,11 +44,13 @@ object VpnServiceController {
      */
     private val lazyService = lazy(::buildService)
 
+    @JvmStatic
     fun getService(): VpnServiceHandle = lazyService.value
 
     /**
      * Calling shutdown before any other use still constructs the service just to close it.
      */
+    @JvmStatic
     fun shutdown() = getService().close()
 
     suspend fun warmUp() = getService().let { service ->
@@ -44,14 +58,16 @@ object VpnServiceController {
     }
 
     suspend fun requestWithTimeout(
-        requestId: String,
-        action: StopTunAction,
-        delegate: RequestHandler,
-        bridge: TransportFailureHandler,
-        replyHandler: ReplyHandler,
+        method: String,
+        onAttemptSubmitted: () -> Unit,
+        isDone: (() -> Unit) -> Unit,
+        transportFailureHandler: TransportFailureHandler,
+        workerPool: ContinuationResumer,
     ) = ArrayList<Any?>().let { collected ->
-        getService().request(5000L) {
-            delegate.handle(requestId, action, bridge, replyHandler, collected)
+        runCatching {
+            getService().request(5000L) {
+                handle(it, method, onAttemptSubmitted, isDone, transportFailureHandler, workerPool, collected)
+            }
         }
     }
 
@@ -60,7 +76,7 @@ object VpnServiceController {
         argument: String,
         requestId: ServiceInstanceIdentity,
         callback: InvokeCallback,
-        listener: ServiceListener,
+        listener: () -> Unit,
     ) = ArrayList<Any?>().let { collected ->
         val service = getService()
         // withTimeout throws TimeoutCancellationException after 5000 ms; runCatching turns that
@@ -72,50 +88,149 @@ object VpnServiceController {
         }
     }
 
+    @JvmName("setVpnEnabled")
     suspend fun setVpnEnabled(enabled: Boolean) = getService().let { service ->
         runCatching { withTimeout(5000L) { service.setVpnEnabled(enabled) } }
     }
 
-    suspend fun executeWithTimeout(key: TaskKey, replyHandler: ReplyHandler) =
+    suspend fun executeWithTimeout(key: Any?, replyHandler: ReplyHandler) =
         workerPool.execute(key) { replyHandler.handle() }
 
-    suspend fun startService(options: VpnOptions, delay: Long, requestId: ServiceInstanceIdentity): ServiceResult {
+    suspend fun startService(options: VpnOptions, delay: Long, requestId: ServiceInstanceIdentity?): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.start(options, delay, requestId) })
+            runServiceCall(ioDispatcher, { it.awaitReady() }, VpnStartAction(options, delay, requestId))
         )
         if (result is ServiceFailure) {
             // Only the exception class name is logged, not its message.
-            AppHolder.log("Start service result failed: ${result.error.javaClass.simpleName}")
+            AppHolder.logMessage("Start service result failed: ${result.error.javaClass.simpleName}")
         }
         return result
     }
 
-    suspend fun stopService(requestId: ServiceInstanceIdentity): ServiceResult {
+    suspend fun stopService(requestId: ServiceInstanceIdentity?): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.stop(requestId) })
+            runServiceCall(ioDispatcher, { it.awaitReady() }, RangeSearchAction(requestId, 0))
         )
         if (result is ServiceFailure) {
-            AppHolder.log("Stop service result failed: ${result.error.javaClass.simpleName}")
+            AppHolder.logMessage("Stop service result failed: ${result.error.javaClass.simpleName}")
         }
         return result
     }
 
+    @JvmName("updateNotification")
     suspend fun updateNotification(params: NotificationParams) = getService().let { service ->
         runCatching { withTimeout(5000L) { service.updateNotification(params) } }
     }
 
     // Drops the current binding, but only while it still belongs to the given token.
-    fun releaseToken(token: ServiceToken) {
+    @JvmStatic
+    fun releaseToken(token: ChannelHandle) {
         // Reading and clearing the slot under one lock means a binding stored by another caller
         // that also locks serviceSlot cannot be lost between the token check and the reset.
-        synchronized(serviceSlot) {
-            val binding = serviceSlot.value as ServiceBinding?
+        val released = synchronized(serviceSlot) {
+            val binding = serviceSlot.value as ServiceRef?
             if (binding?.token == token) {
                 serviceSlot.value = null
+            }
+            binding?.token == token
+        }
+        // The service's events stop with the listener; an unbound service is left alone.
+        if (released) {
+            getService().connectionState.value?.first?.let { service ->
+                runCatching {
+                    service.setChunkReceiver(null)
+                    service.onEnabledChanged(false)
+                }
             }
         }
     }
 
-    private fun buildService(): VpnServiceHandle = VpnServiceHandle(VpnServiceState())
+    /**
+     * Flutter `init`: the plugin becomes the disconnect listener, and the core's events reach it
+     * as `event` calls while [lease] holds and the returned token stays registered.
+     */
+    suspend fun registerListener(plugin: ServicePlugin, lease: ActiveFlag): ChannelHandle {
+        val token = ChannelHandle()
+        synchronized(serviceSlot) { serviceSlot.value = ServiceRef(token, plugin) }
+        val registered = { synchronized(serviceSlot) { (serviceSlot.value as ServiceRef?)?.token === token } }
+        getService().setChunkReceiver(registered) { event ->
+            AppHolder.instance.launch { TokenReleaseWorker(plugin, lease, event as String).postEvent() }
+        }
+        getService().setVpnEnabled(true)
+        return token
+    }
+
+    /**
+     * A lost binding (BindFailure message): calls waiting for a reply fail, and the registered
+     * plugin forwards the message to Flutter as `crash`.
+     */
+    fun handleServiceDisconnected(message: String) {
+        ioDispatcher.failAll(IllegalStateException(message))
+        val plugin = synchronized(serviceSlot) { (serviceSlot.value as ServiceRef?)?.service } as ServicePlugin?
+        plugin?.postToFlutter(message, VpnEngine(6))
+    }
+
+    /** Start time in ms of the service's running VPN, 0 when none runs. */
+    suspend fun runtimeStartTime(): kotlin.Result<Long> = runCatching {
+        getService().request(5000L) { it.currentValue() }
+    }
+
+    /** Sends core action [action]; its reply, if any, goes to [receiver]. */
+    @JvmName("sendRequest")
+    suspend fun sendRequest(action: String?, timeoutMs: Long, receiver: V0.j_2?) = runCatching {
+        getService().request(timeoutMs) { it.invokeAction(ioDispatcher.newRequest("invokeAction").id.toString(), action, receiver) }
+    }
+
+    /**
+     * Sends one core action and waits for its reply string, which also goes to [reply]. The call is
+     * a pending operation of the current binder record, so the binder's death fails it
+     * (ServiceDeathRecipient); it is dropped when the Flutter request settles or the wait ends first.
+     * A transport error counts as submitted (unconfirmed) and is reported through
+     * [onTransportFailure].
+     */
+    private suspend fun handle(
+        service: V0.l,
+        method: String,
+        onSubmitted: () -> Unit,
+        isDone: (() -> Unit) -> Unit,
+        onTransportFailure: TransportFailureHandler,
+        reply: ContinuationResumer,
+        collected: ArrayList<Any?>,
+    ): Any? = suspendCancellableCoroutine { continuation ->
+        val operation: NestedBitSet
+        val pending: PendingOperation
+        synchronized(vpnEngine) {
+            operation = NestedBitSet(++vpnEngine.lastKey, vpnEngine.current)
+            pending = PendingOperation(operation) { result: kotlin.Result<Any?> ->
+                if (continuation.isActive) continuation.resumeWith(result)
+            }
+            vpnEngine.pendingOps[operation.bits] = pending
+        }
+        val drop = { vpnEngine.takePending(operation); Unit }
+        continuation.invokeOnCancellation { drop() }
+        isDone(drop)
+        val receiver = ChunkReceiverBinder({ true }, HashMap<Any?, Any?>()) { value: Any? ->
+            if (vpnEngine.takePending(operation) != null) {
+                collected.add(value)
+                reply.resume(value)
+                continuation.resume(value)
+            }
+        }
+        try {
+            service.invokeAction(operation.bits.toString(), method, receiver)
+            synchronized(vpnEngine) { pending.dispatched = true }
+            onSubmitted()
+        } catch (error: Throwable) {
+            if (vpnEngine.takePending(operation) != null) {
+                if (error is RemoteException) {
+                    onSubmitted()
+                    onTransportFailure.invoke(error, VpnEngine(6))
+                }
+                continuation.resumeWithException(error)
+            }
+        }
+    }
+
+    private fun buildService(): VpnServiceHandle = ServiceInitAction(0).invoke() as VpnServiceHandle
 
 }

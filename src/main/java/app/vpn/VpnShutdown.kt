@@ -1,14 +1,14 @@
 package app.vpn
 
-import app.session.SessionToken
+import app.attempt.AttemptToken
 import com.mivario.clash.service.models.VpnOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 class TokenVpnStart(
-    private val token: SessionToken,
+    private val token: AttemptToken,
     private val options: VpnOptions,
-    private val listener: ServiceListener,
+    private val listener: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -19,7 +19,7 @@ class TokenVpnStart(
             }
         } finally {
             // The token is released whether or not the start succeeded
-            ServiceRuntime.pending.release(token)
+            ServiceRuntime.bitSet.releaseAttempt(token)
         }
     }
 }

@@ -1,6 +1,7 @@
 package service.diagnostics;
 
-import R2.E_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.Context;
 
@@ -20,11 +21,11 @@ public final class AppHolder implements CoroutineScope {
      */
     public static Application application;
     public static final AppHolder instance = new AppHolder();
-    public final W2.e scope = R2.y.b(E_2.a);
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return scope.f;
+        return scope.getCoroutineContext();
     }
 
     public static String currentPackageName() {

@@ -1,7 +1,7 @@
 package service.diagnostics;
 
-import preferences.BindRequest;
-import preferences.BindRequestHandler;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Suspend lambda with two modes. Kind 0 binds a service, kind 1 passes a request and a string to a
  * handler. Each constructor fixes its kind.
  */
-public final class BindCoroutine extends SuspendLambda implements Function2 {
+public final class BindCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public Object receiver;
     public final Object subject;
@@ -26,7 +26,7 @@ public final class BindCoroutine extends SuspendLambda implements Function2 {
     @Override
     public final Object invoke(Object value, Object completion) {
         if (kind != 0) {
-            BindRequestHandler handler = (BindRequestHandler) value;
+            MutablePreferences handler = (MutablePreferences) value;
             // Kind 1 drops the result of invokeSuspend and always returns Unit.
             BindCoroutine coroutine = (BindCoroutine) this.create(handler, (Continuation) completion);
             Object unit = Unit.INSTANCE;
@@ -41,7 +41,7 @@ public final class BindCoroutine extends SuspendLambda implements Function2 {
     @Override
     public final Continuation create(Object value, Continuation completion) {
         if (kind != 0) {
-            BindCoroutine coroutine = new BindCoroutine((BindRequest) subject, (String) payload, completion);
+            BindCoroutine coroutine = new BindCoroutine((Preferences.Key) subject, (String) payload, completion);
             // In kind 1 the receiver comes from the invocation argument; kind 0 reuses the stored
             // context.
             coroutine.receiver = value;
@@ -53,10 +53,10 @@ public final class BindCoroutine extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         if (kind != 0) {
-            BindRequestHandler handler = (BindRequestHandler) receiver;
+            MutablePreferences handler = (MutablePreferences) receiver;
             // A failed result is rethrown before any work is done.
             ResultKt.throwOnFailure(result);
-            handler.handle((BindRequest) subject, (String) payload);
+            handler.set((Preferences.Key) subject, (String) payload);
             return Unit.INSTANCE;
         }
         ResultKt.throwOnFailure(result);
@@ -66,7 +66,7 @@ public final class BindCoroutine extends SuspendLambda implements Function2 {
 
 
 
-    public BindCoroutine(BindRequest request, String value, Continuation continuation) {
+    public BindCoroutine(Preferences.Key request, String value, Continuation continuation) {
 
         super(2, continuation);
         this.kind = 1;

@@ -10,6 +10,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Two modes chosen by kind; owner, payload and target are cast to different types in each, so they
@@ -40,10 +41,10 @@ public final class BindTask implements Function0 {
         IBinder binder = (IBinder) payload;
         Pair unpacked = (Pair) target;
         try {
-            U2.C_2 state = handle.connectionState;
+            MutableStateFlow state = handle.connectionState;
             // Converts the raw binder and pairs it with the second element of target.
-            Pair result = new Pair(handle.binderAdapter.convert(binder), unpacked.getSecond());
-            state.c(null, result);
+            Pair result = new Pair(handle.binderAdapter.invoke(binder), unpacked.getSecond());
+            state.compareAndSet(null, result);
         } catch (Throwable throwable) {
             // On conversion failure only the exception's simple class name is logged, and
             // completion is marked true.

@@ -1,6 +1,7 @@
 package service.diagnostics;
 
 import app.core.BindFailureReporter;
+import app.util.ServiceCallsKt;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
@@ -10,6 +11,7 @@ import android.os.RemoteException;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
  * Connection callbacks: success sends (binder, ""), and every failure goes through the tracker so
@@ -18,9 +20,9 @@ import kotlin.jvm.internal.Ref;
 public final class BindingConnection implements ServiceConnection {
     public final BindTracker tracker;
     public final Ref.ObjectRef binderHolder;
-    public final T2.s_2 callback;
+    public final ProducerScope callback;
 
-    public BindingConnection(BindTracker tracker, Ref.ObjectRef binderHolder, T2.s_2 callback) {
+    public BindingConnection(BindTracker tracker, Ref.ObjectRef binderHolder, ProducerScope callback) {
         this.tracker = tracker;
         this.binderHolder = binderHolder;
         this.callback = callback;
@@ -58,14 +60,14 @@ public final class BindingConnection implements ServiceConnection {
                 Pair entry = new Pair(service, watcher);
                 binderHolder.element = entry;
                 BindTracker t1 = tracker;
-                T2.s_2 channel = callback;
+                ProducerScope channel = callback;
                 BindTracker targetTracker = t1;
                 synchronized (targetTracker) {
                     // Announces the connection only if no newer connection started and no failure
                     // was claimed in the meantime, e.g. a death right after linking.
                     if (nextGeneration == t1.generation && t1.state == 0) {
                         Pair connected = new Pair(service, "");
-                        ((T2.r_2) channel).i(connected);
+                        ServiceCallsKt.sendOrDrop(channel, connected);
                     }
                 }
             } catch (RemoteException remote) {

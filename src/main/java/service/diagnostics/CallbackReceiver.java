@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
+import kotlinx.coroutines.channels.SendChannel;
+
 /**
  * The kind decides how target is cast in onReceive, so each kind must come with a target of the
  * matching type.
@@ -27,7 +29,7 @@ public final class CallbackReceiver extends BroadcastReceiver {
             case 0:
                 // Kind 0 ignores a broadcast with a null context or intent.
                 if (context != null && intent != null) {
-                    ((T2.r_2) this.target).i(intent);
+                    ((SendChannel) this.target).offer(intent);
                 }
                 return;
             default:

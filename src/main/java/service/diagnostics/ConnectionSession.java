@@ -1,11 +1,11 @@
 package service.diagnostics;
 
-import R2.n0_2;
+import kotlinx.coroutines.Job;
 
 /**
  * completed is set under the holder lock by SessionCompletion when this session claims its value.
  */
 public final class ConnectionSession {
-    public n0_2 result;
+    public Job result;
     public boolean completed;
 }

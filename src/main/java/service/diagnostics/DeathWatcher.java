@@ -2,7 +2,10 @@ package service.diagnostics;
 
 import android.os.IBinder;
 
+import app.util.ServiceCallsKt;
+
 import kotlin.Pair;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
  * Bound to one connection generation, so the death of a replaced binder is dropped by
@@ -11,9 +14,9 @@ import kotlin.Pair;
 public final class DeathWatcher implements IBinder.DeathRecipient {
     public final BindTracker tracker;
     public final long generation;
-    public final T2.s_2 callback;
+    public final ProducerScope callback;
 
-    public DeathWatcher(BindTracker tracker, long generation, T2.s_2 verifier) {
+    public DeathWatcher(BindTracker tracker, long generation, ProducerScope verifier) {
         this.tracker = tracker;
         this.generation = generation;
         this.callback = verifier;
@@ -27,7 +30,7 @@ public final class DeathWatcher implements IBinder.DeathRecipient {
         if (message != null) {
             // Reports the death as a pair with no binder and the failure message.
             Pair pair = new Pair(null, message);
-            ((T2.r_2) this.callback).i(pair);
+            ServiceCallsKt.sendOrDrop(this.callback, pair);
         }
     }
 }

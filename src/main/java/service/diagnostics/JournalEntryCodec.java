@@ -2,6 +2,10 @@ package service.diagnostics;
 
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
+
 /**
  * Encodes an entry as one tab-separated line: sequence, time, role, stage code, detail.
  */
@@ -11,8 +15,8 @@ public final class JournalEntryCodec {
      * One to 160 characters from a fixed set with no tabs or newlines, so a detail cannot break
      * the line format.
      */
-    public static final Q2.d_2 detailPattern = new Q2.d_2("^[A-Za-z0-9_.$#:@-]{1,160}$");
-    public static final Set<String> processRoles = m3.a_2.N(new String[]{"main", "remote", "other"});
+    public static final Regex detailPattern = new Regex("^[A-Za-z0-9_.$#:@-]{1,160}$");
+    public static final Set<String> processRoles = SetsKt.setOf(new String[]{"main", "remote", "other"});
 
     public static String encode(JournalEntry entry) {
         String sequenceValue = String.valueOf(entry.sequence);
@@ -27,12 +31,39 @@ public final class JournalEntryCodec {
         }
         String stageValue = entry.stage.code;
         String maybeDetail = entry.detail;
-        if (maybeDetail != null && detailPattern.a(maybeDetail)) {
+        if (maybeDetail != null && detailPattern.matches(maybeDetail)) {
         } else {
             maybeDetail = null;
         }
         // A missing or invalid detail becomes an empty last field.
         String safeDetail = maybeDetail != null ? maybeDetail : "";
-        return A2.j_2.p0(A2.k_2.i0(new String[]{sequenceValue, occurredAtValue, safeRole, stageValue, safeDetail}), "\t", null, null, null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{sequenceValue, occurredAtValue, safeRole, stageValue, safeDetail}), "\t", "", "", -1, "...", null);
+    }
+
+    /**
+     * Reads one line written by encode; any other line, such as a torn or foreign one, gives null.
+     */
+    public static JournalEntry decode(String line) {
+        String[] fields = line.split("\t", -1);
+        if (fields.length != 5 || !processRoles.contains(fields[2])) {
+            return null;
+        }
+        VpnEngine stage = null;
+        for (VpnEngine candidate : VpnEngine.values()) {
+            if (candidate.code.equals(fields[3])) {
+                stage = candidate;
+            }
+        }
+        if (stage == null) {
+            return null;
+        }
+        JournalEntry entry;
+        try {
+            entry = new JournalEntry(Long.parseLong(fields[0]), Long.parseLong(fields[1]), fields[2], stage, fields[4].isEmpty() ? null : fields[4]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        // Only a line that encode writes back unchanged is accepted, so decode is its exact inverse.
+        return encode(entry).equals(line) ? entry : null;
     }
 }

@@ -1,5 +1,7 @@
 package service.diagnostics;
 
+import app.util.ServiceCallsKt;
+
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -27,6 +29,6 @@ public final class RetryContinuation extends ContinuationImpl {
             return outcome;
         }
         // Boxes the outcome as a kotlin.Result.
-        return new z2.d_2(outcome);
+        return ServiceCallsKt.boxResult(outcome);
     }
 }

@@ -1,11 +1,14 @@
 package service.diagnostics;
 
-import app.vpn.MemberReference;
-import app.vpn.ServiceOperation;
+import app.vpn.FunctionReference;
 import kotlin.ResultKt;
 import kotlin.collections.EmptyList;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -120,7 +123,7 @@ public final class RuntimeJournal {
                 long sequence = (last != null ? last.sequence : 0L) + 1L;
                 String role = resolveProcessRole(context);
                 // A detail that fails the pattern is dropped, not stored.
-                String safeDetail = detail != null && JournalEntryCodec.detailPattern.a(detail) ? detail : null;
+                String safeDetail = detail != null && JournalEntryCodec.detailPattern.matches(detail) ? detail : null;
                 JournalEntry nextEntry = new JournalEntry(sequence, occurredAtMs, role, stage, safeDetail);
                 String line = JournalEntryCodec.encode(nextEntry) + "\n";
                 Charset utf8 = StandardCharsets.UTF_8;
@@ -129,7 +132,7 @@ public final class RuntimeJournal {
                 // rewrite.
                 long projectedSize = channel.size() + lineBytes.length;
                 if (projectedSize > MAX_FILE_BYTES) {
-                    rewriteEntries(channel, A2.j_2.s0(80, entries));
+                    rewriteEntries(channel, CollectionsKt.takeLast(entries, 80));
                 }
                 // Moves to the end explicitly, since reading and rewriting both leave the position
                 // elsewhere.
@@ -160,7 +163,7 @@ public final class RuntimeJournal {
     }
 
     // Reads at most the last 64 KiB; a partial first line is dropped when reading starts mid-file.
-    public static List readTailEntries(FileChannel channel) throws IOException {
+    public static List<JournalEntry> readTailEntries(FileChannel channel) throws IOException {
         long size = channel.size();
         if (size <= 0L) {
             return EmptyList.INSTANCE;
@@ -183,27 +186,26 @@ public final class RuntimeJournal {
         // Decodes only the bytes actually read.
         String raw = new String(bytes, 0, validLength, utf8);
         if (startOffset > 0L) {
-            raw = Q2.e.k0(raw, '\n', "");
+            raw = StringsKt.substringAfter(raw, '\n', "");
         }
-        I2.d_2 lines = new I2.d_2(raw, 2);
-        MemberReference decode = new MemberReference(1, JournalEntryCodec.instance, JournalEntryCodec.class, "decode", "decode(Ljava/lang/String;)Lcom/mivario/clash/common/XxyunRuntimeJournalEntry;", 0, 0, 3);
-        P2.c_2 decoded = new P2.c_2(lines, decode, 1);
-        ServiceOperation serviceOperation = new ServiceOperation(3);
-        return A2.j_2.s0(160, P2.e.h0(new P2.c_2(decoded, serviceOperation, 0)));
+        Sequence lines = StringsKt.lineSequence(raw);
+        FunctionReference decode = new FunctionReference(1, JournalEntryCodec.instance, JournalEntryCodec.class, "decode", "decode(Ljava/lang/String;)Lcom/mivario/clash/common/XxyunRuntimeJournalEntry;", 0, 0, 3);
+        Sequence decoded = SequencesKt.map(lines, decode);
+        app.vpn.VpnEngine serviceOperation = new app.vpn.VpnEngine(3);
+        return CollectionsKt.takeLast(SequencesKt.toList(SequencesKt.filterNot(decoded, serviceOperation)), 160);
     }
 
     /**
      * Replaces the whole file with the given entries.
      */
     public static void rewriteEntries(FileChannel channel, List entries) throws IOException {
-        ServiceOperation formatter = new ServiceOperation(4);
-        String payload = A2.j_2.p0(
+        app.vpn.VpnEngine formatter = new app.vpn.VpnEngine(4);
+        String payload = CollectionsKt.joinToString(
             entries,
             "\n",
-            null,
+            "",
             "\n",
-            formatter,
-            26
+            -1, "...", formatter
         );
         Charset utf8 = StandardCharsets.UTF_8;
         Intrinsics.checkNotNullExpressionValue(utf8, "UTF_8");
@@ -263,7 +265,7 @@ public final class RuntimeJournal {
             StackTraceElement it = frames[i];
             String className = it.getClassName();
             Intrinsics.checkNotNullExpressionValue(className, "getClassName(...)");
-            if (Q2.m_2.Y(className, "com.mivario.clash")) {
+            if (StringsKt.startsWith(className, "com.mivario.clash", false)) {
                 appFrame = it;
                 break;
             }
@@ -286,7 +288,7 @@ public final class RuntimeJournal {
             detail.append(frame.getMethodName());
         }
         String detailString = detail.toString();
-        if (detailString != null && JournalEntryCodec.detailPattern.a(detailString)) {
+        if (detailString != null && JournalEntryCodec.detailPattern.matches(detailString)) {
             return detailString;
         }
         return null;

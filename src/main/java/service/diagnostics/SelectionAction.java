@@ -1,13 +1,15 @@
 package service.diagnostics;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Each constant carries its camel-case name as an annotation value; keep both in step when
  * renaming.
  */
 public enum SelectionAction {
-    @I1.b_2("acceptSelected")
+    @SerializedName("acceptSelected")
     ACCEPT_SELECTED,
 
-    @I1.b_2("rejectSelected")
+    @SerializedName("rejectSelected")
     REJECT_SELECTED
 }

@@ -3,20 +3,21 @@ package service.diagnostics;
 import app.provider.ClipboardNetworkHolder;
 import app.vpn.ContinuationResumer;
 
-import R2.n0_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SessionCompletion implements U2.h_2 {
+public final class SessionCompletion implements FlowCollector {
     public final ClipboardNetworkHolder lock;
     public final ConnectionSession session;
-    public final n0_2 completion;
+    public final Job completion;
     public final ContinuationResumer resumer;
 
     public SessionCompletion(ClipboardNetworkHolder lock, ConnectionSession session,
-                             n0_2 completion, ContinuationResumer resumer) {
+                             Job completion, ContinuationResumer resumer) {
         this.lock = lock;
         this.session = session;
         this.completion = completion;
@@ -25,7 +26,7 @@ public final class SessionCompletion implements U2.h_2 {
 
     // Only the session that is still current completes, cancels the job and resumes with the value.
     @Override
-    public final Object e(Object value, Continuation continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         ClipboardNetworkHolder holder = lock;
         ConnectionSession current = session;
         Intrinsics.checkNotNullParameter(current, "session");
@@ -42,7 +43,7 @@ public final class SessionCompletion implements U2.h_2 {
         }
         if (claimed) {
             // Runs outside the lock, so the resumed code never runs while the holder is locked.
-            completion.b(null);
+            completion.cancel((java.util.concurrent.CancellationException) null);
             resumer.resume(value);
         }
         return Unit.INSTANCE;

@@ -12,6 +12,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
  * Ends a binding: unlinks the death watcher, clears the holder, then unbinds later on the main
@@ -21,9 +22,9 @@ public final class UnbindTask implements Function0 {
     public final Ref.ObjectRef holder;
     public final Context context;
     public final BindingConnection connection;
-    public final T2.s_2 callback;
+    public final ProducerScope callback;
 
-    public UnbindTask(Ref.ObjectRef holder, T2.s_2 callback, Context context, BindingConnection connection) {
+    public UnbindTask(Ref.ObjectRef holder, ProducerScope callback, Context context, BindingConnection connection) {
         this.holder = holder;
         this.context = context;
         this.connection = connection;
@@ -50,7 +51,7 @@ public final class UnbindTask implements Function0 {
         Handler handler = new Handler(mainLooper);
         Context ctx = context;
         BindingConnection conn = connection;
-        T2.s_2 cb = callback;
+        ProducerScope cb = callback;
         // The unbind runs on the main looper after this returns, not synchronously.
         handler.post(new UnbindRunnable(cb, ctx, conn));
         return Unit.INSTANCE;

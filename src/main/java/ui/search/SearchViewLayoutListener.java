@@ -7,8 +7,7 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.R;
 import androidx.appcompat.widget.SearchView;
-
-import i.W0_2;
+import androidx.appcompat.widget.ViewUtils;
 
 /**
  * The kind picks the behaviour; any kind other than 0 sizes the search view's suggestion drop-down
@@ -31,18 +30,18 @@ public final class SearchViewLayoutListener implements View.OnLayoutChangeListen
                 throw null;
             default:
                 SearchView searchView = (SearchView) this.target;
-                AutoCompleteTextView autoCompleteTextView = searchView.u;
+                AutoCompleteTextView autoCompleteTextView = searchView.mSearchSrcTextView;
                 int iconOffset = 0;
-                View anchor = searchView.C;
+                View anchor = searchView.mDropDownAnchor;
                 // A width of 0 or 1 means the anchor is not laid out yet, so the drop-down is left
                 // unchanged.
                 if (anchor.getWidth() > 1) {
                     Resources resources = searchView.getContext().getResources();
-                    int paddingLeft = searchView.w.getPaddingLeft();
+                    int paddingLeft = searchView.mSearchPlate.getPaddingLeft();
                     Rect rect = new Rect();
-                    boolean layoutRtl = W0_2.a(searchView);
-                    // Icon space is added only when R is set.
-                    if (searchView.R) {
+                    boolean layoutRtl = ViewUtils.isLayoutRtl(searchView);
+                    // Icon space is added only when the view is iconified by default.
+                    if (searchView.mIconifiedByDefault) {
                         int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width);
                         iconOffset = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) + dimensionPixelSize;
                     }

@@ -1,9 +1,9 @@
 package com.mivario.clash;
 
 import service.diagnostics.AppHolder;
-import diagnostics.CrashHandler;
+import service.diagnostics.CrashHandler;
 import service.diagnostics.RuntimeJournal;
-import diagnostics.VpnEngine;
+import service.diagnostics.VpnEngine;
 
 import android.content.Context;
 

@@ -1,32 +1,33 @@
 package com.mivario.clash;
 
-import L2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core.CoroutineTask;
 
 import service.diagnostics.AppHolder;
 import service.diagnostics.ServiceInstanceIdentity;
 import service.diagnostics.ServiceLifecycleEvent;
-import diagnostics.StopRequest;
-import diagnostics.StopRequestRef;
+import app.diagnostic.DiagnosticEvent;
+import app.event.EventHub;
 
-import Q2.e;
+import kotlin.text.StringsKt;
 
-import R2.y;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.util.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
 
-import sync.ServiceLock;
 
 public final class BroadcastReceiver extends android.content.BroadcastReceiver {
 
     /**
      * Static, so every receiver instance the system creates feeds the same hub.
      */
-    public static final ServiceLock serviceEventHub = new ServiceLock(4);
+    public static final EventHub serviceEventHub = new EventHub();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -36,7 +37,7 @@ public final class BroadcastReceiver extends android.content.BroadcastReceiver {
         String tokenExtra = intent.getStringExtra("com.mivario.clash.extra.SERVICE_INSTANCE_TOKEN");
         // A missing token becomes the empty string, which, like an order of 0 or less, makes the
         // broadcast be ignored.
-        String token = tokenExtra != null ? e.n0(tokenExtra).toString() : null;
+        String token = tokenExtra != null ? StringsKt.trim(tokenExtra).toString() : null;
         if (token == null) {
             token = "";
         }
@@ -47,15 +48,15 @@ public final class BroadcastReceiver extends android.content.BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        StopRequest stopRequest;
+        DiagnosticEvent stopRequest;
         // Only the created and destroyed actions are handled; any other action, or a null from
         // accept, ends here without work.
-        if (i_2.a(action, AppUtils.getIntentAction(ServiceLifecycleEvent.SERVICE_CREATED))) {
+        if (Intrinsics.areEqual(action, AppUtils.getIntentAction(ServiceLifecycleEvent.SERVICE_CREATED))) {
             serviceEventHub.getClass();
-            stopRequest = serviceEventHub.accept(new StopRequest(identity, StopRequestRef.CREATED));
-        } else if (i_2.a(action, AppUtils.getIntentAction(ServiceLifecycleEvent.SERVICE_DESTROYED))) {
+            stopRequest = serviceEventHub.accept(new DiagnosticEvent(identity, ServiceLifecycleEvent.SERVICE_CREATED));
+        } else if (Intrinsics.areEqual(action, AppUtils.getIntentAction(ServiceLifecycleEvent.SERVICE_DESTROYED))) {
             serviceEventHub.getClass();
-            stopRequest = serviceEventHub.accept(new StopRequest(identity, StopRequestRef.DESTROYED));
+            stopRequest = serviceEventHub.accept(new DiagnosticEvent(identity, ServiceLifecycleEvent.SERVICE_DESTROYED));
         } else {
             stopRequest = null;
         }
@@ -66,7 +67,7 @@ public final class BroadcastReceiver extends android.content.BroadcastReceiver {
         // and if launching throws it is finished here so it is never left open.
         PendingResult pendingResultGoAsync = goAsync();
         try {
-            y.n(AppHolder.instance, null, new CoroutineTask(this, stopRequest, pendingResultGoAsync, null, 2), 3);
+            BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CoroutineTask(this, stopRequest, pendingResultGoAsync, null, 2));
         } catch (Exception ex) {
             pendingResultGoAsync.finish();
             AppHolder appHolder = AppHolder.instance;

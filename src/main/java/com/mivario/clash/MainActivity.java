@@ -1,32 +1,60 @@
 package com.mivario.clash;
 
+import app.bridge.ServiceHost;
+import app.bridge.ServicePlugin;
+import app.bridge.TilePlugin;
+import app.entry.EntryValue;
+import app.provider.ClipboardNetworkHolder;
 import app.vpn.EntryHolder;
 import app.vpn.OwnedEntry;
 import app.vpn.ServiceRuntime;
 
-import R2.E_2;
-import R2.o0_2;
-import R2.w_2;
-import R2.y;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
-import W2.e;
+import kotlin.coroutines.CoroutineContext;
 
-import d2.d_2;
+import android.net.ConnectivityManager;
 
-import p3.i_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class MainActivity extends d_2 implements w_2 {
-    public final e scope = y.b(i_2.c0(new o0_2(), E_2.a));
+import kotlinx.coroutines.SupervisorKt;
+
+import plugin.jsengine.FlutterJsPlugin;
+
+public final class MainActivity extends FlutterActivity implements CoroutineScope {
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
 
     @Override
-    public final C2.i_2 c() {
-        return this.scope.f;
+    public final CoroutineContext getCoroutineContext() {
+        return this.scope.getCoroutineContext();
+    }
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        // The app's own plugins and the library handlers compiled into it; none comes through a
+        // generated registrant.
+        flutterEngine.getPlugins().add(new ServicePlugin());
+        flutterEngine.getPlugins().add(new TilePlugin());
+        flutterEngine.getPlugins().add(new ServiceHost());
+        flutterEngine.getPlugins().add(new FlutterJsPlugin());
+        new MethodChannel(flutterEngine.getDartExecutor(), "dev.fluttercommunity.plus/connectivity")
+                .setMethodCallHandler(new ClipboardNetworkHolder(new ClipboardNetworkHolder(getSystemService(ConnectivityManager.class), 16), 17));
+        // The runtime reaches the engine through this entry; onDestroy clears it again.
+        EntryHolder entryHolder = ServiceRuntime.entryHolder;
+        synchronized (entryHolder) {
+            entryHolder.entry = new OwnedEntry(this, new EntryValue(flutterEngine));
+        }
     }
 
     @Override
     public void onDestroy() {
         // Reading the instance makes sure the runtime is initialised.
-        ServiceRuntime runtime = ServiceRuntime.instance;
+        ServiceRuntime runtime = ServiceRuntime.INSTANCE;
         EntryHolder entryHolder = ServiceRuntime.entryHolder;
         // The entry is cleared only when this activity owns it, and under the holder's lock, so an
         // entry set by a newer activity survives.

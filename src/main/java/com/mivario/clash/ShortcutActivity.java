@@ -1,6 +1,6 @@
 package com.mivario.clash;
 
-import L2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import service.diagnostics.ServiceAction;
 
@@ -22,15 +22,15 @@ public final class ShortcutActivity extends Activity {
         String stringExtra = getIntent().getStringExtra("xxyun.shortcut.TOKEN");
         // Only the TOGGLE action with a token equal to the stored launcher token starts anything;
         // a missing stored or supplied token denies.
-        if (i_2.a(getIntent().getAction(), AppUtils.getActionName(ServiceAction.TOGGLE))) {
+        if (Intrinsics.areEqual(getIntent().getAction(), AppUtils.getActionName(ServiceAction.TOGGLE))) {
             String string;
             if (stringExtra != null && (string = getSharedPreferences("xxyun_shortcut_security", 0).getString("launcher_token", null)) != null) {
                 Charset UTF_8 = StandardCharsets.UTF_8;
-                i_2.d(UTF_8, "UTF_8");
+                Intrinsics.checkNotNullExpressionValue(UTF_8, "UTF_8");
                 byte[] bytes = string.getBytes(UTF_8);
-                i_2.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] bytes2 = stringExtra.getBytes(UTF_8);
-                i_2.d(bytes2, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
                 // MessageDigest.isEqual takes the same time wherever the bytes differ, so response
                 // timing does not reveal how much of the token matched.
                 tokenMatches = MessageDigest.isEqual(bytes, bytes2);

@@ -1,14 +1,16 @@
 package com.mivario.clash;
 
-import vpn.Failure;
+import app.vpn.Failure;
 
 import service.diagnostics.ServiceAction;
 
-import R2.E_2;
-import R2.o0_2;
-import R2.y;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import W2.e;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.util.AppUtils;
 
@@ -16,11 +18,13 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
-import p3.i_2;
+import kotlinx.coroutines.SupervisorKt;
+
+import java.util.concurrent.CancellationException;
 
 public final class TileService extends android.service.quicksettings.TileService {
-    public static final int NONE = 0;
-    public e scope;
+    public static final int DEFAULT_FLAG = 0;
+    public CoroutineScope scope;
 
     @Override
     public void onClick() {
@@ -41,20 +45,20 @@ public final class TileService extends android.service.quicksettings.TileService
         super.onStartListening();
         // An earlier scope is handed to y.c before a fresh one replaces it, keeping one scope per
         // listening period.
-        e previousScope = this.scope;
+        CoroutineScope previousScope = this.scope;
         if (previousScope != null) {
-            y.c(previousScope);
+            CoroutineScopeKt.cancel(previousScope, (CancellationException) null);
         }
-        this.scope = y.b(i_2.c0(new o0_2(), E_2.a));
-        y.n(this.scope, null, new Failure(this, null, 1), 3);
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Failure(this, null, 1));
     }
 
     @Override
     public void onStopListening() {
-        e previousScope = this.scope;
+        CoroutineScope previousScope = this.scope;
         // The field is not cleared here; the next onStartListening handles the leftover scope.
         if (previousScope != null) {
-            y.c(previousScope);
+            CoroutineScopeKt.cancel(previousScope, (CancellationException) null);
         }
         super.onStopListening();
     }

@@ -1,8 +1,8 @@
 package com.mivario.clash.core;
 
-import c.a_2;
+import androidx.annotation.Keep;
 
-@a_2
+@Keep
 public interface InvokeInterface {
     /**
      * Callback that receives one string result.

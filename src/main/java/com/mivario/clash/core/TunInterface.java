@@ -1,8 +1,8 @@
 package com.mivario.clash.core;
 
-import c.a_2;
+import androidx.annotation.Keep;
 
-@a_2
+@Keep
 public interface TunInterface {
     String resolverProcess(int protocol, String source, String target, int uid);
     /**

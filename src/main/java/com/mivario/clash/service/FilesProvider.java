@@ -1,11 +1,10 @@
 package com.mivario.clash.service;
 
-import paths.FileComponents;
-import paths.PathNormalizer;
+import kotlin.io.FilePathComponents;
+import kotlin.io.FilesKt;
 
 import app.provider.ClipboardNetworkHolder;
 
-import util.DataSnapshot;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -140,13 +139,13 @@ public final class FilesProvider extends DocumentsProvider {
                 documentId = "data:";
             } else {
                 // Path of the file relative to the data root.
-                FileComponents fileComponents = PathNormalizer.normalize(DataSnapshot.toComponents(resolved));
-                FileComponents baseComponents = PathNormalizer.normalize(DataSnapshot.toComponents(base));
-                List<File> fileSegments = (List<File>) fileComponents.segments;
-                List<File> baseSegments = (List<File>) baseComponents.segments;
+                FilePathComponents fileComponents = FilesKt.toComponents(FilesKt.normalize(resolved));
+                FilePathComponents baseComponents = FilesKt.toComponents(FilesKt.normalize(base));
+                List<File> fileSegments = fileComponents.getSegments();
+                List<File> baseSegments = baseComponents.getSegments();
                 String relativePath = null;
                 // Without a shared root, no relative path exists and relativePath stays null.
-                if (fileComponents.root.equals(baseComponents.root)) {
+                if (fileComponents.getRoot().equals(baseComponents.getRoot())) {
                     int baseCount = baseSegments.size();
                     int fileCount = fileSegments.size();
                     int limit = Math.min(fileCount, baseCount);

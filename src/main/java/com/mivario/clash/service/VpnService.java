@@ -2,27 +2,27 @@ package com.mivario.clash.service;
 
 import control.VpnController;
 
-import errors.UnexpectedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
-import refs.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 import app.core.ActionCoroutine;
 
 import operations.StopRequest;
 
-import broadcast.IdentityBroadcaster;
+import app.util.AppUtils;
 
 import service.diagnostics.AppHolder;
-import diagnostics.DiagnosticEvent;
+import service.diagnostics.VpnEngine;
 import service.diagnostics.RuntimeJournal;
 import service.diagnostics.ServiceInstanceIdentity;
 import service.diagnostics.ServiceLifecycleEvent;
 
-import context.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
-import concurrency.CoroutineScopeOwner;
-import concurrency.CoroutineScopes;
-import concurrency.DispatcherPool;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 import queue.ActionQueue;
 
@@ -35,9 +35,8 @@ import runtime.ServiceHost;
 import runtime.ServiceKind;
 import runtime.ServiceLock;
 import runtime.ServiceRegistry;
-import runtime.VpnBinder;
+import V0.LocalBinder;
 
-import scope.BoundScope;
 
 import engine.EngineHolder;
 
@@ -54,26 +53,27 @@ import java.util.LinkedHashMap;
 import java.util.Objects;
 import java.util.concurrent.locks.ReentrantLock;
 
-import failures.FailureFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import outcomes.LazyValue;
-import outcomes.OutcomeErrors;
 
-public final class VpnService extends android.net.VpnService implements ServiceHost, CoroutineScopeOwner {
-    public static final int DEFAULT_FLAGS = 0;
-    public final BoundScope scope = CoroutineScopes.scopeOf(DispatcherPool.DEFAULT);
+public final class VpnService extends android.net.VpnService implements ServiceHost, CoroutineScope {
+    public static final int DEFAULT_FLAG = 0;
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public final ActionQueue queue = new ActionQueue(1);
     public final Loading loading = new Loading();
     public final IdentityRegistry identities = new IdentityRegistry();
     public final EngineHolder engineHolder = new EngineHolder(this);
-    public final VpnController controller = new VpnController(new ObjectHolder(), this,
+    public final VpnController controller = new VpnController(new Ref.ObjectRef(), this,
             new ActionCoroutine(this, null, 4),
             new ArrayList()
     );
-    public final LazyValue lazy = new LazyValue(
+    public final Lazy lazy = LazyKt.lazy(
             new ServiceAction(this, 3));
     public final LinkedHashMap pending = new LinkedHashMap();
-    public final VpnBinder binder = new VpnBinder(this);
+    public final LocalBinder binder = new LocalBinder(this);
     public volatile boolean running;
     public volatile boolean underlyingEnabled;
     public volatile Network network;
@@ -89,12 +89,12 @@ public final class VpnService extends android.net.VpnService implements ServiceH
     }
 
     @Override
-    public ExecutionContext getCoroutineContext() {
-        return scope.context;
+    public CoroutineContext getCoroutineContext() {
+        return scope.getCoroutineContext();
     }
 
     public void notifyIdentityDestroyed(ServiceInstanceIdentity identity) {
-        IdentityBroadcaster.broadcastIdentityState(
+        AppUtils.sendServiceBroadcast(
                 ServiceLifecycleEvent.SERVICE_DESTROYED,
                 identity
         );
@@ -114,12 +114,12 @@ public final class VpnService extends android.net.VpnService implements ServiceH
                             : new Network[] { activeNetwork }
             );
         } catch (Throwable throwable) {
-            result = FailureFactory.createFailure(throwable);
+            result = ResultKt.createFailure(throwable);
         }
         // Only the exception's class name is logged.
-        Throwable throwable = OutcomeErrors.exceptionOrNull(result);
+        Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.appendExceptionManager(
+            AppHolder.logMessage(
                     "VpnService underlying network update failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -136,7 +136,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         ) {
             case SYSTEM -> super.onBind(intent);
             case APPLICATION -> binder;
-            default -> throw new UnexpectedBranchException();
+            default -> throw new NoWhenBranchMatchedException();
         };
     }
 
@@ -151,7 +151,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         ReentrantLock lock = ServiceLock.LOCK;
         lock.lock();
         try {
-            RuntimeJournal.recordEvent(this, DiagnosticEvent.VPN_SERVICE_DESTROYED);
+            RuntimeJournal.record(this, VpnEngine.VPN_SERVICE_DESTROYED);
             // The flags are cleared first, so updateUnderlyingNetwork stops applying networks
             // before the controller and engine shut down.
             running = false;
@@ -170,7 +170,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
 
     @Override
     public void onLowMemory() {
-        RuntimeJournal.INSTANCE.recordAsync(this, DiagnosticEvent.LOW_MEMORY, null);
+        RuntimeJournal.instance.recordAsync(this, VpnEngine.LOW_MEMORY, null);
         Core.INSTANCE.forceGC();
         super.onLowMemory();
     }
@@ -190,13 +190,13 @@ public final class VpnService extends android.net.VpnService implements ServiceH
             // Runs under ServiceLock. Any throwable is turned into a failure result.
             attempt = ServiceLock.call(new ForegroundStartAction(this, startId, 1));
         } catch (Throwable throwable) {
-            attempt = FailureFactory.createFailure(throwable);
+            attempt = ResultKt.createFailure(throwable);
         }
 
         result = attempt;
-        Throwable throwable = OutcomeErrors.exceptionOrNull(result);
+        Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.appendExceptionManager(
+            AppHolder.logMessage(
                     "VpnService foreground start failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -214,7 +214,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
             engineHolder.initialize();
             engineHolder.started = true;
         }
-        RuntimeJournal.INSTANCE.recordAsync(this, DiagnosticEvent.VPN_START_REQUESTED, null);
+        RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_REQUESTED, null);
 
         VpnOptions options = CounterOwner.options;
         boolean success = false;
@@ -227,8 +227,8 @@ public final class VpnService extends android.net.VpnService implements ServiceH
                 request.execute();
                 success = true;
             } catch (Exception exception) {
-                RuntimeJournal.INSTANCE.recordError(this, DiagnosticEvent.VPN_START_FAILED, RuntimeJournal.errorDetails(exception));
-                AppHolder.appendExceptionManager(
+                RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_FAILED, RuntimeJournal.summarizeThrowable(exception));
+                AppHolder.logMessage(
                         "VpnService start failed: "
                                 + exception.getClass().getSimpleName()
                 );
@@ -238,7 +238,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         if (success) {
             // running becomes true only after a successful start.
             running = true;
-            RuntimeJournal.INSTANCE.recordAsync(this, DiagnosticEvent.VPN_START_SUCCEEDED, null);
+            RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_SUCCEEDED, null);
         }
         return success;
     }

@@ -1,0 +1,8 @@
+package V0;
+
+import android.os.IInterface;
+
+/** Chunk acknowledgement (descriptor "V0.d", oneway, code 1). Stub: ChunkAckBinder. */
+public interface d_2 extends IInterface {
+    void acknowledge();
+}

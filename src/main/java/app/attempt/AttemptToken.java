@@ -1,0 +1,13 @@
+package app.attempt;
+
+/**
+ * One start attempt. ServiceRuntime.bitSet holds the newest one; a token is released only while it
+ * is still the one held. Instances compare by identity.
+ */
+public final class AttemptToken {
+    public final int kind;
+
+    public AttemptToken(int kind) {
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,12 @@
+package app.batch
+
+import kotlinx.coroutines.sync.Mutex
+
+/** Items collected by ListCollector.collectInto. */
+class Batch(@JvmField val items: ArrayList<*>)
+
+/** Serialises the batch consumers. */
+object BatchLock {
+    @JvmField
+    val mutex = Mutex()
+}

@@ -1,0 +1,7 @@
+package app.bridge;
+
+/**
+ * Outcome of one service-channel request: Success or Failure.
+ */
+public interface BridgeResult {
+}

@@ -1,0 +1,29 @@
+package app.relay
+
+import app.session.SessionState
+import app.state.StateHolder
+import app.vpn.RelayOptions
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+/**
+ * Makes [holder] the owner of the relayed session until no event came for
+ * [RelayOptions.idleTimeoutMs]; the relay then ends.
+ */
+class RelayJob(
+    private val holder: StateHolder,
+    private val state: SessionState,
+    private val options: RelayOptions,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        state.owner = holder
+        try {
+            do {
+                val seen = state.count
+                delay(options.idleTimeoutMs)
+            } while (state.count != seen)
+        } finally {
+            state.owner = null
+        }
+    }
+}

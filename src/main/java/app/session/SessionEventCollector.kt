@@ -1,0 +1,41 @@
+package app.session
+
+import app.state.StateHolder
+import app.vpn.RelayListener
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
+
+/** A relayed session: its last event, the number of events and the relaying owner. */
+class SessionState {
+    @Volatile
+    @JvmField
+    var last: Any? = null
+
+    @Volatile
+    @JvmField
+    var count = 0L
+
+    @Volatile
+    @JvmField
+    var owner: StateHolder? = null
+}
+
+/**
+ * Collects a session's events for relayEvents: each one is kept in [state] and handed to
+ * [listener] while the relay [job] runs.
+ */
+class SessionEventCollector(
+    private val holder: StateHolder,
+    private val state: SessionState,
+    private val job: Job,
+    private val listener: RelayListener,
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        if (!job.isActive) {
+            return
+        }
+        state.last = value
+        state.count++
+        listener.onEvent(holder, value)
+    }
+}

@@ -1,0 +1,38 @@
+package app.vpn;
+
+import android.net.Network;
+
+import com.mivario.clash.service.VpnService;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import service.diagnostics.JournalEntryCodec;
+
+/**
+ * Bound one-argument function reference; $r8$classId picks the member it calls: 0
+ * VpnServiceController.handleServiceDisconnected, 3 JournalEntryCodec.decode, 9
+ * VpnService.updateUnderlyingNetwork.
+ */
+public final class FunctionReference extends FunctionReferenceImpl implements Function1 {
+    public final int $r8$classId;
+
+    public FunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int i) {
+        super(arity, receiver, owner, name, signature, flags);
+        this.$r8$classId = i;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        switch (this.$r8$classId) {
+            case 0:
+                ((VpnServiceController) this.receiver).handleServiceDisconnected((String) obj);
+                return Unit.INSTANCE;
+            case 3:
+                return JournalEntryCodec.decode((String) obj);
+            default:
+                ((VpnService) this.receiver).updateUnderlyingNetwork((Network) obj);
+                return Unit.INSTANCE;
+        }
+    }
+}

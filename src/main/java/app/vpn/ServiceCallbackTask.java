@@ -1,0 +1,28 @@
+package app.vpn;
+
+import app.bridge.ServicePlugin;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kind 0 hands the job's message to the listening plugin, which posts it to Flutter and checks the
+ * job's dispatcher again on the main thread.
+ */
+public final class ServiceCallbackTask implements Function0 {
+    public final int kind;
+    public final Object listener;
+    public final BackgroundThreadFactory job;
+
+    public ServiceCallbackTask(Object listener, BackgroundThreadFactory job, int i) {
+        this.kind = i;
+        this.listener = listener;
+        this.job = job;
+    }
+
+    @Override
+    public final Object invoke() {
+        ((ServicePlugin) this.listener).postToFlutter(this.job.label, this.job.dispatcher);
+        return Unit.INSTANCE;
+    }
+}

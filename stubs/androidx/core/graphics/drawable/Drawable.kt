@@ -1,0 +1,38 @@
+// Stand-in for androidx.core.graphics.drawable.DrawableKt (androidx.core core-ktx, served only as an AAR): called members only.
+@file:JvmName("DrawableKt")
+
+package androidx.core.graphics.drawable
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+
+/**
+ * Returns a bitmap of this drawable at the given size: a BitmapDrawable's own bitmap (scaled when
+ * the size differs), otherwise a new bitmap the drawable is drawn into.
+ */
+fun Drawable.toBitmap(
+    width: Int = intrinsicWidth,
+    height: Int = intrinsicHeight,
+    config: Bitmap.Config? = null,
+): Bitmap {
+    if (this is BitmapDrawable) {
+        val own = bitmap ?: throw IllegalArgumentException("bitmap is null")
+        if (config == null || own.config == config) {
+            if (width == own.width && height == own.height) {
+                return own
+            }
+            return Bitmap.createScaledBitmap(own, width, height, true)
+        }
+    }
+    val oldLeft = bounds.left
+    val oldTop = bounds.top
+    val oldRight = bounds.right
+    val oldBottom = bounds.bottom
+    val result = Bitmap.createBitmap(width, height, config ?: Bitmap.Config.ARGB_8888)
+    setBounds(0, 0, width, height)
+    draw(Canvas(result))
+    setBounds(oldLeft, oldTop, oldRight, oldBottom)
+    return result
+}

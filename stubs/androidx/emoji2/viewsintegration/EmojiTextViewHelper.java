@@ -1,0 +1,15 @@
+// Stand-in for androidx.emoji2.viewsintegration.EmojiTextViewHelper (emoji2-views-helper, an AAR):
+// the constructor only; no emoji processing is attached to the view here.
+package androidx.emoji2.viewsintegration;
+
+import android.widget.TextView;
+
+public final class EmojiTextViewHelper {
+    private final TextView textView;
+    private final boolean expectInitializedEmojiCompat;
+
+    public EmojiTextViewHelper(TextView textView, boolean expectInitializedEmojiCompat) {
+        this.textView = textView;
+        this.expectInitializedEmojiCompat = expectInitializedEmojiCompat;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for io.flutter.plugin.common.EventChannel (Flutter embedding): only the nested
+// interfaces that the app implements or holds.
+package io.flutter.plugin.common;
+
+public final class EventChannel {
+    public interface EventSink {
+        void success(Object event);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void endOfStream();
+    }
+
+    public interface StreamHandler {
+        void onListen(Object arguments, EventSink events);
+
+        void onCancel(Object arguments);
+    }
+}
