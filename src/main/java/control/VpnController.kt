@@ -2,18 +2,18 @@ package control
 
 import app.effects.CollectionDsl
 import app.effects.Effect
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import refs.ObjectHolder
 
 /**
  * Runs a service's effects (default-network watcher, idle-mode watcher) while its core runs: start()
  * builds the list with the service's builder into effects and launches each in the service's scope;
- * stop() cancels them. job holds the running batch.
+ * stop() cancels them. job holds the running batch's Job.
  */
 class VpnController(
-    private val job: Ref.ObjectRef<Job?>,
+    private val job: ObjectHolder,
     private val scope: CoroutineScope,
     private val builder: Any,
     private val effects: ArrayList<Any?>,
@@ -21,7 +21,7 @@ class VpnController(
     @Suppress("UNCHECKED_CAST")
     fun start() {
         stop()
-        job.element = scope.launch {
+        job.value = scope.launch {
             effects.clear()
             (builder as suspend (CollectionDsl) -> Any?).invoke(CollectionDsl(effects))
             for (effect in effects) {
@@ -31,7 +31,7 @@ class VpnController(
     }
 
     fun stop() {
-        job.element?.cancel()
-        job.element = null
+        (job.value as Job?)?.cancel()
+        job.value = null
     }
 }

@@ -5,6 +5,8 @@ import android.os.ParcelFileDescriptor;
 import android.os.Build;
 
 import com.google.gson.Gson;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import com.mivario.clash.service.VpnService;
 import com.mivario.clash.service.models.VpnOptions;
 
@@ -36,19 +38,19 @@ public final class StopRequest implements Function0 {
         builder.setSession(service.getApplicationInfo().loadLabel(service.getPackageManager()).toString());
         builder.setMtu(options.mtu);
         addAddress(builder, options.ipv4Address);
-        builder.addDnsServer(options.dnsServerAddress);
+        builder.addDnsServer(ip(options.dnsServerAddress));
         if (options.ipv6) {
             addAddress(builder, options.ipv6Address);
         }
         if (options.routeAddress.isEmpty()) {
-            builder.addRoute("0.0.0.0", 0);
+            builder.addRoute(ip("0.0.0.0"), 0);
             if (options.ipv6) {
-                builder.addRoute("::", 0);
+                builder.addRoute(ip("::"), 0);
             }
         } else {
             for (String route : options.routeAddress) {
                 int slash = route.indexOf('/');
-                builder.addRoute(route.substring(0, slash), Integer.parseInt(route.substring(slash + 1)));
+                builder.addRoute(ip(route.substring(0, slash)), Integer.parseInt(route.substring(slash + 1)));
             }
         }
         try {
@@ -84,8 +86,17 @@ public final class StopRequest implements Function0 {
         return Unit.INSTANCE;
     }
 
+    /** A literal address ("10.0.0.1", "fd00::1"); no name lookup takes place. */
+    private static InetAddress ip(String literal) {
+        try {
+            return InetAddress.getByName(literal);
+        } catch (UnknownHostException e) {
+            throw new IllegalArgumentException("Bad address: " + literal, e);
+        }
+    }
+
     private static void addAddress(android.net.VpnService.Builder builder, String address) {
         int slash = address.indexOf('/');
-        builder.addAddress(address.substring(0, slash), Integer.parseInt(address.substring(slash + 1)));
+        builder.addAddress(ip(address.substring(0, slash)), Integer.parseInt(address.substring(slash + 1)));
     }
 }

@@ -1,10 +1,12 @@
 package app.bridge
 
-import androidx.core.util.Consumer
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope as CoroutineScopeOwner
 
-class DispatchSuspend(private val callback: Consumer<Any?>, private val source: DispatchSource, private val variant: Int) {
-    suspend fun invoke(scope: CoroutineScope) {
+/** The consumer that receives the awaited value. */
+typealias Callback = androidx.core.util.Consumer<Any?>
+
+class DispatchSuspend(private val callback: Callback, private val source: DispatchSource, private val variant: Int) {
+    suspend fun invoke(scope: CoroutineScopeOwner) {
         // Every variant other than 0 reads through awaitValueAlt.
         val value = when(variant) {
             0 -> source.awaitValue()

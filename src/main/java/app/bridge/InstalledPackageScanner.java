@@ -60,6 +60,7 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
                 nextPackage:
                 for (Object pkgName : pkgNames) {
                     String name = (String) pkgName;
+                    AppHolder.Companion.getClass();
                     Context context = AppHolder.application;
                     Intrinsics.checkNotNull(context);
                     PackageManager selfPackageManager = context.getPackageManager();

@@ -1,14 +1,14 @@
 package app.bridge;
 
 public final class PendingRequest {
-    public final PermissionRequest request;
+    public final RequestKey request;
     public PermissionType stage;
     public final RequestSettledListener onSettled;
     public AlgorithmPair timeoutHandle;
     /**
      * A new request always starts at the NOTIFICATION stage with no timeout handle attached.
      */
-    public PendingRequest(PermissionRequest request, RequestSettledListener onSettled) { this.request = request; this.stage = PermissionType.NOTIFICATION; this.onSettled = onSettled; this.timeoutHandle = null; }
+    public PendingRequest(RequestKey request, RequestSettledListener onSettled) { this.request = request; this.stage = PermissionType.NOTIFICATION; this.onSettled = onSettled; this.timeoutHandle = null; }
     /**
      * Equality covers every field, including the mutable stage and timeoutHandle, so changing
      * either changes the hash; don't mutate an instance while it sits in a hash-based collection.

@@ -11,7 +11,7 @@ import android.os.Looper
 import app.task.PrefixRule
 import app.vpn.DispatchSupplier
 import app.vpn.RangeSearchAction
-import app.vpn.VpnEngine
+import app.vpn.ServiceOperation
 import app.worker.WorkerPool
 import com.mivario.clash.models.Package
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -45,15 +45,15 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
 
     /** Notification-permission request codes. */
     @JvmField
-    val callbacks: MutableMap<Int, PermissionRequest> = ConcurrentHashMap()
+    val callbacks: MutableMap<Int, RequestKey> = ConcurrentHashMap()
 
     /** VPN-consent request codes. */
     @JvmField
-    val fallbackCallbacks: MutableMap<Int, PermissionRequest> = ConcurrentHashMap()
+    val fallbackCallbacks: MutableMap<Int, RequestKey> = ConcurrentHashMap()
 
     /** Whether the request's start enables the VPN (and so needs consent). */
     @JvmField
-    val pendingFlags: MutableMap<PermissionRequest, Boolean> = ConcurrentHashMap()
+    val pendingFlags: MutableMap<RequestKey, Boolean> = ConcurrentHashMap()
 
     @JvmField
     @Volatile
@@ -79,7 +79,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
 
     init {
         workerPool.service = RangeSearchAction(this, 3)
-        workerPool.operation = VpnEngine(5)
+        workerPool.operation = ServiceOperation(5)
     }
 
     @Synchronized
@@ -89,7 +89,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
      * Moves the pending request for [key] to the VPN stage: without the VPN, or with consent
      * already given, it is authorized at once; otherwise the consent activity is started.
      */
-    fun resolve(key: PermissionRequest) {
+    fun resolve(key: RequestKey) {
         val pending = synchronized(workerPool) {
             (workerPool.pending as PendingRequest?)?.takeIf { it.request == key }
         } ?: return
@@ -227,7 +227,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
 
         /** Points every request code of [from] at [to]; true when any code was moved. */
         @JvmStatic
-        fun repoint(codes: MutableMap<Int, PermissionRequest>, from: PermissionRequest, to: PermissionRequest): Boolean {
+        fun repoint(codes: MutableMap<Int, RequestKey>, from: RequestKey, to: RequestKey): Boolean {
             var moved = false
             for (entry in codes.entries) {
                 if (entry.value == from) {

@@ -13,7 +13,7 @@ import app.vpn.ActiveFlag;
 import app.vpn.ListCollector;
 import app.vpn.NestedBitSet;
 import app.vpn.RangeSearchAction;
-import app.vpn.VpnEngine;
+import app.vpn.ServiceOperation;
 import app.vpn.ServiceRuntime;
 import app.vpn.ServiceState;
 import app.vpn.ServiceStateCallback;
@@ -178,7 +178,7 @@ public final class ServiceMethodTask implements Function0 {
                     boolean useVpn = vpnOptions.getEnable();
                     ServiceStateCallback callback = new ServiceStateCallback(vpnOptions, attemptToken, resultCallback, 0);
                     WorkerPool pool = host.workerPool;
-                    PermissionRequest previousKey = null;
+                    RequestKey previousKey = null;
                     // The previous key is read before the new request replaces it, so its entries
                     // can be handled below.
                     synchronized (pool) {
@@ -191,13 +191,13 @@ public final class ServiceMethodTask implements Function0 {
                     RequestSettledListener listener = new RequestSettledListener(host, callback);
                     pool2.getClass();
                     PendingRequest localPrev;
-                    PermissionRequest requestKey;
+                    RequestKey requestKey;
                     PendingRequest localPr;
                     // The new request becomes pending under the pool lock. The one it displaced is
                     // cancelled as SUPERSEDED outside the lock.
                     synchronized (pool2) {
                         localPrev = (PendingRequest) pool2.pending;
-                        requestKey = new PermissionRequest();
+                        requestKey = new RequestKey();
                         localPr = new PendingRequest(requestKey, listener);
                         pool2.pending = localPr;
                     }
@@ -213,7 +213,7 @@ public final class ServiceMethodTask implements Function0 {
                             // the start flow still continues.
                             pool2.finish(localPr.request, RequestOutcome.UNAVAILABLE);
                             try {
-                                ((VpnEngine) pool2.operation).invoke(th);
+                                ((ServiceOperation) pool2.operation).invoke(th);
                             } catch (Throwable ex) { }
                             requestKey = localPr.request;
                             break armTimeout;

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.vpn.VpnServiceController;
+import app.aidl.AidlStub;
 
 import com.mivario.clash.core.Core;
 
@@ -10,15 +10,18 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * The action code picks the behaviour on the bound receiver. Code 0 returns the action state's
- * submission failure and 1 marks it confirmed. Even codes 2 to 10 shut down VpnServiceController; other codes
+ * submission failure and 1 marks it confirmed. Even codes 2 to 10 shut down AidlStub; other codes
  * stop tun on Core. The receiver type must match the code, or the cast throws ClassCastException.
  */
 public final class StopTunAction extends FunctionReferenceImpl implements Function0 {
     public final int action;
+    /** The bound receiver the action code runs on. */
+    public final Object g;
 
     public StopTunAction(int arity, Object callable, Class clazz, String name, String descriptor, int mask, int receiver, int action) {
         super(arity, callable, clazz, name, descriptor, mask);
         this.action = action;
+        this.g = callable;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -26,44 +29,44 @@ public final class StopTunAction extends FunctionReferenceImpl implements Functi
         switch (this.action) {
             case 0:
                 // This is the only case that returns something other than Unit.
-                return ((ServiceActionState) this.receiver).submissionFailure();
+                return ((ServiceActionState) this.g).submissionFailure();
             case 1:
-                ((ServiceActionState) this.receiver).confirmed = true;
+                ((ServiceActionState) this.g).confirmed = true;
                 break;
             case 2:
-                ((VpnServiceController) this.receiver).getClass();
-                VpnServiceController.shutdown();
+                ((AidlStub) this.g).getClass();
+                AidlStub.shutdown();
                 break;
             case 3:
-                ((Core) this.receiver).stopTun();
+                ((Core) this.g).stopTun();
                 break;
             case 4:
-                ((VpnServiceController) this.receiver).getClass();
-                VpnServiceController.shutdown();
+                ((AidlStub) this.g).getClass();
+                AidlStub.shutdown();
                 break;
             case 5:
-                ((Core) this.receiver).stopTun();
+                ((Core) this.g).stopTun();
                 break;
             case 6:
-                ((VpnServiceController) this.receiver).getClass();
-                VpnServiceController.shutdown();
+                ((AidlStub) this.g).getClass();
+                AidlStub.shutdown();
                 break;
             case 7:
-                ((Core) this.receiver).stopTun();
+                ((Core) this.g).stopTun();
                 break;
             case 8:
-                ((VpnServiceController) this.receiver).getClass();
-                VpnServiceController.shutdown();
+                ((AidlStub) this.g).getClass();
+                AidlStub.shutdown();
                 break;
             case 9:
-                ((Core) this.receiver).stopTun();
+                ((Core) this.g).stopTun();
                 break;
             case 10:
-                ((VpnServiceController) this.receiver).getClass();
-                VpnServiceController.shutdown();
+                ((AidlStub) this.g).getClass();
+                AidlStub.shutdown();
                 break;
             default:
-                ((Core) this.receiver).stopTun();
+                ((Core) this.g).stopTun();
                 break;
         }
         return Unit.INSTANCE;

@@ -4,8 +4,9 @@ import app.util.StringUtils
 import app.vpn.ActiveFlag
 import app.vpn.ContinuationResumer
 import app.vpn.ServiceActionException
-import app.vpn.VpnEngine
+import app.vpn.ServiceOperation
 import app.vpn.VpnServiceController
+import app.worker.WorkerPool
 import io.flutter.plugin.common.MethodCall
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -31,13 +32,16 @@ class SubmitSuspend(private val holder: MethodCall, private val state: ServiceAc
             request.completeWithError(exception, state.submissionFailure()) &&
             exception !is ServiceActionException &&
             activeFlag != null &&
-            VpnServiceController.workerPool.isLeaseActive(activeFlag)
+            VpnServiceController.workerPool.isRegistered(activeFlag)
         ) {
             // A null or blank message falls back to the generic text.
             plugin.postToFlutter(
                 exception.message?.takeUnless { StringUtils.isBlank(it) } ?: "Service invocation failed",
-                VpnEngine(6)
+                ServiceOperation(6)
             )
         }
     }
 }
+
+/** The lease check of the service channel: true while [flag] is the attached, open lease. */
+private fun WorkerPool.isRegistered(flag: ActiveFlag) = isLeaseActive(flag)

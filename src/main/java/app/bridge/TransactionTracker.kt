@@ -7,9 +7,14 @@ import app.vpn.ServiceInitAction
 import java.util.LinkedHashMap
 
 class TransactionTracker {
-    @JvmField var lastKey: Any? = null
-    @JvmField var entries: Any? = null
-    @JvmField var version = 0L
+    var lastRemovedKey: Any? = null
+    @JvmField
+    var entries: Any? = null
+    @JvmField
+    var version = 0L
+    /** Key of the last forwarded disconnect (mode 1). */
+    @JvmField
+    var lastKey: Any? = null
 
     constructor(mode: Int) {
         when(mode) {
@@ -57,7 +62,7 @@ class TransactionTracker {
         for (key in matchingKeys) {
             map.remove(key)
             // Ends as the last match in insertion order and is unchanged when nothing matches.
-            lastKey = key
+            lastRemovedKey = key
         }
     }
 }

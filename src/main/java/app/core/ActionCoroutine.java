@@ -7,7 +7,7 @@ import app.effects.CollectionDsl;
 import app.effects.IdleModeEffect;
 import app.effects.ServiceEffect;
 import app.vpn.FunctionReference;
-import app.vpn.VpnEngine;
+import app.vpn.ServiceOperation;
 import com.mivario.clash.service.CommonService;
 import com.mivario.clash.service.VpnService;
 import com.mivario.clash.service.models.NotificationParams;
@@ -100,7 +100,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
     public final Continuation create(Object obj, Continuation continuation) {
         switch (kind) {
         case 0:
-            // Kind 0 carries the reference State forward as context, while obj is the State
+            // Kind 0 carries the reference Result forward as context, while obj is the Result
             // under test.
             ActionCoroutine coroutineSupplier = new ActionCoroutine((State) this.context, continuation, 0);
             coroutineSupplier.argument = obj;
@@ -156,7 +156,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
             int commonFlag = CommonService.DEFAULT_FLAG;
             // A service effect is added first, followed by an idle-mode effect, both bound to this
             // service.
-            effects.add(new ServiceEffect(commonService, new VpnEngine(9)));
+            effects.add(new ServiceEffect(commonService, new ServiceOperation(9)));
             effects.add(new IdleModeEffect(commonService));
             return Unit.INSTANCE;
         }
@@ -175,8 +175,8 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
             MutablePreferences service = (MutablePreferences) this.argument;
             ResultKt.throwOnFailure(obj);
             List list = (List) this.context;
-            // With a list, only the named keys are removed; each removal first checks that the
-            // preferences are not frozen.
+            // With a list, only the named requests are removed, and prepare is called before every
+            // removal.
             if (list != null) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {

@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Continuation for RunOnce.runIfNeeded. The store, mutex and lock fields keep that
+ * Continuation for ServiceRepository.awaitService. The store, mutex and lock fields keep that
  * call's state across suspensions.
  */
 public final class ServiceCallContinuation extends ContinuationImpl {

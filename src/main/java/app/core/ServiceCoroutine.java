@@ -16,7 +16,7 @@ import runtime.ServiceLock;
 import service.diagnostics.AppHolder;
 
 /**
- * One suspend lambda class with three bodies chosen by kind: 0 tests a datastore State, 1 reads a
+ * One suspend lambda class with three bodies chosen by kind: 0 tests a Result, 1 reads a
  * listener's current value, and 2 stops a service handle.
  */
 public final class ServiceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -77,7 +77,7 @@ public final class ServiceCoroutine extends SuspendLambda implements Function2<O
         switch (kind) {
         case 0:
             ResultKt.throwOnFailure(obj);
-            // True once the state is anything other than Final.
+            // True once the result is anything other than Loading.
             return Boolean.valueOf(!(((State) this.argument) instanceof Final));
         case 1:
             ResultKt.throwOnFailure(obj);

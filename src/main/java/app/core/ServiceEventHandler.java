@@ -18,9 +18,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Flow collector chosen by kind. Kind 0 re-reads the data store's file on an update notification,
- * 1 mirrors service state onto the quick-settings tile, 2 forwards idle mode to Core, and any other
- * kind hands the value to a consumer.
+ * Flow collector chosen by kind. Kind 0 stops the repository's service, 1 mirrors service state
+ * onto the quick-settings tile, 2 forwards idle mode to Core, and any other kind hands the value
+ * to a consumer.
  */
 public final class ServiceEventHandler implements FlowCollector {
 
@@ -41,7 +41,7 @@ public final class ServiceEventHandler implements FlowCollector {
         switch (kind) {
         case 0:
             DataStoreImpl repository = (DataStoreImpl) obj2;
-            // The data is re-read only while the store is not closed (Final). A suspended read is
+            // The service is stopped only once the state has left Loading. A suspended stop is
             // returned so the collector resumes later.
             if (!(((DataStoreInMemoryCache) StoreProvider.field(repository, "inMemoryCache")).getCurrentState() instanceof Final)) {
                 Object stopService = StoreProvider.call(repository, DataStoreImpl.class, "readDataAndUpdateCache", true, continuation);

@@ -17,14 +17,14 @@ class ServiceRuntimeCheck(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        when (kind) {
+        return when (kind) {
             0 -> (target as androidx.datastore.core.RunOnce).runIfNeeded()
             else -> {
                 val request = target as BridgeRequest
-                // When tryHandle returns true, the request is left for that handler, which runs
-                // this check again later; it is neither completed nor failed here.
+                // When tryHandle returns true, the request is left for that handler and is neither
+                // completed nor failed here.
                 if (ServiceRuntime.tryHandle { AppHolder.instance.launch { ServiceRuntimeCheck(request, null, 1).invoke(this) } }) {
-                    return
+                    return Unit
                 }
                 // The stopped flag picks which component reports the start time.
                 val result: Result<Long> = if (ServiceRuntime.stopped) {
@@ -37,6 +37,7 @@ class ServiceRuntimeCheck(
                 result.onFailure {
                     request.fail("SERVICE_RUNTIME_UNAVAILABLE", "Unable to confirm the Android service runtime")
                 }
+                Unit
             }
         }
     }

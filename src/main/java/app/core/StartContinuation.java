@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for DataStoreImpl.readAndInitOrPropagateAndThrowFailure. The store, index and value fields keep that
+ * Continuation for ServiceRepository.startService. The store, index and value fields keep that
  * call's state across suspensions.
  */
 public final class StartContinuation extends ContinuationImpl {

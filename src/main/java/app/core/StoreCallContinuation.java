@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**
- * Continuation for DataStoreImpl.handleUpdate. On re-entry the second argument is null, and the
+ * Continuation for ServiceRepository.awaitStore. On re-entry the second argument is null, and the
  * call's state lives in config, store and deferred.
  */
 public final class StoreCallContinuation extends ContinuationImpl {

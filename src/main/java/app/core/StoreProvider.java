@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies a store value on demand. Kind 0 returns the coordinator of the storage connection already
- * built by the holder; any other kind builds a new connection for the storage's file.
+ * Supplies a store value on demand. Kind 0 returns the data of the FileStore already built by the
+ * holder; any other kind builds a new FileStore for the configured file.
  */
 public final class StoreProvider extends Lambda implements Function0 {
 

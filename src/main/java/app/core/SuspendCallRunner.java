@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for MappingCollector.emit that holds the resumed value and state bits between
+ * Continuation for SuspendAdapter.emit that holds the resumed value and state bits between
  * suspensions.
  */
 public final class SuspendCallRunner extends ContinuationImpl {

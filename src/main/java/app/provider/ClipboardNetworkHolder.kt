@@ -87,7 +87,8 @@ class ClipboardNetworkHolder private constructor(
         @JvmStatic
         fun fromIndex(index: Int): ClipboardNetworkHolder =
             ClipboardNetworkHolder(
-                index as Any?,
+                index
+                    as Any?,
                 2
             )
 
@@ -185,11 +186,11 @@ class ClipboardNetworkHolder private constructor(
         (value as MethodChannel.Result).success(result)
     }
 
-    fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfoCompat? {
+    fun p(id: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun findFocus(focus: Int): AccessibilityNodeInfoCompat? {
+    fun q(id: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -217,7 +218,7 @@ class ClipboardNetworkHolder private constructor(
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Only "check" is answered; any other method name goes to result.notImplemented().
+        // Only "check" is answered; any other method name goes to result.a().
         when {
             "check" == call.method -> {
                 val connectivityManager = (value as ClipboardNetworkHolder).value as ConnectivityManager
@@ -282,9 +283,9 @@ class ClipboardNetworkHolder private constructor(
     }
 
     override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
-        val threadFactory = ThreadFactory { runnable ->
-            Thread(runnable, "EmojiCompatInitializer").apply { priority = Thread.MIN_PRIORITY }
-        }
+        val threadFactory = ThreadFactory { runnable -> Thread(runnable,
+            "EmojiCompatInitializer"
+        ).apply { priority = Thread.MIN_PRIORITY } }
         // At most one worker thread; tasks queue in an unbounded deque, and the thread exits after
         // 15 seconds idle.
         val executor = ThreadPoolExecutor(
@@ -388,10 +389,10 @@ class ClipboardNetworkHolder private constructor(
         }
     }
 
-    fun performAction(
-        virtualViewId: Int,
+    fun u(
         action: Int,
-        arguments: Bundle?
+        arg: Int,
+        bundle: Bundle?
     ): Boolean {
         return false
     }
@@ -400,8 +401,8 @@ class ClipboardNetworkHolder private constructor(
     fun updateState(newState: androidx.datastore.core.State<*>) {
         (value as MutableStateFlow<androidx.datastore.core.State<*>>).update { current ->
             when {
-                // A current ReadException or the initial UnInitialized is always replaced; Data is
-                // replaced only by a state with a larger version; Final is never replaced.
+                // A current value of P.W_2 or the initial P.e0_2.b is always replaced; P.c_2 is
+                // replaced only by a state with a larger a; P.U_2 is never replaced.
                 current is ReadException || current == UnInitialized -> newState
                 current is Data ->
                     if (newState.version > current.version) newState else current
@@ -415,11 +416,11 @@ class ClipboardNetworkHolder private constructor(
     @Suppress("UNCHECKED_CAST")
     fun getState(): androidx.datastore.core.State<*> = (value as MutableStateFlow<androidx.datastore.core.State<*>>).value
 
-    override fun setExtras(bundle: Bundle?) {
+    override fun setExtras(bundle: Bundle) {
         (value as ContentInfo.Builder).setExtras(bundle)
     }
 
-    fun onServiceDisconnected(backgroundThreadFactory: BackgroundThreadFactory) {
+    fun release(backgroundThreadFactory: BackgroundThreadFactory) {
         // Snapshot the service under the lock, then call the listener outside it.
         val service = synchronized(this) { (value as ServiceRef?)?.service }
 

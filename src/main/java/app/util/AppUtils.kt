@@ -28,82 +28,83 @@ import kotlinx.coroutines.channels.ProducerScope
 import com.google.protobuf.ExtensionRegistryLite
 
 import androidx.core.graphics.ColorUtils
-import com.android.tools.smali.dexlib2.dexbacked.DexBuffer
+import com.android.tools.smali.dexlib2.dexbacked.DexBuffer as DexData
 
 import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
-import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.CompletedExceptionally as FailedState
 import kotlinx.coroutines.unboxState
 
-import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile
-import com.android.tools.smali.dexlib2.dexbacked.DexReader
+import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile as DexFile
 
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedAnnotationEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedArrayEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedEnumEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedFieldEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodHandleEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodTypeEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedStringEncodedValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedTypeEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedAnnotationEncodedValue as AnnotationValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedArrayEncodedValue as ArrayValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedEnumEncodedValue as EnumValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedFieldEncodedValue as FieldValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodHandleEncodedValue as MethodHandleValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodTypeEncodedValue as MethodTypeValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodEncodedValue as MethodValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedStringEncodedValue as StringValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedTypeEncodedValue as TypeValue
 
-import com.android.tools.smali.util.ExceptionWithContext
+import com.android.tools.smali.util.ExceptionWithContext as ContextualException
 
 import com.google.common.util.concurrent.AbstractFuture
+import com.google.common.util.concurrent.AbstractFuture.Listener as ListenerNode
+import com.google.common.util.concurrent.AbstractFuture.Waiter as ThreadNode
 
-import com.android.tools.smali.dexlib2.util.Preconditions
 import androidx.appcompat.content.res.AppCompatResources
+import com.android.tools.smali.dexlib2.util.Preconditions as MiscUtils
 
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableBooleanEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableByteEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableCharEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableDoubleEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableFloatEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableIntEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableLongEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableNullEncodedValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableShortEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableBooleanEncodedValue as BooleanValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableByteEncodedValue as ByteValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableCharEncodedValue as CharValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableDoubleEncodedValue as DoubleValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableFloatEncodedValue as FloatValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableIntEncodedValue as IntValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableLongEncodedValue as LongValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableNullEncodedValue as NullValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableShortEncodedValue as ShortValue
 
-import com.google.crypto.tink.Parameters
+import com.google.crypto.tink.Parameters as KeyHandle
 
-import com.google.crypto.tink.proto.KeyTemplate
+import com.google.crypto.tink.proto.KeyTemplate as KeysetData
 
+import android.view.View as ViewBounds
 
-import io.flutter.plugin.common.BasicMessageChannel
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.BinaryMessenger as Messenger
 
-import io.flutter.plugins.webviewflutter.AndroidWebKitError
+import io.flutter.plugins.webviewflutter.AndroidWebKitError as ChannelError
 
 import kotlinx.coroutines.internal.ScopeCoroutine
 
-import com.google.crypto.tink.internal.LegacyProtoParameters
+import com.google.crypto.tink.internal.LegacyProtoParameters as LegacyKeyHandle
 import com.google.crypto.tink.internal.MutableSerializationRegistry
-import com.google.crypto.tink.internal.ProtoParametersSerialization
+import com.google.crypto.tink.internal.ProtoParametersSerialization as ProtoSerialization
 
 import service.diagnostics.ComponentNames
 import service.diagnostics.ServiceAction
 import service.diagnostics.ServiceInstanceIdentity
 import service.diagnostics.ServiceLifecycleEvent
-import service.diagnostics.AppHolder
+import service.diagnostics.AppHolder as ServiceRuntime
 
-import androidx.appcompat.widget.TintTypedArray
+import io.flutter.plugin.common.BasicMessageChannel as ChannelHost
+import androidx.appcompat.widget.TintTypedArray as TintAttributes
 
 import tasks.ToastTask
 
 import com.google.android.material.resources.MaterialAttributes
 
-import androidx.window.core.Version
-
 import tokens.IdentityResult
 
-import androidx.appcompat.widget.TooltipCompatHandler
+import androidx.appcompat.widget.TooltipCompat.Api26Impl as TooltipApi26
+import androidx.appcompat.widget.TooltipCompatHandler as TooltipHandler
 
 import com.android.tools.smali.dexlib2.iface.value.EncodedValue
 
+import androidx.window.core.Version as VersionInfo
 
-import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonCodec
-import io.flutter.plugins.webviewflutter.PigeonApiCookieManager
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonCodec as ApiCodec
+import io.flutter.plugins.webviewflutter.PigeonApiCookieManager as CookieManagerApi
 import webview.CookieManagerHandler
 
 import java.io.BufferedInputStream
@@ -124,20 +125,27 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.resume
 import kotlin.reflect.KClass
 
+// Star-projected library types under the names the code below uses.
+private typealias AsyncResult = AbstractFuture<*>
+private typealias DexReader = com.android.tools.smali.dexlib2.dexbacked.DexReader<*>
+private typealias MessageCodec = io.flutter.plugin.common.MessageCodec<Any?>
+private typealias ProducerChannelScope = ProducerScope<*>
+private typealias ScopedCoroutine = ScopeCoroutine<*>
+
 abstract class AppUtils {
 
-    abstract fun setNext(node: AbstractFuture.Waiter, next: AbstractFuture.Waiter?)
+    abstract fun setNext(node: ThreadNode, next: ThreadNode?)
 
-    abstract fun setThread(node: AbstractFuture.Waiter, thread: Thread?)
+    abstract fun setThread(node: ThreadNode, thread: Thread?)
 
-    abstract fun compareAndSetListener(future: AbstractFuture<*>, listener: AbstractFuture.Listener?): Boolean
+    abstract fun compareAndSetListener(future: AsyncResult, listener: ListenerNode?): Boolean
 
-    abstract fun compareAndSetValue(future: AbstractFuture<*>, expected: Any?, update: Any?): Boolean
+    abstract fun compareAndSetValue(future: AsyncResult, expected: Any?, update: Any?): Boolean
 
     abstract fun compareWithSpan(
-        request: AbstractFuture<*>,
-        span: AbstractFuture.Waiter?,
-        currentStart: AbstractFuture.Waiter?,
+        request: AsyncResult,
+        span: ThreadNode?,
+        currentStart: ThreadNode?,
     ): Boolean
 
     /**
@@ -151,7 +159,7 @@ abstract class AppUtils {
      */
     abstract fun encodeString(str: String, buf: ByteArray, pos: Int, len: Int): Int
 
-    abstract fun applyOffset(target: View, xOffset: Float, yOffset: Float)
+    abstract fun applyOffset(target: ViewBounds, xOffset: Float, yOffset: Float)
 
     companion object {
 
@@ -198,7 +206,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        suspend fun awaitChannelClose(channel: ProducerScope<*>, onClose: () -> Unit) {
+        suspend fun awaitChannelClose(channel: ProducerChannelScope, onClose: () -> Unit) {
             // This must run in the producer's own Job. Otherwise the close handler would resume a
             // coroutine other than the producer.
             if (currentCoroutineContext()[Job] !== channel) {
@@ -371,26 +379,26 @@ abstract class AppUtils {
             intent.action
             // Setting the package and requiring the permission limit delivery to receivers in this
             // package that hold it.
-            intent.setPackage(AppHolder.currentPackageName())
+            intent.setPackage(ServiceRuntime.currentPackageName())
             intent.putExtra("com.mivario.clash.extra.SERVICE_INSTANCE_TOKEN", identity.token)
             intent.putExtra("com.mivario.clash.extra.SERVICE_INSTANCE_ORDER", identity.activationOrder)
-            // AppHolder.application must already be set, or this throws NullPointerException.
-            val context = AppHolder.application!!
-            context.sendBroadcast(intent, AppHolder.currentPackageName() + ".permission.RECEIVE_BROADCASTS")
+            // ServiceRuntime.application must already be set, or this throws NullPointerException.
+            val context = ServiceRuntime.application!!
+            context.sendBroadcast(intent, ServiceRuntime.currentPackageName() + ".permission.RECEIVE_BROADCASTS")
         }
 
         @JvmStatic
         fun getIntentAction(action: ServiceLifecycleEvent): String {
             // The result is the application's package name, then ".intent.action.", then the enum
             // constant's name.
-            return "${AppHolder.application!!.packageName}.intent.action.${action.name}"
+            return "${ServiceRuntime.application!!.packageName}.intent.action.${action.name}"
         }
 
         // Both branches return three entries in the same order: code, message, details. A
         // ChannelError has no details.
         @JvmStatic
         fun describeError(error: Throwable): ArrayList<Any?> = when (error) {
-            is AndroidWebKitError -> arrayListOf(
+            is ChannelError -> arrayListOf(
                 error.code,
                 error.message,
                 null
@@ -405,19 +413,19 @@ abstract class AppUtils {
 
         @JvmStatic
         fun getActionName(action: ServiceAction): String {
-            return "${AppHolder.application!!.packageName}.action.${action.name}"
+            return "${ServiceRuntime.application!!.packageName}.action.${action.name}"
         }
 
         @JvmStatic
         fun createIntentFor(kClass: KClass<*>): Intent {
-            return Intent(AppHolder.application!!, kClass.java)
+            return Intent(ServiceRuntime.application!!, kClass.java)
         }
 
         @JvmStatic
         fun createActionIntent(action: ServiceAction): Intent {
             return Intent().apply {
-                component = ComponentNames.tempActivity
-                setPackage(AppHolder.currentPackageName())
+                component = ComponentNames.target
+                setPackage(ServiceRuntime.currentPackageName())
                 setAction(getActionName(action))
                 // NEW_TASK is required to start an activity from a non-activity context.
                 // MULTIPLE_TASK lets each start open its own task.
@@ -430,7 +438,7 @@ abstract class AppUtils {
         @JvmStatic
         fun createActivityPendingIntent(intent: Intent): PendingIntent =
             PendingIntent.getActivity(
-                AppHolder.application!!,
+                ServiceRuntime.application!!,
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -492,9 +500,9 @@ abstract class AppUtils {
          */
         @JvmStatic
         fun runUndispatched(
-            coroutine: ScopeCoroutine<*>,
-            receiver: ScopeCoroutine<*>,
-            block: (ScopeCoroutine<*>, ScopeCoroutine<*>) -> Any?
+            coroutine: ScopedCoroutine,
+            receiver: ScopedCoroutine,
+            block: (ScopedCoroutine, ScopedCoroutine) -> Any?
         ): Any? {
             val result: Any? = try {
                 // The block receives (receiver, coroutine), in that order. A thrown exception is
@@ -502,7 +510,7 @@ abstract class AppUtils {
                 // like any other result.
                 block(receiver, coroutine)
             } catch (e: Throwable) {
-                CompletedExceptionally(e, false)
+                FailedState(e, false)
             }
             if (result === COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED
@@ -512,7 +520,7 @@ abstract class AppUtils {
             if (state === COMPLETING_WAITING_CHILDREN) {
                 return COROUTINE_SUSPENDED
             }
-            if (state is CompletedExceptionally) {
+            if (state is FailedState) {
                 // A failure is rethrown only after the coroutine has recorded its completion.
                 throw state.cause
             }
@@ -521,16 +529,16 @@ abstract class AppUtils {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun serializeKeyset(keysetHandle: Parameters): ByteArray {
+        fun serializeKeyset(keysetHandle: KeyHandle): ByteArray {
             // A legacy handle already holds its keyset; other handles are serialized through the
             // global registry.
-            if (keysetHandle is LegacyProtoParameters) {
-                val keysetData = keysetHandle.serialization.keyTemplate as KeyTemplate
+            if (keysetHandle is LegacyKeyHandle) {
+                val keysetData = keysetHandle.serialization.keyTemplate as KeysetData
                 val byteString = keysetData.toByteArray()
                 return byteString
             } else {
-                val keysetHandleImpl = MutableSerializationRegistry.globalInstance().serializeParameters(keysetHandle, ProtoParametersSerialization::class.java) as ProtoParametersSerialization
-                val keysetData = keysetHandleImpl.keyTemplate as KeyTemplate
+                val keysetHandleImpl = MutableSerializationRegistry.globalInstance().serializeParameters(keysetHandle, ProtoSerialization::class.java) as ProtoSerialization
+                val keysetData = keysetHandleImpl.keyTemplate as KeysetData
                 val byteArray: ByteArray = keysetData.toByteArray()
                 return byteArray
             }
@@ -538,20 +546,20 @@ abstract class AppUtils {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun parseKeysetHandle(data: ByteArray): Parameters {
+        fun parseKeysetHandle(data: ByteArray): KeyHandle {
             val protoData = try {
-                KeyTemplate.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry())
+                KeysetData.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry())
             } catch (e: IOException) {
                 // Parse errors are reported as GeneralSecurityException, so callers handle a
                 // single exception type.
                 throw GeneralSecurityException("Failed to parse proto", e)
             }
             val keysetRegistry = MutableSerializationRegistry.globalInstance()
-            val serialization = ProtoParametersSerialization.create(protoData)
+            val serialization = ProtoSerialization.create(protoData)
             // If no parser is registered for this identifier, the keyset is kept as a legacy
             // handle instead of failing.
             if (!keysetRegistry.hasParserForParameters(serialization)) {
-                return LegacyProtoParameters(serialization)
+                return LegacyKeyHandle(serialization)
             }
             return keysetRegistry.parseParameters(serialization)
         }
@@ -583,13 +591,13 @@ abstract class AppUtils {
 
         @JvmStatic
         fun setUpCookieManager(
-            binaryMessenger: BinaryMessenger,
-            instanceManager: PigeonApiCookieManager?
+            binaryMessenger: Messenger,
+            instanceManager: CookieManagerApi?
         ) {
             val registrar = instanceManager?.pigeonRegistrar
             // All five channels share one codec, taken from the registrar when one exists.
-            val codec: MessageCodec<Any?> = if (registrar != null) registrar.getCodec() else AndroidWebkitLibraryPigeonCodec()
-            val instanceChannel = BasicMessageChannel(
+            val codec: MessageCodec = if (registrar != null) registrar.getCodec() else ApiCodec()
+            val instanceChannel = ChannelHost(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", codec,
                 null
@@ -607,7 +615,7 @@ abstract class AppUtils {
             } else {
                 instanceChannel.setMessageHandler(null)
             }
-            val setCookieChannel = BasicMessageChannel(
+            val setCookieChannel = ChannelHost(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie",
                 codec, null
@@ -622,7 +630,7 @@ abstract class AppUtils {
             } else {
                 setCookieChannel.setMessageHandler(null)
             }
-            val removeAllCookiesChannel = BasicMessageChannel(
+            val removeAllCookiesChannel = ChannelHost(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies",
                 codec, null
@@ -637,7 +645,7 @@ abstract class AppUtils {
             } else {
                 removeAllCookiesChannel.setMessageHandler(null)
             }
-            val setAcceptThirdPartyCookiesChannel = BasicMessageChannel(
+            val setAcceptThirdPartyCookiesChannel = ChannelHost(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies",
                 codec, null
@@ -652,7 +660,7 @@ abstract class AppUtils {
             } else {
                 setAcceptThirdPartyCookiesChannel.setMessageHandler(null)
             }
-            val getCookiesChannel = BasicMessageChannel(
+            val getCookiesChannel = ChannelHost(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies",
                 codec, null
@@ -687,7 +695,7 @@ abstract class AppUtils {
         @JvmStatic
         fun resolveColorStateList(
             context: Context,
-            attributes: TintTypedArray,
+            attributes: TintAttributes,
             attribute: Int
         ): ColorStateList? {
             val backingArray = attributes.wrappedTypeArray as TypedArray
@@ -757,18 +765,18 @@ abstract class AppUtils {
             // From API 26 the platform tooltip is used and none of the handler state below is
             // touched.
             if (Build.VERSION.SDK_INT >= 26) {
-                view.tooltipText = tooltipText
+                TooltipApi26.setTooltipText(view, tooltipText)
                 return
             }
-            val pending = TooltipCompatHandler.sPendingHandler
+            val pending = TooltipHandler.sPendingHandler
             // A pending tooltip for this view is cancelled before the text changes.
             if (pending != null && pending.mAnchor == view) {
-                TooltipCompatHandler.setPendingHandler(null)
+                TooltipHandler.setPendingHandler(null)
             }
             // Null or empty text removes the tooltip: it hides one showing on this view and drops
             // the long-click and hover listeners.
             if (TextUtils.isEmpty(tooltipText)) {
-                val active = TooltipCompatHandler.sActiveHandler
+                val active = TooltipHandler.sActiveHandler
                 if (active != null && active.mAnchor == view) {
                     active.hide()
                 }
@@ -778,7 +786,7 @@ abstract class AppUtils {
                 return
             }
             // The handler instance is not kept here.
-            TooltipCompatHandler(view, tooltipText)
+            TooltipHandler(view, tooltipText)
         }
 
         /**
@@ -786,14 +794,14 @@ abstract class AppUtils {
          * argument in the high 3 bits) followed by its payload.
          */
         @JvmStatic
-        fun readEncodedValue(dexFile: DexBackedDexFile, reader: DexReader<*>): EncodedValue {
+        fun readEncodedValue(dexFile: DexFile, reader: DexReader): EncodedValue {
             // For numeric and index types, valueArg is the payload size minus one. For example,
             // header 0x24 gives type 4 (int) and arg 1, so 2 payload bytes follow. Any failure is
             // rethrown with the offset of the header byte.
-            val data = reader.dexBuf as DexBuffer
+            val data = reader.dexBuf as DexData
             val startOffset = reader.offset
             try {
-                val header = data.getBuf()[startOffset]
+                val header = data.buf[startOffset]
                 reader.offset = startOffset + 1
                 val valueType = header.toInt() and 0x1f
                 // The header is masked to 0..255 before ushr 5, so a negative byte cannot leak
@@ -801,89 +809,89 @@ abstract class AppUtils {
                 val valueArg = (header.toInt() and 0xff) ushr 5
                 when (valueType) {
                     0 -> {
-                        Preconditions.checkValueArg(valueArg, 0)
+                        MiscUtils.checkValueArg(valueArg, 0)
                         val offset = reader.offset
-                        val value = data.getBuf()[offset]
+                        val value = data.buf[offset]
                         reader.offset = offset + 1
-                        return ImmutableByteEncodedValue(value)
+                        return ByteValue(value)
                     }
                     6 -> {
-                        Preconditions.checkValueArg(valueArg, 7)
-                        return ImmutableLongEncodedValue(reader.readSizedLong(valueArg + 1))
+                        MiscUtils.checkValueArg(valueArg, 7)
+                        return LongValue(reader.readSizedLong(valueArg + 1))
                     }
                     2 -> {
-                        Preconditions.checkValueArg(valueArg, 1)
-                        return ImmutableShortEncodedValue(reader.readSizedInt(valueArg + 1).toShort())
+                        MiscUtils.checkValueArg(valueArg, 1)
+                        return ShortValue(reader.readSizedInt(valueArg + 1).toShort())
                     }
                     3 -> {
-                        Preconditions.checkValueArg(valueArg, 1)
-                        return ImmutableCharEncodedValue(reader.readSizedSmallUint(valueArg + 1).toChar())
+                        MiscUtils.checkValueArg(valueArg, 1)
+                        return CharValue(reader.readSizedSmallUint(valueArg + 1).toChar())
                     }
                     4 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return ImmutableIntEncodedValue(reader.readSizedInt(valueArg + 1))
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return IntValue(reader.readSizedInt(valueArg + 1))
                     }
                     16 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return ImmutableFloatEncodedValue(Float.fromBits(reader.readSizedRightExtendedInt(valueArg + 1)))
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return FloatValue(Float.fromBits(reader.readSizedRightExtendedInt(valueArg + 1)))
                     }
                     17 -> {
-                        Preconditions.checkValueArg(valueArg, 7)
-                        return ImmutableDoubleEncodedValue(Double.fromBits(reader.readSizedRightExtendedLong(valueArg + 1)))
+                        MiscUtils.checkValueArg(valueArg, 7)
+                        return DoubleValue(Double.fromBits(reader.readSizedRightExtendedLong(valueArg + 1)))
                     }
                     21 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return DexBackedMethodTypeEncodedValue(dexFile, reader, valueArg)
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return MethodTypeValue(dexFile, reader, valueArg)
                     }
                     22 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return DexBackedMethodHandleEncodedValue(dexFile, reader, valueArg)
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return MethodHandleValue(dexFile, reader, valueArg)
                     }
                     23 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return DexBackedStringEncodedValue(dexFile, reader, valueArg)
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return StringValue(dexFile, reader, valueArg)
                     }
                     24 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return DexBackedTypeEncodedValue(dexFile, reader, valueArg)
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return TypeValue(dexFile, reader, valueArg)
                     }
                     25 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return DexBackedFieldEncodedValue(dexFile, reader, valueArg)
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return FieldValue(dexFile, reader, valueArg)
                     }
                     26 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return DexBackedMethodEncodedValue(dexFile, reader, valueArg)
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return MethodValue(dexFile, reader, valueArg)
                     }
                     27 -> {
-                        Preconditions.checkValueArg(valueArg, 3)
-                        return DexBackedEnumEncodedValue(dexFile, reader, valueArg)
+                        MiscUtils.checkValueArg(valueArg, 3)
+                        return EnumValue(dexFile, reader, valueArg)
                     }
                     28 -> {
-                        Preconditions.checkValueArg(valueArg, 0)
-                        return DexBackedArrayEncodedValue(dexFile, reader)
+                        MiscUtils.checkValueArg(valueArg, 0)
+                        return ArrayValue(dexFile, reader)
                     }
                     29 -> {
-                        Preconditions.checkValueArg(valueArg, 0)
-                        return DexBackedAnnotationEncodedValue(dexFile, reader)
+                        MiscUtils.checkValueArg(valueArg, 0)
+                        return AnnotationValue(dexFile, reader)
                     }
                     30 -> {
-                        Preconditions.checkValueArg(valueArg, 0)
-                        return ImmutableNullEncodedValue.INSTANCE
+                        MiscUtils.checkValueArg(valueArg, 0)
+                        return NullValue.INSTANCE
                     }
                     31 -> {
-                        Preconditions.checkValueArg(valueArg, 1)
+                        MiscUtils.checkValueArg(valueArg, 1)
                         // For booleans the argument bits carry the value itself and no payload
                         // byte follows.
                         if (valueArg == 1) {
-                            return ImmutableBooleanEncodedValue.TRUE_VALUE
+                            return BooleanValue.TRUE_VALUE
                         }
-                        return ImmutableBooleanEncodedValue.FALSE_VALUE
+                        return BooleanValue.FALSE_VALUE
                     }
-                    else -> throw ExceptionWithContext(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
+                    else -> throw ContextualException(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
                 }
             } catch (e: Exception) {
-                throw ExceptionWithContext.withContext(e, "Error while reading encoded value at offset 0x%x", startOffset)
+                throw ContextualException.withContext(e, "Error while reading encoded value at offset 0x%x", startOffset)
             }
         }
 
@@ -891,10 +899,10 @@ abstract class AppUtils {
          * Moves [reader] past one dex encoded_value without decoding it.
          */
         @JvmStatic
-        fun skipEncodedValue(reader: DexReader<*>) {
+        fun skipEncodedValue(reader: DexReader) {
             val startOffset = reader.offset
             try {
-                val header = (reader.dexBuf as DexBuffer).getBuf()[startOffset]
+                val header = (reader.dexBuf as DexData).buf[startOffset]
                 val headerBits = header.toInt() and 0xff
                 val nextOffset = startOffset + 1
                 reader.offset = nextOffset
@@ -916,15 +924,15 @@ abstract class AppUtils {
                     29 -> {
                         // The first ULEB128 of an annotation is skipped; the second gives the
                         // element count.
-                        DexBackedAnnotationEncodedValue.skipFrom(reader)
+                        AnnotationValue.skipFrom(reader)
                     }
                     // Null and boolean carry everything in the header, so the reader has already
                     // moved past them.
                     30, 31 -> {}
-                    else -> throw ExceptionWithContext(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
+                    else -> throw ContextualException(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
                 }
             } catch (e: Exception) {
-                throw ExceptionWithContext.withContext(e, "Error while skipping encoded value at offset 0x%x", startOffset)
+                throw ContextualException.withContext(e, "Error while skipping encoded value at offset 0x%x", startOffset)
             }
         }
 
@@ -933,7 +941,7 @@ abstract class AppUtils {
          * when it is blank or does not match.
          */
         @JvmStatic
-        fun parseVersion(version: String?): Version? {
+        fun parseVersion(version: String?): VersionInfo? {
             if (version == null || version.isBlank()) {
                 return null
             }
@@ -963,7 +971,7 @@ abstract class AppUtils {
             val buildStr = matcher.group(4) ?: ""
             val build = buildStr
 
-            return Version(
+            return VersionInfo(
                 major,
                 minor,
                 patch,

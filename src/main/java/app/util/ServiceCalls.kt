@@ -34,15 +34,17 @@ fun <T> foldResult(result: Result<T>): T? = result.getOrNull()
 /**
  * Runs one call that answers with a number over a callback binder: waits for the service, parks the
  * caller under a new request id and resumes it through ResponseHandler (kind 1 reply, kind 0
- * failure). The reply is an app.vpn.Result.
+ * failure). [action] picks the call (VpnServiceHandle.start / stop); the reply is an app.vpn.Result.
  */
 @Suppress("UNCHECKED_CAST")
 suspend fun runServiceCall(
     dispatcher: IoDispatcher,
     awaitReady: suspend (VpnServiceHandle) -> V0.l,
-    call: Function2<*, *, *>,
+    action: (VpnServiceHandle) -> Function2<*, *, *>,
 ): Result<Any?> = runCatching {
-    val service = awaitReady(VpnServiceController.getService())
+    val handle = VpnServiceController.getService()
+    val service = awaitReady(handle)
+    val call = action(handle)
     val request = dispatcher.newRequest(call.javaClass.simpleName)
     suspendCancellableCoroutine { continuation ->
         synchronized(dispatcher) {

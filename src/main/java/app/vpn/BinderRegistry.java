@@ -66,7 +66,7 @@ public final class BinderRegistry {
         // host is notified after leaving the monitor, so its code never runs while this registry
         // is locked.
         if (binderRecordReleaseRecord != null) {
-            this.host.invoke(binderRecordReleaseRecord);
+            this.host.onRecordReleased(binderRecordReleaseRecord);
         }
         return binderRecord2;
     }
@@ -103,7 +103,7 @@ public final class BinderRegistry {
             }
         }
         if (binderRecordReleaseRecord != null) {
-            this.host.invoke(binderRecordReleaseRecord);
+            this.host.onRecordReleased(binderRecordReleaseRecord);
         }
         return pendingOperation;
     }

@@ -1,6 +1,6 @@
 package app.vpn
 
-import service.diagnostics.AppHolder
+import app.session.SessionLog
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -17,10 +17,10 @@ internal class DisconnectForwarding(
     // onStopForwarded throws afterwards.
     var forwarded = false
     try {
-      ServiceRuntime.mutex.withLock {
+      ServiceController.mutex.withLock {
         forwarded = forwarder(DisconnectRequest(notifyStopped))
         if (forwarded) {
-          ServiceRuntime.onStopForwarded()
+          ServiceController.onStopForwarded()
         }
       }
     } finally {
@@ -28,7 +28,7 @@ internal class DisconnectForwarding(
       if (forwarded) {
         // A failing disconnect is logged by exception class only and never propagates.
         runCatching { disconnect() }.onFailure { error ->
-          AppHolder.logMessage(
+          SessionLog.warn(
             "Service disconnect forwarding failed: ${error::class.java.simpleName}"
           )
         }

@@ -14,7 +14,7 @@ import service.diagnostics.JournalEntryCodec;
  * VpnServiceController.handleServiceDisconnected, 3 JournalEntryCodec.decode, 9
  * VpnService.updateUnderlyingNetwork.
  */
-public final class FunctionReference extends FunctionReferenceImpl implements Function1 {
+public class FunctionReference extends FunctionReferenceImpl implements Function1 {
     public final int $r8$classId;
 
     public FunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int i) {

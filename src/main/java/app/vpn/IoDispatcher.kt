@@ -43,8 +43,8 @@ class ResponseWaiter(@JvmField val continuation: CancellableContinuation<Any?>)
  */
 class Result(@JvmField val value: Long, @JvmField val method: String) : ServiceResult
 
-/** Outcome of a start or stop call: a Result, a ServiceFailure or a TransportFailure. */
-interface ServiceResult
+/** Outcome of a start or stop call (ServiceResult): a Result, a ServiceFailure or a TransportFailure. */
+interface ResultHolder
 
 class ServiceFailure(@JvmField val error: Throwable) : ServiceResult
 

@@ -35,6 +35,10 @@ public final class RegisterReceiverFunction extends SuspendLambda implements Fun
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
+        return j(continuation, value);
+    }
+
+    public final Continuation j(Continuation continuation, Object value) {
         // Copies share the same map and sink, so receivers registered by different runs buffer
         // into one map.
         return new RegisterReceiverFunction(this.listener, continuation, this.enabledSupplier, this.chunks, this.sink);

@@ -68,7 +68,7 @@ internal object RuntimeDiagnosticsCollector {
                     // threads here from requesting it twice.
                     val lock = channel.lock()
                     try {
-                        RuntimeJournal.readTailEntries(channel).takeLast(MAX_SERVICE_ENTRIES)
+                        RuntimeJournal.readEntries(channel).takeLast(MAX_SERVICE_ENTRIES)
                     } finally {
                         lock.release()
                     }

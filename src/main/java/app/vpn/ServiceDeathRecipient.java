@@ -64,12 +64,12 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
         }
         // stopService runs only when releaseRecord returns a record.
         if (released != null) {
-            registry.host.invoke(released);
+            registry.host.stopService(released);
         }
         CommitCallback commitCallback = new CommitCallback(record, 1);
         BackgroundThreadFactory job = new BackgroundThreadFactory("Service binder died", commitCallback);
         VpnServiceController.vpnEngine.commitIfCurrent(record, true, new ServiceInitAction(1));
-        ServiceRuntime serviceRuntime = ServiceRuntime.INSTANCE;
+        ServiceRuntime serviceRuntime = ServiceRuntime.instance;
         ServiceRuntime.scheduleCallback("Service binder died", true, commitCallback, new StopAction(job, 0));
     }
 }

@@ -26,7 +26,7 @@ public final class ServiceInitAction implements Function0 {
     public final Object invoke() {
         int i = this.$r8$classId;
         if (i == 0) {
-            return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new FunctionReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new VpnEngine(1));
+            return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new DisconnectCallbackReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new VpnEngine(1));
         }
         if (i != 1) {
             if (i != 2) {
@@ -45,7 +45,7 @@ public final class ServiceInitAction implements Function0 {
                 // between readings are meaningful.
                 return Long.valueOf(System.nanoTime() / 1000000);
             }
-            ServiceRuntime serviceRuntime = ServiceRuntime.INSTANCE;
+            ServiceRuntime serviceRuntime = ServiceRuntime.instance;
             return Boolean.TRUE;
         }
         VpnServiceController.ioDispatcher.log("Service binder died");

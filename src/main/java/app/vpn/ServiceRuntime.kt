@@ -23,6 +23,10 @@ import java.util.concurrent.atomic.AtomicLong
  */
 object ServiceRuntime {
 
+    /** Java's name for this object (same as INSTANCE). */
+    @JvmField
+    val instance = this
+
     @JvmField
     val entryHolder = EntryHolder()
 
@@ -124,7 +128,8 @@ object ServiceRuntime {
      */
     suspend fun stop(identity: ServiceInstanceIdentity?): Boolean {
         setState(ServiceState.PENDING)
-        val result = VpnServiceController.stopService(identity ?: session)
+        // Without a known instance the stop carries an empty token and order 0.
+        val result = VpnServiceController.stopService(identity ?: session ?: ServiceInstanceIdentity("", 0L))
         markStopped()
         return result is Result
     }

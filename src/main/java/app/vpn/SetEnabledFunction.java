@@ -27,6 +27,10 @@ public final class SetEnabledFunction extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
+        return j(continuation, value);
+    }
+
+    public final Continuation j(Continuation continuation, Object value) {
         // The copy carries over the same listener and flag. The value passed in is not used.
         return new SetEnabledFunction(this.listener, continuation, this.enabled);
     }

@@ -19,10 +19,10 @@ public final class StopAction implements Function0 {
     public final Object invoke() {
         switch (this.$r8$classId) {
             case 0:
-                VpnServiceController.serviceSlot.onServiceDisconnected(this.job);
+                VpnServiceController.serviceSlot.release(this.job);
                 break;
             default:
-                VpnServiceController.serviceSlot.onServiceDisconnected(this.job);
+                VpnServiceController.serviceSlot.release(this.job);
                 break;
         }
         return Unit.INSTANCE;

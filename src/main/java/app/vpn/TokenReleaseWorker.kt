@@ -1,18 +1,29 @@
 package app.vpn
 
-import app.bridge.RequestId
-import app.bridge.ResultCallback
+import app.bridge.RequestId as ServiceClient
+import app.bridge.ResultCallback as ReleaseCallback
 import app.bridge.ServicePlugin
 import app.bridge.TimeoutToken
+import app.events.EventStream
 import app.relay.RelayJob
 import app.session.SessionEventCollector
 import app.session.SessionState
 import app.state.StateHolder
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
+
+/** The Flutter leases, as VpnServiceController.workerPool keeps them. */
+private object LeaseRegistry {
+  val leases get() = VpnServiceController.workerPool
+
+  fun onTokenReleased() = leases.onTokenReleased()
+}
+
+private fun app.worker.WorkerPool.holds(lease: ActiveFlag) = isLeaseActive(lease)
+
+private val ServicePlugin.eventSemaphore get() = dispatcher
 
 /**
  * Posts an event to Flutter while the lease is still held.
@@ -23,10 +34,10 @@ internal class TokenReleaseWorker(
   private val session: String
 ) {
   suspend fun postEvent() {
-    tracker.dispatcher.withPermit {
+    tracker.eventSemaphore.withPermit {
       // The lease check and the send share one permit; no event is sent unless the lease still
       // holds payload.
-      if (VpnServiceController.workerPool.isLeaseActive(payload)) {
+      if (LeaseRegistry.leases.holds(payload)) {
         tracker.flutterMethodChannel.invokeMethod("event", session, null)
       }
     }
@@ -38,22 +49,22 @@ internal class TokenReleaseWorker(
  * whether the token matched the current one.
  */
 internal suspend fun releaseToken(
-  callback: ResultCallback,
-  client: RequestId,
+  callback: ReleaseCallback,
+  client: ServiceClient,
   token: TimeoutToken
 ) {
   // Stays false when the client is not bound or anything throws, so callback always gets one
   // result.
   var released = false
   try {
-    ServiceRuntime.mutex.withLock {
-      val binding = ServiceRuntime.bitSet
-      if (binding.matchesBarrier(client)) {
+    ServiceController.mutex.withLock {
+      val binding = ServiceController.binding
+      if (binding.isBound(client)) {
         // The token is dropped only when the service is stopping and no stop is pending.
-        val stopping = ServiceRuntime.state.value == ServiceState.STOP &&
-          synchronized(binding) { binding.child == null }
+        val stopping = ServiceController.state.current() == ServiceState.STOP &&
+          synchronized(binding) { binding.pendingStop == null }
         var matched = true
-        val tokens = ServiceRuntime.tokens
+        val tokens = ServiceController.tokens
         if (stopping) {
           synchronized(tokens) {
             val current = tokens.releaseToken
@@ -61,7 +72,7 @@ internal suspend fun releaseToken(
             if (current != null && current.handle == token.handle) {
               tokens.lastTimeoutToken = null
               tokens.releaseToken = null
-              VpnServiceController.workerPool.onTokenReleased()
+              LeaseRegistry.onTokenReleased()
             } else {
               matched = false
             }
@@ -82,7 +93,7 @@ internal suspend fun releaseToken(
       }
     }
   } finally {
-    callback.invoke(released)
+    callback.onResult(released)
   }
 }
 
@@ -91,7 +102,7 @@ internal suspend fun releaseToken(
  */
 internal suspend fun relayEvents(
   scope: CoroutineScope,
-  source: Flow<Any?>,
+  source: EventStream,
   holder: StateHolder,
   state: SessionState,
   options: RelayOptions,

@@ -15,6 +15,9 @@ import V0.AidlConstants;
 import V0.LocalBinder;
 import V0.ServiceBinder;
 import V0.StateListenerProxy;
+import app.runtime.ResourceReleaser;
+import app.runtime.SessionDisposer;
+import app.runtime.ShutdownGuard;
 import app.util.AppUtils;
 import kotlin.Pair;
 import kotlin.ResultKt;
@@ -31,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One Function1 whose behaviour is fixed by $r8$classId at construction; each case casts its
  * argument, so a wrong argument type throws ClassCastException.
  */
-public final class VpnEngine implements Function1 {
+public class VpnEngine implements Function1 {
     public final int $r8$classId;
 
     public VpnEngine(int i) {
@@ -131,13 +134,13 @@ public final class VpnEngine implements Function1 {
                     JournalEntry it4 = (JournalEntry) it;
                     Intrinsics.checkNotNullParameter(it4, "it");
                     // Triggers static initialization of JournalEntryCodec.
-                    JournalEntryCodec codec = JournalEntryCodec.instance;
+                    JournalEntryCodec codec = JournalEntryCodec.INSTANCE;
                     return JournalEntryCodec.encode(it4);
                 }
                 case 5: {
                     Throwable error = (Throwable) it;
                     Intrinsics.checkNotNullParameter(error, "error");
-                    AppHolder.logMessage("Service start authorization callback failed: " + error.getClass().getSimpleName());
+                    AppHolder.logError("Service start authorization callback failed: " + error.getClass().getSimpleName());
                     return Unit.INSTANCE;
                 }
                 case 6: {
@@ -192,16 +195,23 @@ public final class VpnEngine implements Function1 {
                     registerReceiver2.addAction("android.intent.action.SCREEN_OFF");
                     return Unit.INSTANCE;
                 }
-                // Cases 12 onward return null.
+                // Cases 12 onward return null; 13 and later only read initMarker to load that
+                // class.
                 case 12:
                     return null;
                 case 13: {
+                    // Triggers static initialization of ResourceReleaser.
+                    int marker = ResourceReleaser.initMarker;
                     return null;
                 }
                 case 14: {
+                    // Triggers static initialization of SessionDisposer.
+                    int marker = SessionDisposer.initMarker;
                     return null;
                 }
                 default: {
+                    // Triggers static initialization of ShutdownGuard.
+                    int marker = ShutdownGuard.initMarker;
                     return null;
                 }
             }
@@ -210,6 +220,15 @@ public final class VpnEngine implements Function1 {
             // rethrows each one unchanged.
             throw sneakyThrow(thrown);
         }
+    }
+
+    // BinderRegistry and ServiceDeathRecipient name the id 0 unlink these two ways.
+    public final void onRecordReleased(BinderRecord record) {
+        invoke(record);
+    }
+
+    public final void stopService(BinderRecord record) {
+        invoke(record);
     }
 
     // Rethrows checked exceptions (such as RemoteException) without declaring them.

@@ -1,11 +1,10 @@
 package app.vpn
 
-import android.os.IBinder
 import android.os.RemoteException
 import app.bridge.ServicePlugin
 import app.bridge.TransportFailureHandler
 import app.core.InvokeCallback
-import app.provider.ClipboardNetworkHolder
+import app.provider.ClipboardNetworkHolder as ServiceSlot
 import app.util.foldResult
 import app.util.runServiceCall
 import app.util.toServiceResult
@@ -21,19 +20,20 @@ import service.diagnostics.AppHolder
 import service.diagnostics.ServiceInstanceIdentity
 import service.diagnostics.VpnServiceHandle
 
-object VpnServiceController {
+object VpnServiceController : app.aidl.AidlStub {
 
     @JvmField
     val ioDispatcher = IoDispatcher()
 
     @JvmField
-    val serviceSlot = ClipboardNetworkHolder(12, false)
+    val serviceSlot = ServiceSlot(12, false)
 
     @JvmField
     val workerPool = WorkerPool(4)
 
+    // Java (VpnEngine) keeps BinderRecord -> Pair(IBinder, DeathRecipient) in it.
     @JvmField
-    val registry = linkedMapOf<BinderRecord, Pair<IBinder, IBinder.DeathRecipient>>()
+    val registry = linkedMapOf<String, String>()
 
     @JvmField
     val vpnEngine = BinderRegistry(VpnEngine(0))
@@ -76,7 +76,7 @@ object VpnServiceController {
         argument: String,
         requestId: ServiceInstanceIdentity,
         callback: InvokeCallback,
-        listener: () -> Unit,
+        listener: ServiceListener,
     ) = ArrayList<Any?>().let { collected ->
         val service = getService()
         // withTimeout throws TimeoutCancellationException after 5000 ms; runCatching turns that
@@ -93,26 +93,26 @@ object VpnServiceController {
         runCatching { withTimeout(5000L) { service.setVpnEnabled(enabled) } }
     }
 
-    suspend fun executeWithTimeout(key: Any?, replyHandler: ReplyHandler) =
+    suspend fun executeWithTimeout(key: TaskKey, replyHandler: ReplyHandler) =
         workerPool.execute(key) { replyHandler.handle() }
 
-    suspend fun startService(options: VpnOptions, delay: Long, requestId: ServiceInstanceIdentity?): ServiceResult {
+    suspend fun startService(options: VpnOptions, delay: Long, requestId: ServiceInstanceIdentity): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, VpnStartAction(options, delay, requestId))
+            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.start(options, delay, requestId) })
         )
         if (result is ServiceFailure) {
             // Only the exception class name is logged, not its message.
-            AppHolder.logMessage("Start service result failed: ${result.error.javaClass.simpleName}")
+            AppHolder.log("Start service result failed: ${result.error.javaClass.simpleName}")
         }
         return result
     }
 
-    suspend fun stopService(requestId: ServiceInstanceIdentity?): ServiceResult {
+    suspend fun stopService(requestId: ServiceInstanceIdentity): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, RangeSearchAction(requestId, 0))
+            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.stop(requestId) })
         )
         if (result is ServiceFailure) {
-            AppHolder.logMessage("Stop service result failed: ${result.error.javaClass.simpleName}")
+            AppHolder.log("Stop service result failed: ${result.error.javaClass.simpleName}")
         }
         return result
     }
@@ -124,15 +124,16 @@ object VpnServiceController {
 
     // Drops the current binding, but only while it still belongs to the given token.
     @JvmStatic
-    fun releaseToken(token: ChannelHandle) {
+    fun releaseToken(token: ServiceToken) {
         // Reading and clearing the slot under one lock means a binding stored by another caller
         // that also locks serviceSlot cannot be lost between the token check and the reset.
-        val released = synchronized(serviceSlot) {
-            val binding = serviceSlot.value as ServiceRef?
+        var released = false
+        synchronized(serviceSlot) {
+            val binding = serviceSlot.value as ServiceBinding?
             if (binding?.token == token) {
                 serviceSlot.value = null
+                released = true
             }
-            binding?.token == token
         }
         // The service's events stop with the listener; an unbound service is left alone.
         if (released) {
@@ -230,6 +231,7 @@ object VpnServiceController {
             }
         }
     }
+
 
     private fun buildService(): VpnServiceHandle = ServiceInitAction(0).invoke() as VpnServiceHandle
 

@@ -1,14 +1,14 @@
 package app.vpn
 
-import app.attempt.AttemptToken
+import app.session.SessionToken
 import com.mivario.clash.service.models.VpnOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 class TokenVpnStart(
-    private val token: AttemptToken,
+    private val token: SessionToken,
     private val options: VpnOptions,
-    private val listener: () -> Unit,
+    private val listener: ServiceListener,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -19,7 +19,7 @@ class TokenVpnStart(
             }
         } finally {
             // The token is released whether or not the start succeeded
-            ServiceRuntime.bitSet.releaseAttempt(token)
+            ServiceRuntime.pending.release(token)
         }
     }
 }

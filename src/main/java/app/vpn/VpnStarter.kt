@@ -21,7 +21,7 @@ class VpnStarter(
                 VpnService.prepare(AppHolder.application!!)
             } catch (e: Throwable) {
                 // Only the exception's class name is logged.
-                AppHolder.logMessage("VPN preparation failed: " + e.javaClass.simpleName)
+                AppHolder.log("VPN preparation failed: " + e.javaClass.simpleName)
                 ServiceRuntime.startedAt = 0L
                 ServiceRuntime.state.value = ServiceState.STOP
                 ServiceRuntime.stopped = true

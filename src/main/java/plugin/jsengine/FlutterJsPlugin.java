@@ -38,7 +38,7 @@ public final class FlutterJsPlugin implements FlutterPlugin, MethodChannel.Metho
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(messenger, "getBinaryMessenger(...)");
-        // The Dart side must use this same channel name for its calls to reach onMethodCall.
+        // The Dart side must use this same channel name for its calls to reach f.
         new MethodChannel(messenger, "io.abner.flutter_js").setMethodCallHandler(this);
     }
 

@@ -21,6 +21,7 @@ public final class AppHolder implements CoroutineScope {
      */
     public static Application application;
     public static final AppHolder instance = new AppHolder();
+    public static final AppHolder Companion = instance;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
 
     @Override
@@ -39,5 +40,17 @@ public final class AppHolder implements CoroutineScope {
     // Accepts a log message and discards it.
     public static void logMessage(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
+    }
+
+    public static void log(String text) {
+        logMessage(text);
+    }
+
+    public static void logError(String text) {
+        logMessage(text);
+    }
+
+    public static void appendExceptionManager(String text) {
+        logMessage(text);
     }
 }

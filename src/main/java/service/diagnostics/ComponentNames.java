@@ -13,6 +13,8 @@ public abstract class ComponentNames {
     public static final ComponentName tempActivity =
         new ComponentName(AppHolder.currentPackageName(), "com.mivario.clash.TempActivity");
 
+    public static final ComponentName target = tempActivity;
+
     public static final ComponentName shortcutActivity =
         new ComponentName(AppHolder.currentPackageName(), "com.mivario.clash.ShortcutActivity");
 

@@ -11,6 +11,7 @@ import kotlin.text.Regex;
  */
 public final class JournalEntryCodec {
     public static final JournalEntryCodec instance = new JournalEntryCodec();
+    public static final JournalEntryCodec INSTANCE = instance;
     /**
      * One to 160 characters from a fixed set with no tabs or newlines, so a detail cannot break
      * the line format.

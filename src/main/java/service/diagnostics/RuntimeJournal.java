@@ -1,6 +1,7 @@
 package service.diagnostics;
 
-import app.vpn.FunctionReference;
+import app.vpn.MemberReference;
+import app.vpn.ServiceOperation;
 import kotlin.ResultKt;
 import kotlin.collections.EmptyList;
 import kotlin.io.CloseableKt;
@@ -163,7 +164,7 @@ public final class RuntimeJournal {
     }
 
     // Reads at most the last 64 KiB; a partial first line is dropped when reading starts mid-file.
-    public static List<JournalEntry> readTailEntries(FileChannel channel) throws IOException {
+    public static List readTailEntries(FileChannel channel) throws IOException {
         long size = channel.size();
         if (size <= 0L) {
             return EmptyList.INSTANCE;
@@ -189,17 +190,21 @@ public final class RuntimeJournal {
             raw = StringsKt.substringAfter(raw, '\n', "");
         }
         Sequence lines = StringsKt.lineSequence(raw);
-        FunctionReference decode = new FunctionReference(1, JournalEntryCodec.instance, JournalEntryCodec.class, "decode", "decode(Ljava/lang/String;)Lcom/mivario/clash/common/XxyunRuntimeJournalEntry;", 0, 0, 3);
+        MemberReference decode = new MemberReference(1, JournalEntryCodec.instance, JournalEntryCodec.class, "decode", "decode(Ljava/lang/String;)Lcom/mivario/clash/common/XxyunRuntimeJournalEntry;", 0, 0, 3);
         Sequence decoded = SequencesKt.map(lines, decode);
-        app.vpn.VpnEngine serviceOperation = new app.vpn.VpnEngine(3);
+        ServiceOperation serviceOperation = new ServiceOperation(3);
         return CollectionsKt.takeLast(SequencesKt.toList(SequencesKt.filterNot(decoded, serviceOperation)), 160);
+    }
+
+    public static List<JournalEntry> readEntries(FileChannel channel) throws IOException {
+        return readTailEntries(channel);
     }
 
     /**
      * Replaces the whole file with the given entries.
      */
     public static void rewriteEntries(FileChannel channel, List entries) throws IOException {
-        app.vpn.VpnEngine formatter = new app.vpn.VpnEngine(4);
+        ServiceOperation formatter = new ServiceOperation(4);
         String payload = CollectionsKt.joinToString(
             entries,
             "\n",

@@ -7,9 +7,12 @@ import app.provider.ClipboardNetworkHolder
 import app.vpn.ChunkReceiverBinder
 import app.vpn.ContinuationResumer
 import app.vpn.RegisterReceiverFunction
+import app.vpn.RangeSearchAction
 import app.vpn.ServiceActionException
 import app.vpn.SetEnabledFunction
+import app.vpn.VpnStartAction
 import com.mivario.clash.service.models.NotificationParams
+import com.mivario.clash.service.models.VpnOptions
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -192,6 +195,12 @@ class VpnServiceHandle(
         val service = awaitReady()
         withContext(Dispatchers.IO, RegisterReceiverFunction(service, null, enabled, HashMap<Any?, Any?>(), sink) as suspend CoroutineScope.() -> Any?)
     }
+
+    /** The start call of runServiceCall: V0.l.start for [identity] after [delay] ms. */
+    fun start(options: VpnOptions, delay: Long, identity: ServiceInstanceIdentity) = VpnStartAction(options, delay, identity)
+
+    /** The stop call of runServiceCall. */
+    fun stop(identity: ServiceInstanceIdentity) = RangeSearchAction(identity, 0)
 
     suspend fun updateNotification(params: NotificationParams) {
         awaitReady().update(params)

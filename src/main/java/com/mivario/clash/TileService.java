@@ -23,7 +23,8 @@ import kotlinx.coroutines.SupervisorKt;
 import java.util.concurrent.CancellationException;
 
 public final class TileService extends android.service.quicksettings.TileService {
-    public static final int DEFAULT_FLAG = 0;
+    public static final int NONE = 0;
+    public static final int DEFAULT_FLAG = NONE;
     public CoroutineScope scope;
 
     @Override

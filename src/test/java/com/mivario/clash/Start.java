@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,6 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTileService;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * MainActivity's Flutter stand-in builds the engine and the activity registers its plugins.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.TileShadow.class)
 public class Start {
     static final String[] DART_CHANNELS = {"de.vpjs.xxyun/service", "de.vpjs.xxyun/tile"};
     static final long WAIT_MS = 3000;
@@ -75,6 +82,20 @@ public class Start {
         return host.activity;
     }
 
+    static String json(Object value) {
+        Object wrapped = JSONUtil.wrap(value);
+        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+    }
+
+    /** Robolectric shadows only the Intent form of startActivityAndCollapse; the system sends the PendingIntent. */
+    @Implements(android.service.quicksettings.TileService.class)
+    public static class TileShadow extends ShadowTileService {
+        @Implementation
+        protected void startActivityAndCollapse(android.app.PendingIntent pendingIntent) throws Exception {
+            pendingIntent.send();
+        }
+    }
+
     static final class Host {
         final PrintStream out;
         final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -85,13 +106,16 @@ public class Start {
 
         Host(PrintStream out) throws Exception {
             this.out = out;
+            // As for a user who already allowed notifications and the VPN.
+            shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            ShadowVpnService.setPrepareResult(null);
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Method getter = FlutterActivity.class.getDeclaredMethod("getFlutterEngine");
             getter.setAccessible(true);
             dart = ((FlutterEngine) getter.invoke(activity)).getDartExecutor();
             for (String channel : DART_CHANNELS) {
                 new MethodChannel(dart.getDartSideMessenger(), channel).setMethodCallHandler((call, result) -> {
-                    out.println("-> " + channel + " " + call.method + " " + JSONUtil.wrap(call.arguments));
+                    out.println("-> " + channel + " " + call.method + " " + json(call.arguments));
                     result.success(null);
                 });
             }
@@ -153,7 +177,7 @@ public class Start {
             new MethodChannel(dart.getDartSideMessenger(), parts[0]).invokeMethod(parts[1], argument, new MethodChannel.Result() {
                 @Override
                 public void success(Object value) {
-                    reply.set("<- " + JSONUtil.wrap(value));
+                    reply.set("<- " + json(value));
                 }
 
                 @Override
@@ -204,13 +228,17 @@ public class Start {
             ShadowApplication shadow = shadowOf(app);
             do {
                 shadowOf(Looper.getMainLooper()).idle();
+                List<Intent> services = new ArrayList<>();
+                Intent started;
+                while ((started = shadow.getNextStartedService()) != null) {
+                    services.add(started);
+                }
                 List<ServiceConnection> bound = shadow.getBoundServiceConnections();
                 List<ServiceConnection> newBinds = new ArrayList<>(bound.subList(bindsSeen, bound.size()));
                 bindsSeen = bound.size();
-                Intent started;
-                while ((started = shadow.getNextStartedService()) != null) {
-                    if (!isBind(started, newBinds)) {
-                        startService(started);
+                for (Intent service : services) {
+                    if (!isBind(service, newBinds)) {
+                        startService(service);
                     }
                 }
                 while ((started = shadow.getNextStartedActivity()) != null) {
@@ -227,9 +255,18 @@ public class Start {
 
         /** Robolectric lists bindService intents with the started ones: one is a bind when a new connection went to its component. */
         boolean isBind(Intent intent, List<ServiceConnection> newBinds) throws Exception {
-            Map<ServiceConnection, Object> byConnection = field(realBoundServices(), "recordsByConnection");
+            Object real = realBoundServices();
+            Map<ServiceConnection, Object> byConnection = field(real, "recordsByConnection");
             for (ServiceConnection connection : newBinds) {
-                Object record = byConnection.get(connection);
+                Object record = null;
+                for (int i = 0; record == null && i < 100; i++) {
+                    synchronized (real) {
+                        record = byConnection.get(connection);
+                    }
+                    if (record == null) {
+                        Thread.sleep(1);
+                    }
+                }
                 if (record != null && field(record, "component").equals(intent.getComponent())) {
                     newBinds.remove(connection);
                     return true;
@@ -257,13 +294,20 @@ public class Start {
                     Constructor<?> constructor = type.getDeclaredConstructor(ComponentName.class);
                     constructor.setAccessible(true);
                     record = constructor.newInstance(component);
-                    Method create = type.getDeclaredMethod("create");
-                    create.setAccessible(true);
-                    create.invoke(record);
                     records.put(component, record);
                 }
             }
-            ServiceController.of((Service) field(record, "service"), intent).startCommand(0, ++startId);
+            if (field(record, "service") == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Service service = field(record, "service");
+            if (service == null) {
+                Method create = record.getClass().getDeclaredMethod("create");
+                create.setAccessible(true);
+                create.invoke(record);
+                service = field(record, "service");
+            }
+            service.onStartCommand(intent, 0, ++startId);
         }
 
         static Object realBoundServices() throws Exception {

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 
 import app.core.ActionCoroutine;
 import control.VpnController;
+import refs.ObjectHolder;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.CoroutineContext;
-import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -36,7 +36,7 @@ public final class CommonService extends Service implements ServiceHost, Corouti
     public static final int DEFAULT_FLAG = 0;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public final IdentityRegistry identities = new IdentityRegistry();
-    public final VpnController controller = new VpnController(new Ref.ObjectRef(), this,
+    public final VpnController controller = new VpnController(new ObjectHolder(), this,
             new ActionCoroutine(this, null, 3),
             new ArrayList()
     );

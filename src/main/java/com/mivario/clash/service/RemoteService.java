@@ -3,6 +3,7 @@ package com.mivario.clash.service;
 import app.tasks.ScheduledResult;
 
 import app.vpn.RangeSearchAction;
+import app.vpn.ServiceOperation;
 
 import runtime.CounterOwner;
 import runtime.ForegroundStartAction;
@@ -64,10 +65,12 @@ public final class RemoteService extends Service implements CoroutineScope {
     public static final long LIFECYCLE_TIMEOUT_MS = 15000L;
     public static final long ACK_TIMEOUT_MS = 5000L;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
-    public final ScheduledExecutorService scheduler =
+    public final ScheduledExecutorService executor =
             Executors.newSingleThreadScheduledExecutor(new BackgroundThreadFactory(1));
+    /** The name RangeSearchAction schedules on. */
+    public final ScheduledExecutorService scheduler = executor;
     public final WorkerPool handler =
-            new WorkerPool(new RangeSearchAction(this, 4), new app.vpn.VpnEngine(7));
+            new WorkerPool(new RangeSearchAction(this, 4), new ServiceOperation(7));
     public final ServiceBinder binder = new ServiceBinder(this);
     /** Sends chunked strings; a slow receiver holds only this thread. */
     public final ExecutorService sender = Executors.newSingleThreadExecutor();
@@ -113,7 +116,7 @@ public final class RemoteService extends Service implements CoroutineScope {
             }
             String reason = "service-destroyed:".concat(pending.request.id);
             try {
-                ((app.vpn.VpnEngine) handler.operation).invoke(reason);
+                ((ServiceOperation) handler.operation).report(reason);
             } catch (Throwable ignored) {
             }
         }
@@ -123,7 +126,7 @@ public final class RemoteService extends Service implements CoroutineScope {
             Core.INSTANCE.setEventListener(null);
         }
         // Runs after the pending call is settled; queued tasks are dropped.
-        scheduler.shutdownNow();
+        executor.shutdownNow();
         sender.shutdownNow();
         super.onDestroy();
     }
@@ -140,7 +143,7 @@ public final class RemoteService extends Service implements CoroutineScope {
             CounterOwner.identity = identity;
             return Unit.INSTANCE;
         });
-        scheduler.schedule(() -> launch(options), delayMs, TimeUnit.MILLISECONDS);
+        executor.schedule(() -> launch(options), delayMs, TimeUnit.MILLISECONDS);
     }
 
     private void launch(VpnOptions options) {
@@ -315,7 +318,7 @@ public final class RemoteService extends Service implements CoroutineScope {
             handler.pending = null;
         }
         reply(call.request.callback, 0L);
-        ((app.vpn.VpnEngine) handler.operation).invoke(call.request.id);
+        ((ServiceOperation) handler.operation).report(call.request.id);
     }
 
     private static void settle(PendingCall call, long value) {

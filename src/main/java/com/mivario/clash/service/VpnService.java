@@ -4,7 +4,7 @@ import control.VpnController;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import kotlin.jvm.internal.Ref;
+import refs.ObjectHolder;
 
 import app.core.ActionCoroutine;
 
@@ -60,13 +60,14 @@ import kotlin.ResultKt;
 
 
 public final class VpnService extends android.net.VpnService implements ServiceHost, CoroutineScope {
-    public static final int DEFAULT_FLAG = 0;
+    public static final int DEFAULT_FLAGS = 0;
+    public static final int DEFAULT_FLAG = DEFAULT_FLAGS;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public final ActionQueue queue = new ActionQueue(1);
     public final Loading loading = new Loading();
     public final IdentityRegistry identities = new IdentityRegistry();
     public final EngineHolder engineHolder = new EngineHolder(this);
-    public final VpnController controller = new VpnController(new Ref.ObjectRef(), this,
+    public final VpnController controller = new VpnController(new ObjectHolder(), this,
             new ActionCoroutine(this, null, 4),
             new ArrayList()
     );
@@ -119,7 +120,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         // Only the exception's class name is logged.
         Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.logMessage(
+            AppHolder.appendExceptionManager(
                     "VpnService underlying network update failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -196,7 +197,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         result = attempt;
         Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.logMessage(
+            AppHolder.appendExceptionManager(
                     "VpnService foreground start failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -228,7 +229,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
                 success = true;
             } catch (Exception exception) {
                 RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_FAILED, RuntimeJournal.summarizeThrowable(exception));
-                AppHolder.logMessage(
+                AppHolder.appendExceptionManager(
                         "VpnService start failed: "
                                 + exception.getClass().getSimpleName()
                 );

@@ -1,0 +1,136 @@
+package app.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.ParcelFileDescriptor;
+
+import app.attempt.AttemptToken;
+import app.bridge.RequestId;
+import com.mivario.clash.Start;
+import com.mivario.clash.service.models.VpnOptions;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import service.diagnostics.ServiceInstanceIdentity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Start.TileShadow.class, ServiceRuntimeTest.TunShadow.class})
+public class ServiceRuntimeTest {
+    /** Robolectric's VpnService.Builder.establish() gives no TUN; this one gives a file. */
+    @Implements(android.net.VpnService.Builder.class)
+    public static class TunShadow {
+        @Implementation
+        protected ParcelFileDescriptor establish() throws Exception {
+            return ParcelFileDescriptor.open(File.createTempFile("tun", ".dev"), ParcelFileDescriptor.MODE_READ_WRITE);
+        }
+    }
+
+    @Before
+    public void reset() {
+        // Singletons outlive a test's Application: drop the binding to an earlier RemoteService.
+        VpnServiceController.shutdown();
+        ServiceRuntime.state.setValue(ServiceState.STOP);
+        ServiceRuntime.startedAt = 0L;
+        ServiceRuntime.stopped = true;
+        ServiceRuntime.session = null;
+        ServiceRuntime.bitSet.bits = 0L;
+        ServiceRuntime.bitSet.child = null;
+        ServiceRuntime.settings.setVpnOptions(null);
+    }
+
+    @Test
+    public void serviceChannelStartsAndStopsTheVpn() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        String settle = "io.abner.flutter_js getPlatformVersion";
+        Start.play(new BufferedReader(new StringReader(String.join("\n",
+                "de.vpjs.xxyun/service start",
+                "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":false}}\"",
+                "de.vpjs.xxyun/service start", settle, settle, settle,
+                "de.vpjs.xxyun/service getRunTime",
+                "de.vpjs.xxyun/service stop",
+                "de.vpjs.xxyun/service getRunTime",
+                "de.vpjs.xxyun/service nope"))), new PrintStream(bytes, true));
+        String[] out = bytes.toString().split("\n");
+        assertEquals(bytes.toString(), "<- unavailable", out[1]);
+        assertEquals("<- null", out[2]);
+        assertEquals("<- authorized", out[3]);
+        assertTrue(out[7], out[7].matches("<- [1-9][0-9]*"));
+        assertEquals("<- true", out[8]);
+        assertEquals("<- 0", out[9]);
+        assertEquals("<- not implemented", out[10]);
+        assertEquals(ServiceState.STOP, ServiceRuntime.state.getValue());
+    }
+
+    @Test
+    public void aStopOrNewerStartSupersedesAnAttempt() throws Exception {
+        NestedBitSet bits = ServiceRuntime.bitSet;
+        AttemptToken first = new AttemptToken(20);
+        bits.bits++;
+        bits.child = first;
+        RequestId barrier = bits.takeSnapshot();
+        assertNull("a stop drops the pending attempt", bits.child);
+        assertTrue(bits.matchesBarrier(barrier));
+        // The dropped attempt starts nothing, not even PENDING.
+        ServiceRuntime.settings.setVpnOptions(new VpnOptions());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, c) -> ServiceRuntime.INSTANCE.start(new VpnOptions(), null, () -> Unit.INSTANCE, first, c));
+        assertEquals(ServiceState.STOP, ServiceRuntime.state.getValue());
+        // A start after the stop's barrier: the stop no longer applies and reports false.
+        bits.bits++;
+        assertFalse(bits.matchesBarrier(barrier));
+        Object stopped = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, c) -> ServiceRuntime.INSTANCE.dispatch(null, new ClientStopTask(barrier), c));
+        assertEquals(false, stopped);
+        // Only the attempt still held is released.
+        AttemptToken second = new AttemptToken(20);
+        bits.child = second;
+        bits.releaseAttempt(first);
+        assertSame(second, bits.child);
+        bits.releaseAttempt(second);
+        assertNull(bits.child);
+    }
+
+    @Test
+    public void lifecycleEventsAndPendingQueriesFollowTheCurrentInstance() {
+        ServiceInstanceIdentity current = new ServiceInstanceIdentity("a", 2L);
+        ServiceRuntime.session = current;
+        ServiceRuntime.startedAt = 1234L;
+        ServiceRuntime.stopped = false;
+        ServiceRuntime.state.setValue(ServiceState.START);
+        ServiceRuntime.INSTANCE.onServiceEvent(new ServiceInstanceIdentity("a", 1L), false);
+        assertEquals("an older instance's end changes nothing", ServiceState.START, ServiceRuntime.state.getValue());
+
+        // While an operation is pending, a runtime query waits and runs once the state settles.
+        ServiceRuntime.state.setValue(ServiceState.PENDING);
+        List<String> ran = new ArrayList<>();
+        assertTrue(ServiceRuntime.tryHandle(() -> { ran.add("query"); return Unit.INSTANCE; }));
+        assertTrue(ran.isEmpty());
+        ServiceRuntime.INSTANCE.onServiceEvent(new ServiceInstanceIdentity("a", 2L), false);
+        assertEquals(ServiceState.STOP, ServiceRuntime.state.getValue());
+        assertEquals(List.of("query"), ran);
+        assertTrue(ServiceRuntime.stopped);
+        assertNull(ServiceRuntime.session);
+        assertEquals(0L, ServiceRuntime.startedAt);
+        assertFalse(ServiceRuntime.tryHandle(() -> Unit.INSTANCE));
+    }
+}

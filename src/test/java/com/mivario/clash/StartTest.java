@@ -1,0 +1,38 @@
+package com.mivario.clash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.TileShadow.class)
+public class StartTest {
+    @Test
+    public void playsTheFlutterSideLineByLine() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Start.play(new BufferedReader(new StringReader(String.join("\n",
+                "io.abner.flutter_js getPlatformVersion",
+                "io.abner.flutter_js nope",
+                "no/such channel",
+                "de.vpjs.xxyun/service",
+                "!query roots",
+                "", "io.abner.flutter_js getPlatformVersion"))), new PrintStream(bytes, true));
+        String[] out = bytes.toString().split("\n");
+        assertEquals("started com.mivario.clash.MainActivity", out[0]);
+        assertEquals("<- \"Android 15\"", out[1]);
+        assertEquals("<- not implemented", out[2]);
+        assertEquals("<- unknown channel no/such", out[3]);
+        assertTrue(out[4], out[4].startsWith("!! java.lang.IllegalArgumentException"));
+        assertTrue(out[5], out[5].startsWith("row root_id=0"));
+        assertEquals("the empty line ends the run", 6, out.length);
+    }
+}
