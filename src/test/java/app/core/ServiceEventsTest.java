@@ -27,15 +27,11 @@ public class ServiceEventsTest {
 
     @Test
     public void explore() throws Exception {
-        System.err.println("OUT>>\n" + play(
-                "de.vpjs.xxyun/service init",
-                "de.vpjs.xxyun/service invokeAction \"hello\"",
+        System.err.println("OUT1>>\n" + play(
                 "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true}}\"",
                 "de.vpjs.xxyun/service start",
                 "de.vpjs.xxyun/service getRunTime",
-                "de.vpjs.xxyun/service invokeAction \"hello\"",
-                "de.vpjs.xxyun/service shutdown",
-                "de.vpjs.xxyun/service init",
-                "de.vpjs.xxyun/service stop") + "<<OUT");
+                "de.vpjs.xxyun/service getRunTime",
+                "de.vpjs.xxyun/service stop") + "<<OUT1");
     }
 }

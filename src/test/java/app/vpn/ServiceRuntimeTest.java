@@ -36,6 +36,10 @@ import service.diagnostics.ServiceInstanceIdentity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Start.TileShadow.class, ServiceRuntimeTest.TunShadow.class})
 public class ServiceRuntimeTest {
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     /** Robolectric's VpnService.Builder.establish() gives no TUN; this one gives a file. */
     @Implements(android.net.VpnService.Builder.class)
     public static class TunShadow {
@@ -71,9 +75,9 @@ public class ServiceRuntimeTest {
                 "de.vpjs.xxyun/service getRunTime",
                 "de.vpjs.xxyun/service nope"))), new PrintStream(bytes, true));
         String[] out = bytes.toString().split("\n");
-        assertEquals(bytes.toString(), "<- unavailable", out[1]);
+        assertEquals(bytes.toString(), "<- \"unavailable\"", out[1]);
         assertEquals("<- null", out[2]);
-        assertEquals("<- authorized", out[3]);
+        assertEquals("<- \"authorized\"", out[3]);
         assertTrue(out[7], out[7].matches("<- [1-9][0-9]*"));
         assertEquals("<- true", out[8]);
         assertEquals("<- 0", out[9]);
