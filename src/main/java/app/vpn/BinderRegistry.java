@@ -71,6 +71,10 @@ public final class BinderRegistry {
         return binderRecord2;
     }
 
+    public final BinderRecord obtain(IBinder iBinder) {
+        return obtainRecord(iBinder);
+    }
+
     /**
      * Only the exact instance stored under its bits counts. Another operation with equal bits does
      * not.

@@ -27,6 +27,8 @@ class IoDispatcher {
     }
 
     fun log(message: String) = AppHolder.logMessage(message)
+
+    fun dispatch(message: String) = log(message)
 }
 
 /** One call to the remote service. */

@@ -43,11 +43,6 @@ import service.diagnostics.ServiceInstanceIdentity;
 public class EntryPointsTest {
     static final String PKG = "com.mivario.clash";
 
-    static {
-        // As the start does: bindService reaches the app's own services.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     @Before
     public void reset() {
         ServiceRuntime.state.setValue(ServiceState.STOP);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -17,6 +18,8 @@ import io.flutter.plugin.common.JSONUtil;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -24,6 +27,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTileService;
@@ -52,13 +58,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * MainActivity's Flutter stand-in builds the engine and the activity registers its plugins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.TileShadow.class)
 public class Start {
     static final String[] DART_CHANNELS = {"de.vpjs.xxyun/service", "de.vpjs.xxyun/tile"};
     static final long WAIT_MS = 3000;
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.bindRealServices", "true");
         System.exit(new JUnitCore().run(Start.class).wasSuccessful() ? 0 : 1);
     }
 
@@ -96,16 +100,27 @@ public class Start {
         }
     }
 
+    /** The device's part of a VPN: establish() hands out a TUN, here a plain file. */
+    @Implements(android.net.VpnService.Builder.class)
+    public static class TunShadow {
+        @Implementation
+        protected ParcelFileDescriptor establish() throws IOException {
+            return ParcelFileDescriptor.open(File.createTempFile("tun", ".dev"), ParcelFileDescriptor.MODE_READ_WRITE);
+        }
+    }
+
     static final class Host {
         final PrintStream out;
         final android.app.Application app = RuntimeEnvironment.getApplication();
         final DartExecutor dart;
         final Activity activity;
         int startId;
-        int bindsSeen;
+        Set<ServiceConnection> bindsSeen = Collections.emptySet();
 
         Host(PrintStream out) throws Exception {
             this.out = out;
+            // bindService gets the app's own service, as on a device.
+            System.setProperty("robolectric.bindRealServices", "true");
             // As for a user who already allowed notifications and the VPN.
             shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
             ShadowVpnService.setPrepareResult(null);
@@ -233,14 +248,20 @@ public class Start {
                 while ((started = shadow.getNextStartedService()) != null) {
                     services.add(started);
                 }
-                List<ServiceConnection> bound = shadow.getBoundServiceConnections();
-                List<ServiceConnection> newBinds = new ArrayList<>(bound.subList(bindsSeen, bound.size()));
-                bindsSeen = bound.size();
+                List<ServiceConnection> newBinds = new ArrayList<>();
+                Set<ServiceConnection> bound = Collections.newSetFromMap(new IdentityHashMap<>());
+                for (ServiceConnection connection : shadow.getBoundServiceConnections()) {
+                    if (bound.add(connection) && !bindsSeen.contains(connection)) {
+                        newBinds.add(connection);
+                    }
+                }
+                bindsSeen = bound;
                 for (Intent service : services) {
                     if (!isBind(service, newBinds)) {
                         startService(service);
                     }
                 }
+                destroyStopped();
                 while ((started = shadow.getNextStartedActivity()) != null) {
                     ComponentName target = started.getComponent();
                     if (target != null && target.getPackageName().equals(app.getPackageName())) {
@@ -308,6 +329,23 @@ public class Start {
                 service = field(record, "service");
             }
             service.onStartCommand(intent, 0, ++startId);
+        }
+
+        /** A service that stopped itself is destroyed once nothing is bound to it. */
+        void destroyStopped() throws Exception {
+            Object real = realBoundServices();
+            Map<ComponentName, Object> records = field(real, "records");
+            synchronized (real) {
+                for (Iterator<Object> i = records.values().iterator(); i.hasNext(); ) {
+                    Object record = i.next();
+                    Service service = field(record, "service");
+                    Set<?> connections = field(record, "connections");
+                    if (service != null && connections.isEmpty() && shadowOf(service).isStoppedBySelf()) {
+                        i.remove();
+                        service.onDestroy();
+                    }
+                }
+            }
         }
 
         static Object realBoundServices() throws Exception {
