@@ -46,7 +46,7 @@ public final class DispatchSupplier implements Function0 {
                 return Boolean.valueOf(isCurrent);
             }
             case 1:
-                VpnServiceController.ioDispatcher.log((String) obj);
+                VpnServiceController.ioDispatcher.dispatch((String) obj);
                 return Unit.INSTANCE;
             case 2:
                 // target must be a NestedBitSet here.

@@ -76,7 +76,7 @@ public class VpnEngine implements Function1 {
                     // only binderRegistry, so keep this order to avoid deadlock.
                     synchronized (registry) {
                         BinderRegistry binderRegistry = VpnServiceController.vpnEngine;
-                        BinderRecord record = binderRegistry.obtainRecord(it2);
+                        BinderRecord record = binderRegistry.obtain(it2);
                         // The recipient is linked once per record. linkToDeath throws
                         // RemoteException for an already dead binder, which reaches the caller
                         // through sneakyThrow.

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.ParcelFileDescriptor;
-
 import app.attempt.AttemptToken;
 import app.bridge.RequestId;
 import com.mivario.clash.Start;
@@ -15,7 +13,6 @@ import com.mivario.clash.service.models.VpnOptions;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -28,31 +25,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import service.diagnostics.ServiceInstanceIdentity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Start.TileShadow.class, ServiceRuntimeTest.TunShadow.class})
 public class ServiceRuntimeTest {
     static {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    /** Robolectric's VpnService.Builder.establish() gives no TUN; this one gives a file. */
-    @Implements(android.net.VpnService.Builder.class)
-    public static class TunShadow {
-        @Implementation
-        protected ParcelFileDescriptor establish() throws Exception {
-            return ParcelFileDescriptor.open(File.createTempFile("tun", ".dev"), ParcelFileDescriptor.MODE_READ_WRITE);
-        }
-    }
-
     @Before
-    public void reset() {
-        // Singletons outlive a test's Application: drop the binding to an earlier RemoteService.
+    public void reset() throws Exception {
+        // Singletons outlive a test's Application: fail calls still waiting on an earlier
+        // RemoteService, drop its binding and let a start that held the lock finish.
+        VpnServiceController.ioDispatcher.failAll(new IllegalStateException("reset"));
         VpnServiceController.shutdown();
+        while (ServiceRuntime.mutex.isLocked()) {
+            Thread.sleep(10);
+        }
         ServiceRuntime.state.setValue(ServiceState.STOP);
         ServiceRuntime.startedAt = 0L;
         ServiceRuntime.stopped = true;
@@ -68,7 +57,7 @@ public class ServiceRuntimeTest {
         String settle = "io.abner.flutter_js getPlatformVersion";
         Start.play(new BufferedReader(new StringReader(String.join("\n",
                 "de.vpjs.xxyun/service start",
-                "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":false}}\"",
+                "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true}}\"",
                 "de.vpjs.xxyun/service start", settle, settle, settle,
                 "de.vpjs.xxyun/service getRunTime",
                 "de.vpjs.xxyun/service stop",

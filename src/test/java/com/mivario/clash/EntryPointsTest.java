@@ -15,7 +15,6 @@ import android.service.quicksettings.Tile;
 
 import app.diagnostic.DiagnosticEvent;
 import app.vpn.ServiceRuntime;
-import app.vpn.ServiceRuntimeTest;
 import app.vpn.ServiceState;
 
 import java.io.BufferedReader;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
@@ -39,7 +37,6 @@ import service.diagnostics.ServiceInstanceIdentity;
 
 /** Issue 7: the tile, TempActivity, the launcher shortcut and the lifecycle receiver, as the system drives them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Start.TileShadow.class, ServiceRuntimeTest.TunShadow.class})
 public class EntryPointsTest {
     static final String PKG = "com.mivario.clash";
 
