@@ -54,11 +54,10 @@ public class ServiceRuntimeTest {
     @Test
     public void serviceChannelStartsAndStopsTheVpn() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        String settle = "io.abner.flutter_js getPlatformVersion";
         Start.play(new BufferedReader(new StringReader(String.join("\n",
                 "de.vpjs.xxyun/service start",
                 "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true}}\"",
-                "de.vpjs.xxyun/service start", settle, settle, settle,
+                "de.vpjs.xxyun/service start", "!wait 3000",
                 "de.vpjs.xxyun/service getRunTime",
                 "de.vpjs.xxyun/service stop",
                 "de.vpjs.xxyun/service getRunTime",
@@ -67,10 +66,10 @@ public class ServiceRuntimeTest {
         assertEquals(bytes.toString(), "<- \"unavailable\"", out[1]);
         assertEquals("<- null", out[2]);
         assertEquals("<- \"authorized\"", out[3]);
-        assertTrue(out[7], out[7].matches("<- [1-9][0-9]*"));
-        assertEquals("<- true", out[8]);
-        assertEquals("<- 0", out[9]);
-        assertEquals("<- not implemented", out[10]);
+        assertTrue(out[4], out[4].matches("<- [1-9][0-9]*"));
+        assertEquals("<- true", out[5]);
+        assertEquals("<- 0", out[6]);
+        assertEquals("<- not implemented", out[7]);
         assertEquals(ServiceState.STOP, ServiceRuntime.state.getValue());
     }
 

@@ -70,21 +70,19 @@ public class EntryPointsTest {
 
     @Test
     public void tileClickAndTrampolineToggleTheVpn() throws Exception {
-        // Each "!broadcast none" lets the start do Android's part for 300 ms (binds, service starts).
-        String settle = String.join("\n", java.util.Collections.nCopies(8, "!broadcast none"));
         String all = play(
                 "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true}}\"",
-                "!tile", settle,
+                "!tile", "!wait 3000",
                 "de.vpjs.xxyun/service getRunTime",
                 "!temp " + PKG + ".action.STOP",
                 "de.vpjs.xxyun/service getRunTime",
                 "!temp " + PKG + ".action.NOPE");
         String[] out = all.split("\n");
         assertTrue(out[2], out[2].startsWith("activity TempActivity"));
-        assertTrue("the tile's TOGGLE started the VPN: " + all, out[11].matches("<- [1-9][0-9]*"));
-        assertEquals("activity TempActivity finished", out[12]);
-        assertEquals("<- 0", out[13]);
-        assertEquals("activity TempActivity finished", out[14]);
+        assertTrue("the tile's TOGGLE started the VPN: " + all, out[3].matches("<- [1-9][0-9]*"));
+        assertEquals("activity TempActivity finished", out[4]);
+        assertEquals("<- 0", out[5]);
+        assertEquals("activity TempActivity finished", out[6]);
         assertEquals(ServiceState.STOP, ServiceRuntime.state.getValue());
     }
 

@@ -171,6 +171,9 @@ public class Start {
                     settle(300);
                     out.println("broadcast " + parts[1]);
                     return;
+                case "!wait":
+                    settle(parts.length > 1 ? Long.parseLong(parts[1]) : 1000);
+                    return;
                 case "!query":
                     query(parts[1]);
                     return;
