@@ -2,7 +2,6 @@ package app.bridge
 
 import android.app.Activity
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.VpnService
 import android.os.Build
@@ -204,15 +203,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
             } else {
                 pm.getInstalledPackages(0)
             }
-            return infos.mapTo(ArrayList()) { info ->
-                val app = info.applicationInfo
-                Package(
-                    info.packageName,
-                    app?.loadLabel(pm)?.toString() ?: info.packageName,
-                    app != null && (app.flags and ApplicationInfo.FLAG_SYSTEM) != 0,
-                    info.lastUpdateTime,
-                )
-            }
+            return infos.mapTo(ArrayList()) { info -> Package(info.packageName) }
         }
 
         /** JSON list of every installed package (scanner mode 1), built off the main thread. */

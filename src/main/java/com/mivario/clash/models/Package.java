@@ -5,15 +5,9 @@ package com.mivario.clash.models;
  */
 public final class Package {
     public final String packageName;
-    public final String label;
-    public final boolean system;
-    public final long lastUpdateTime;
 
-    public Package(String packageName, String label, boolean system, long lastUpdateTime) {
+    public Package(String packageName) {
         this.packageName = packageName;
-        this.label = label;
-        this.system = system;
-        this.lastUpdateTime = lastUpdateTime;
     }
 
     public final String getPackageName() {
