@@ -7,10 +7,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class Recreator implements LifecycleEventObserver {
-    private final SavedStateRegistryOwner owner;
-
     public Recreator(SavedStateRegistryOwner owner) {
-        this.owner = owner;
     }
 
     @Override

@@ -20,12 +20,10 @@ import kotlin.jvm.functions.Function0;
 public final class StopRequest implements Function0 {
     public final VpnService service;
     public final VpnOptions options;
-    public final int kind;
 
     public StopRequest(VpnService service, VpnOptions options, int kind) {
         this.service = service;
         this.options = options;
-        this.kind = kind;
     }
 
     public void execute() {

@@ -29,13 +29,9 @@ public final class ForegroundStartAction implements Function0 {
     public static final String CHANNEL_ID = "service";
 
     public final Service service;
-    public final int startId;
-    public final int kind;
 
     public ForegroundStartAction(Service service, int startId, int kind) {
         this.service = service;
-        this.startId = startId;
-        this.kind = kind;
     }
 
     @Override

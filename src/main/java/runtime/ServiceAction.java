@@ -36,8 +36,6 @@ public final class ServiceAction implements Function0 {
             case 5:
                 if (service instanceof VpnService) {
                     ((VpnService) service).running = false;
-                } else {
-                    ((CommonService) service).running = false;
                 }
                 service.stopForeground(true);
                 service.stopSelf();

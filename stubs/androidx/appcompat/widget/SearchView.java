@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 
 public class SearchView extends LinearLayout {
-    public final SearchAutoComplete mSearchSrcTextView;
+    public final AutoCompleteTextView mSearchSrcTextView;
     public final View mSearchPlate;
     public final View mDropDownAnchor;
     public boolean mIconifiedByDefault = true;
@@ -18,17 +18,11 @@ public class SearchView extends LinearLayout {
     public SearchView(Context context) {
         super(context);
         LinearLayout plate = new LinearLayout(context);
-        mSearchSrcTextView = new SearchAutoComplete(context);
+        mSearchSrcTextView = new AutoCompleteTextView(context);
         plate.addView(mSearchSrcTextView);
         mSearchPlate = plate;
         mDropDownAnchor = new View(context);
         addView(mSearchPlate);
         addView(mDropDownAnchor);
-    }
-
-    public static class SearchAutoComplete extends AutoCompleteTextView {
-        public SearchAutoComplete(Context context) {
-            super(context);
-        }
     }
 }

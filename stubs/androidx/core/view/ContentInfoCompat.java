@@ -9,10 +9,7 @@ import android.os.Bundle;
 import android.view.ContentInfo;
 
 public final class ContentInfoCompat {
-    private final Compat compat;
-
     public ContentInfoCompat(Compat compat) {
-        this.compat = compat;
     }
 
     public interface Compat {

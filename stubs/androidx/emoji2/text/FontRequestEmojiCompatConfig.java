@@ -5,14 +5,11 @@ package androidx.emoji2.text;
 import java.util.concurrent.Executor;
 
 public class FontRequestEmojiCompatConfig extends EmojiCompat.Config {
-    private Executor loadingExecutor;
-
     private FontRequestEmojiCompatConfig(EmojiCompat.MetadataRepoLoader metadataLoader) {
         super(metadataLoader);
     }
 
     public FontRequestEmojiCompatConfig setLoadingExecutor(Executor executor) {
-        loadingExecutor = executor;
         return this;
     }
 }

@@ -5,11 +5,6 @@ package androidx.emoji2.viewsintegration;
 import android.widget.EditText;
 
 public final class EmojiEditTextHelper {
-    private final EditText editText;
-    private final boolean expectInitializedEmojiCompat;
-
     public EmojiEditTextHelper(EditText editText, boolean expectInitializedEmojiCompat) {
-        this.editText = editText;
-        this.expectInitializedEmojiCompat = expectInitializedEmojiCompat;
     }
 }

@@ -5,11 +5,6 @@ package androidx.emoji2.viewsintegration;
 import android.widget.TextView;
 
 public final class EmojiTextViewHelper {
-    private final TextView textView;
-    private final boolean expectInitializedEmojiCompat;
-
     public EmojiTextViewHelper(TextView textView, boolean expectInitializedEmojiCompat) {
-        this.textView = textView;
-        this.expectInitializedEmojiCompat = expectInitializedEmojiCompat;
     }
 }

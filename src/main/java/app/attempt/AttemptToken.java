@@ -5,9 +5,6 @@ package app.attempt;
  * is still the one held. Instances compare by identity.
  */
 public final class AttemptToken {
-    public final int kind;
-
     public AttemptToken(int kind) {
-        this.kind = kind;
     }
 }

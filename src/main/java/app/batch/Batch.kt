@@ -3,7 +3,7 @@ package app.batch
 import kotlinx.coroutines.sync.Mutex
 
 /** Items collected by ListCollector.collectInto. */
-class Batch(@JvmField val items: ArrayList<*>)
+class Batch(@Suppress("UNUSED_PARAMETER") items: ArrayList<*>)
 
 /** Serialises the batch consumers. */
 object BatchLock {

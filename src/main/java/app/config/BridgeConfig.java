@@ -10,10 +10,7 @@ import service.diagnostics.AppHolder;
  * class name is logged.
  */
 public final class BridgeConfig implements Function2 {
-    public final int kind;
-
     public BridgeConfig(int kind) {
-        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function2

@@ -7,23 +7,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
- * Makes [holder] the owner of the relayed session until no event came for
- * [RelayOptions.idleTimeoutMs]; the relay then ends.
+ * Runs the relay of a session until no event came for [RelayOptions.idleTimeoutMs]; the relay
+ * then ends.
  */
 class RelayJob(
-    private val holder: StateHolder,
+    @Suppress("UNUSED_PARAMETER") holder: StateHolder,
     private val state: SessionState,
     private val options: RelayOptions,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        state.owner = holder
-        try {
-            do {
-                val seen = state.count
-                delay(options.idleTimeoutMs)
-            } while (state.count != seen)
-        } finally {
-            state.owner = null
-        }
+        do {
+            val seen = state.count
+            delay(options.idleTimeoutMs)
+        } while (state.count != seen)
     }
 }

@@ -16,11 +16,9 @@ import kotlin.jvm.functions.Function1;
  * result.error(code, message, null). Channel replies go out on the main thread.
  */
 public final class ServiceStateAction implements Function1 {
-    public final int kind;
     public final MethodChannel.Result result;
 
     public ServiceStateAction(MethodChannel.Result result, int kind) {
-        this.kind = kind;
         this.result = result;
     }
 

@@ -5,23 +5,15 @@ import app.vpn.RelayListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 
-/** A relayed session: its last event, the number of events and the relaying owner. */
+/** A relayed session: the number of events. */
 class SessionState {
     @Volatile
     @JvmField
-    var last: Any? = null
-
-    @Volatile
-    @JvmField
     var count = 0L
-
-    @Volatile
-    @JvmField
-    var owner: StateHolder? = null
 }
 
 /**
- * Collects a session's events for relayEvents: each one is kept in [state] and handed to
+ * Collects a session's events for relayEvents: each one is counted in [state] and handed to
  * [listener] while the relay [job] runs.
  */
 class SessionEventCollector(
@@ -34,7 +26,6 @@ class SessionEventCollector(
         if (!job.isActive) {
             return
         }
-        state.last = value
         state.count++
         listener.onEvent(holder, value)
     }

@@ -8,11 +8,9 @@ import java.util.LinkedHashSet;
  * this object's monitor.
  */
 public final class ServiceLock {
-    public final int kind;
     public Object holder;
     public final LinkedHashSet entries = new LinkedHashSet();
 
     public ServiceLock(int kind) {
-        this.kind = kind;
     }
 }

@@ -1,8 +1,7 @@
 package app.state;
 
 /**
- * Holds the latest value of a relay session (TokenReleaseWorker.relayEvents, RelayJob).
+ * The holder of a relay session, handed to its listener with each event (TokenReleaseWorker.relayEvents).
  */
 public final class StateHolder {
-    public volatile Object value;
 }

@@ -4,11 +4,9 @@ package app.tasks;
  * Handle of a scheduled callback; future is the ScheduledFuture that cancels it.
  */
 public final class ScheduledResult {
-    public final int kind;
     public final Object future;
 
     public ScheduledResult(Object future, int i) {
-        this.kind = i;
         this.future = future;
     }
 }

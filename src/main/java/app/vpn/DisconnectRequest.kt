@@ -1,6 +1,6 @@
 package app.vpn
 
 /**
- * A disconnect handed to DisconnectForwarding's forwarder; [notifyStopped] asks to report the stop.
+ * A disconnect handed to DisconnectForwarding's forwarder.
  */
-class DisconnectRequest(@JvmField val notifyStopped: Boolean)
+class DisconnectRequest(@Suppress("UNUSED_PARAMETER") notifyStopped: Boolean)

@@ -43,7 +43,7 @@ class ResponseWaiter(@JvmField val continuation: CancellableContinuation<Any?>)
  * The numeric reply of a call: for start the start time in ms (0 = not started), for stop 1 when a
  * service was stopped.
  */
-class Result(@JvmField val value: Long, @JvmField val method: String) : ServiceResult
+class Result(@JvmField val value: Long, @Suppress("UNUSED_PARAMETER") method: String) : ServiceResult
 
 /** Outcome of a start or stop call (ServiceResult): a Result, a ServiceFailure or a TransportFailure. */
 interface ResultHolder

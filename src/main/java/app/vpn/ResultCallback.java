@@ -14,11 +14,9 @@ import kotlin.jvm.functions.Function1;
  * onResult. Called as a Function1 it hands its argument on unchanged.
  */
 public final class ResultCallback extends Binder implements n_2, Function1 {
-    public final int id;
     public final Function1 onResult;
 
     public ResultCallback(Function1 onResult, int id) {
-        this.id = id;
         this.onResult = onResult;
         attachInterface(this, "V0.n");
     }

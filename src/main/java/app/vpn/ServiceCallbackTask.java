@@ -10,12 +10,10 @@ import kotlin.jvm.functions.Function0;
  * job's dispatcher again on the main thread.
  */
 public final class ServiceCallbackTask implements Function0 {
-    public final int kind;
     public final Object listener;
     public final BackgroundThreadFactory job;
 
     public ServiceCallbackTask(Object listener, BackgroundThreadFactory job, int i) {
-        this.kind = i;
         this.listener = listener;
         this.job = job;
     }

@@ -12,12 +12,10 @@ import kotlin.jvm.functions.Function0;
  * as TIMED_OUT.
  */
 public final class StopRequest implements Function0 {
-    public final int kind;
     public final Object target;
     public final Object request;
 
     public StopRequest(Object target, Object request, int i) {
-        this.kind = i;
         this.target = target;
         this.request = request;
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.withLock
  * [operation]. VpnServiceController's pool (kind 4) keeps the attached Flutter lease in
  * [operation]; work for the lease runs one at a time on [mutex].
  */
-class WorkerPool(@JvmField val kind: Int) {
+class WorkerPool(@Suppress("UNUSED_PARAMETER") kind: Int) {
     @JvmField
     var pending: Any? = null
 

@@ -9,28 +9,24 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 
 /**
- * Returns a bitmap of this drawable at the given size: a BitmapDrawable's own bitmap (scaled when
+ * Returns a bitmap of this drawable at its intrinsic size: a BitmapDrawable's own bitmap (scaled when
  * the size differs), otherwise a new bitmap the drawable is drawn into.
  */
-fun Drawable.toBitmap(
-    width: Int = intrinsicWidth,
-    height: Int = intrinsicHeight,
-    config: Bitmap.Config? = null,
-): Bitmap {
+fun Drawable.toBitmap(): Bitmap {
+    val width = intrinsicWidth
+    val height = intrinsicHeight
     if (this is BitmapDrawable) {
         val own = bitmap ?: throw IllegalArgumentException("bitmap is null")
-        if (config == null || own.config == config) {
-            if (width == own.width && height == own.height) {
-                return own
-            }
-            return Bitmap.createScaledBitmap(own, width, height, true)
+        if (width == own.width && height == own.height) {
+            return own
         }
+        return Bitmap.createScaledBitmap(own, width, height, true)
     }
     val oldLeft = bounds.left
     val oldTop = bounds.top
     val oldRight = bounds.right
     val oldBottom = bounds.bottom
-    val result = Bitmap.createBitmap(width, height, config ?: Bitmap.Config.ARGB_8888)
+    val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     setBounds(0, 0, width, height)
     draw(Canvas(result))
     setBounds(oldLeft, oldTop, oldRight, oldBottom)

@@ -19,16 +19,9 @@ public final class InputContentInfoCompat {
         }
     }
 
-    /** Before API 25: keeps the three values. */
+    /** Before API 25. */
     public static final class InputContentInfoCompatBaseImpl {
-        public final Uri contentUri;
-        public final ClipDescription description;
-        public final Uri linkUri;
-
         public InputContentInfoCompatBaseImpl(Uri contentUri, ClipDescription description, Uri linkUri) {
-            this.contentUri = contentUri;
-            this.description = description;
-            this.linkUri = linkUri;
         }
     }
 }

@@ -24,10 +24,6 @@ public class FlutterActivity extends Activity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
-    /** Called in onDestroy before the engine is destroyed. */
-    public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
-    }
-
     protected FlutterEngine getFlutterEngine() {
         return flutterEngine;
     }
@@ -35,7 +31,6 @@ public class FlutterActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (flutterEngine != null) {
-            cleanUpFlutterEngine(flutterEngine);
             flutterEngine.destroy();
             flutterEngine = null;
         }

@@ -24,13 +24,13 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
     private ActivityBinding activityBinding;
 
     FlutterEngineConnectionRegistry(Context applicationContext, FlutterEngine engine) {
-        pluginBinding = new FlutterPlugin.FlutterPluginBinding(applicationContext, engine, engine.getDartExecutor());
+        pluginBinding = new FlutterPlugin.FlutterPluginBinding(applicationContext, engine.getDartExecutor());
     }
 
     @Override
     public void add(FlutterPlugin plugin) {
         // A second plugin of the same class is ignored, as in Flutter.
-        if (has(plugin.getClass())) {
+        if (plugins.containsKey(plugin.getClass())) {
             return;
         }
         plugins.put(plugin.getClass(), plugin);
@@ -38,11 +38,6 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
         if (plugin instanceof ActivityAware && activityBinding != null) {
             ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
         }
-    }
-
-    @Override
-    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.containsKey(pluginClass);
     }
 
     @Override
@@ -61,8 +56,7 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
         }
     }
 
-    @Override
-    public void detachFromActivity() {
+    private void detachFromActivity() {
         if (activityBinding == null) {
             return;
         }

@@ -5,21 +5,18 @@ public final class BasicMessageChannel<T> {
     private final BinaryMessenger messenger;
     private final String name;
     private final MessageCodec<T> codec;
-    private final BinaryMessenger.TaskQueue taskQueue;
 
     public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec,
             BinaryMessenger.TaskQueue taskQueue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
-        this.taskQueue = taskQueue;
     }
 
     /** A null handler unregisters the channel. */
     public void setMessageHandler(MessageHandler<T> handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) ->
-                handler.onMessage(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value))),
-                taskQueue);
+                handler.onMessage(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value))));
     }
 
     public interface MessageHandler<T> {

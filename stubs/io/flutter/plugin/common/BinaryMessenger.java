@@ -10,11 +10,7 @@ public interface BinaryMessenger {
     /** A null handler unregisters the channel. */
     void setMessageHandler(String channel, BinaryMessageHandler handler);
 
-    /** The task queue is ignored here: the handler runs on the sender's thread. */
-    default void setMessageHandler(String channel, BinaryMessageHandler handler, TaskQueue taskQueue) {
-        setMessageHandler(channel, handler);
-    }
-
+    /** Not used here: a handler runs on the sender's thread. */
     interface TaskQueue {
     }
 

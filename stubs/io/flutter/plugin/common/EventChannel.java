@@ -4,11 +4,6 @@ package io.flutter.plugin.common;
 
 public final class EventChannel {
     public interface EventSink {
-        void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 
     public interface StreamHandler {

@@ -1,5 +1,5 @@
 // Stand-in for io.flutter.plugin.common.MethodChannel (Flutter embedding): called members only.
-// The default codec here is JSONMethodCodec (JSON text instead of the real binary standard codec).
+// The codec here is JSONMethodCodec (JSON text instead of the real binary standard codec).
 package io.flutter.plugin.common;
 
 import android.util.Log;
@@ -12,13 +12,9 @@ public class MethodChannel {
     private final MethodCodec codec;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
-        this(messenger, name, JSONMethodCodec.INSTANCE);
-    }
-
-    public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec) {
         this.messenger = messenger;
         this.name = name;
-        this.codec = codec;
+        this.codec = JSONMethodCodec.INSTANCE;
     }
 
     /** Sends a call to the other side; the callback (may be null) gets its reply. */

@@ -14,8 +14,4 @@ public class AndroidWebkitLibraryPigeonInstanceManager {
         }
         instances.put(identifier, instance);
     }
-
-    public synchronized Object getInstance(long identifier) {
-        return instances.get(identifier);
-    }
 }

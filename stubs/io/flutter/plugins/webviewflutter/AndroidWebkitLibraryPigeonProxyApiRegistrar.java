@@ -2,22 +2,12 @@
 // (webview_flutter_android plugin): called members only.
 package io.flutter.plugins.webviewflutter;
 
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 
 public class AndroidWebkitLibraryPigeonProxyApiRegistrar {
-    private final BinaryMessenger binaryMessenger;
     private final MessageCodec<Object> codec = new AndroidWebkitLibraryPigeonCodec();
     private final AndroidWebkitLibraryPigeonInstanceManager instanceManager =
             new AndroidWebkitLibraryPigeonInstanceManager();
-
-    public AndroidWebkitLibraryPigeonProxyApiRegistrar(BinaryMessenger binaryMessenger) {
-        this.binaryMessenger = binaryMessenger;
-    }
-
-    public BinaryMessenger getBinaryMessenger() {
-        return binaryMessenger;
-    }
 
     public AndroidWebkitLibraryPigeonInstanceManager getInstanceManager() {
         return instanceManager;

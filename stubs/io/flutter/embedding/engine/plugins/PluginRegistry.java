@@ -5,7 +5,5 @@ public interface PluginRegistry {
     /** Attaches the plugin to the engine (and to the activity, if one is attached and it is ActivityAware). */
     void add(FlutterPlugin plugin);
 
-    boolean has(Class<? extends FlutterPlugin> pluginClass);
-
     FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass);
 }

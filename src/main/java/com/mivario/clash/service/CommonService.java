@@ -40,7 +40,6 @@ public final class CommonService extends Service implements ServiceHost, Corouti
             new ActionCoroutine(this, null, 3),
             new ArrayList()
     );
-    public volatile boolean running;
 
     @Override
     public CoroutineContext getCoroutineContext() {
@@ -76,7 +75,6 @@ public final class CommonService extends Service implements ServiceHost, Corouti
             return false;
         }
         controller.start();
-        running = true;
         return true;
     }
 
@@ -100,7 +98,6 @@ public final class CommonService extends Service implements ServiceHost, Corouti
     public void onDestroy() {
         ServiceLock.LOCK.lock();
         try {
-            running = false;
             controller.stop();
             new ServiceAction(this, 4).invoke();
             ServiceRegistry.INSTANCE.unregister(this);

@@ -8,8 +8,6 @@ import android.content.Intent;
 public interface ActivityControlSurface {
     void attachToActivity(Activity activity);
 
-    void detachFromActivity();
-
     /** Hands the result to every listener; true when one of them handled it. */
     boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult);
 
