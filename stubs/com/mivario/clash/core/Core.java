@@ -10,8 +10,12 @@ public final class Core {
 
     /** The TUN descriptor the core runs on, or -1 when no TUN is started. */
     public volatile int tunFd = -1;
+    /** The callback handed to startTun (socket protection, owner lookup). */
+    public volatile TunInterface tunInterface;
     /** The options text handed to startTun, as given. */
     public volatile String tunOptions;
+    /** The last idle state the app reported. */
+    public volatile boolean isSuspended;
     /** Where the core pushes its event strings; this stand-in emits none. */
     public volatile InvokeInterface eventListener;
     public final AtomicInteger gcCount = new AtomicInteger();
@@ -22,11 +26,13 @@ public final class Core {
     /** Runs the core on an established TUN descriptor; the callback protects sockets and resolves owners. */
     public synchronized void startTun(int fd, TunInterface callback, String options) {
         tunFd = fd;
+        tunInterface = callback;
         tunOptions = options;
     }
 
     public synchronized void stopTun() {
         tunFd = -1;
+        tunInterface = null;
         tunOptions = null;
     }
 
@@ -36,6 +42,7 @@ public final class Core {
 
     /** The device went idle (true) or woke up (false). */
     public void suspended(boolean suspended) {
+        isSuspended = suspended;
     }
 
     public void setEventListener(InvokeInterface listener) {
