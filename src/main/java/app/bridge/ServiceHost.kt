@@ -10,6 +10,7 @@ import android.os.Looper
 import app.task.PrefixRule
 import app.vpn.DispatchSupplier
 import app.vpn.RangeSearchAction
+import app.vpn.RuntimeDiagnosticsCollector
 import app.vpn.ServiceOperation
 import app.worker.WorkerPool
 import com.mivario.clash.models.Package
@@ -163,10 +164,12 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
      * [METHOD_PACKAGES] answers every installed package; [METHOD_PACKAGES_BY_COMPONENTS] answers
      * the names of the packages whose name, component or dex class starts with one of the
      * argument's "prefixes", leaving out the "excluded" packages. Both answer a JSON list.
+     * [METHOD_RUNTIME_DIAGNOSTICS] answers the runtime journal and the process exits.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val scan: suspend () -> Any? = when (call.method) {
             METHOD_PACKAGES -> { { collectApps(this) } }
+            METHOD_RUNTIME_DIAGNOSTICS -> return RuntimeDiagnosticsCollector.collect(result)
             METHOD_PACKAGES_BY_COMPONENTS -> {
                 val args = call.arguments as? Map<*, *>
                 val prefixes = (args?.get("prefixes") as? List<*>)?.map { it.toString() } ?: emptyList()
@@ -192,6 +195,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
         const val PACKAGE_CHANNEL = "de.vpjs.xxyun/app"
         const val METHOD_PACKAGES = "getPackages"
         const val METHOD_PACKAGES_BY_COMPONENTS = "getPackagesByComponents"
+        const val METHOD_RUNTIME_DIAGNOSTICS = "getRuntimeDiagnostics"
         private const val FIRST_REQUEST_CODE = 0x5600
 
         /** Every installed package of the host's context. */

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.TileShadow.class)
 public class InstalledPackagesTest {
-    static String call(String line) throws Exception {
+    public static String call(String line) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Start.play(new BufferedReader(new StringReader(line)), new PrintStream(bytes, true));
         return bytes.toString().split("\n")[1];

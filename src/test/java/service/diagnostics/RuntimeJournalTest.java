@@ -10,11 +10,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ApplicationExitInfo;
 
-import app.vpn.RuntimeDiagnosticsCollector;
+import app.bridge.InstalledPackagesTest;
 
+import com.google.gson.Gson;
 import com.mivario.clash.service.RemoteService;
-
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,20 +52,15 @@ public class RuntimeJournalTest {
                 ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setProcessName(app.getPackageName() + ":remote")
                         .setReason(ApplicationExitInfo.REASON_CRASH).setTimestamp(5).build());
 
-        AtomicReference<Object> reply = new AtomicReference<>();
-        RuntimeDiagnosticsCollector.INSTANCE.collect(new MethodChannel.Result() {
-            public void success(Object value) { reply.set(value); }
-            public void error(String code, String message, Object details) { }
-            public void notImplemented() { }
-        });
+        String reply = InstalledPackagesTest.call("de.vpjs.xxyun/app getRuntimeDiagnostics");
 
-        Map<String, Object> result = (Map<String, Object>) reply.get();
+        Map<String, Object> result = new Gson().fromJson(reply.substring(3), Map.class);
         assertEquals(true, result.get("supported"));
         Map<String, Object> exit = ((List<Map<String, Object>>) result.get("exitReasons")).get(0);
         assertEquals("remote", exit.get("processRole"));
         assertEquals("crashJava", exit.get("reason"));
         List<String> stages = new ArrayList<>();
-        long sequence = 0;
+        double sequence = 0;
         for (Map<String, Object> entry : (List<Map<String, Object>>) result.get("serviceJournal")) {
             assertEquals(++sequence, entry.get("sequence"));
             stages.add(entry.get("stage") + (entry.containsKey("detail") ? "=" + entry.get("detail") : ""));
