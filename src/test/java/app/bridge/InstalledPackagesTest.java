@@ -15,12 +15,8 @@ import com.android.tools.smali.dexlib2.writer.io.MemoryDataStore;
 import com.android.tools.smali.dexlib2.writer.pool.DexPool;
 import com.mivario.clash.Start;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -38,10 +34,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.TileShadow.class)
 public class InstalledPackagesTest {
-    public static String call(String line) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Start.play(new BufferedReader(new StringReader(line)), new PrintStream(bytes, true));
-        return bytes.toString().split("\n")[1];
+    static String call(String line) throws Exception {
+        return Start.play(line).split("\n")[1];
     }
 
     static void install(String name, String component, String apk) {

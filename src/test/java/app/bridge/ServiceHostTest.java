@@ -68,10 +68,9 @@ public class ServiceHostTest {
 
     @Test
     public void alreadyAllowedStartIsAuthorized() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Start.play(new BufferedReader(new StringReader(SYNC + "\nde.vpjs.xxyun/service start")), new PrintStream(out, true));
-        String reply = out.toString().split("\n")[2];
-        assertTrue(out.toString(), reply.startsWith("<- ") && reply.contains("authorized"));
+        String out = Start.play(SYNC, "de.vpjs.xxyun/service start");
+        String reply = out.split("\n")[2];
+        assertTrue(out, reply.startsWith("<- ") && reply.contains("authorized"));
     }
 
     @Test

@@ -16,12 +16,8 @@ import android.net.NetworkCapabilities;
 
 import com.mivario.clash.Start;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -50,9 +46,7 @@ public class ClipboardNetworkHolderTest {
     public void connectivityCheckAnswersTheActiveNetworksTransports() throws Exception {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), caps(true, TRANSPORT_VPN, TRANSPORT_WIFI));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Start.play(new BufferedReader(new StringReader("dev.fluttercommunity.plus/connectivity check")), new PrintStream(bytes, true));
-        assertEquals("<- [\"wifi\",\"vpn\"]", bytes.toString().split("\n")[1]);
+        assertEquals("<- [\"wifi\",\"vpn\"]", Start.play("dev.fluttercommunity.plus/connectivity check").split("\n")[1]);
     }
 
     @Test

@@ -11,10 +11,6 @@ import app.bridge.RequestId;
 import com.mivario.clash.Start;
 import com.mivario.clash.service.models.VpnOptions;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,17 +49,16 @@ public class ServiceRuntimeTest {
 
     @Test
     public void serviceChannelStartsAndStopsTheVpn() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Start.play(new BufferedReader(new StringReader(String.join("\n",
+        String all = Start.play(
                 "de.vpjs.xxyun/service start",
                 "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true}}\"",
                 "de.vpjs.xxyun/service start", "!wait 3000",
                 "de.vpjs.xxyun/service getRunTime",
                 "de.vpjs.xxyun/service stop",
                 "de.vpjs.xxyun/service getRunTime",
-                "de.vpjs.xxyun/service nope"))), new PrintStream(bytes, true));
-        String[] out = bytes.toString().split("\n");
-        assertEquals(bytes.toString(), "<- \"unavailable\"", out[1]);
+                "de.vpjs.xxyun/service nope");
+        String[] out = all.split("\n");
+        assertEquals(all, "<- \"unavailable\"", out[1]);
         assertEquals("<- null", out[2]);
         assertEquals("<- \"authorized\"", out[3]);
         assertTrue(out[4], out[4].matches("<- [1-9][0-9]*"));

@@ -10,9 +10,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ApplicationExitInfo;
 
-import app.bridge.InstalledPackagesTest;
-
 import com.google.gson.Gson;
+import com.mivario.clash.Start;
 import com.mivario.clash.service.RemoteService;
 
 import java.io.File;
@@ -52,7 +51,7 @@ public class RuntimeJournalTest {
                 ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setProcessName(app.getPackageName() + ":remote")
                         .setReason(ApplicationExitInfo.REASON_CRASH).setTimestamp(5).build());
 
-        String reply = InstalledPackagesTest.call("de.vpjs.xxyun/app getRuntimeDiagnostics");
+        String reply = Start.play("de.vpjs.xxyun/app getRuntimeDiagnostics").split("\n")[1];
 
         Map<String, Object> result = new Gson().fromJson(reply.substring(3), Map.class);
         assertEquals(true, result.get("supported"));

@@ -1,5 +1,6 @@
 package com.mivario.clash;
 
+import static com.mivario.clash.Start.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,10 +18,6 @@ import app.diagnostic.DiagnosticEvent;
 import app.vpn.ServiceRuntime;
 import app.vpn.ServiceState;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -50,12 +47,6 @@ public class EntryPointsTest {
         synchronized (BroadcastReceiver.serviceEventHub.lock) {
             BroadcastReceiver.serviceEventHub.current = null;
         }
-    }
-
-    static String play(String... lines) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Start.play(new BufferedReader(new StringReader(String.join("\n", lines))), new PrintStream(bytes, true));
-        return bytes.toString();
     }
 
     static void await(String what, BooleanSupplier condition) throws Exception {

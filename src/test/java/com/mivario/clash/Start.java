@@ -18,10 +18,12 @@ import io.flutter.plugin.common.JSONUtil;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -69,6 +71,13 @@ public class Start {
     @Test
     public void run() throws Exception {
         play(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+    }
+
+    /** Plays the lines as {@link #play(BufferedReader, PrintStream)} does; returns all it printed. */
+    public static String play(String... lines) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        play(new BufferedReader(new StringReader(String.join("\n", lines))), new PrintStream(bytes, true));
+        return bytes.toString();
     }
 
     /** Starts MainActivity and plays every line of {@code in}; returns the activity. */

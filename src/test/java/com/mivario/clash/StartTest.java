@@ -3,11 +3,6 @@ package com.mivario.clash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,15 +13,14 @@ import org.robolectric.annotation.Config;
 public class StartTest {
     @Test
     public void playsTheFlutterSideLineByLine() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Start.play(new BufferedReader(new StringReader(String.join("\n",
+        String all = Start.play(
                 "io.abner.flutter_js getPlatformVersion",
                 "io.abner.flutter_js nope",
                 "no/such channel",
                 "de.vpjs.xxyun/service",
                 "!query roots",
-                "", "io.abner.flutter_js getPlatformVersion"))), new PrintStream(bytes, true));
-        String[] out = bytes.toString().split("\n");
+                "", "io.abner.flutter_js getPlatformVersion");
+        String[] out = all.split("\n");
         assertEquals("started com.mivario.clash.MainActivity", out[0]);
         assertEquals("<- \"Android 15\"", out[1]);
         assertEquals("<- not implemented", out[2]);

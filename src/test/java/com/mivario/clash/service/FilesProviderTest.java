@@ -10,14 +10,10 @@ import android.os.ParcelFileDescriptor;
 
 import com.mivario.clash.Start;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -43,9 +39,7 @@ public class FilesProviderTest {
 
     @Test
     public void theSystemBrowsesTheFilesRoot() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Start.play(new BufferedReader(new StringReader("!query roots\n!query data:/*\n!query data:sub/*")), new PrintStream(bytes, true));
-        String out = bytes.toString();
+        String out = Start.play("!query roots", "!query data:/*", "!query data:sub/*");
         assertTrue(out, out.contains("row root_id=0 flags=2 icon=2131165334"));
         assertTrue(out, out.contains("document_id=data:\n"));
         assertTrue(out, out.contains("row document_id=data:sub _display_name=sub mime_type=vnd.android.document/directory"));
