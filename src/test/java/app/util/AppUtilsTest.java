@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.android.tools.smali.dexlib2.Opcodes;
 import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile;
@@ -30,7 +32,10 @@ import com.google.crypto.tink.mac.internal.AesUtil;
 import com.google.crypto.tink.proto.KeyTemplate;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugins.webviewflutter.AndroidWebKitError;
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonProxyApiRegistrar;
+import io.flutter.plugins.webviewflutter.PigeonApiCookieManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -42,6 +47,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,8 +214,8 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void cookieManagerChannelsRegisterAndUnregister() {
-        Map<String, Boolean> handlers = new HashMap<>();
+    public void cookieManagerChannelsReachTheirApiAndUnregister() throws Exception {
+        Map<String, BinaryMessenger.BinaryMessageHandler> handlers = new HashMap<>();
         BinaryMessenger messenger = new BinaryMessenger() {
             @Override
             public void send(String channel, java.nio.ByteBuffer message, BinaryReply callback) {
@@ -215,13 +223,60 @@ public class AppUtilsTest {
 
             @Override
             public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-                handlers.put(channel, handler != null);
+                handlers.put(channel, handler);
             }
         };
+        PigeonApiCookieManager api = new PigeonApiCookieManager(new AndroidWebkitLibraryPigeonProxyApiRegistrar()) {
+            @Override
+            public CookieManager instance() {
+                return CookieManager.getInstance();
+            }
+
+            @Override
+            public void setCookie(CookieManager manager, String url, String value) {
+                manager.setCookie(url, value);
+            }
+
+            @Override
+            public void removeAllCookies(CookieManager manager, Function1<? super kotlin.Result<Boolean>, Unit> callback) {
+                manager.removeAllCookies(removed -> {
+                    try {
+                        // kotlin.Result is a value class: Java boxes it through its synthetic box-impl.
+                        callback.invoke((kotlin.Result<Boolean>) kotlin.Result.class.getMethod("box-impl", Object.class).invoke(null, removed));
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            }
+
+            @Override
+            public void setAcceptThirdPartyCookies(CookieManager manager, WebView webView, boolean accept) {
+            }
+
+            @Override
+            public String getCookies(CookieManager manager, String url) {
+                return manager.getCookie(url);
+            }
+        };
+        AppUtils.setUpCookieManager(messenger, api);
+        MessageCodec<Object> codec = api.getPigeonRegistrar().getCodec();
+        List<Object> replies = new ArrayList<>();
+        Map<String, Object> manager = Map.of("instance", 7);
+        Object[][] calls = {
+                {"instance", 7}, {"setCookie", manager, "https://a.test", "a=1"}, {"setCookie", manager, "https://b.test", "b=2"},
+                {"getCookies", manager, "https://a.test"}, {"getCookies", manager, "https://b.test"},
+                {"removeAllCookies", manager}, {"getCookies", manager, "https://a.test"}};
+        for (Object[] call : calls) {
+            handlers.get("dev.flutter.pigeon.webview_flutter_android.CookieManager." + call[0]).onMessage(
+                    codec.encodeMessage(Arrays.asList(call).subList(1, call.length)), reply -> replies.add(codec.decodeMessage(reply)));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(Arrays.asList((Object) null), Arrays.asList((Object) null), Arrays.asList((Object) null),
+                List.of("a=1"), List.of("b=2"), List.of(true), Arrays.asList((Object) null)), replies);
+
         AppUtils.setUpCookieManager(messenger, null);
         assertEquals(5, handlers.size());
-        assertFalse(handlers.containsValue(true));
-        assertTrue(handlers.containsKey("dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies"));
+        assertTrue(handlers.values().stream().allMatch(java.util.Objects::isNull));
     }
 
     @Test

@@ -14,4 +14,8 @@ public class AndroidWebkitLibraryPigeonInstanceManager {
         }
         instances.put(identifier, instance);
     }
+
+    public synchronized Object getInstance(long identifier) {
+        return instances.get(identifier);
+    }
 }

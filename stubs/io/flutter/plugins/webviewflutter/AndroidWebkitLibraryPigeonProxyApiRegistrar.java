@@ -5,9 +5,9 @@ package io.flutter.plugins.webviewflutter;
 import io.flutter.plugin.common.MessageCodec;
 
 public class AndroidWebkitLibraryPigeonProxyApiRegistrar {
-    private final MessageCodec<Object> codec = new AndroidWebkitLibraryPigeonCodec();
     private final AndroidWebkitLibraryPigeonInstanceManager instanceManager =
             new AndroidWebkitLibraryPigeonInstanceManager();
+    private final MessageCodec<Object> codec = new AndroidWebkitLibraryPigeonCodec(instanceManager);
 
     public AndroidWebkitLibraryPigeonInstanceManager getInstanceManager() {
         return instanceManager;

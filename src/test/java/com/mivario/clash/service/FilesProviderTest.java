@@ -1,6 +1,7 @@
 package com.mivario.clash.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -41,6 +42,8 @@ public class FilesProviderTest {
     public void theSystemBrowsesTheFilesRoot() throws Exception {
         String out = Start.play("!query roots", "!query data:/*", "!query data:sub/*");
         assertTrue(out, out.contains("row root_id=0 flags=2 icon=2131165334"));
+        assertEquals("ic_app", app.getResources().getResourceEntryName(2131165334));
+        assertNotNull(app.getDrawable(2131165334));
         assertTrue(out, out.contains("document_id=data:\n"));
         assertTrue(out, out.contains("row document_id=data:sub _display_name=sub mime_type=vnd.android.document/directory"));
         assertTrue(out, out.contains("row document_id=data:sub/b.txt _display_name=b.txt mime_type=application/octet-stream flags=2 _size=5"));
