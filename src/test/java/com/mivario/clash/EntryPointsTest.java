@@ -78,19 +78,19 @@ public class EntryPointsTest {
     }
 
     @Test
-    public void shortcutTogglesOnlyWithTheStoredToken() throws Exception {
-        String shortcutOnly = "activity ShortcutActivity finished";
-        String out = play("!shortcut s3cret");
-        assertFalse("no stored token: " + out, out.contains("TempActivity"));
-        assertTrue(out, out.contains(shortcutOnly));
-
-        RuntimeEnvironment.getApplication().getSharedPreferences("xxyun_shortcut_security", Context.MODE_PRIVATE)
-                .edit().putString("launcher_token", "s3cret").commit();
-        out = play("!shortcut wrong", "!shortcut");
-        assertFalse("wrong or missing token: " + out, out.contains("TempActivity"));
-        out = play("!shortcut s3cret");
-        assertTrue(out, out.contains("activity TempActivity"));
-        assertTrue(out, out.contains(shortcutOnly));
+    public void thePublishedShortcutTogglesAndOnlyItsTokenDoes() throws Exception {
+        String all = play(
+                "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true}}\"",
+                "!shortcut", "!wait 3000", "de.vpjs.xxyun/service getRunTime",
+                "!shortcut", "!wait 1000", "de.vpjs.xxyun/service getRunTime",
+                "!shortcut wrong", "!wait 1000", "de.vpjs.xxyun/service getRunTime");
+        String[] out = all.split("\n");
+        assertTrue(all, out[2].startsWith("activity TempActivity"));
+        assertEquals("activity ShortcutActivity finished", out[3]);
+        assertTrue("the shortcut started the VPN: " + all, out[4].matches("<- [1-9][0-9]*"));
+        assertEquals("and stopped it again: " + all, "<- 0", out[7]);
+        assertEquals("a wrong token does nothing: " + all, "activity ShortcutActivity finished", out[8]);
+        assertEquals("<- 0", out[9]);
     }
 
     @Test

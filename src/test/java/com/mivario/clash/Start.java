@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -157,11 +158,11 @@ public class Start {
                     settle(300);
                     return;
                 case "!shortcut":
-                    Intent shortcut = new Intent(app.getPackageName() + ".action.TOGGLE")
-                            .setClass(app, ShortcutActivity.class);
-                    if (parts.length > 1) {
-                        shortcut.putExtra("xxyun.shortcut.TOKEN", parts[1]);
-                    }
+                    // As a launcher does: the intent of the shortcut that the app published, or one with the given token.
+                    Intent shortcut = parts.length > 1
+                            ? new Intent(app.getPackageName() + ".action.TOGGLE").setClass(app, ShortcutActivity.class)
+                                    .putExtra("xxyun.shortcut.TOKEN", parts[1])
+                            : app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
                     launch(shortcut);
                     return;
                 case "!temp":
