@@ -69,6 +69,42 @@ public class ServiceRuntimeTest {
     }
 
     @Test
+    public void theStartPlaysCoreEventsAndTheRemoteProcessDeath() throws Exception {
+        String all = Start.play(
+                "de.vpjs.xxyun/service init",
+                "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true,\\\"allowedPackages\\\":[\\\"com.mivario.clash\\\"]}}\"",
+                "de.vpjs.xxyun/service start", "!wait 3000", "de.vpjs.xxyun/service getRunTime",
+                "!event first", "!event second",
+                "!kill", "!wait 1600",
+                "de.vpjs.xxyun/service invokeAction \"x\"",
+                "!kill",
+                "de.vpjs.xxyun/service shutdown",
+                "!event third");
+        String[] out = all.split("\n");
+        assertTrue("the VPN runs with the app's own package allowed: " + all, out[4].matches("<- [1-9][0-9]*"));
+        assertEquals(all, "-> de.vpjs.xxyun/service event \"first\"", out[5]);
+        assertEquals("-> de.vpjs.xxyun/service event \"second\"", out[6]);
+        // Android reports both the binder's death and the disconnect: one crash.
+        assertEquals(all, "-> de.vpjs.xxyun/service crash \"Service binder died\"", out[7]);
+        assertEquals("killed .service.RemoteService", out[8]);
+        assertEquals("the next call binds again: " + all, "<- \"x\"", out[9]);
+        assertEquals(out[7], out[10]);
+        assertEquals(out[8], out[11]);
+        assertEquals("<- null", out[12]);
+        assertEquals("after shutdown no event reaches Flutter: " + all, 13, out.length);
+    }
+
+    @Test
+    public void aStartWhosePerAppRuleNamesNoInstalledPackageFails() throws Exception {
+        String all = Start.play(
+                "de.vpjs.xxyun/service syncState \"{\\\"vpnOptions\\\":{\\\"enable\\\":true,\\\"allowedPackages\\\":[\\\"no.such.app\\\"]}}\"",
+                "de.vpjs.xxyun/service start", "!wait 3000",
+                "de.vpjs.xxyun/service getRunTime");
+        assertTrue(all, all.endsWith("<- \"authorized\"\n<- 0\n"));
+        assertEquals(ServiceState.STOP, ServiceRuntime.state.getValue());
+    }
+
+    @Test
     public void aStopOrNewerStartSupersedesAnAttempt() throws Exception {
         NestedBitSet bits = ServiceRuntime.bitSet;
         AttemptToken first = new AttemptToken(20);

@@ -16,7 +16,7 @@ public final class Core {
     public volatile String tunOptions;
     /** The last idle state the app reported. */
     public volatile boolean isSuspended;
-    /** Where the core pushes its event strings; this stand-in emits none. */
+    /** Where the core pushes its event strings; this stand-in emits none itself (the start's !event pushes one). */
     public volatile InvokeInterface eventListener;
     public final AtomicInteger gcCount = new AtomicInteger();
 

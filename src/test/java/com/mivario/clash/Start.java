@@ -8,9 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ShortcutManager;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.VpnService;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+
+import com.mivario.clash.core.Core;
+import com.mivario.clash.core.InvokeInterface;
+import com.mivario.clash.service.RemoteService;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -49,10 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowTileService;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -110,12 +119,27 @@ public class Start {
         }
     }
 
-    /** The device's part of a VPN: establish() hands out a TUN, here a plain file. */
+    /** The device's part of a VPN: establish() hands out a TUN, here a plain file; per-app rules name installed packages. */
     @Implements(android.net.VpnService.Builder.class)
     public static class TunShadow {
+        @RealObject
+        VpnService.Builder builder;
+
         @Implementation
         protected ParcelFileDescriptor establish() throws IOException {
             return ParcelFileDescriptor.open(File.createTempFile("tun", ".dev"), ParcelFileDescriptor.MODE_READ_WRITE);
+        }
+
+        /** As a device does, the package must be installed: else NameNotFoundException. */
+        @Implementation
+        protected VpnService.Builder addAllowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+            RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+            return addAllowedApplication(packageName);
         }
     }
 
@@ -181,6 +205,17 @@ public class Start {
                     settle(300);
                     out.println("broadcast " + parts[1]);
                     return;
+                case "!event":
+                    // As the native core does: it pushes the text to the listener it holds.
+                    InvokeInterface listener = Core.INSTANCE.eventListener;
+                    if (listener != null) {
+                        listener.onResult(line.substring("!event".length()).trim());
+                    }
+                    settle(300);
+                    return;
+                case "!kill":
+                    kill(new ComponentName(app, RemoteService.class));
+                    return;
                 case "!wait":
                     settle(parts.length > 1 ? Long.parseLong(parts[1]) : 1000);
                     return;
@@ -240,6 +275,34 @@ public class Start {
                     out.println(row);
                 }
             }
+        }
+
+        /**
+         * The service's process dies, as Android reports it: its instance is gone (the next bind creates a new one),
+         * the death recipients linked to its binders hear binderDied, then its connections onServiceDisconnected (which
+         * Android posts to the main thread after the death notices).
+         */
+        void kill(ComponentName component) throws Exception {
+            Object real = realBoundServices();
+            Object record;
+            synchronized (real) {
+                record = Host.<Map<ComponentName, Object>>field(real, "records").remove(component);
+                Host.<Map<ServiceConnection, Object>>field(real, "recordsByConnection").values().removeIf(r -> r == record);
+            }
+            if (record == null) {
+                out.println("!! " + component.getShortClassName() + " is not running");
+                return;
+            }
+            for (IBinder binder : Host.<Map<?, IBinder>>field(record, "binders").values()) {
+                for (IBinder.DeathRecipient recipient : ((ShadowBinder) Shadow.extract(binder)).getDeathRecipients()) {
+                    recipient.binderDied();
+                }
+            }
+            for (ServiceConnection connection : new ArrayList<ServiceConnection>(field(record, "connections"))) {
+                connection.onServiceDisconnected(component);
+            }
+            settle(300);
+            out.println("killed " + component.getShortClassName());
         }
 
         void launch(Intent intent) throws Exception {
