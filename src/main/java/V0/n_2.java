@@ -2,7 +2,7 @@ package V0;
 
 import android.os.IInterface;
 
-/** Numeric reply callback (descriptor "V0.n", oneway, code 1). Stub: app.vpn.TimeCallbackBinder. */
+/** Numeric reply callback (descriptor "V0.n", oneway, code 1). Stub: app.vpn.ResultCallback. */
 public interface n_2 extends IInterface {
     void onTime(long value);
 }

@@ -10,44 +10,60 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Reply stub of V0.start (id 0) and V0.stop (id 1): transaction 1 hands the long reply, boxed, to
- * onResult. Called as a Function1 it hands its argument on unchanged.
+ * Binder stub. Transaction 1 reads one long and passes it boxed to sink, with no reply written.
+ * Reply stub of V0.start (kind 0) and V0.stop (kind 1); called as a Function1 it hands its
+ * argument to sink unchanged.
  */
 public final class ResultCallback extends Binder implements n_2, Function1 {
-    public final Function1 onResult;
+    public final int kind;
+    public final Function1 sink;
 
-    public ResultCallback(Function1 onResult, int id) {
-        this.onResult = onResult;
+    public ResultCallback(Function1 function1, int i) {
+        super();
+        this.kind = i;
+        this.sink = function1;
         attachInterface(this, "V0.n");
     }
 
     @Override
-    public IBinder asBinder() {
+    public final IBinder asBinder() {
         return this;
     }
 
     @Override
-    public void onTime(long value) {
-        onResult.invoke(Long.valueOf(value));
+    public final void onTime(long j) {
+        switch (this.kind) {
+            case 0:
+                this.sink.invoke(Long.valueOf(j));
+                break;
+            default:
+                this.sink.invoke(Long.valueOf(j));
+                break;
+        }
     }
 
     @Override
-    public Object invoke(Object value) {
-        onResult.invoke(value);
+    public final Object invoke(Object value) {
+        this.sink.invoke(value);
         return Unit.INSTANCE;
     }
 
     @Override
-    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code == INTERFACE_TRANSACTION) {
-            reply.writeString("V0.n");
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        // Only user transaction codes must carry the interface header.
+        if (i >= 1 && i <= 16777215) {
+            parcel.enforceInterface("V0.n");
+        }
+        // The descriptor query is answered before the transaction-1 check, so it never reaches
+        // onTime.
+        if (i == 1598968902) {
+            parcel2.writeString("V0.n");
             return true;
         }
-        if (code != FIRST_CALL_TRANSACTION) {
-            return super.onTransact(code, data, reply, flags);
+        if (i != 1) {
+            return super.onTransact(i, parcel, parcel2, i2);
         }
-        data.enforceInterface("V0.n");
-        onTime(data.readLong());
+        onTime(parcel.readLong());
         return true;
     }
 }
