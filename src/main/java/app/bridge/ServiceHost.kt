@@ -11,6 +11,7 @@ import app.task.PrefixRule
 import app.vpn.DispatchSupplier
 import app.vpn.RangeSearchAction
 import app.vpn.RuntimeDiagnosticsCollector
+import app.vpn.ServiceInitAction
 import app.vpn.ServiceOperation
 import app.worker.WorkerPool
 import com.mivario.clash.models.Package
@@ -41,7 +42,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
     val handler = Handler(Looper.getMainLooper())
 
     @JvmField
-    val workerPool = WorkerPool(1)
+    val workerPool = ServiceInitAction(5).invoke() as WorkerPool
 
     /** Notification-permission request codes. */
     @JvmField

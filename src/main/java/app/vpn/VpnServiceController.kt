@@ -207,10 +207,11 @@ object VpnServiceController : app.aidl.AidlStub {
             }
             vpnEngine.pendingOps[operation.bits] = pending
         }
-        val drop = { vpnEngine.takePending(operation); Unit }
+        @Suppress("UNCHECKED_CAST")
+        val drop = DispatchSupplier(operation, 2) as () -> Unit
         continuation.invokeOnCancellation { drop() }
         isDone(drop)
-        val receiver = ChunkReceiverBinder({ true }, HashMap<Any?, Any?>()) { value: Any? ->
+        val receiver = ChunkReceiverBinder(ServiceInitAction(2), HashMap<Any?, Any?>()) { value: Any? ->
             if (vpnEngine.takePending(operation) != null) {
                 collected.add(value)
                 reply.resume(value)
