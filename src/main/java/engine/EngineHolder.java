@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
+import app.bridge.StopTunAction;
+
 import com.mivario.clash.core.Core;
 import com.mivario.clash.core.TunInterface;
 import com.mivario.clash.service.VpnService;
@@ -46,7 +48,7 @@ public final class EngineHolder implements TunInterface {
         if (tun == null) {
             return;
         }
-        Core.INSTANCE.stopTun();
+        new StopTunAction(0, Core.INSTANCE, Core.class, "stopTun", "stopTun()V", 0, 0, 3).invoke();
         try {
             tun.close();
         } catch (IOException ignored) {

@@ -1,10 +1,10 @@
 package app.effects
 
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import app.core.MappingCollector
 import app.core.ServiceEventHandler
+import app.vpn.VpnEngine
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import service.diagnostics.CallbackReceiver
@@ -18,8 +18,8 @@ class IdleModeEffect(@JvmField val context: Context) : Effect {
     override suspend fun run() {
         callbackFlow<Any?> {
             val receiver = CallbackReceiver(this, 0)
-            val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
-            filter.addAction(Intent.ACTION_SCREEN_OFF)
+            val filter = IntentFilter()
+            VpnEngine(10).invoke(filter)
             context.registerReceiver(receiver, filter)
             awaitClose { context.unregisterReceiver(receiver) }
         }.collect(MappingCollector(ServiceEventHandler(this, 2), 2))

@@ -1,6 +1,7 @@
 package app.vpn
 
 import app.bridge.ServiceActionState
+import app.bridge.StopTunAction
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -13,7 +14,7 @@ class ContinuationResumer(private val target: Any?, private val state: Any?, pri
     @Suppress("UNCHECKED_CAST")
     fun resume(value: Any?) {
         if (kind == 5) {
-            (state as ServiceActionState).confirmed = true
+            StopTunAction(0, state, ServiceActionState::class.java, "markSubmitted", "markSubmitted()V", 0, 0, 1).invoke()
             (target as app.bridge.BridgeRequest).complete(value)
             return
         }
