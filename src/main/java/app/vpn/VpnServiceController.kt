@@ -4,6 +4,7 @@ import android.os.RemoteException
 import app.bridge.ServicePlugin
 import app.bridge.TransportFailureHandler
 import app.core.InvokeCallback
+import app.core.ServiceCoroutine
 import app.provider.ClipboardNetworkHolder as ServiceSlot
 import app.util.foldResult
 import app.util.runServiceCall
@@ -11,6 +12,8 @@ import app.util.toServiceResult
 import app.worker.WorkerPool
 import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.VpnOptions
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
@@ -173,7 +176,7 @@ object VpnServiceController : app.aidl.AidlStub {
 
     /** Start time in ms of the service's running VPN, 0 when none runs. */
     suspend fun runtimeStartTime(): kotlin.Result<Long> = runCatching {
-        getService().request(5000L) { it.currentValue() }
+        getService().request(5000L) { coroutineScope(ServiceCoroutine(null, it) as suspend CoroutineScope.() -> Any?) as Long }
     }
 
     /** Sends core action [action]; its reply, if any, goes to [receiver]. */

@@ -1,5 +1,6 @@
 package com.mivario.clash.service;
 
+import app.core.ServiceCoroutine;
 import app.tasks.ScheduledResult;
 
 import app.vpn.RangeSearchAction;
@@ -151,7 +152,7 @@ public final class RemoteService extends Service implements CoroutineScope {
         ServiceHost running = ServiceRegistry.INSTANCE.current;
         // A running service of the other kind gives way first.
         if (running != null && running.getClass() != target) {
-            running.stop();
+            new ServiceCoroutine(2, null, 2).invoke(running, null);
         }
         Intent intent = new Intent(this, target);
         try {
