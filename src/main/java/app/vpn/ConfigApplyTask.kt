@@ -6,8 +6,8 @@ import service.diagnostics.ServiceInstanceIdentity
 import kotlin.coroutines.resume
 
 /**
- * Applies config [content] named [name] on the loaded service as a core action; the reply is
- * added to [args], passed to [onResult] and returned, then [onDone] runs.
+ * Applies config [content] named [name] on the loaded service as a core action; [onDone] runs once
+ * it is sent, then the reply is added to [args], passed to [onResult] and returned.
  */
 class ConfigApplyTask(
     private val service: Any,
@@ -21,13 +21,13 @@ class ConfigApplyTask(
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val reply = suspendCancellableCoroutine<Any?> { continuation ->
-            (service as V0.l).invokeAction("${identity.token}:$name", content, ChunkReceiverBinder({ true }, HashMap<Any?, Any?>()) { value: Any? ->
+            (service as V0.l).invokeAction("${identity.token}:$name", content, ChunkReceiverBinder(ServiceInitAction(2), HashMap<Any?, Any?>()) { value: Any? ->
                 if (continuation.isActive) continuation.resume(value)
             })
+            onDone()
         }
         (args as ArrayList<Any?>).add(reply)
         onResult(reply)
-        onDone()
         return reply
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.IBinder
 import app.core.BindFailureReporter
 import app.provider.ClipboardNetworkHolder
-import app.vpn.ChunkReceiverBinder
+import app.vpn.ConfigLoader
 import app.vpn.ContinuationResumer
 import app.vpn.RegisterReceiverFunction
 import app.vpn.RangeSearchAction
@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
@@ -31,7 +32,6 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.jvm.internal.Ref
 
@@ -160,8 +160,8 @@ class VpnServiceHandle(
     suspend fun <T> request(timeoutMs: Long, block: suspend (V0.l) -> T): T = withTimeout(timeoutMs) { block(awaitReady()) }
 
     /**
-     * Runs core action [argument] under id [method]; the reply string is collected, passed to
-     * [callback] and returned, [listener] runs once the action is sent.
+     * Runs core action [argument] under id [method] through ConfigLoader; the reply string is
+     * collected, passed to [callback] and returned, [listener] runs once the action is sent.
      */
     suspend fun invoke(
         method: String,
@@ -171,16 +171,8 @@ class VpnServiceHandle(
         listener: () -> Unit,
         callback: app.core.InvokeCallback,
     ): String {
-        val service = awaitReady()
-        val reply = suspendCancellableCoroutine<String> { continuation ->
-            service.invokeAction("${identity.token}:$method", argument, ChunkReceiverBinder({ true }, HashMap<Any?, Any?>()) { value: Any? ->
-                if (continuation.isActive) continuation.resume(value as String)
-            })
-            listener()
-        }
-        collected.add(reply)
-        callback.invoke(reply)
-        return reply
+        awaitReady()
+        return coroutineScope(ConfigLoader(this, method, argument, identity, collected, { callback.invoke(it as String) }, listener)) as String
     }
 
     @Suppress("UNCHECKED_CAST")
