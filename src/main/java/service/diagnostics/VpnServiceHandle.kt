@@ -2,6 +2,7 @@ package service.diagnostics
 
 import android.content.Intent
 import android.os.IBinder
+import app.core.ActionCoroutine
 import app.core.BindFailureReporter
 import app.provider.ClipboardNetworkHolder
 import app.vpn.ConfigLoader
@@ -194,7 +195,9 @@ class VpnServiceHandle(
     /** The stop call of runServiceCall. */
     fun stop(identity: ServiceInstanceIdentity) = RangeSearchAction(identity, 0)
 
+    @Suppress("UNCHECKED_CAST")
     suspend fun updateNotification(params: NotificationParams) {
-        awaitReady().update(params)
+        val service = awaitReady()
+        withContext(Dispatchers.IO, ActionCoroutine(2, null, service, params) as suspend CoroutineScope.() -> Any?)
     }
 }
