@@ -2,15 +2,19 @@ package app.vpn
 
 import app.attempt.AttemptToken
 import app.bridge.TimeoutToken
+import app.core.ActionCoroutine
 import app.entry.EntryValue
 import com.mivario.clash.models.SharedState
 import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.VpnOptions
 import io.flutter.embedding.engine.FlutterEngine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import service.diagnostics.AppHolder
 import service.diagnostics.ServiceInstanceIdentity
 import java.util.UUID
@@ -119,6 +123,8 @@ object ServiceRuntime {
         }
         startedAt = time
         setState(ServiceState.START)
+        // The service's end, when it stops on its own, reaches the runtime as its broadcast does.
+        runCatching { connected()?.setState(ActionCallbackBinder { onServiceEvent(instance, false) }) }
         settings.notificationParams?.let { VpnServiceController.updateNotification(it) }
         listener()
     }
@@ -126,13 +132,18 @@ object ServiceRuntime {
     /**
      * Callers hold [mutex]. True when the stop call reached the service.
      */
+    @Suppress("UNCHECKED_CAST")
     suspend fun stop(identity: ServiceInstanceIdentity?): Boolean {
         setState(ServiceState.PENDING)
         // Without a known instance the stop carries an empty token and order 0.
         val result = VpnServiceController.stopService(identity ?: session ?: ServiceInstanceIdentity("", 0L))
         markStopped()
+        // The stop callback is cleared while no service is known to run.
+        connected()?.let { runCatching { withContext(Dispatchers.IO, ActionCoroutine(1, null, it, { stopped }) as suspend CoroutineScope.() -> Any?) } }
         return result is Result
     }
+
+    private fun connected() = VpnServiceController.getService().connectionState.value?.first
 
     /** Stops without a Flutter barrier (tile, TempActivity); pending start attempts are dropped. */
     suspend fun stopVpn(): Boolean = mutex.withLock {
