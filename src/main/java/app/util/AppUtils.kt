@@ -11,6 +11,7 @@ import android.content.res.ColorStateList
 import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Handler
@@ -405,8 +406,8 @@ abstract class AppUtils {
             )
 
             else -> arrayListOf(
-                error.toString(),
                 error.javaClass.simpleName,
+                error.toString(),
                 "Cause: ${error.cause}, Stacktrace: ${Log.getStackTraceString(error)}"
             )
         }
@@ -487,8 +488,8 @@ abstract class AppUtils {
                 }
             } finally {
                 // The bitmap is recycled even when writing fails, since the file may be left
-                // unfinished.
-                if (!bitmap.isRecycled) {
+                // unfinished. A BitmapDrawable's own bitmap is kept: the drawable still draws it.
+                if (bitmap !== (drawable as? BitmapDrawable)?.bitmap && !bitmap.isRecycled) {
                     bitmap.recycle()
                 }
             }

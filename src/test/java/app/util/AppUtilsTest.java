@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -40,6 +42,7 @@ import io.flutter.plugins.webviewflutter.PigeonApiCookieManager;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +52,10 @@ import java.util.Map;
 import java.util.Random;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,8 +127,8 @@ public class AppUtilsTest {
 
         assertEquals(Arrays.asList("E1", "bad", null), AppUtils.describeError(new AndroidWebKitError("E1", "bad", "x")));
         List<Object> other = AppUtils.describeError(new IllegalStateException("no"));
-        assertEquals("java.lang.IllegalStateException: no", other.get(0));
-        assertEquals("IllegalStateException", other.get(1));
+        assertEquals("IllegalStateException", other.get(0));
+        assertEquals("java.lang.IllegalStateException: no", other.get(1));
 
         assertEquals("512B", AppUtils.formatFileSize(512));
         assertEquals("1.5KB", AppUtils.formatFileSize(1536));
@@ -280,7 +286,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void androidHelpers() {
+    public void androidHelpers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         assertEquals(pkg + ".action.TOGGLE", AppUtils.getActionName(ServiceAction.TOGGLE));
@@ -306,6 +312,13 @@ public class AppUtilsTest {
         View view = new View(app);
         AppUtils.setTooltipText(view, "tip");
         assertEquals("tip", view.getTooltipText());
+
+        Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BitmapDrawable drawable = new BitmapDrawable(app.getResources(), icon);
+        File saved = new File(app.getFilesDir(), "icon.webp");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> AppUtils.saveDrawableAsWebp(drawable, saved, cont));
+        assertTrue(saved.length() > 0);
+        assertFalse(icon.isRecycled());
 
         assertFalse(AppUtils.isContentSizingEnabled(app));
         app.getResources().getConfiguration().fontScale = 1.3f;
