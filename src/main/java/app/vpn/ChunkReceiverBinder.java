@@ -80,6 +80,10 @@ public final class ChunkReceiverBinder extends Binder implements j_2 {
         if (chunkAck != null) {
             chunkAck.acknowledge();
         }
+        // A final chunk that arrives while disabled still ends the transfer: its buffer goes.
+        if (z) {
+            this.chunks.remove(str);
+        }
     }
 
     @Override

@@ -5,8 +5,8 @@ import kotlin.NotImplementedError;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * MethodChannel.Result that ignores success values. Only the method name is kept, for the messages
- * built on notImplemented and error.
+ * MethodChannel.Result that ignores success values and throws on notImplemented and error. Only the
+ * method name is kept, for the messages of what it throws.
  */
 public final class NotImplementedResult implements MethodChannel.Result {
     public final String methodName;
@@ -17,14 +17,14 @@ public final class NotImplementedResult implements MethodChannel.Result {
 
     @Override
     public final void notImplemented() {
-        new NotImplementedError("Method not implemented: ".concat(this.methodName));
+        throw new NotImplementedError("Method not implemented: ".concat(this.methodName));
     }
 
     @Override
     public final void error(String str, String str2, Object obj) {
         // errorCode must not be null. The message may be null.
         Intrinsics.checkNotNullParameter(str, "errorCode");
-        new Exception("MethodChannel error: " + str + " - " + str2);
+        throw new RuntimeException("MethodChannel error: " + str + " - " + str2);
     }
 
     @Override

@@ -126,9 +126,10 @@ public final class RemoteService extends Service implements CoroutineScope {
             ServiceRegistry.INSTANCE.listener = null;
             Core.INSTANCE.setEventListener(null);
         }
-        // Runs after the pending call is settled; queued tasks are dropped.
+        // Runs after the pending call is settled; queued tasks are dropped and the scope's jobs cancelled.
         executor.shutdownNow();
         sender.shutdownNow();
+        CoroutineScopeKt.cancel(scope, null);
         super.onDestroy();
     }
 
