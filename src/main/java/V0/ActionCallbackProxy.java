@@ -3,17 +3,17 @@ package V0;
 import android.os.IBinder;
 import android.os.IInterface;
 
-/** Remote-side proxy of V0.p: run sends an empty oneway call. */
-public final class ActionCallbackProxy implements p_2 {
+/** Remote-side proxy of IActionCallback: run sends an empty oneway call. */
+public final class ActionCallbackProxy implements IActionCallback {
     public IBinder binder;
 
-    public static p_2 asInterface(IBinder binder) {
+    public static IActionCallback asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface local = binder.queryLocalInterface("V0.p");
-        if (local instanceof p_2) {
-            return (p_2) local;
+        if (local instanceof IActionCallback) {
+            return (IActionCallback) local;
         }
         ActionCallbackProxy proxy = new ActionCallbackProxy();
         proxy.binder = binder;

@@ -8,8 +8,8 @@ import android.os.RemoteException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-/** Stub of V0.d held by a chunk sender: each acknowledge releases one permit to pace the next chunk. */
-public final class ChunkAckBinder extends Binder implements d_2 {
+/** Stub of IChunkAck held by a chunk sender: each acknowledge releases one permit to pace the next chunk. */
+public final class ChunkAckBinder extends Binder implements IChunkAck {
     public final Semaphore acks = new Semaphore(0);
 
     public ChunkAckBinder() {

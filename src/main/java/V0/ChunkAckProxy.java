@@ -2,8 +2,8 @@ package V0;
 
 import android.os.IBinder;
 
-/** Proxy of V0.d used by the chunk receiver to acknowledge a chunk to the sender. */
-public final class ChunkAckProxy implements d_2 {
+/** Proxy of IChunkAck used by the chunk receiver to acknowledge a chunk to the sender. */
+public final class ChunkAckProxy implements IChunkAck {
     public IBinder binder;
 
     @Override

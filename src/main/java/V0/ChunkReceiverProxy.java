@@ -4,17 +4,17 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-/** Remote-side proxy of V0.j: one chunk per oneway call, fields in the order the stub reads them. */
-public final class ChunkReceiverProxy implements j_2 {
+/** Remote-side proxy of IChunkReceiver: one chunk per oneway call, fields in the order the stub reads them. */
+public final class ChunkReceiverProxy implements IChunkReceiver {
     public IBinder binder;
 
-    public static j_2 asInterface(IBinder binder) {
+    public static IChunkReceiver asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface local = binder.queryLocalInterface("V0.j");
-        if (local instanceof j_2) {
-            return (j_2) local;
+        if (local instanceof IChunkReceiver) {
+            return (IChunkReceiver) local;
         }
         ChunkReceiverProxy proxy = new ChunkReceiverProxy();
         proxy.binder = binder;
@@ -27,7 +27,7 @@ public final class ChunkReceiverProxy implements j_2 {
     }
 
     @Override
-    public void accept(String id, byte[] chunk, boolean last, d_2 ack) {
+    public void accept(String id, byte[] chunk, boolean last, IChunkAck ack) {
         Parcel data = AidlConstants.obtain("V0.j");
         data.writeString(id);
         data.writeByteArray(chunk);

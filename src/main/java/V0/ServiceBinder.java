@@ -10,10 +10,10 @@ import com.mivario.clash.service.models.NotificationParams;
 import com.mivario.clash.service.models.VpnOptions;
 
 /**
- * Stub of V0.l returned by RemoteService.onBind. Every call goes to the service; a caller in the
+ * Stub of V0.IRemoteService returned by RemoteService.onBind. Every call goes to the service; a caller in the
  * same process gets this object itself from queryLocalInterface.
  */
-public final class ServiceBinder extends Binder implements l {
+public final class ServiceBinder extends Binder implements IRemoteService {
     public final RemoteService service;
 
     public ServiceBinder(RemoteService service) {
@@ -27,17 +27,17 @@ public final class ServiceBinder extends Binder implements l {
     }
 
     @Override
-    public void start(VpnOptions options, long delayMs, String token, long order, n_2 callback) {
+    public void start(VpnOptions options, long delayMs, String token, long order, ITimeCallback callback) {
         service.start(options, delayMs, token, order, callback);
     }
 
     @Override
-    public void stop(String token, long order, n_2 callback) {
+    public void stop(String token, long order, ITimeCallback callback) {
         service.stop(token, order, callback);
     }
 
     @Override
-    public void setChunkReceiver(j_2 receiver) {
+    public void setChunkReceiver(IChunkReceiver receiver) {
         service.setChunkReceiver(receiver);
     }
 
@@ -52,7 +52,7 @@ public final class ServiceBinder extends Binder implements l {
     }
 
     @Override
-    public void setState(p_2 callback) {
+    public void setState(IActionCallback callback) {
         service.setState(callback);
     }
 
@@ -62,7 +62,7 @@ public final class ServiceBinder extends Binder implements l {
     }
 
     @Override
-    public void invokeAction(String id, String action, j_2 receiver) {
+    public void invokeAction(String id, String action, IChunkReceiver receiver) {
         service.invokeAction(id, action, receiver);
     }
 

@@ -4,17 +4,17 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-/** Remote-side proxy of V0.n: onTime sends one long, oneway. */
-public final class TimeCallbackProxy implements n_2 {
+/** Remote-side proxy of ITimeCallback: onTime sends one long, oneway. */
+public final class TimeCallbackProxy implements ITimeCallback {
     public IBinder binder;
 
-    public static n_2 asInterface(IBinder binder) {
+    public static ITimeCallback asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface local = binder.queryLocalInterface("V0.n");
-        if (local instanceof n_2) {
-            return (n_2) local;
+        if (local instanceof ITimeCallback) {
+            return (ITimeCallback) local;
         }
         TimeCallbackProxy proxy = new TimeCallbackProxy();
         proxy.binder = binder;

@@ -19,7 +19,7 @@ public final class ServiceBridge {
     public ServiceBridge(Function2 host) { this.host = host; this.registry = new LinkedHashSet(); }
     /**
      * Only valid for an instance built with the g0.e constructor, since registry is cast to
-     * g0.d_2. Throws unless the lifecycle is still INITIALIZED and the registry was not yet
+     * g0.IChunkAck. Throws unless the lifecycle is still INITIALIZED and the registry was not yet
      * attached.
      */
     public void attach() { Object owner = this.host; Lifecycle lifecycle = ((LifecycleOwner)owner).getLifecycle(); if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) throw new IllegalStateException("Restarter must be created only during owner's initialization stage"); lifecycle.addObserver(new Recreator((SavedStateRegistryOwner)owner)); SavedStateRegistry registry = (SavedStateRegistry)this.registry; registry.performAttach$savedstate_release(lifecycle); attached = true; }

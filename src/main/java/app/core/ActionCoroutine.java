@@ -138,7 +138,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
         }
         case 1: {
             ResultKt.throwOnFailure(obj);
-            V0.l listener = (V0.l) this.argument;
+            V0.IRemoteService listener = (V0.IRemoteService) this.argument;
             // The listener state is cleared only when the supplied condition returns true.
             if (((Boolean) ((Function0) this.context).invoke()).booleanValue()) {
                 listener.setState(null);
@@ -147,7 +147,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
         }
         case 2:
             ResultKt.throwOnFailure(obj);
-            ((V0.l) this.argument).update((NotificationParams) this.context);
+            ((V0.IRemoteService) this.argument).update((NotificationParams) this.context);
             return Unit.INSTANCE;
         case 3: {
             CollectionDsl effects = (CollectionDsl) this.argument;

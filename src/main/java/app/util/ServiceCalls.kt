@@ -39,7 +39,7 @@ fun <T> foldResult(result: Result<T>): T? = result.getOrNull()
 @Suppress("UNCHECKED_CAST")
 suspend fun runServiceCall(
     dispatcher: IoDispatcher,
-    awaitReady: suspend (VpnServiceHandle) -> V0.l,
+    awaitReady: suspend (VpnServiceHandle) -> V0.IRemoteService,
     action: (VpnServiceHandle) -> Function2<*, *, *>,
 ): Result<Any?> = runCatching {
     val handle = VpnServiceController.getService()
@@ -53,7 +53,7 @@ suspend fun runServiceCall(
         val failure = ResponseHandler(dispatcher, request, 0)
         continuation.invokeOnCancellation { failure.invoke(it ?: CancellationException()) }
         try {
-            (call as Function2<V0.l, Function1<Any?, Any?>, Any?>).invoke(service, ResponseHandler(dispatcher, request, 1))
+            (call as Function2<V0.IRemoteService, Function1<Any?, Any?>, Any?>).invoke(service, ResponseHandler(dispatcher, request, 1))
         } catch (error: Throwable) {
             failure.invoke(error)
         }

@@ -5,14 +5,14 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import V0.p_2;
+import V0.IActionCallback;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Binder stub for a one-call interface. Transaction 1 runs the callback with no arguments and
  * writes nothing to the reply parcel.
  */
-public final class ActionCallbackBinder extends Binder implements p_2 {
+public final class ActionCallbackBinder extends Binder implements IActionCallback {
     public final Function0 callback;
 
     public ActionCallbackBinder(Function0 callback) {

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import V0.ChunkAckProxy;
-import V0.d_2;
-import V0.j_2;
+import V0.IChunkAck;
+import V0.IChunkReceiver;
 import app.util.AppUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -22,7 +22,7 @@ import java.util.List;
  * Collects chunks per id into the shared map and hands the joined string to sink once the final
  * chunk arrives. The map is not synchronized, so calls for one map must not run concurrently.
  */
-public final class ChunkReceiverBinder extends Binder implements j_2 {
+public final class ChunkReceiverBinder extends Binder implements IChunkReceiver {
     public final HashMap chunks;
     public final Function0 enabledSupplier;
     public final Function1 sink;
@@ -41,7 +41,7 @@ public final class ChunkReceiverBinder extends Binder implements j_2 {
     }
 
     @Override
-    public final void accept(String str, byte[] bArr, boolean z, d_2 chunkAck) {
+    public final void accept(String str, byte[] bArr, boolean z, IChunkAck chunkAck) {
         Intrinsics.checkNotNullParameter(str, "id");
         Function0 function0 = this.enabledSupplier;
         // While disabled, the chunk is dropped but still acknowledged.
@@ -89,7 +89,7 @@ public final class ChunkReceiverBinder extends Binder implements j_2 {
     @Override
     public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         boolean z;
-        d_2 chunkAck;
+        IChunkAck chunkAck;
         if (i >= 1 && i <= 16777215) {
             parcel.enforceInterface("V0.j");
         }
@@ -117,8 +117,8 @@ public final class ChunkReceiverBinder extends Binder implements j_2 {
             // A same-process ack object is used directly. A remote binder is wrapped in a
             // ChunkAckProxy.
             IInterface iInterfaceQueryLocalInterface = strongBinder.queryLocalInterface("V0.d");
-            if (iInterfaceQueryLocalInterface != null && (iInterfaceQueryLocalInterface instanceof d_2)) {
-                chunkAck = (d_2) iInterfaceQueryLocalInterface;
+            if (iInterfaceQueryLocalInterface != null && (iInterfaceQueryLocalInterface instanceof IChunkAck)) {
+                chunkAck = (IChunkAck) iInterfaceQueryLocalInterface;
             } else {
                 ChunkAckProxy chunkAckProxy = new ChunkAckProxy();
                 chunkAckProxy.binder = strongBinder;

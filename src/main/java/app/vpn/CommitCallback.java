@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Intrinsics;
  * pass false.
  */
 public final class CommitCallback implements Function1 {
-    public final int $r8$classId;
+    public final int kind;
     public final BinderRecord connection;
 
     public CommitCallback(BinderRecord binderRecord, int i) {
-        this.$r8$classId = i;
+        this.kind = i;
         this.connection = binderRecord;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 Function0 commit = (Function0) obj;
                 Intrinsics.checkNotNullParameter(commit, "commit");

@@ -21,7 +21,7 @@ class ConfigApplyTask(
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val reply = suspendCancellableCoroutine<Any?> { continuation ->
-            (service as V0.l).invokeAction("${identity.token}:$name", content, ChunkReceiverBinder(ServiceInitAction(2), HashMap<Any?, Any?>()) { value: Any? ->
+            (service as V0.IRemoteService).invokeAction("${identity.token}:$name", content, ChunkReceiverBinder(ServiceInitAction(2), HashMap<Any?, Any?>()) { value: Any? ->
                 if (continuation.isActive) continuation.resume(value)
             })
             onDone()

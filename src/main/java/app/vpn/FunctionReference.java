@@ -10,21 +10,21 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import service.diagnostics.JournalEntryCodec;
 
 /**
- * Bound one-argument function reference; $r8$classId picks the member it calls: 0
+ * Bound one-argument function reference; kind picks the member it calls: 0
  * VpnServiceController.handleServiceDisconnected, 3 JournalEntryCodec.decode, 9
  * VpnService.updateUnderlyingNetwork.
  */
 public class FunctionReference extends FunctionReferenceImpl implements Function1 {
-    public final int $r8$classId;
+    public final int kind;
 
     public FunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int i) {
         super(arity, receiver, owner, name, signature, flags);
-        this.$r8$classId = i;
+        this.kind = i;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 ((VpnServiceController) this.receiver).handleServiceDisconnected((String) obj);
                 return Unit.INSTANCE;

@@ -15,7 +15,7 @@ public final class JoinSuspendContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Re-enters CoroutineUtils.join with only this frame. A result that did not suspend is
-        // wrapped in z2.d_2.
+        // wrapped in z2.IChunkAck.
         Object objJoin = CoroutineUtils.join(null, null, null, this);
         return objJoin == CoroutineSingletons.COROUTINE_SUSPENDED ? objJoin : ServiceCallsKt.boxResult(objJoin);
     }

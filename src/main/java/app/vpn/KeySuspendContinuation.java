@@ -20,7 +20,7 @@ public final class KeySuspendContinuation extends ContinuationImpl {
         this.label |= Integer.MIN_VALUE;
         // Re-enters updateNotification with this frame and the sign bit set.
         Object outcome = this.controller.updateNotification(null, this);
-        // A result that did not suspend is wrapped in z2.d_2.
+        // A result that did not suspend is wrapped in z2.IChunkAck.
         return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 }

@@ -26,7 +26,7 @@ public final class LookupSuspendContinuation extends ContinuationImpl {
         // Setting the sign bit marks this frame as resuming.
         this.label |= Integer.MIN_VALUE;
         Object objLookup = this.pool.lookup(null, null, this);
-        // A result that did not suspend is wrapped in z2.d_2.
+        // A result that did not suspend is wrapped in z2.IChunkAck.
         return objLookup == CoroutineSingletons.COROUTINE_SUSPENDED ? objLookup : ServiceCallsKt.boxResult(objLookup);
     }
 }

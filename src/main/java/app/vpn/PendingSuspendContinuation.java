@@ -26,7 +26,7 @@ public final class PendingSuspendContinuation extends ContinuationImpl {
         this.arg = obj;
         this.label |= Integer.MIN_VALUE;
         // Re-enters WorkerPool.acquire with this frame. A result that did not suspend is wrapped
-        // in z2.d_2.
+        // in z2.IChunkAck.
         Object objAcquire = this.pool.acquire(null, null, this);
         return objAcquire == CoroutineSingletons.COROUTINE_SUSPENDED ? objAcquire : ServiceCallsKt.boxResult(objAcquire);
     }

@@ -29,21 +29,21 @@ import service.diagnostics.ServiceInstanceIdentity;
  * (index, length) or null. Other ids schedule a callback after a delay.
  */
 public final class RangeSearchAction implements Function2 {
-    public final int $r8$classId;
+    public final int kind;
     public final Object $delimiter;
 
     public RangeSearchAction(Object obj, int i) {
-        this.$r8$classId = i;
+        this.kind = i;
         this.$delimiter = obj;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         Object obj3 = this.$delimiter;
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0: {
                 ServiceInstanceIdentity serviceInstanceIdentity = (ServiceInstanceIdentity) obj3;
-                V0.l service = (V0.l) obj;
+                V0.IRemoteService service = (V0.IRemoteService) obj;
                 Function1 callback = (Function1) obj2;
                 Intrinsics.checkNotNullParameter(service, "service");
                 Intrinsics.checkNotNullParameter(callback, "onResult");

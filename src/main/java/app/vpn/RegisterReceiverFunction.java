@@ -47,7 +47,7 @@ public final class RegisterReceiverFunction extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        V0.l stateListener = (V0.l) this.listener;
+        V0.IRemoteService stateListener = (V0.IRemoteService) this.listener;
         // Nothing is registered if disabled at the moment the body runs. Once registered, the
         // receiver checks enabled again on every chunk.
         if (((Boolean) this.enabledSupplier.invoke()).booleanValue()) {

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import V0.n_2;
+import V0.ITimeCallback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
  * Reply stub of V0.start (kind 0) and V0.stop (kind 1); called as a Function1 it hands its
  * argument to sink unchanged.
  */
-public final class ResultCallback extends Binder implements n_2, Function1 {
+public final class ResultCallback extends Binder implements ITimeCallback, Function1 {
     public final int kind;
     public final Function1 sink;
 

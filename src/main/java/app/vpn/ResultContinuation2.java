@@ -21,7 +21,7 @@ public final class ResultContinuation2 extends ContinuationImpl {
         // state instead of starting anew.
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.controller.setVpnEnabled(false, this);
-        // A result that did not suspend is wrapped in z2.d_2.
+        // A result that did not suspend is wrapped in z2.IChunkAck.
         return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 }

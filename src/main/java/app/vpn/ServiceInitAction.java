@@ -16,15 +16,15 @@ import service.diagnostics.VpnServiceHandle;
  * resets TimeoutState, 5 returns WorkerPool(1), and any other id returns a new TaskQueue.
  */
 public final class ServiceInitAction implements Function0 {
-    public final int $r8$classId;
+    public final int kind;
 
     public ServiceInitAction(int i) {
-        this.$r8$classId = i;
+        this.kind = i;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.$r8$classId;
+        int i = this.kind;
         if (i == 0) {
             return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new DisconnectCallbackReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new VpnEngine(1));
         }

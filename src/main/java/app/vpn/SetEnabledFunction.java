@@ -38,7 +38,7 @@ public final class SetEnabledFunction extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        ((V0.l) this.listener).onEnabledChanged(this.enabled);
+        ((V0.IRemoteService) this.listener).onEnabledChanged(this.enabled);
         return Unit.INSTANCE;
     }
 }

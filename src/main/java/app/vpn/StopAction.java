@@ -7,17 +7,17 @@ import kotlin.jvm.functions.Function0;
  * Both ids release the same job from serviceSlot, so the id does not change behaviour.
  */
 public final class StopAction implements Function0 {
-    public final int $r8$classId;
+    public final int kind;
     public final BackgroundThreadFactory job;
 
     public StopAction(BackgroundThreadFactory backgroundThreadFactory, int i) {
-        this.$r8$classId = i;
+        this.kind = i;
         this.job = backgroundThreadFactory;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 VpnServiceController.serviceSlot.release(this.job);
                 break;

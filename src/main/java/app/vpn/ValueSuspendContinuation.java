@@ -17,7 +17,7 @@ public final class ValueSuspendContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Re-enters stopService with this frame. The return value is passed through unwrapped,
-        // unlike the frames that wrap it in z2.d_2.
+        // unlike the frames that wrap it in z2.IChunkAck.
         return this.controller.stopService(null, this);
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 import V0.AidlConstants;
 import V0.LocalBinder;
 import V0.ServiceBinder;
-import V0.StateListenerProxy;
+import V0.RemoteServiceProxy;
 import app.runtime.ResourceReleaser;
 import app.runtime.SessionDisposer;
 import app.runtime.ShutdownGuard;
@@ -31,20 +31,20 @@ import service.diagnostics.JournalEntryCodec;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One Function1 whose behaviour is fixed by $r8$classId at construction; each case casts its
+ * One Function1 whose behaviour is fixed by kind at construction; each case casts its
  * argument, so a wrong argument type throws ClassCastException.
  */
 public class VpnEngine implements Function1 {
-    public final int $r8$classId;
+    public final int kind;
 
     public VpnEngine(int i) {
-        this.$r8$classId = i;
+        this.kind = i;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object it) {
         try {
-            switch (this.$r8$classId) {
+            switch (this.kind) {
                 case 0: {
                     BinderRecord connection = (BinderRecord) it;
                     Intrinsics.checkNotNullParameter(connection, "connection");
@@ -104,12 +104,12 @@ public class VpnEngine implements Function1 {
                     int marker = AidlConstants.initMarker;
                     // A binder from this process yields its local object directly; any other
                     // binder is wrapped in a proxy.
-                    IInterface local = it2.queryLocalInterface("V0.l");
-                    V0.l service;
-                    if (local != null && local instanceof V0.l) {
-                        service = (V0.l) local;
+                    IInterface local = it2.queryLocalInterface(V0.IRemoteService.DESCRIPTOR);
+                    V0.IRemoteService service;
+                    if (local != null && local instanceof V0.IRemoteService) {
+                        service = (V0.IRemoteService) local;
                     } else {
-                        StateListenerProxy proxy = new StateListenerProxy();
+                        RemoteServiceProxy proxy = new RemoteServiceProxy();
                         service = proxy;
                         proxy.remote = it2;
                     }

@@ -181,7 +181,7 @@ object VpnServiceController : app.aidl.AidlStub {
 
     /** Sends core action [action]; its reply, if any, goes to [receiver]. */
     @JvmName("sendRequest")
-    suspend fun sendRequest(action: String?, timeoutMs: Long, receiver: V0.j_2?) = runCatching {
+    suspend fun sendRequest(action: String?, timeoutMs: Long, receiver: V0.IChunkReceiver?) = runCatching {
         getService().request(timeoutMs) { it.invokeAction(ioDispatcher.newRequest("invokeAction").id.toString(), action, receiver) }
     }
 
@@ -193,7 +193,7 @@ object VpnServiceController : app.aidl.AidlStub {
      * [onTransportFailure].
      */
     private suspend fun handle(
-        service: V0.l,
+        service: V0.IRemoteService,
         method: String,
         onSubmitted: () -> Unit,
         isDone: (() -> Unit) -> Unit,

@@ -25,7 +25,7 @@ public final class VpnStartAction implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        V0.l service = (V0.l) obj;
+        V0.IRemoteService service = (V0.IRemoteService) obj;
         Function1 callback = (Function1) obj2;
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(callback, "onResult");

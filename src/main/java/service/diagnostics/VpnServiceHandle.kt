@@ -38,18 +38,18 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Main-process client of RemoteService. It binds the service on first use (BIND_AUTO_CREATE),
- * publishes the V0.l made from its binder in [connectionState], and ends the binding on the first
+ * publishes the V0.IRemoteService made from its binder in [connectionState], and ends the binding on the first
  * failure of a connection generation, reporting the failure's message to [onDisconnected]; the next
  * call binds again.
  */
 class VpnServiceHandle(
     private val serviceIntent: Intent,
     private val onDisconnected: (String) -> Unit,
-    @JvmField val binderAdapter: (IBinder) -> V0.l,
+    @JvmField val binderAdapter: (IBinder) -> V0.IRemoteService,
 ) {
     /** The connected service with "" as message; null while not connected. */
     @JvmField
-    val connectionState = MutableStateFlow<Pair<V0.l, String>?>(null)
+    val connectionState = MutableStateFlow<Pair<V0.IRemoteService, String>?>(null)
 
     val configResult: Flow<Pair<Any?, String?>?> get() = connectionState
 
@@ -116,7 +116,7 @@ class VpnServiceHandle(
      * FIRST_RESPONSE_TIMED_OUT) reported as the disconnect message.
      */
     @JvmName("awaitConnection")
-    suspend fun awaitConnection(timeoutMs: Long, reason: String?): kotlin.Result<V0.l> = runCatching {
+    suspend fun awaitConnection(timeoutMs: Long, reason: String?): kotlin.Result<V0.IRemoteService> = runCatching {
         connectionState.value?.let { return@runCatching it.first }
         bind()
         // One waiting session at a time: SessionCompletion completes only the current one.
@@ -140,11 +140,11 @@ class VpnServiceHandle(
                 throw e
             }
         }
-        (connected as Pair<*, *>).first as V0.l
+        (connected as Pair<*, *>).first as V0.IRemoteService
     }
 
     /** The connected service; ServiceActionException when it cannot be reached. */
-    suspend fun awaitReady(): V0.l = awaitConnection(10_000L, null).getOrElse { throw ServiceActionException() }
+    suspend fun awaitReady(): V0.IRemoteService = awaitConnection(10_000L, null).getOrElse { throw ServiceActionException() }
 
     fun close() {
         synchronized(this) {
@@ -158,7 +158,7 @@ class VpnServiceHandle(
         awaitReady()
     }
 
-    suspend fun <T> request(timeoutMs: Long, block: suspend (V0.l) -> T): T = withTimeout(timeoutMs) { block(awaitReady()) }
+    suspend fun <T> request(timeoutMs: Long, block: suspend (V0.IRemoteService) -> T): T = withTimeout(timeoutMs) { block(awaitReady()) }
 
     /**
      * Runs core action [argument] under id [method] through ConfigLoader; the reply string is
@@ -189,7 +189,7 @@ class VpnServiceHandle(
         withContext(Dispatchers.IO, RegisterReceiverFunction(service, null, enabled, HashMap<Any?, Any?>(), sink) as suspend CoroutineScope.() -> Any?)
     }
 
-    /** The start call of runServiceCall: V0.l.start for [identity] after [delay] ms. */
+    /** The start call of runServiceCall: V0.IRemoteService.start for [identity] after [delay] ms. */
     fun start(options: VpnOptions, delay: Long, identity: ServiceInstanceIdentity) = VpnStartAction(options, delay, identity)
 
     /** The stop call of runServiceCall. */

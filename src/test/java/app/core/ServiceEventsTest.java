@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6: invokeAction, init/event/shutdown and crash on the service channel. */
+/** invokeAction, init/event/shutdown and crash on the service channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.TileShadow.class)
 public class ServiceEventsTest {

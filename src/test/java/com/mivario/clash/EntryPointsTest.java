@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import service.diagnostics.ServiceInstanceIdentity;
 
-/** Issue 7: the tile, TempActivity, the launcher shortcut and the lifecycle receiver, as the system drives them. */
+/** the tile, TempActivity, the launcher shortcut and the lifecycle receiver, as the system drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
     static final String PKG = "com.mivario.clash";

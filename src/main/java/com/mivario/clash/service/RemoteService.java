@@ -13,9 +13,9 @@ import runtime.PendingCall;
 import app.worker.WorkerPool;
 import V0.ChunkAckBinder;
 import V0.ServiceBinder;
-import V0.j_2;
-import V0.n_2;
-import V0.p_2;
+import V0.IChunkReceiver;
+import V0.ITimeCallback;
+import V0.IActionCallback;
 
 import service.diagnostics.AppHolder;
 import service.diagnostics.BackgroundThreadFactory;
@@ -54,9 +54,9 @@ import runtime.ServiceLock;
 import runtime.ServiceRegistry;
 
 /**
- * Bound service of the :remote process behind V0.l. It starts and stops VpnService (or
+ * Bound service of the :remote process behind V0.IRemoteService. It starts and stops VpnService (or
  * CommonService without VPN) for the main process, answers over the callback binders and streams
- * strings to V0.j receivers in acknowledged chunks. At most one start/stop call waits at a time
+ * strings to IChunkReceiver receivers in acknowledged chunks. At most one start/stop call waits at a time
  * (handler.pending); one that outlives its timeout is answered 0 and ends the process.
  */
 public final class RemoteService extends Service implements CoroutineScope {
@@ -75,9 +75,9 @@ public final class RemoteService extends Service implements CoroutineScope {
     public final ServiceBinder binder = new ServiceBinder(this);
     /** Sends chunked strings; a slow receiver holds only this thread. */
     public final ExecutorService sender = Executors.newSingleThreadExecutor();
-    public volatile j_2 chunkReceiver;
+    public volatile IChunkReceiver chunkReceiver;
     public volatile boolean eventsEnabled;
-    public volatile p_2 stateCallback;
+    public volatile IActionCallback stateCallback;
 
     @Override
     public CoroutineContext getCoroutineContext() {
@@ -134,10 +134,10 @@ public final class RemoteService extends Service implements CoroutineScope {
     }
 
     /**
-     * V0.l.start: after delayMs, starts VpnService (options.enable) or CommonService for the
+     * V0.IRemoteService.start: after delayMs, starts VpnService (options.enable) or CommonService for the
      * identity. The reply is the start time, or 0 (failed, superseded, timed out).
      */
-    public void start(VpnOptions options, long delayMs, String token, long order, n_2 callback) {
+    public void start(VpnOptions options, long delayMs, String token, long order, ITimeCallback callback) {
         ServiceInstanceIdentity identity = new ServiceInstanceIdentity(token != null ? token : "", order);
         ServiceLock.call(() -> {
             begin(new LifecycleRequest("start:" + identity.token, callback, false), delayMs + LIFECYCLE_TIMEOUT_MS);
@@ -169,11 +169,11 @@ public final class RemoteService extends Service implements CoroutineScope {
     }
 
     /**
-     * V0.l.stop: stops the running service if it was started for the identity (or no token is
+     * V0.IRemoteService.stop: stops the running service if it was started for the identity (or no token is
      * given); a start not yet run is called off instead (answered 0, the service stops itself
      * for want of options). Runs under ServiceLock, so a start is either done or not begun.
      */
-    public void stop(String token, long order, n_2 callback) {
+    public void stop(String token, long order, ITimeCallback callback) {
         ServiceLock.call(() -> {
             ServiceHost host = ServiceRegistry.INSTANCE.current;
             boolean matches = host != null
@@ -193,7 +193,7 @@ public final class RemoteService extends Service implements CoroutineScope {
         });
     }
 
-    public void setChunkReceiver(j_2 receiver) {
+    public void setChunkReceiver(IChunkReceiver receiver) {
         chunkReceiver = receiver;
     }
 
@@ -212,7 +212,7 @@ public final class RemoteService extends Service implements CoroutineScope {
         }
     }
 
-    public void setState(p_2 callback) {
+    public void setState(IActionCallback callback) {
         stateCallback = callback;
     }
 
@@ -221,13 +221,13 @@ public final class RemoteService extends Service implements CoroutineScope {
     }
 
     /** Runs a core action and streams its result to receiver under id. */
-    public void invokeAction(String id, String action, j_2 receiver) {
+    public void invokeAction(String id, String action, IChunkReceiver receiver) {
         Core.INSTANCE.invokeAction(action, result -> sender.execute(() -> send(receiver, id, result)));
     }
 
     /** A core event goes to the chunk receiver while events are enabled. */
     public void onCoreEvent(String event) {
-        j_2 receiver = chunkReceiver;
+        IChunkReceiver receiver = chunkReceiver;
         if (eventsEnabled && receiver != null) {
             sender.execute(() -> send(receiver, "event", event));
         }
@@ -241,7 +241,7 @@ public final class RemoteService extends Service implements CoroutineScope {
     /** The running service went away: a waiting stop is answered 1 and the state callback runs. */
     public void onServiceStopped() {
         settle(take(true), 1L);
-        p_2 callback = stateCallback;
+        IActionCallback callback = stateCallback;
         if (callback != null) {
             try {
                 callback.run();
@@ -255,7 +255,7 @@ public final class RemoteService extends Service implements CoroutineScope {
      * Sends text as UTF-8 chunks, each but the last waiting for the receiver's acknowledgement. An
      * empty text is one empty final chunk. A receiver that fails or stops acknowledging ends it.
      */
-    public static void send(j_2 receiver, String id, String text) {
+    public static void send(IChunkReceiver receiver, String id, String text) {
         List<byte[]> chunks = AppUtils.splitUtf8Chunks(text != null ? text : "");
         if (chunks.isEmpty()) {
             chunks.add(new byte[0]);
@@ -334,7 +334,7 @@ public final class RemoteService extends Service implements CoroutineScope {
     }
 
     /** A caller that went away is only logged. */
-    private static void reply(n_2 callback, long value) {
+    private static void reply(ITimeCallback callback, long value) {
         if (callback == null) {
             return;
         }

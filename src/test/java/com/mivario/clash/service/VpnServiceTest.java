@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import V0.StateListenerProxy;
+import V0.RemoteServiceProxy;
 import app.vpn.ActionCallbackBinder;
 import app.vpn.ChunkReceiverBinder;
 import app.vpn.ResultCallback;
@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The VPN in :remote, driven through V0.l as the main process drives it (Parcel round trips). */
+/** The VPN in :remote, driven through V0.IRemoteService as the main process drives it (Parcel round trips). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VpnServiceTest.TunShadow.class)
 public class VpnServiceTest {
@@ -52,13 +52,13 @@ public class VpnServiceTest {
     }
 
     private ServiceController<RemoteService> remote;
-    private StateListenerProxy service;
+    private RemoteServiceProxy service;
 
     @Before
     public void bind() {
         TunShadow.consent = true;
         remote = Robolectric.buildService(RemoteService.class).create();
-        service = new StateListenerProxy();
+        service = new RemoteServiceProxy();
         service.remote = remote.get().binder;
     }
 

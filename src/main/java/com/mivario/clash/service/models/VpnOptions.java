@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * TUN settings synced from Flutter (SharedState.vpnOptions) and sent to :remote with V0.l.start.
+ * TUN settings synced from Flutter (SharedState.vpnOptions) and sent to :remote with V0.IRemoteService.start.
  * enable selects the VPN service; without it the core runs in CommonService with no TUN.
  */
 public final class VpnOptions implements Parcelable {

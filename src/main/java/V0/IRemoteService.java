@@ -7,11 +7,11 @@ import com.mivario.clash.service.models.VpnOptions;
 
 /**
  * Service interface of RemoteService (descriptor "V0.l"). The stub is ServiceBinder, the proxy
- * StateListenerProxy. Replies that take time come back over the callback binders: V0.n carries a
- * number, V0.p a bare signal and V0.j chunked strings. Transport errors surface as the unchecked
+ * RemoteServiceProxy. Replies that take time come back over the callback binders: ITimeCallback carries a
+ * number, IActionCallback a bare signal and IChunkReceiver chunked strings. Transport errors surface as the unchecked
  * RemoteException itself (see AidlConstants.rethrow).
  */
-public interface l extends IInterface {
+public interface IRemoteService extends IInterface {
     String DESCRIPTOR = "V0.l";
     int TRANSACTION_start = 1;
     int TRANSACTION_stop = 2;
@@ -27,13 +27,13 @@ public interface l extends IInterface {
      * after delayMs. callback.onTime gets the start time in ms, or 0 when the start failed or was
      * superseded.
      */
-    void start(VpnOptions options, long delayMs, String token, long order, n_2 callback);
+    void start(VpnOptions options, long delayMs, String token, long order, ITimeCallback callback);
 
     /** Stops the running service. callback.onTime gets 1 when stopped, 0 when nothing was stopped. */
-    void stop(String token, long order, n_2 callback);
+    void stop(String token, long order, ITimeCallback callback);
 
     /** Receiver of the core's event strings (chunked); null removes it. */
-    void setChunkReceiver(j_2 receiver);
+    void setChunkReceiver(IChunkReceiver receiver);
 
     /** Events reach the chunk receiver only while enabled. */
     void onEnabledChanged(boolean enabled);
@@ -42,11 +42,11 @@ public interface l extends IInterface {
     void update(NotificationParams params);
 
     /** callback.run() is called once the running service stops; null clears it. */
-    void setState(p_2 callback);
+    void setState(IActionCallback callback);
 
     /** Start time in ms of the running service, 0 when none runs. */
     long currentValue();
 
     /** Runs a core action; its result string is streamed to receiver in chunks under id. */
-    void invokeAction(String id, String action, j_2 receiver);
+    void invokeAction(String id, String action, IChunkReceiver receiver);
 }

@@ -3,6 +3,6 @@ package V0;
 import android.os.IInterface;
 
 /** Numeric reply callback (descriptor "V0.n", oneway, code 1). Stub: app.vpn.ResultCallback. */
-public interface n_2 extends IInterface {
+public interface ITimeCallback extends IInterface {
     void onTime(long value);
 }

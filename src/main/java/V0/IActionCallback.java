@@ -3,6 +3,6 @@ package V0;
 import android.os.IInterface;
 
 /** Signal callback (descriptor "V0.p", oneway, code 1). Stub: app.vpn.ActionCallbackBinder. */
-public interface p_2 extends IInterface {
+public interface IActionCallback extends IInterface {
     void run();
 }

@@ -7,8 +7,8 @@ import android.os.RemoteException;
 import com.mivario.clash.service.models.NotificationParams;
 import com.mivario.clash.service.models.VpnOptions;
 
-/** Proxy of V0.l for a binder in another process; each call waits for the reply. */
-public final class StateListenerProxy implements l {
+/** Proxy of V0.IRemoteService for a binder in another process; each call waits for the reply. */
+public final class RemoteServiceProxy implements IRemoteService {
     public IBinder remote;
 
     @Override
@@ -38,7 +38,7 @@ public final class StateListenerProxy implements l {
     }
 
     @Override
-    public void start(VpnOptions options, long delayMs, String token, long order, n_2 callback) {
+    public void start(VpnOptions options, long delayMs, String token, long order, ITimeCallback callback) {
         Parcel data = AidlConstants.obtain(DESCRIPTOR);
         if (options != null) {
             data.writeInt(1);
@@ -54,7 +54,7 @@ public final class StateListenerProxy implements l {
     }
 
     @Override
-    public void stop(String token, long order, n_2 callback) {
+    public void stop(String token, long order, ITimeCallback callback) {
         Parcel data = AidlConstants.obtain(DESCRIPTOR);
         data.writeString(token);
         data.writeLong(order);
@@ -63,7 +63,7 @@ public final class StateListenerProxy implements l {
     }
 
     @Override
-    public void setChunkReceiver(j_2 receiver) {
+    public void setChunkReceiver(IChunkReceiver receiver) {
         Parcel data = AidlConstants.obtain(DESCRIPTOR);
         data.writeStrongBinder(AidlConstants.binderOf(receiver));
         send(TRANSACTION_setChunkReceiver, data);
@@ -89,7 +89,7 @@ public final class StateListenerProxy implements l {
     }
 
     @Override
-    public void setState(p_2 callback) {
+    public void setState(IActionCallback callback) {
         Parcel data = AidlConstants.obtain(DESCRIPTOR);
         data.writeStrongBinder(AidlConstants.binderOf(callback));
         send(TRANSACTION_setState, data);
@@ -106,7 +106,7 @@ public final class StateListenerProxy implements l {
     }
 
     @Override
-    public void invokeAction(String id, String action, j_2 receiver) {
+    public void invokeAction(String id, String action, IChunkReceiver receiver) {
         Parcel data = AidlConstants.obtain(DESCRIPTOR);
         data.writeString(id);
         data.writeString(action);
