@@ -29,67 +29,65 @@ import kotlinx.coroutines.channels.ProducerScope
 import com.google.protobuf.ExtensionRegistryLite
 
 import androidx.core.graphics.ColorUtils
-import com.android.tools.smali.dexlib2.dexbacked.DexBuffer as DexData
 
 import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
-import kotlinx.coroutines.CompletedExceptionally as FailedState
+import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.unboxState
 
-import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile as DexFile
+import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile
 
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedAnnotationEncodedValue as AnnotationValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedArrayEncodedValue as ArrayValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedEnumEncodedValue as EnumValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedFieldEncodedValue as FieldValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodHandleEncodedValue as MethodHandleValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodTypeEncodedValue as MethodTypeValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodEncodedValue as MethodValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedStringEncodedValue as StringValue
-import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedTypeEncodedValue as TypeValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedAnnotationEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedArrayEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedEnumEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedFieldEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodHandleEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodTypeEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedMethodEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedStringEncodedValue
+import com.android.tools.smali.dexlib2.dexbacked.value.DexBackedTypeEncodedValue
 
-import com.android.tools.smali.util.ExceptionWithContext as ContextualException
+import com.android.tools.smali.util.ExceptionWithContext
 
 import com.google.common.util.concurrent.AbstractFuture
-import com.google.common.util.concurrent.AbstractFuture.Listener as ListenerNode
-import com.google.common.util.concurrent.AbstractFuture.Waiter as ThreadNode
+import com.google.common.util.concurrent.AbstractFuture.Listener
+import com.google.common.util.concurrent.AbstractFuture.Waiter
 
 import androidx.appcompat.content.res.AppCompatResources
-import com.android.tools.smali.dexlib2.util.Preconditions as MiscUtils
+import com.android.tools.smali.dexlib2.util.Preconditions
 
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableBooleanEncodedValue as BooleanValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableByteEncodedValue as ByteValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableCharEncodedValue as CharValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableDoubleEncodedValue as DoubleValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableFloatEncodedValue as FloatValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableIntEncodedValue as IntValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableLongEncodedValue as LongValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableNullEncodedValue as NullValue
-import com.android.tools.smali.dexlib2.immutable.value.ImmutableShortEncodedValue as ShortValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableBooleanEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableByteEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableCharEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableDoubleEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableFloatEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableIntEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableLongEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableNullEncodedValue
+import com.android.tools.smali.dexlib2.immutable.value.ImmutableShortEncodedValue
 
-import com.google.crypto.tink.Parameters as KeyHandle
+import com.google.crypto.tink.Parameters
 
-import com.google.crypto.tink.proto.KeyTemplate as KeysetData
+import com.google.crypto.tink.proto.KeyTemplate
 
-import android.view.View as ViewBounds
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
-import io.flutter.plugin.common.BinaryMessenger as Messenger
-
-import io.flutter.plugins.webviewflutter.AndroidWebKitError as ChannelError
+import io.flutter.plugins.webviewflutter.AndroidWebKitError
 
 import kotlinx.coroutines.internal.ScopeCoroutine
 
-import com.google.crypto.tink.internal.LegacyProtoParameters as LegacyKeyHandle
+import com.google.crypto.tink.internal.LegacyProtoParameters
 import com.google.crypto.tink.internal.MutableSerializationRegistry
-import com.google.crypto.tink.internal.ProtoParametersSerialization as ProtoSerialization
+import com.google.crypto.tink.internal.ProtoParametersSerialization
 
 import service.diagnostics.ComponentNames
 import service.diagnostics.ServiceAction
 import service.diagnostics.ServiceInstanceIdentity
 import service.diagnostics.ServiceLifecycleEvent
-import service.diagnostics.AppHolder as ServiceRuntime
+import service.diagnostics.AppHolder
 
-import io.flutter.plugin.common.BasicMessageChannel as ChannelHost
-import androidx.appcompat.widget.TintTypedArray as TintAttributes
+import io.flutter.plugin.common.BasicMessageChannel
+import androidx.appcompat.widget.TintTypedArray
 
 import tasks.ToastTask
 
@@ -97,15 +95,16 @@ import com.google.android.material.resources.MaterialAttributes
 
 import tokens.IdentityResult
 
-import androidx.appcompat.widget.TooltipCompat.Api26Impl as TooltipApi26
-import androidx.appcompat.widget.TooltipCompatHandler as TooltipHandler
+import androidx.appcompat.widget.TooltipCompat
+import androidx.appcompat.widget.TooltipCompatHandler
 
+import com.android.tools.smali.dexlib2.dexbacked.DexReader
 import com.android.tools.smali.dexlib2.iface.value.EncodedValue
 
-import androidx.window.core.Version as VersionInfo
+import androidx.window.core.Version
 
-import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonCodec as ApiCodec
-import io.flutter.plugins.webviewflutter.PigeonApiCookieManager as CookieManagerApi
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonCodec
+import io.flutter.plugins.webviewflutter.PigeonApiCookieManager
 import webview.CookieManagerHandler
 
 import java.io.BufferedInputStream
@@ -126,27 +125,20 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.resume
 import kotlin.reflect.KClass
 
-// Star-projected library types under the names the code below uses.
-private typealias AsyncResult = AbstractFuture<*>
-private typealias DexReader = com.android.tools.smali.dexlib2.dexbacked.DexReader<*>
-private typealias MessageCodec = io.flutter.plugin.common.MessageCodec<Any?>
-private typealias ProducerChannelScope = ProducerScope<*>
-private typealias ScopedCoroutine = ScopeCoroutine<*>
-
 abstract class AppUtils {
 
-    abstract fun setNext(node: ThreadNode, next: ThreadNode?)
+    abstract fun setNext(node: Waiter, next: Waiter?)
 
-    abstract fun setThread(node: ThreadNode, thread: Thread?)
+    abstract fun setThread(node: Waiter, thread: Thread?)
 
-    abstract fun compareAndSetListener(future: AsyncResult, listener: ListenerNode?): Boolean
+    abstract fun compareAndSetListener(future: AbstractFuture<*>, listener: Listener?): Boolean
 
-    abstract fun compareAndSetValue(future: AsyncResult, expected: Any?, update: Any?): Boolean
+    abstract fun compareAndSetValue(future: AbstractFuture<*>, expected: Any?, update: Any?): Boolean
 
-    abstract fun compareWithSpan(
-        request: AsyncResult,
-        span: ThreadNode?,
-        currentStart: ThreadNode?,
+    abstract fun compareAndSetWaiters(
+        future: AbstractFuture<*>,
+        expected: Waiter?,
+        update: Waiter?,
     ): Boolean
 
     /**
@@ -160,7 +152,7 @@ abstract class AppUtils {
      */
     abstract fun encodeString(str: String, buf: ByteArray, pos: Int, len: Int): Int
 
-    abstract fun applyOffset(target: ViewBounds, xOffset: Float, yOffset: Float)
+    abstract fun applyOffset(target: View, xOffset: Float, yOffset: Float)
 
     companion object {
 
@@ -207,7 +199,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        suspend fun awaitChannelClose(channel: ProducerChannelScope, onClose: () -> Unit) {
+        suspend fun awaitChannelClose(channel: ProducerScope<*>, onClose: () -> Unit) {
             // This must run in the producer's own Job. Otherwise the close handler would resume a
             // coroutine other than the producer.
             if (currentCoroutineContext()[Job] !== channel) {
@@ -377,29 +369,28 @@ abstract class AppUtils {
         fun sendServiceBroadcast(event: ServiceLifecycleEvent, identity: ServiceInstanceIdentity) {
             val intent = Intent()
             intent.setAction(getIntentAction(event))
-            intent.action
             // Setting the package and requiring the permission limit delivery to receivers in this
             // package that hold it.
-            intent.setPackage(ServiceRuntime.currentPackageName())
+            intent.setPackage(AppHolder.currentPackageName())
             intent.putExtra("com.mivario.clash.extra.SERVICE_INSTANCE_TOKEN", identity.token)
             intent.putExtra("com.mivario.clash.extra.SERVICE_INSTANCE_ORDER", identity.activationOrder)
-            // ServiceRuntime.application must already be set, or this throws NullPointerException.
-            val context = ServiceRuntime.application!!
-            context.sendBroadcast(intent, ServiceRuntime.currentPackageName() + ".permission.RECEIVE_BROADCASTS")
+            // AppHolder.application must already be set, or this throws NullPointerException.
+            val context = AppHolder.application!!
+            context.sendBroadcast(intent, AppHolder.currentPackageName() + ".permission.RECEIVE_BROADCASTS")
         }
 
         @JvmStatic
         fun getIntentAction(action: ServiceLifecycleEvent): String {
             // The result is the application's package name, then ".intent.action.", then the enum
             // constant's name.
-            return "${ServiceRuntime.application!!.packageName}.intent.action.${action.name}"
+            return "${AppHolder.application!!.packageName}.intent.action.${action.name}"
         }
 
         // Both branches return three entries in the same order: code, message, details. A
-        // ChannelError has no details.
+        // AndroidWebKitError has no details.
         @JvmStatic
         fun describeError(error: Throwable): ArrayList<Any?> = when (error) {
-            is ChannelError -> arrayListOf(
+            is AndroidWebKitError -> arrayListOf(
                 error.code,
                 error.message,
                 null
@@ -414,19 +405,19 @@ abstract class AppUtils {
 
         @JvmStatic
         fun getActionName(action: ServiceAction): String {
-            return "${ServiceRuntime.application!!.packageName}.action.${action.name}"
+            return "${AppHolder.application!!.packageName}.action.${action.name}"
         }
 
         @JvmStatic
         fun createIntentFor(kClass: KClass<*>): Intent {
-            return Intent(ServiceRuntime.application!!, kClass.java)
+            return Intent(AppHolder.application!!, kClass.java)
         }
 
         @JvmStatic
         fun createActionIntent(action: ServiceAction): Intent {
             return Intent().apply {
                 component = ComponentNames.target
-                setPackage(ServiceRuntime.currentPackageName())
+                setPackage(AppHolder.currentPackageName())
                 setAction(getActionName(action))
                 // NEW_TASK is required to start an activity from a non-activity context.
                 // MULTIPLE_TASK lets each start open its own task.
@@ -439,7 +430,7 @@ abstract class AppUtils {
         @JvmStatic
         fun createActivityPendingIntent(intent: Intent): PendingIntent =
             PendingIntent.getActivity(
-                ServiceRuntime.application!!,
+                AppHolder.application!!,
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -501,9 +492,9 @@ abstract class AppUtils {
          */
         @JvmStatic
         fun runUndispatched(
-            coroutine: ScopedCoroutine,
-            receiver: ScopedCoroutine,
-            block: (ScopedCoroutine, ScopedCoroutine) -> Any?
+            coroutine: ScopeCoroutine<*>,
+            receiver: ScopeCoroutine<*>,
+            block: (ScopeCoroutine<*>, ScopeCoroutine<*>) -> Any?
         ): Any? {
             val result: Any? = try {
                 // The block receives (receiver, coroutine), in that order. A thrown exception is
@@ -511,7 +502,7 @@ abstract class AppUtils {
                 // like any other result.
                 block(receiver, coroutine)
             } catch (e: Throwable) {
-                FailedState(e, false)
+                CompletedExceptionally(e, false)
             }
             if (result === COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED
@@ -521,7 +512,7 @@ abstract class AppUtils {
             if (state === COMPLETING_WAITING_CHILDREN) {
                 return COROUTINE_SUSPENDED
             }
-            if (state is FailedState) {
+            if (state is CompletedExceptionally) {
                 // A failure is rethrown only after the coroutine has recorded its completion.
                 throw state.cause
             }
@@ -530,39 +521,35 @@ abstract class AppUtils {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun serializeKeyset(keysetHandle: KeyHandle): ByteArray {
-            // A legacy handle already holds its keyset; other handles are serialized through the
-            // global registry.
-            if (keysetHandle is LegacyKeyHandle) {
-                val keysetData = keysetHandle.serialization.keyTemplate as KeysetData
-                val byteString = keysetData.toByteArray()
-                return byteString
+        fun serializeParameters(parameters: Parameters): ByteArray {
+            // Legacy parameters already hold their key template; other parameters are serialized
+            // through the global registry.
+            if (parameters is LegacyProtoParameters) {
+                return parameters.serialization.keyTemplate.toByteArray()
             } else {
-                val keysetHandleImpl = MutableSerializationRegistry.globalInstance().serializeParameters(keysetHandle, ProtoSerialization::class.java) as ProtoSerialization
-                val keysetData = keysetHandleImpl.keyTemplate as KeysetData
-                val byteArray: ByteArray = keysetData.toByteArray()
-                return byteArray
+                val serialization = MutableSerializationRegistry.globalInstance().serializeParameters(parameters, ProtoParametersSerialization::class.java)
+                return serialization.keyTemplate.toByteArray()
             }
         }
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun parseKeysetHandle(data: ByteArray): KeyHandle {
-            val protoData = try {
-                KeysetData.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry())
+        fun parseParameters(data: ByteArray): Parameters {
+            val template = try {
+                KeyTemplate.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry())
             } catch (e: IOException) {
                 // Parse errors are reported as GeneralSecurityException, so callers handle a
                 // single exception type.
                 throw GeneralSecurityException("Failed to parse proto", e)
             }
-            val keysetRegistry = MutableSerializationRegistry.globalInstance()
-            val serialization = ProtoSerialization.create(protoData)
-            // If no parser is registered for this identifier, the keyset is kept as a legacy
-            // handle instead of failing.
-            if (!keysetRegistry.hasParserForParameters(serialization)) {
-                return LegacyKeyHandle(serialization)
+            val registry = MutableSerializationRegistry.globalInstance()
+            val serialization = ProtoParametersSerialization.create(template)
+            // If no parser is registered for this type URL, the template is kept as legacy
+            // parameters instead of failing.
+            if (!registry.hasParserForParameters(serialization)) {
+                return LegacyProtoParameters(serialization)
             }
-            return keysetRegistry.parseParameters(serialization)
+            return registry.parseParameters(serialization)
         }
 
         @JvmStatic
@@ -592,84 +579,84 @@ abstract class AppUtils {
 
         @JvmStatic
         fun setUpCookieManager(
-            binaryMessenger: Messenger,
-            instanceManager: CookieManagerApi?
+            binaryMessenger: BinaryMessenger,
+            api: PigeonApiCookieManager?
         ) {
-            val registrar = instanceManager?.pigeonRegistrar
+            val registrar = api?.pigeonRegistrar
             // All five channels share one codec, taken from the registrar when one exists.
-            val codec: MessageCodec = if (registrar != null) registrar.getCodec() else ApiCodec()
-            val instanceChannel = ChannelHost(
+            val codec: MessageCodec<Any?> = if (registrar != null) registrar.getCodec() else AndroidWebkitLibraryPigeonCodec()
+            val instanceChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", codec,
                 null
             )
-            // A null instanceManager clears the handler, which unregisters the channel. The second
+            // A null api clears the handler, which unregisters the channel. The second
             // handler argument selects the method and matches the channel: 0 instance, 1
             // setCookie, 2 removeAllCookies, 3 setAcceptThirdPartyCookies, 4 getCookies.
-            if (instanceManager != null) {
+            if (api != null) {
                 instanceChannel.setMessageHandler(
                     CookieManagerHandler(
-                        instanceManager,
+                        api,
                         0
                     )
                 )
             } else {
                 instanceChannel.setMessageHandler(null)
             }
-            val setCookieChannel = ChannelHost(
+            val setCookieChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie",
                 codec, null
             )
-            if (instanceManager != null) {
+            if (api != null) {
                 setCookieChannel.setMessageHandler(
                     CookieManagerHandler(
-                        instanceManager,
+                        api,
                         1
                     )
                 )
             } else {
                 setCookieChannel.setMessageHandler(null)
             }
-            val removeAllCookiesChannel = ChannelHost(
+            val removeAllCookiesChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies",
                 codec, null
             )
-            if (instanceManager != null) {
+            if (api != null) {
                 removeAllCookiesChannel.setMessageHandler(
                     CookieManagerHandler(
-                        instanceManager,
+                        api,
                         2
                     )
                 )
             } else {
                 removeAllCookiesChannel.setMessageHandler(null)
             }
-            val setAcceptThirdPartyCookiesChannel = ChannelHost(
+            val setAcceptThirdPartyCookiesChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies",
                 codec, null
             )
-            if (instanceManager != null) {
+            if (api != null) {
                 setAcceptThirdPartyCookiesChannel.setMessageHandler(
                     CookieManagerHandler(
-                        instanceManager,
+                        api,
                         3
                     )
                 )
             } else {
                 setAcceptThirdPartyCookiesChannel.setMessageHandler(null)
             }
-            val getCookiesChannel = ChannelHost(
+            val getCookiesChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies",
                 codec, null
             )
-            if (instanceManager != null) {
+            if (api != null) {
                 getCookiesChannel.setMessageHandler(
                     CookieManagerHandler(
-                        instanceManager,
+                        api,
                         4
                     )
                 )
@@ -696,10 +683,10 @@ abstract class AppUtils {
         @JvmStatic
         fun resolveColorStateList(
             context: Context,
-            attributes: TintAttributes,
+            attributes: TintTypedArray,
             attribute: Int
         ): ColorStateList? {
-            val backingArray = attributes.wrappedTypeArray as TypedArray
+            val backingArray = attributes.wrappedTypeArray
             // The resource is loaded through the loader first. The TypedArray getter is the
             // fallback when there is no value, the id is 0 (a literal color), or loading returns
             // null.
@@ -712,8 +699,7 @@ abstract class AppUtils {
                     }
                 }
             }
-            val tintColors = attributes.getColorStateList(attribute)
-            return tintColors
+            return attributes.getColorStateList(attribute)
         }
 
         @JvmStatic
@@ -733,8 +719,7 @@ abstract class AppUtils {
                     }
                 }
             }
-            val tint = arr.getColorStateList(index)
-            return tint
+            return arr.getColorStateList(index)
         }
 
         @JvmStatic
@@ -754,8 +739,7 @@ abstract class AppUtils {
                     }
                 }
             }
-            val drawable = arr.getDrawable(index)
-            return drawable
+            return arr.getDrawable(index)
         }
 
         @JvmStatic
@@ -766,18 +750,18 @@ abstract class AppUtils {
             // From API 26 the platform tooltip is used and none of the handler state below is
             // touched.
             if (Build.VERSION.SDK_INT >= 26) {
-                TooltipApi26.setTooltipText(view, tooltipText)
+                TooltipCompat.Api26Impl.setTooltipText(view, tooltipText)
                 return
             }
-            val pending = TooltipHandler.sPendingHandler
+            val pending = TooltipCompatHandler.sPendingHandler
             // A pending tooltip for this view is cancelled before the text changes.
             if (pending != null && pending.mAnchor == view) {
-                TooltipHandler.setPendingHandler(null)
+                TooltipCompatHandler.setPendingHandler(null)
             }
             // Null or empty text removes the tooltip: it hides one showing on this view and drops
             // the long-click and hover listeners.
             if (TextUtils.isEmpty(tooltipText)) {
-                val active = TooltipHandler.sActiveHandler
+                val active = TooltipCompatHandler.sActiveHandler
                 if (active != null && active.mAnchor == view) {
                     active.hide()
                 }
@@ -787,7 +771,7 @@ abstract class AppUtils {
                 return
             }
             // The handler instance is not kept here.
-            TooltipHandler(view, tooltipText)
+            TooltipCompatHandler(view, tooltipText)
         }
 
         /**
@@ -795,11 +779,11 @@ abstract class AppUtils {
          * argument in the high 3 bits) followed by its payload.
          */
         @JvmStatic
-        fun readEncodedValue(dexFile: DexFile, reader: DexReader): EncodedValue {
+        fun readEncodedValue(dexFile: DexBackedDexFile, reader: DexReader<*>): EncodedValue {
             // For numeric and index types, valueArg is the payload size minus one. For example,
             // header 0x24 gives type 4 (int) and arg 1, so 2 payload bytes follow. Any failure is
             // rethrown with the offset of the header byte.
-            val data = reader.dexBuf as DexData
+            val data = reader.dexBuf
             val startOffset = reader.offset
             try {
                 val header = data.buf[startOffset]
@@ -810,89 +794,89 @@ abstract class AppUtils {
                 val valueArg = (header.toInt() and 0xff) ushr 5
                 when (valueType) {
                     0 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
+                        Preconditions.checkValueArg(valueArg, 0)
                         val offset = reader.offset
                         val value = data.buf[offset]
                         reader.offset = offset + 1
-                        return ByteValue(value)
+                        return ImmutableByteEncodedValue(value)
                     }
                     6 -> {
-                        MiscUtils.checkValueArg(valueArg, 7)
-                        return LongValue(reader.readSizedLong(valueArg + 1))
+                        Preconditions.checkValueArg(valueArg, 7)
+                        return ImmutableLongEncodedValue(reader.readSizedLong(valueArg + 1))
                     }
                     2 -> {
-                        MiscUtils.checkValueArg(valueArg, 1)
-                        return ShortValue(reader.readSizedInt(valueArg + 1).toShort())
+                        Preconditions.checkValueArg(valueArg, 1)
+                        return ImmutableShortEncodedValue(reader.readSizedInt(valueArg + 1).toShort())
                     }
                     3 -> {
-                        MiscUtils.checkValueArg(valueArg, 1)
-                        return CharValue(reader.readSizedSmallUint(valueArg + 1).toChar())
+                        Preconditions.checkValueArg(valueArg, 1)
+                        return ImmutableCharEncodedValue(reader.readSizedSmallUint(valueArg + 1).toChar())
                     }
                     4 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return IntValue(reader.readSizedInt(valueArg + 1))
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return ImmutableIntEncodedValue(reader.readSizedInt(valueArg + 1))
                     }
                     16 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return FloatValue(Float.fromBits(reader.readSizedRightExtendedInt(valueArg + 1)))
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return ImmutableFloatEncodedValue(Float.fromBits(reader.readSizedRightExtendedInt(valueArg + 1)))
                     }
                     17 -> {
-                        MiscUtils.checkValueArg(valueArg, 7)
-                        return DoubleValue(Double.fromBits(reader.readSizedRightExtendedLong(valueArg + 1)))
+                        Preconditions.checkValueArg(valueArg, 7)
+                        return ImmutableDoubleEncodedValue(Double.fromBits(reader.readSizedRightExtendedLong(valueArg + 1)))
                     }
                     21 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return MethodTypeValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedMethodTypeEncodedValue(dexFile, reader, valueArg)
                     }
                     22 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return MethodHandleValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedMethodHandleEncodedValue(dexFile, reader, valueArg)
                     }
                     23 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return StringValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedStringEncodedValue(dexFile, reader, valueArg)
                     }
                     24 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return TypeValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedTypeEncodedValue(dexFile, reader, valueArg)
                     }
                     25 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return FieldValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedFieldEncodedValue(dexFile, reader, valueArg)
                     }
                     26 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return MethodValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedMethodEncodedValue(dexFile, reader, valueArg)
                     }
                     27 -> {
-                        MiscUtils.checkValueArg(valueArg, 3)
-                        return EnumValue(dexFile, reader, valueArg)
+                        Preconditions.checkValueArg(valueArg, 3)
+                        return DexBackedEnumEncodedValue(dexFile, reader, valueArg)
                     }
                     28 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
-                        return ArrayValue(dexFile, reader)
+                        Preconditions.checkValueArg(valueArg, 0)
+                        return DexBackedArrayEncodedValue(dexFile, reader)
                     }
                     29 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
-                        return AnnotationValue(dexFile, reader)
+                        Preconditions.checkValueArg(valueArg, 0)
+                        return DexBackedAnnotationEncodedValue(dexFile, reader)
                     }
                     30 -> {
-                        MiscUtils.checkValueArg(valueArg, 0)
-                        return NullValue.INSTANCE
+                        Preconditions.checkValueArg(valueArg, 0)
+                        return ImmutableNullEncodedValue.INSTANCE
                     }
                     31 -> {
-                        MiscUtils.checkValueArg(valueArg, 1)
+                        Preconditions.checkValueArg(valueArg, 1)
                         // For booleans the argument bits carry the value itself and no payload
                         // byte follows.
                         if (valueArg == 1) {
-                            return BooleanValue.TRUE_VALUE
+                            return ImmutableBooleanEncodedValue.TRUE_VALUE
                         }
-                        return BooleanValue.FALSE_VALUE
+                        return ImmutableBooleanEncodedValue.FALSE_VALUE
                     }
-                    else -> throw ContextualException(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
+                    else -> throw ExceptionWithContext(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
                 }
             } catch (e: Exception) {
-                throw ContextualException.withContext(e, "Error while reading encoded value at offset 0x%x", startOffset)
+                throw ExceptionWithContext.withContext(e, "Error while reading encoded value at offset 0x%x", startOffset)
             }
         }
 
@@ -900,10 +884,10 @@ abstract class AppUtils {
          * Moves [reader] past one dex encoded_value without decoding it.
          */
         @JvmStatic
-        fun skipEncodedValue(reader: DexReader) {
+        fun skipEncodedValue(reader: DexReader<*>) {
             val startOffset = reader.offset
             try {
-                val header = (reader.dexBuf as DexData).buf[startOffset]
+                val header = reader.dexBuf.buf[startOffset]
                 val headerBits = header.toInt() and 0xff
                 val nextOffset = startOffset + 1
                 reader.offset = nextOffset
@@ -925,15 +909,15 @@ abstract class AppUtils {
                     29 -> {
                         // The first ULEB128 of an annotation is skipped; the second gives the
                         // element count.
-                        AnnotationValue.skipFrom(reader)
+                        DexBackedAnnotationEncodedValue.skipFrom(reader)
                     }
                     // Null and boolean carry everything in the header, so the reader has already
                     // moved past them.
                     30, 31 -> {}
-                    else -> throw ContextualException(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
+                    else -> throw ExceptionWithContext(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
                 }
             } catch (e: Exception) {
-                throw ContextualException.withContext(e, "Error while skipping encoded value at offset 0x%x", startOffset)
+                throw ExceptionWithContext.withContext(e, "Error while skipping encoded value at offset 0x%x", startOffset)
             }
         }
 
@@ -942,7 +926,7 @@ abstract class AppUtils {
          * when it is blank or does not match.
          */
         @JvmStatic
-        fun parseVersion(version: String?): VersionInfo? {
+        fun parseVersion(version: String?): Version? {
             if (version == null || version.isBlank()) {
                 return null
             }
@@ -969,10 +953,9 @@ abstract class AppUtils {
             val patch = patchStr.toInt()
 
             // A version without a build suffix gets an empty build string.
-            val buildStr = matcher.group(4) ?: ""
-            val build = buildStr
+            val build = matcher.group(4) ?: ""
 
-            return VersionInfo(
+            return Version(
                 major,
                 minor,
                 patch,

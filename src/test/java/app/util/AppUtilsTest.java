@@ -205,14 +205,14 @@ public class AppUtilsTest {
         AeadConfig.register();
         Parameters params = AesGcmParameters.builder().setKeySizeBytes(16).setIvSizeBytes(12).setTagSizeBytes(16)
                 .setVariant(AesGcmParameters.Variant.TINK).build();
-        assertEquals(params, AppUtils.parseKeysetHandle(AppUtils.serializeKeyset(params)));
+        assertEquals(params, AppUtils.parseParameters(AppUtils.serializeParameters(params)));
 
         byte[] unknown = KeyTemplate.newBuilder().setTypeUrl("type.example.com/Unknown").build().toByteArray();
-        Parameters legacy = AppUtils.parseKeysetHandle(unknown);
+        Parameters legacy = AppUtils.parseParameters(unknown);
         assertTrue(legacy instanceof LegacyProtoParameters);
-        assertArrayEquals(unknown, AppUtils.serializeKeyset(legacy));
+        assertArrayEquals(unknown, AppUtils.serializeParameters(legacy));
         try {
-            AppUtils.parseKeysetHandle(new byte[] {(byte) 0xff});
+            AppUtils.parseParameters(new byte[] {(byte) 0xff});
             fail();
         } catch (java.security.GeneralSecurityException expected) {
             assertEquals("Failed to parse proto", expected.getMessage());
