@@ -5,7 +5,7 @@ import app.core.ServiceInitCoroutine;
 import app.core.ServiceRuntimeCheck;
 import app.core.SyncStateCoroutine;
 import app.json.SharedStateDecoder;
-import app.provider.ClipboardNetworkHolder;
+import app.provider.ValueHolder;
 import app.state.ServiceLock;
 import app.tasks.CoroutineUtils;
 import app.util.AppUtils;
@@ -107,7 +107,7 @@ public final class ServiceMethodTask implements Function0 {
                 synchronized (holder) {
                     if (holder.holder == null) {
                         List entries = CollectionsKt.toList((LinkedHashSet) holder.entries);
-                        prepared = new ClipboardNetworkHolder(entries, 19);
+                        prepared = new ValueHolder(entries, 19);
                         holder.holder = prepared;
                     }
                 }
@@ -116,7 +116,7 @@ public final class ServiceMethodTask implements Function0 {
                     result.fail("SERVICE_BRIDGE_BUSY", "Android service bridge is shutting down");
                     break;
                 } else {
-                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ClipboardNetworkHolder) operation, plugin, holder, result, null), 12);
+                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ValueHolder) operation, plugin, holder, result, null), 12);
                     break;
                 }
             case "invokeAction":

@@ -2,7 +2,7 @@ package app.core
 
 import app.bridge.BridgeRequest
 import app.bridge.ServicePlugin
-import app.provider.ClipboardNetworkHolder
+import app.provider.ValueHolder
 import app.state.ServiceLock
 import app.vpn.ActiveFlag
 import app.vpn.VpnServiceController
@@ -19,7 +19,7 @@ class ServiceInitCoroutine private constructor(
     private val kind: Int,
     private val plugin: ServicePlugin,
     private val lease: ActiveFlag?,
-    private val operation: ClipboardNetworkHolder?,
+    private val operation: ValueHolder?,
     private val lock: ServiceLock?,
     private val request: BridgeRequest,
 ) : suspend (CoroutineScope) -> Unit {
@@ -27,7 +27,7 @@ class ServiceInitCoroutine private constructor(
     constructor(plugin: ServicePlugin, lease: ActiveFlag, request: BridgeRequest, continuation: Continuation<*>?, kind: Int) :
         this(kind, plugin, lease, null, null, request)
 
-    constructor(operation: ClipboardNetworkHolder, plugin: ServicePlugin, lock: ServiceLock, request: BridgeRequest, continuation: Continuation<*>?) :
+    constructor(operation: ValueHolder, plugin: ServicePlugin, lock: ServiceLock, request: BridgeRequest, continuation: Continuation<*>?) :
         this(3, plugin, null, operation, lock, request)
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -47,7 +47,7 @@ class ServiceInitCoroutine private constructor(
         request.complete(null)
     }
 
-    private suspend fun shutdown(operation: ClipboardNetworkHolder, lock: ServiceLock) {
+    private suspend fun shutdown(operation: ValueHolder, lock: ServiceLock) {
         try {
             // The init and syncState calls in flight when shutdown began end first, so none of
             // them registers after the release.

@@ -5,7 +5,7 @@ import app.bridge.ServicePlugin
 import app.bridge.TransportFailureHandler
 import app.core.InvokeCallback
 import app.core.ServiceCoroutine
-import app.provider.ClipboardNetworkHolder as ServiceSlot
+import app.provider.ValueHolder as ServiceSlot
 import app.util.foldResult
 import app.util.runServiceCall
 import app.util.toServiceResult

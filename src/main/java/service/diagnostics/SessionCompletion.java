@@ -1,6 +1,6 @@
 package service.diagnostics;
 
-import app.provider.ClipboardNetworkHolder;
+import app.provider.ValueHolder;
 import app.vpn.ContinuationResumer;
 
 import kotlinx.coroutines.Job;
@@ -11,12 +11,12 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionCompletion implements FlowCollector {
-    public final ClipboardNetworkHolder lock;
+    public final ValueHolder lock;
     public final ConnectionSession session;
     public final Job completion;
     public final ContinuationResumer resumer;
 
-    public SessionCompletion(ClipboardNetworkHolder lock, ConnectionSession session,
+    public SessionCompletion(ValueHolder lock, ConnectionSession session,
                              Job completion, ContinuationResumer resumer) {
         this.lock = lock;
         this.session = session;
@@ -27,7 +27,7 @@ public final class SessionCompletion implements FlowCollector {
     // Only the session that is still current completes, cancels the job and resumes with the value.
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        ClipboardNetworkHolder holder = lock;
+        ValueHolder holder = lock;
         ConnectionSession current = session;
         Intrinsics.checkNotNullParameter(current, "session");
         boolean claimed;

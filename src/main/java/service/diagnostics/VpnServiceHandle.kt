@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.IBinder
 import app.core.ActionCoroutine
 import app.core.BindFailureReporter
-import app.provider.ClipboardNetworkHolder
+import app.provider.ValueHolder
 import app.vpn.ConfigLoader
 import app.vpn.ContinuationResumer
 import app.vpn.RegisterReceiverFunction
@@ -54,7 +54,7 @@ class VpnServiceHandle(
     val configResult: Flow<Pair<Any?, String?>?> get() = connectionState
 
     /** Holds the current ConnectionSession of awaitConnection; its monitor guards it. */
-    private val sessions = ClipboardNetworkHolder(12, false)
+    private val sessions = ValueHolder(12, false)
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 

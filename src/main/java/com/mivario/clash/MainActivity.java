@@ -4,7 +4,7 @@ import app.bridge.ServiceHost;
 import app.bridge.ServicePlugin;
 import app.bridge.TilePlugin;
 import app.entry.EntryValue;
-import app.provider.ClipboardNetworkHolder;
+import app.provider.ValueHolder;
 import app.util.AppUtils;
 import app.vpn.EntryHolder;
 import app.vpn.OwnedEntry;
@@ -56,7 +56,7 @@ public final class MainActivity extends FlutterActivity implements CoroutineScop
         flutterEngine.getPlugins().add(new ServiceHost());
         flutterEngine.getPlugins().add(new FlutterJsPlugin());
         new MethodChannel(flutterEngine.getDartExecutor(), "dev.fluttercommunity.plus/connectivity")
-                .setMethodCallHandler(new ClipboardNetworkHolder(new ClipboardNetworkHolder(getSystemService(ConnectivityManager.class), 16), 17));
+                .setMethodCallHandler(new ValueHolder(new ValueHolder(getSystemService(ConnectivityManager.class), 16), 17));
         // The runtime reaches the engine through this entry; onDestroy clears it again.
         EntryHolder entryHolder = ServiceRuntime.entryHolder;
         synchronized (entryHolder) {

@@ -3,7 +3,7 @@ package com.mivario.clash.service;
 import kotlin.io.FilePathComponents;
 import kotlin.io.FilesKt;
 
-import app.provider.ClipboardNetworkHolder;
+import app.provider.ValueHolder;
 
 
 import android.content.Context;
@@ -45,11 +45,11 @@ public final class FilesProvider extends DocumentsProvider {
      * Builds a new holder on each call. Throws FileNotFoundException when there is no context or
      * no files directory, so every query fails the same way.
      */
-    public final ClipboardNetworkHolder getRootHolder() throws FileNotFoundException {
+    public final ValueHolder getRootHolder() throws FileNotFoundException {
         Context context = getContext();
         File dataDirectory = context == null ? null : context.getFilesDir();
         if (dataDirectory == null) throw new FileNotFoundException("Data root unavailable");
-        return new ClipboardNetworkHolder(dataDirectory);
+        return new ValueHolder(dataDirectory);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class FilesProvider extends DocumentsProvider {
 
     @Override
     public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
-        ClipboardNetworkHolder holder = getRootHolder();
+        ValueHolder holder = getRootHolder();
         MatrixCursor result =
                 new MatrixCursor(projection == null ? DOCUMENT_PROJECTION : projection);
         includeFile(result, holder.getFileForDocumentId(documentId), documentId);
@@ -89,7 +89,7 @@ public final class FilesProvider extends DocumentsProvider {
             String[] projection,
             String sortOrder
     ) throws FileNotFoundException {
-        ClipboardNetworkHolder holder = getRootHolder();
+        ValueHolder holder = getRootHolder();
         MatrixCursor result =
                 new MatrixCursor(projection == null ? DOCUMENT_PROJECTION : projection);
         File parent = holder.getFileForDocumentId(parentDocumentId);
@@ -117,7 +117,7 @@ public final class FilesProvider extends DocumentsProvider {
     ) throws FileNotFoundException {
         // Checks for cancellation before any file access.
         if (signal != null) signal.throwIfCanceled();
-        ClipboardNetworkHolder holder = getRootHolder();
+        ValueHolder holder = getRootHolder();
         File file = holder.getFileForDocumentId(documentId);
         if (!file.isFile()) throw new FileNotFoundException("Document is not a file");
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
@@ -129,7 +129,7 @@ public final class FilesProvider extends DocumentsProvider {
             File file,
             String documentId
     ) throws FileNotFoundException {
-        ClipboardNetworkHolder holder = getRootHolder();
+        ValueHolder holder = getRootHolder();
         File base = (File) holder.value;
         // The ID is derived from the resolved file and compared against it, while name, size and
         // flags below come from the file as passed in.

@@ -60,10 +60,12 @@ import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.flow.update
 
 /**
+ * Holds one value in the role its kind selects (a content info or its builder, a document root, a
+ * data store or its state flow, a channel handler, a lockable slot, ...).
  * Each constructor fixes kind and the type stored in value; methods cast value to the type they
  * expect, so calling one on a holder of another kind throws ClassCastException.
  */
-class ClipboardNetworkHolder private constructor(
+class ValueHolder private constructor(
     @JvmField val kind: Int,
     @JvmField var value: Any?,
 ) : ContentInfoCompat.BuilderCompat,
@@ -85,8 +87,8 @@ class ClipboardNetworkHolder private constructor(
 
     companion object {
         @JvmStatic
-        fun fromIndex(index: Int): ClipboardNetworkHolder =
-            ClipboardNetworkHolder(
+        fun fromIndex(index: Int): ValueHolder =
+            ValueHolder(
                 index
                     as Any?,
                 2
@@ -134,16 +136,16 @@ class ClipboardNetworkHolder private constructor(
 
     constructor(holderValue: Any?, holderKind: Int) : this(holderKind, holderValue)
 
-    constructor(uri: Uri?, htmlText: ClipDescription?, htmlStream: Uri?) : this(7, null) {
+    constructor(contentUri: Uri?, description: ClipDescription?, linkUri: Uri?) : this(7, null) {
         this.value =
             if (Build.VERSION.SDK_INT >= 25) {
-                InputContentInfoCompat.InputContentInfoCompatApi25Impl(uri, htmlText, htmlStream)
+                InputContentInfoCompat.InputContentInfoCompatApi25Impl(contentUri, description, linkUri)
             } else {
-                InputContentInfoCompat.InputContentInfoCompatBaseImpl(uri, htmlText, htmlStream)
+                InputContentInfoCompat.InputContentInfoCompatBaseImpl(contentUri, description, linkUri)
             }
     }
 
-    constructor(kind: Int, z: Boolean) : this(kind, null)
+    constructor(kind: Int, @Suppress("UNUSED_PARAMETER") flag: Boolean) : this(kind, null)
 
     /**
      * The root is stored canonicalized so it compares directly with the canonical paths produced
@@ -154,9 +156,7 @@ class ClipboardNetworkHolder private constructor(
         value = file.canonicalFile
     )
 
-    constructor(owner: Runnable) : this(5, CopyOnWriteArrayList<Any?>()) {
-        HashMap<Any?, Any?>()
-    }
+    constructor(owner: Runnable) : this(5, CopyOnWriteArrayList<Any?>())
 
     /**
      * Kind 9 holds a counter starting at 0; kind 11 holds the state flow that updateState and
@@ -186,16 +186,16 @@ class ClipboardNetworkHolder private constructor(
         (value as MethodChannel.Result).success(result)
     }
 
-    fun p(id: Int): AccessibilityNodeInfoCompat? {
+    fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun q(id: Int): AccessibilityNodeInfoCompat? {
+    fun findFocus(focus: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
     override fun build(): ContentInfoCompat {
-        return ContentInfoCompat(ClipboardNetworkHolder((value as ContentInfo.Builder).build()))
+        return ContentInfoCompat(ValueHolder((value as ContentInfo.Builder).build()))
     }
 
     constructor(view: TextView) : this(
@@ -218,10 +218,10 @@ class ClipboardNetworkHolder private constructor(
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Only "check" is answered; any other method name goes to result.a().
+        // Only "check" is answered; any other method name goes to result.notImplemented().
         when {
             "check" == call.method -> {
-                val connectivityManager = (value as ClipboardNetworkHolder).value as ConnectivityManager
+                val connectivityManager = (value as ValueHolder).value as ConnectivityManager
                 result.success(
                     networkTransports(
                         connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
@@ -389,10 +389,10 @@ class ClipboardNetworkHolder private constructor(
         }
     }
 
-    fun u(
+    fun performAction(
+        virtualViewId: Int,
         action: Int,
-        arg: Int,
-        bundle: Bundle?
+        arguments: Bundle?
     ): Boolean {
         return false
     }
@@ -401,8 +401,8 @@ class ClipboardNetworkHolder private constructor(
     fun updateState(newState: androidx.datastore.core.State<*>) {
         (value as MutableStateFlow<androidx.datastore.core.State<*>>).update { current ->
             when {
-                // A current value of P.W_2 or the initial P.e0_2.b is always replaced; P.c_2 is
-                // replaced only by a state with a larger a; P.U_2 is never replaced.
+                // A current ReadException or the initial UnInitialized is always replaced; Data is
+                // replaced only by a state with a larger version; Final is never replaced.
                 current is ReadException || current == UnInitialized -> newState
                 current is Data ->
                     if (newState.version > current.version) newState else current
@@ -462,10 +462,10 @@ class ClipboardNetworkHolder private constructor(
             // Byte 3 is left unmasked because shl 24 discards its sign-extension bits anyway; a
             // set top bit makes the result negative, e.g. bytes 00 00 00 80 give Int.MIN_VALUE and
             // throw.
-            val i2 =
+            val result =
                 ((it[offset].toInt() and 255) or ((it[offset + 1].toInt() and 255) shl 8) or ((it[offset + 2].toInt() and 255) shl 16) or (it[offset + 3].toInt() shl 24))
 
-            if (i2 >= 0) i2 else throw ExceptionWithContext(
+            if (result >= 0) result else throw ExceptionWithContext(
                 null as Throwable?,
                 "Encountered small uint that is out of range at offset 0x%x", offset
             )

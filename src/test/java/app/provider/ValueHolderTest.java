@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.TileShadow.class)
-public class ClipboardNetworkHolderTest {
+public class ValueHolderTest {
     static NetworkCapabilities caps(boolean internet, int... transports) {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         if (internet) {
@@ -51,11 +51,11 @@ public class ClipboardNetworkHolderTest {
 
     @Test
     public void transportNamesFollowTheCapabilities() {
-        assertEquals(List.of("none"), ClipboardNetworkHolder.networkTransports(null));
-        assertEquals(List.of("none"), ClipboardNetworkHolder.networkTransports(caps(false, TRANSPORT_WIFI)));
-        assertEquals(List.of("other"), ClipboardNetworkHolder.networkTransports(caps(true)));
-        assertEquals(List.of("wifi"), ClipboardNetworkHolder.networkTransports(caps(true, TRANSPORT_WIFI, TRANSPORT_WIFI_AWARE)));
-        assertEquals(List.of("wifi", "ethernet", "vpn", "mobile", "bluetooth"), ClipboardNetworkHolder.networkTransports(
+        assertEquals(List.of("none"), ValueHolder.networkTransports(null));
+        assertEquals(List.of("none"), ValueHolder.networkTransports(caps(false, TRANSPORT_WIFI)));
+        assertEquals(List.of("other"), ValueHolder.networkTransports(caps(true)));
+        assertEquals(List.of("wifi"), ValueHolder.networkTransports(caps(true, TRANSPORT_WIFI, TRANSPORT_WIFI_AWARE)));
+        assertEquals(List.of("wifi", "ethernet", "vpn", "mobile", "bluetooth"), ValueHolder.networkTransports(
                 caps(true, TRANSPORT_BLUETOOTH, TRANSPORT_CELLULAR, TRANSPORT_VPN, TRANSPORT_ETHERNET, TRANSPORT_WIFI_AWARE)));
     }
 
@@ -65,7 +65,7 @@ public class ClipboardNetworkHolderTest {
         File root = new File(base, "root");
         new File(root, "a").mkdirs();
         new File(base, "rootX").mkdirs();
-        ClipboardNetworkHolder holder = new ClipboardNetworkHolder(root);
+        ValueHolder holder = new ValueHolder(root);
         File canonicalRoot = root.getCanonicalFile();
         assertEquals(canonicalRoot, holder.getFileForDocumentId("data:"));
         assertEquals(canonicalRoot, holder.getFileForDocumentId("/"));
