@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.config.BridgeConfig;
+import app.config.BridgeErrorReporter;
 import app.dispatch.FlutterPostTask;
 import app.reply.ServiceStateAction;
 import app.state.ServiceLock;
@@ -55,7 +55,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
     public ServicePlugin() {
         // These are also built here so the fields are non-null before the first attach.
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
-        this.callRegistry = new ServiceBridge(new BridgeConfig(2));
+        this.callRegistry = new ServiceBridge(new BridgeErrorReporter(2));
         this.sharedState = new ServiceLock(9);
         this.serviceState = new TransactionTracker(1);
         this.dispatcher = SemaphoreKt.Semaphore(10, 0);
@@ -121,7 +121,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         // the new engine.
         this.callRegistry.detach();
         CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
-        this.callRegistry = new ServiceBridge(new BridgeConfig(2));
+        this.callRegistry = new ServiceBridge(new BridgeErrorReporter(2));
         this.sharedState = new ServiceLock(9);
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         WorkerPool pool = VpnServiceController.workerPool;

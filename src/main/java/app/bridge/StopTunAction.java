@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.aidl.AidlStub;
+import app.aidl.BindingShutdown;
 
 import com.mivario.clash.core.Core;
 
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * The action code picks the behaviour on the bound receiver. Code 0 returns the action state's
- * submission failure and 1 marks it confirmed. Even codes 2 to 10 shut down AidlStub; other codes
+ * submission failure and 1 marks it confirmed. Even codes 2 to 10 shut down BindingShutdown; other codes
  * stop tun on Core. The receiver type must match the code, or the cast throws ClassCastException.
  */
 public final class StopTunAction extends FunctionReferenceImpl implements Function0 {
@@ -34,36 +34,36 @@ public final class StopTunAction extends FunctionReferenceImpl implements Functi
                 ((ServiceActionState) this.g).confirmed = true;
                 break;
             case 2:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((BindingShutdown) this.g).getClass();
+                BindingShutdown.shutdown();
                 break;
             case 3:
                 ((Core) this.g).stopTun();
                 break;
             case 4:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((BindingShutdown) this.g).getClass();
+                BindingShutdown.shutdown();
                 break;
             case 5:
                 ((Core) this.g).stopTun();
                 break;
             case 6:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((BindingShutdown) this.g).getClass();
+                BindingShutdown.shutdown();
                 break;
             case 7:
                 ((Core) this.g).stopTun();
                 break;
             case 8:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((BindingShutdown) this.g).getClass();
+                BindingShutdown.shutdown();
                 break;
             case 9:
                 ((Core) this.g).stopTun();
                 break;
             case 10:
-                ((AidlStub) this.g).getClass();
-                AidlStub.shutdown();
+                ((BindingShutdown) this.g).getClass();
+                BindingShutdown.shutdown();
                 break;
             default:
                 ((Core) this.g).stopTun();

@@ -1,7 +1,7 @@
 package app.bridge
 
-import app.aidl.BinderCallback
-import app.aidl.VersionedEntry
+import app.aidl.CommitAttempt
+import app.aidl.TrackedEntry
 import service.diagnostics.ServiceInstanceIdentity
 import app.vpn.ServiceInitAction
 import java.util.LinkedHashMap
@@ -28,7 +28,7 @@ class TransactionTracker {
 
     constructor()
 
-    suspend fun runAttempts(lockState: BinderCallback, maxAttempts: Int, action: suspend () -> Unit): Boolean {
+    suspend fun runAttempts(lockState: CommitAttempt, maxAttempts: Int, action: suspend () -> Unit): Boolean {
         // With zero attempts the loop is skipped and only the final canCommit check runs.
         require(maxAttempts >= 0)
         for (attempt in 0 until maxAttempts) {
@@ -43,19 +43,19 @@ class TransactionTracker {
     }
 
     @Synchronized
-    fun canCommit(attempt: BinderCallback): Boolean =
+    fun canCommit(attempt: CommitAttempt): Boolean =
         attempt.isActive && attempt.version == version && (entries as LinkedHashMap<*, *>).isEmpty()
 
     @Synchronized
     fun put(r: ServiceInstanceIdentity, t: Any?) {
         // Every put bumps version, so attempts holding an older version stop matching.
         version += 1
-        (entries as LinkedHashMap<Any?, Any?>)[r] = VersionedEntry(r, t)
+        (entries as LinkedHashMap<Any?, Any?>)[r] = TrackedEntry(r, t)
     }
 
     @Synchronized
     fun removeEntriesFor(r: Any?) {
-        val map = entries as LinkedHashMap<Any?, VersionedEntry>
+        val map = entries as LinkedHashMap<Any?, TrackedEntry>
         // Keys are collected first because removing while iterating values would throw; owners
         // match by identity.
         val matchingKeys = map.values.filter { it.owner === r }.map { it.key }

@@ -23,7 +23,7 @@ import service.diagnostics.AppHolder
 import service.diagnostics.ServiceInstanceIdentity
 import service.diagnostics.VpnServiceHandle
 
-object VpnServiceController : app.aidl.AidlStub {
+object VpnServiceController : app.aidl.BindingShutdown {
 
     @JvmField
     val ioDispatcher = IoDispatcher()

@@ -1,7 +1,7 @@
 package service.diagnostics;
 
 import app.bridge.TransactionTracker;
-import app.aidl.BinderCallback;
+import app.aidl.CommitAttempt;
 import app.vpn.ServiceInitAction;
 
 import android.os.IBinder;
@@ -27,7 +27,7 @@ public final class BindTask implements Function0 {
     public final Object invoke() {
         if (kind != 0) {
             TransactionTracker tracker = (TransactionTracker) owner;
-            BinderCallback transaction = (BinderCallback) payload;
+            CommitAttempt transaction = (CommitAttempt) payload;
             ServiceInitAction action = (ServiceInitAction) target;
             // Runs the action only if the tracker still accepts this transaction, and only then
             // marks completion.

@@ -1,11 +1,11 @@
 package app.aidl;
 
 /** Entry of TransactionTracker: the key it is stored under and the owner that put it. */
-public final class VersionedEntry {
+public final class TrackedEntry {
     public final Object key;
     public final Object owner;
 
-    public VersionedEntry(Object key, Object owner) {
+    public TrackedEntry(Object key, Object owner) {
         this.key = key;
         this.owner = owner;
     }

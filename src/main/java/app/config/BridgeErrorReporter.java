@@ -9,8 +9,8 @@ import service.diagnostics.AppHolder;
  * Error reporter of a ServiceBridge: invoked with the method name and the error. Only the error's
  * class name is logged.
  */
-public final class BridgeConfig implements Function2 {
-    public BridgeConfig(int kind) {
+public final class BridgeErrorReporter implements Function2 {
+    public BridgeErrorReporter(int kind) {
     }
 
     @Override // kotlin.jvm.functions.Function2
