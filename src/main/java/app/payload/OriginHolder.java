@@ -8,7 +8,7 @@ public abstract class OriginHolder extends AbstractSupplier<Object, OriginHolder
      */
     public ByteOrigin origin;
 
-    public OriginHolder(int i) {
+    public OriginHolder(int kind) {
         super();
     }
 }

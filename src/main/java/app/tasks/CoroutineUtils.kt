@@ -34,8 +34,8 @@ object CoroutineUtils {
         val job = scope.launch(start = CoroutineStart.LAZY) {
             try {
                 block(this)
-            } catch (th: Throwable) {
-                request.completeWithError(th, failure?.invoke())
+            } catch (error: Throwable) {
+                request.completeWithError(error, failure?.invoke())
             }
         }
         job.invokeOnCompletion { cause ->

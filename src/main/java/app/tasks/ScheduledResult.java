@@ -6,7 +6,7 @@ package app.tasks;
 public final class ScheduledResult {
     public final Object future;
 
-    public ScheduledResult(Object future, int i) {
+    public ScheduledResult(Object future, int kind) {
         this.future = future;
     }
 }

@@ -353,14 +353,14 @@ abstract class AppUtils {
 
         @JvmStatic
         fun buildTokenResult(token: String, order: Long): IdentityResult {
-            val t = token.trim().toString()
+            val trimmed = token.trim()
             // A blank token with order 0 means no identity but a valid result. Any other blank
             // token or non-positive order is invalid. For example, (" abc ", 3) gives identity
             // ("abc", 3), and ("abc", 0) gives (null, false).
-            if (t.isEmpty() && order == 0L) return IdentityResult(null, true)
-            if (t.isEmpty() || order <= 0L) return IdentityResult(null, false)
+            if (trimmed.isEmpty() && order == 0L) return IdentityResult(null, true)
+            if (trimmed.isEmpty() || order <= 0L) return IdentityResult(null, false)
             return IdentityResult(
-                ServiceInstanceIdentity(t, order),
+                ServiceInstanceIdentity(trimmed, order),
                 true
             )
         }
