@@ -1,6 +1,5 @@
 package app.payload;
 
-import java.nio.charset.Charset;
 import java.nio.file.OpenOption;
 
 import app.constants.OpenOptionsHolder;
@@ -13,8 +12,6 @@ public abstract class Payload extends OriginHolder {
 
     public Payload() {
         super(17);
-        Charset.defaultCharset();
-        Charset.defaultCharset();
         // The library builder's buffer-size checker (this::checkBufferSize) is not copied here.
     }
 }
