@@ -4,12 +4,12 @@ import app.bridge.RequestId as ServiceClient
 import app.bridge.ResultCallback as ReleaseCallback
 import app.bridge.ServicePlugin
 import app.bridge.TimeoutToken
-import app.events.EventStream
 import app.relay.RelayJob
 import app.session.SessionEventCollector
 import app.session.SessionState
 import app.state.StateHolder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
@@ -102,7 +102,7 @@ internal suspend fun releaseToken(
  */
 internal suspend fun relayEvents(
   scope: CoroutineScope,
-  source: EventStream,
+  source: Flow<Any?>,
   holder: StateHolder,
   state: SessionState,
   options: RelayOptions,

@@ -1,12 +1,12 @@
 package app.vpn
 
-import app.session.SessionToken
+import app.attempt.AttemptToken
 import com.mivario.clash.service.models.VpnOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 class TokenVpnStart(
-    private val token: SessionToken,
+    private val token: AttemptToken,
     private val options: VpnOptions,
     private val listener: ServiceListener,
 ) : suspend (CoroutineScope) -> Unit {
