@@ -138,7 +138,7 @@ class ValueHolder private constructor(
 
     constructor(contentUri: Uri?, description: ClipDescription?, linkUri: Uri?) : this(7, null) {
         this.value =
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 InputContentInfoCompat.InputContentInfoCompatApi25Impl(contentUri, description, linkUri)
             } else {
                 InputContentInfoCompat.InputContentInfoCompatBaseImpl(contentUri, description, linkUri)

@@ -749,7 +749,7 @@ abstract class AppUtils {
         ) {
             // From API 26 the platform tooltip is used and none of the handler state below is
             // touched.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipCompat.Api26Impl.setTooltipText(view, tooltipText)
                 return
             }
@@ -783,10 +783,10 @@ abstract class AppUtils {
             // For numeric and index types, valueArg is the payload size minus one. For example,
             // header 0x24 gives type 4 (int) and arg 1, so 2 payload bytes follow. Any failure is
             // rethrown with the offset of the header byte.
-            val data = reader.dexBuf
+            val buffer = reader.dexBuf
             val startOffset = reader.offset
             try {
-                val header = data.buf[startOffset]
+                val header = buffer.buf[startOffset]
                 reader.offset = startOffset + 1
                 val valueType = header.toInt() and 0x1f
                 // The header is masked to 0..255 before ushr 5, so a negative byte cannot leak
@@ -796,7 +796,7 @@ abstract class AppUtils {
                     0 -> {
                         Preconditions.checkValueArg(valueArg, 0)
                         val offset = reader.offset
-                        val value = data.buf[offset]
+                        val value = buffer.buf[offset]
                         reader.offset = offset + 1
                         return ImmutableByteEncodedValue(value)
                     }
