@@ -98,6 +98,7 @@ import tokens.IdentityResult
 import androidx.appcompat.widget.TooltipCompat
 import androidx.appcompat.widget.TooltipCompatHandler
 
+import com.android.tools.smali.dexlib2.ValueType
 import com.android.tools.smali.dexlib2.dexbacked.DexReader
 import com.android.tools.smali.dexlib2.iface.value.EncodedValue
 
@@ -793,78 +794,78 @@ abstract class AppUtils {
                 // sign bits. For example, 0xE4 gives arg 7 rather than a huge value.
                 val valueArg = (header.toInt() and 0xff) ushr 5
                 when (valueType) {
-                    0 -> {
+                    ValueType.BYTE -> {
                         Preconditions.checkValueArg(valueArg, 0)
                         val offset = reader.offset
                         val value = buffer.buf[offset]
                         reader.offset = offset + 1
                         return ImmutableByteEncodedValue(value)
                     }
-                    6 -> {
+                    ValueType.LONG -> {
                         Preconditions.checkValueArg(valueArg, 7)
                         return ImmutableLongEncodedValue(reader.readSizedLong(valueArg + 1))
                     }
-                    2 -> {
+                    ValueType.SHORT -> {
                         Preconditions.checkValueArg(valueArg, 1)
                         return ImmutableShortEncodedValue(reader.readSizedInt(valueArg + 1).toShort())
                     }
-                    3 -> {
+                    ValueType.CHAR -> {
                         Preconditions.checkValueArg(valueArg, 1)
                         return ImmutableCharEncodedValue(reader.readSizedSmallUint(valueArg + 1).toChar())
                     }
-                    4 -> {
+                    ValueType.INT -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return ImmutableIntEncodedValue(reader.readSizedInt(valueArg + 1))
                     }
-                    16 -> {
+                    ValueType.FLOAT -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return ImmutableFloatEncodedValue(Float.fromBits(reader.readSizedRightExtendedInt(valueArg + 1)))
                     }
-                    17 -> {
+                    ValueType.DOUBLE -> {
                         Preconditions.checkValueArg(valueArg, 7)
                         return ImmutableDoubleEncodedValue(Double.fromBits(reader.readSizedRightExtendedLong(valueArg + 1)))
                     }
-                    21 -> {
+                    ValueType.METHOD_TYPE -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return DexBackedMethodTypeEncodedValue(dexFile, reader, valueArg)
                     }
-                    22 -> {
+                    ValueType.METHOD_HANDLE -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return DexBackedMethodHandleEncodedValue(dexFile, reader, valueArg)
                     }
-                    23 -> {
+                    ValueType.STRING -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return DexBackedStringEncodedValue(dexFile, reader, valueArg)
                     }
-                    24 -> {
+                    ValueType.TYPE -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return DexBackedTypeEncodedValue(dexFile, reader, valueArg)
                     }
-                    25 -> {
+                    ValueType.FIELD -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return DexBackedFieldEncodedValue(dexFile, reader, valueArg)
                     }
-                    26 -> {
+                    ValueType.METHOD -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return DexBackedMethodEncodedValue(dexFile, reader, valueArg)
                     }
-                    27 -> {
+                    ValueType.ENUM -> {
                         Preconditions.checkValueArg(valueArg, 3)
                         return DexBackedEnumEncodedValue(dexFile, reader, valueArg)
                     }
-                    28 -> {
+                    ValueType.ARRAY -> {
                         Preconditions.checkValueArg(valueArg, 0)
                         return DexBackedArrayEncodedValue(dexFile, reader)
                     }
-                    29 -> {
+                    ValueType.ANNOTATION -> {
                         Preconditions.checkValueArg(valueArg, 0)
                         return DexBackedAnnotationEncodedValue(dexFile, reader)
                     }
-                    30 -> {
+                    ValueType.NULL -> {
                         Preconditions.checkValueArg(valueArg, 0)
                         return ImmutableNullEncodedValue.INSTANCE
                     }
-                    31 -> {
+                    ValueType.BOOLEAN -> {
                         Preconditions.checkValueArg(valueArg, 1)
                         // For booleans the argument bits carry the value itself and no payload
                         // byte follows.
@@ -894,11 +895,12 @@ abstract class AppUtils {
                 when (val valueType = header.toInt() and 0x1f) {
                     // A byte value always has exactly one payload byte, so the whole value spans 2
                     // bytes.
-                    0 -> reader.offset = startOffset + 2
+                    ValueType.BYTE -> reader.offset = startOffset + 2
                     // These types store arg + 1 payload bytes after the header. For example,
                     // header 0x24 at offset 10 moves the reader to 10 + 1 + 2 = 13.
-                    2, 3, 4, 6, 16, 17, in 21..27 -> reader.offset = (headerBits ushr 5) + 1 + nextOffset
-                    28 -> {
+                    ValueType.SHORT, ValueType.CHAR, ValueType.INT, ValueType.LONG, ValueType.FLOAT, ValueType.DOUBLE,
+                    in ValueType.METHOD_TYPE..ValueType.ENUM -> reader.offset = (headerBits ushr 5) + 1 + nextOffset
+                    ValueType.ARRAY -> {
                         // An array is a ULEB128 count followed by that many values, each skipped
                         // recursively.
                         val size = reader.readSmallUleb128()
@@ -906,14 +908,14 @@ abstract class AppUtils {
                             skipEncodedValue(reader)
                         }
                     }
-                    29 -> {
+                    ValueType.ANNOTATION -> {
                         // The first ULEB128 of an annotation is skipped; the second gives the
                         // element count.
                         DexBackedAnnotationEncodedValue.skipFrom(reader)
                     }
                     // Null and boolean carry everything in the header, so the reader has already
                     // moved past them.
-                    30, 31 -> {}
+                    ValueType.NULL, ValueType.BOOLEAN -> {}
                     else -> throw ExceptionWithContext(null as Throwable?, "Invalid encoded_value type: 0x%x", valueType)
                 }
             } catch (e: Exception) {
