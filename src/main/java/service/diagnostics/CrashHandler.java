@@ -19,7 +19,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {
             // Synchronous: the process may die right after the previous handler runs.
-            RuntimeJournal.instance.recordFromContext(context, VpnEngine.PROCESS_CRASHED, RuntimeJournal.summarizeThrowable(throwable));
+            RuntimeJournal.instance.recordFromContext(context, RuntimeStage.PROCESS_CRASHED, RuntimeJournal.summarizeThrowable(throwable));
         } finally {
             if (previous != null) {
                 previous.uncaughtException(thread, throwable);

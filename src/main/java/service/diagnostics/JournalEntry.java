@@ -10,10 +10,10 @@ public final class JournalEntry {
     public final long sequence;
     public final long occurredAtMs;
     public final String processRole;
-    public final VpnEngine stage;
+    public final RuntimeStage stage;
     public final String detail;
 
-    public JournalEntry(long sequence, long occurredAtMs, String processRole, VpnEngine stage, String detail) {
+    public JournalEntry(long sequence, long occurredAtMs, String processRole, RuntimeStage stage, String detail) {
         Intrinsics.checkNotNullParameter(stage, "stage");
         this.sequence = sequence;
         this.occurredAtMs = occurredAtMs;

@@ -49,8 +49,8 @@ public final class JournalEntryCodec {
         if (fields.length != 5 || !processRoles.contains(fields[2])) {
             return null;
         }
-        VpnEngine stage = null;
-        for (VpnEngine candidate : VpnEngine.values()) {
+        RuntimeStage stage = null;
+        for (RuntimeStage candidate : RuntimeStage.values()) {
             if (candidate.code.equals(fields[3])) {
                 stage = candidate;
             }

@@ -8,11 +8,11 @@ import android.content.Context;
 public final class JournalWriteTask implements Runnable {
     public final RuntimeJournal journal;
     public final Context context;
-    public final VpnEngine stage;
+    public final RuntimeStage stage;
     public final String detail;
     public final long occurredAtMs;
 
-    public JournalWriteTask(RuntimeJournal journal, Context context, VpnEngine stage, String detail, long occurredAtMs) {
+    public JournalWriteTask(RuntimeJournal journal, Context context, RuntimeStage stage, String detail, long occurredAtMs) {
         this.journal = journal;
         this.context = context;
         this.stage = stage;

@@ -64,7 +64,7 @@ public final class RuntimeJournal {
     /**
      * Queues an entry with no detail and returns at once.
      */
-    public static void record(Context context, VpnEngine stage) {
+    public static void record(Context context, RuntimeStage stage) {
         instance.recordAsync(context, stage, null);
     }
 
@@ -72,7 +72,7 @@ public final class RuntimeJournal {
      * Writes on the calling thread, which does file I/O and may block on the file lock held by
      * another process.
      */
-    public final void recordFromContext(ContextWrapper context, VpnEngine stage, String detail) {
+    public final void recordFromContext(ContextWrapper context, RuntimeStage stage, String detail) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Uses the application context when there is one and falls back to the given one.
         Context appCtx = context.getApplicationContext();
@@ -80,7 +80,7 @@ public final class RuntimeJournal {
         appendEntry(appCtx, stage, detail, System.currentTimeMillis());
     }
 
-    public final void recordAsync(Context context, VpnEngine stage, String detail) {
+    public final void recordAsync(Context context, RuntimeStage stage, String detail) {
         Context appCtx = context.getApplicationContext();
         if (appCtx == null) appCtx = context;
         final Context safeContext = appCtx;
@@ -97,7 +97,7 @@ public final class RuntimeJournal {
     }
 
     // Appends one line under a file lock; when the file would exceed 64 KiB it is first rewritten with the newest entries.
-    public final synchronized void appendEntry(Context context, VpnEngine stage, String detail, long occurredAtMs) {
+    public final synchronized void appendEntry(Context context, RuntimeStage stage, String detail, long occurredAtMs) {
         RandomAccessFile raf;
         try {
             File file = new File(context.getNoBackupFilesDir(), "xxyun-runtime-diagnostic-v2.log");

@@ -73,7 +73,7 @@ public class RuntimeJournalTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("garbage\n7\t1\tmain\tno_such_stage\t\n".getBytes(StandardCharsets.UTF_8));
         }
-        RuntimeJournal.instance.recordFromContext(app, VpnEngine.LOW_MEMORY, "not a valid detail!");
+        RuntimeJournal.instance.recordFromContext(app, RuntimeStage.LOW_MEMORY, "not a valid detail!");
         JournalEntry first = entries().get(0);
         assertEquals(1, entries().size());
         assertEquals(1, first.sequence);
@@ -83,7 +83,7 @@ public class RuntimeJournalTest {
         boolean compacted = false;
         for (int i = 2; i <= 400; i++) {
             long before = file.length();
-            RuntimeJournal.instance.recordFromContext(app, VpnEngine.LOW_MEMORY, detail);
+            RuntimeJournal.instance.recordFromContext(app, RuntimeStage.LOW_MEMORY, detail);
             assertTrue(file.length() <= 64 * 1024);
             List<JournalEntry> entries = entries();
             assertEquals(i, entries.get(entries.size() - 1).sequence);
@@ -113,7 +113,7 @@ public class RuntimeJournalTest {
 
         assertSame(crash, handedOn.get());
         JournalEntry last = seenByPrevious.get().get(seenByPrevious.get().size() - 1);
-        assertSame(VpnEngine.PROCESS_CRASHED, last.stage);
+        assertSame(RuntimeStage.PROCESS_CRASHED, last.stage);
         assertTrue(last.detail, last.detail.startsWith("java.lang.IllegalStateException@"));
     }
 }

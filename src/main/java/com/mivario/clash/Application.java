@@ -3,7 +3,7 @@ package com.mivario.clash;
 import service.diagnostics.AppHolder;
 import service.diagnostics.CrashHandler;
 import service.diagnostics.RuntimeJournal;
-import service.diagnostics.VpnEngine;
+import service.diagnostics.RuntimeStage;
 
 import android.content.Context;
 
@@ -19,7 +19,7 @@ public final class Application extends android.app.Application {
         if (!RuntimeJournal.writing.compareAndSet(false, true)) {
             return;
         }
-        runtimeJournal.recordAsync(this, VpnEngine.PROCESS_ATTACHED, null);
+        runtimeJournal.recordAsync(this, RuntimeStage.PROCESS_ATTACHED, null);
         // The previous default handler is handed to CrashHandler rather than dropped.
         Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, defaultUncaughtExceptionHandler));
@@ -27,7 +27,7 @@ public final class Application extends android.app.Application {
 
     @Override
     public final void onLowMemory() {
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.LOW_MEMORY, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.LOW_MEMORY, null);
         super.onLowMemory();
     }
 
@@ -35,7 +35,7 @@ public final class Application extends android.app.Application {
     public final void onTrimMemory(int i) {
         // Maps the platform TRIM_MEMORY_* levels to names; any level not listed is recorded as
         // "other".
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.TRIM_MEMORY, "memory:" + (i != 5 ? i != 10 ? i != 15 ? i != 20 ? i != 40 ? i != 60 ? i != 80 ? "other" : "complete" : "moderate" : "background" : "uiHidden" : "runningCritical" : "runningLow" : "runningModerate"));
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.TRIM_MEMORY, "memory:" + (i != 5 ? i != 10 ? i != 15 ? i != 20 ? i != 40 ? i != 60 ? i != 80 ? "other" : "complete" : "moderate" : "background" : "uiHidden" : "runningCritical" : "runningLow" : "runningModerate"));
         super.onTrimMemory(i);
     }
 }

@@ -19,7 +19,7 @@ import V0.IActionCallback;
 
 import service.diagnostics.AppHolder;
 import service.diagnostics.BackgroundThreadFactory;
-import service.diagnostics.VpnEngine;
+import service.diagnostics.RuntimeStage;
 import service.diagnostics.RuntimeJournal;
 import service.diagnostics.ServiceInstanceIdentity;
 
@@ -86,7 +86,7 @@ public final class RemoteService extends Service implements CoroutineScope {
 
     @Override
     public IBinder onBind(Intent intent) {
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.REMOTE_SERVICE_BOUND, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.REMOTE_SERVICE_BOUND, null);
         return binder;
     }
 
@@ -95,7 +95,7 @@ public final class RemoteService extends Service implements CoroutineScope {
         super.onCreate();
         ServiceRegistry.INSTANCE.listener = this;
         Core.INSTANCE.setEventListener(this::onCoreEvent);
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.REMOTE_SERVICE_CREATED, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.REMOTE_SERVICE_CREATED, null);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class RemoteService extends Service implements CoroutineScope {
             } catch (Throwable ignored) {
             }
         }
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.REMOTE_SERVICE_DESTROYED, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.REMOTE_SERVICE_DESTROYED, null);
         if (ServiceRegistry.INSTANCE.listener == this) {
             ServiceRegistry.INSTANCE.listener = null;
             Core.INSTANCE.setEventListener(null);

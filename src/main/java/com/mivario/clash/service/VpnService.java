@@ -13,7 +13,7 @@ import operations.StopRequest;
 import app.util.AppUtils;
 
 import service.diagnostics.AppHolder;
-import service.diagnostics.VpnEngine;
+import service.diagnostics.RuntimeStage;
 import service.diagnostics.RuntimeJournal;
 import service.diagnostics.ServiceInstanceIdentity;
 import service.diagnostics.ServiceLifecycleEvent;
@@ -152,7 +152,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         ReentrantLock lock = ServiceLock.LOCK;
         lock.lock();
         try {
-            RuntimeJournal.record(this, VpnEngine.VPN_SERVICE_DESTROYED);
+            RuntimeJournal.record(this, RuntimeStage.VPN_SERVICE_DESTROYED);
             // The flags are cleared first, so updateUnderlyingNetwork stops applying networks
             // before the controller and engine shut down.
             running = false;
@@ -171,7 +171,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
 
     @Override
     public void onLowMemory() {
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.LOW_MEMORY, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.LOW_MEMORY, null);
         Core.INSTANCE.forceGC();
         super.onLowMemory();
     }
@@ -215,7 +215,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
             engineHolder.initialize();
             engineHolder.started = true;
         }
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_REQUESTED, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_REQUESTED, null);
 
         VpnOptions options = CounterOwner.options;
         boolean success = false;
@@ -228,7 +228,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
                 request.execute();
                 success = true;
             } catch (Exception exception) {
-                RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_FAILED, RuntimeJournal.summarizeThrowable(exception));
+                RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_FAILED, RuntimeJournal.summarizeThrowable(exception));
                 AppHolder.appendExceptionManager(
                         "VpnService start failed: "
                                 + exception.getClass().getSimpleName()
@@ -239,7 +239,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         if (success) {
             // running becomes true only after a successful start.
             running = true;
-            RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_SUCCEEDED, null);
+            RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_SUCCEEDED, null);
         }
         return success;
     }

@@ -4,7 +4,7 @@ package service.diagnostics;
  * Stages written to the runtime journal. code is what the journal file stores (it must match the
  * detail pattern, so no tab or newline); wireName is the name sent to Flutter.
  */
-public enum VpnEngine {
+public enum RuntimeStage {
     PROCESS_ATTACHED("process_attached", "processAttached"),
     PROCESS_CRASHED("process_crashed", "processCrashed"),
     LOW_MEMORY("low_memory", "lowMemory"),
@@ -20,7 +20,7 @@ public enum VpnEngine {
     public final String code;
     public final String wireName;
 
-    VpnEngine(String code, String wireName) {
+    RuntimeStage(String code, String wireName) {
         this.code = code;
         this.wireName = wireName;
     }
