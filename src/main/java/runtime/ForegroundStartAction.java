@@ -39,7 +39,7 @@ public final class ForegroundStartAction implements Function0 {
         service.startForeground(NOTIFICATION_ID, buildNotification(service));
         ServiceHost host = (ServiceHost) service;
         ServiceRegistry.INSTANCE.register(host);
-        ServiceInstanceIdentity identity = CounterOwner.identity;
+        ServiceInstanceIdentity identity = LastRequest.identity;
         if (identity != null) {
             IdentityRegistry identities = service instanceof VpnService
                     ? ((VpnService) service).identities
@@ -66,7 +66,7 @@ public final class ForegroundStartAction implements Function0 {
     /** The ongoing notification with the synced title and text; a tap opens the app. */
     public static Notification buildNotification(Service service) {
         notificationManager(service);
-        NotificationParams params = CounterOwner.notification;
+        NotificationParams params = LastRequest.notification;
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(service, CHANNEL_ID)
                 : new Notification.Builder(service);

@@ -9,7 +9,7 @@ import com.mivario.clash.core.Core;
 import java.util.ArrayList;
 
 import app.core.ActionCoroutine;
-import control.VpnController;
+import control.EffectController;
 import refs.ObjectHolder;
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -17,7 +17,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
-import runtime.CounterOwner;
+import runtime.LastRequest;
 import runtime.ForegroundStartAction;
 import runtime.IdentityRegistry;
 import runtime.ServiceAction;
@@ -36,7 +36,7 @@ public final class CommonService extends Service implements ServiceHost, Corouti
     public static final int DEFAULT_FLAG = 0;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public final IdentityRegistry identities = new IdentityRegistry();
-    public final VpnController controller = new VpnController(new ObjectHolder(), this,
+    public final EffectController controller = new EffectController(new ObjectHolder(), this,
             new ActionCoroutine(this, null, 3),
             new ArrayList()
     );
@@ -70,7 +70,7 @@ public final class CommonService extends Service implements ServiceHost, Corouti
     @Override
     public boolean start() {
         // Without options (the start was called off) there is nothing to run.
-        if (CounterOwner.options == null) {
+        if (LastRequest.options == null) {
             stop();
             return false;
         }

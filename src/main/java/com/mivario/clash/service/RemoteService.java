@@ -6,7 +6,7 @@ import app.tasks.ScheduledResult;
 import app.vpn.RangeSearchAction;
 import app.vpn.ServiceOperation;
 
-import runtime.CounterOwner;
+import runtime.LastRequest;
 import runtime.ForegroundStartAction;
 import runtime.LifecycleRequest;
 import runtime.PendingCall;
@@ -141,8 +141,8 @@ public final class RemoteService extends Service implements CoroutineScope {
         ServiceInstanceIdentity identity = new ServiceInstanceIdentity(token != null ? token : "", order);
         ServiceLock.call(() -> {
             begin(new LifecycleRequest("start:" + identity.token, callback, false), delayMs + LIFECYCLE_TIMEOUT_MS);
-            CounterOwner.options = options;
-            CounterOwner.identity = identity;
+            LastRequest.options = options;
+            LastRequest.identity = identity;
             return Unit.INSTANCE;
         });
         executor.schedule(() -> launch(options), delayMs, TimeUnit.MILLISECONDS);
@@ -185,7 +185,7 @@ public final class RemoteService extends Service implements CoroutineScope {
             }
             PendingCall start = take(false);
             if (start != null) {
-                CounterOwner.options = null;
+                LastRequest.options = null;
                 settle(start, 0L);
             }
             reply(callback, start != null ? 1L : 0L);
@@ -203,7 +203,7 @@ public final class RemoteService extends Service implements CoroutineScope {
 
     /** New notification text, shown at once by a running service. */
     public void update(NotificationParams params) {
-        CounterOwner.notification = params;
+        LastRequest.notification = params;
         ServiceHost host = ServiceRegistry.INSTANCE.current;
         if (host instanceof Service) {
             Service service = (Service) host;

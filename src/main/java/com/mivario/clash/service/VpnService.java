@@ -1,6 +1,6 @@
 package com.mivario.clash.service;
 
-import control.VpnController;
+import control.EffectController;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -8,7 +8,7 @@ import refs.ObjectHolder;
 
 import app.core.ActionCoroutine;
 
-import operations.StopRequest;
+import operations.TunStartRequest;
 
 import app.util.AppUtils;
 
@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import queue.ActionQueue;
 
-import runtime.CounterOwner;
+import runtime.LastRequest;
 import runtime.ForegroundStartAction;
 import runtime.IdentityRegistry;
 import runtime.Loading;
@@ -67,7 +67,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
     public final Loading loading = new Loading();
     public final IdentityRegistry identities = new IdentityRegistry();
     public final EngineHolder engineHolder = new EngineHolder(this);
-    public final VpnController controller = new VpnController(new ObjectHolder(), this,
+    public final EffectController controller = new EffectController(new ObjectHolder(), this,
             new ActionCoroutine(this, null, 4),
             new ArrayList()
     );
@@ -217,9 +217,9 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         }
         RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_REQUESTED, null);
 
-        VpnOptions options = CounterOwner.options;
+        VpnOptions options = LastRequest.options;
         boolean success = false;
-        StopRequest request = new StopRequest(this, options, 6);
+        TunStartRequest request = new TunStartRequest(this, options, 6);
         // Without options there is nothing to start, so the service stops itself.
         if (options == null) {
             stop();

@@ -8,12 +8,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Continuation used when awaitConnection suspends.
  */
-public final class RetryContinuation extends ContinuationImpl {
+public final class AwaitConnectionContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final VpnServiceHandle owner;
 
-    public RetryContinuation(VpnServiceHandle owner, ContinuationImpl continuation) {
+    public AwaitConnectionContinuation(VpnServiceHandle owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

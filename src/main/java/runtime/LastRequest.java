@@ -6,11 +6,11 @@ import com.mivario.clash.service.models.VpnOptions;
 import service.diagnostics.ServiceInstanceIdentity;
 
 /** What RemoteService was last asked to run, read by the services it starts (same process). */
-public final class CounterOwner {
+public final class LastRequest {
     public static volatile VpnOptions options;
     public static volatile ServiceInstanceIdentity identity;
     public static volatile NotificationParams notification;
 
-    private CounterOwner() {
+    private LastRequest() {
     }
 }

@@ -17,11 +17,11 @@ import kotlin.jvm.functions.Function0;
  * Kind 6: builds the TUN interface from the options, starts the core on it and the service's
  * effects. Throws when the TUN cannot be established (no VPN consent, bad address).
  */
-public final class StopRequest implements Function0 {
+public final class TunStartRequest implements Function0 {
     public final VpnService service;
     public final VpnOptions options;
 
-    public StopRequest(VpnService service, VpnOptions options, int kind) {
+    public TunStartRequest(VpnService service, VpnOptions options, int kind) {
         this.service = service;
         this.options = options;
     }

@@ -12,7 +12,7 @@ import refs.ObjectHolder
  * builds the list with the service's builder into effects and launches each in the service's scope;
  * stop() cancels them. job holds the running batch's Job.
  */
-class VpnController(
+class EffectController(
     private val job: ObjectHolder,
     private val scope: CoroutineScope,
     private val builder: Any,
