@@ -20,7 +20,7 @@ class ConfigLoader(
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // Pair of the loaded config and an error message used when it is missing
-        val config = handle.configResult.filterNotNull().first()
+        val config = handle.connectionFlow.filterNotNull().first()
         val loaded = config.first
         if (loaded != null) {
             // The apply task runs on Dispatchers.Default, off the caller's thread.

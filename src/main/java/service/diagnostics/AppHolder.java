@@ -50,7 +50,7 @@ public final class AppHolder implements CoroutineScope {
         logMessage(text);
     }
 
-    public static void appendExceptionManager(String text) {
+    public static void logException(String text) {
         logMessage(text);
     }
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.Job;
  * completed is set under the holder lock by SessionCompletion when this session claims its value.
  */
 public final class ConnectionSession {
-    public Job result;
+    public Job collector;
     public boolean completed;
 }

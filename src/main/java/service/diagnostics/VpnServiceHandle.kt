@@ -51,7 +51,7 @@ class VpnServiceHandle(
     @JvmField
     val connectionState = MutableStateFlow<Pair<V0.IRemoteService, String>?>(null)
 
-    val configResult: Flow<Pair<Any?, String?>?> get() = connectionState
+    val connectionFlow: Flow<Pair<Any?, String?>?> get() = connectionState
 
     /** Holds the current ConnectionSession of awaitConnection; its monitor guards it. */
     private val sessions = ClipboardNetworkHolder(12, false)
@@ -127,12 +127,12 @@ class VpnServiceHandle(
                         waiting = continuation
                         val session = ConnectionSession()
                         synchronized(sessions) { sessions.value = session }
-                        session.result = scope.launch {
+                        session.collector = scope.launch {
                             connectionState.filterNotNull().collect(
                                 SessionCompletion(sessions, session, coroutineContext.job, ContinuationResumer(continuation, null, 0))
                             )
                         }
-                        continuation.invokeOnCancellation { session.result?.cancel() }
+                        continuation.invokeOnCancellation { session.collector?.cancel() }
                     }
                 }
             } catch (e: TimeoutCancellationException) {

@@ -120,7 +120,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         // Only the exception's class name is logged.
         Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.appendExceptionManager(
+            AppHolder.logException(
                     "VpnService underlying network update failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -197,7 +197,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         result = attempt;
         Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.appendExceptionManager(
+            AppHolder.logException(
                     "VpnService foreground start failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -229,7 +229,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
                 success = true;
             } catch (Exception exception) {
                 RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_FAILED, RuntimeJournal.summarizeThrowable(exception));
-                AppHolder.appendExceptionManager(
+                AppHolder.logException(
                         "VpnService start failed: "
                                 + exception.getClass().getSimpleName()
                 );
