@@ -31,14 +31,13 @@ public final class BindingConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         if (service != null) {
-            BindTracker t = tracker;
             long nextGeneration;
             // A new binder resets the failure state and starts a new generation, which voids
             // watchers and failures of the previous binder.
-            synchronized (t) {
-                t.state = 0;
-                nextGeneration = t.generation + 1L;
-                t.generation = nextGeneration;
+            synchronized (tracker) {
+                tracker.state = 0;
+                nextGeneration = tracker.generation + 1L;
+                tracker.generation = nextGeneration;
             }
             DeathWatcher watcher = new DeathWatcher(tracker, nextGeneration, callback);
             try {
@@ -59,15 +58,12 @@ public final class BindingConnection implements ServiceConnection {
                 service.linkToDeath(watcher, 0);
                 Pair entry = new Pair(service, watcher);
                 binderHolder.element = entry;
-                BindTracker t1 = tracker;
-                ProducerScope channel = callback;
-                BindTracker targetTracker = t1;
-                synchronized (targetTracker) {
+                synchronized (tracker) {
                     // Announces the connection only if no newer connection started and no failure
                     // was claimed in the meantime, e.g. a death right after linking.
-                    if (nextGeneration == t1.generation && t1.state == 0) {
+                    if (nextGeneration == tracker.generation && tracker.state == 0) {
                         Pair connected = new Pair(service, "");
-                        ServiceCallsKt.sendOrDrop(channel, connected);
+                        ServiceCallsKt.sendOrDrop(callback, connected);
                     }
                 }
             } catch (RemoteException remote) {

@@ -16,17 +16,15 @@ public final class DeathWatcher implements IBinder.DeathRecipient {
     public final long generation;
     public final ProducerScope callback;
 
-    public DeathWatcher(BindTracker tracker, long generation, ProducerScope verifier) {
+    public DeathWatcher(BindTracker tracker, long generation, ProducerScope callback) {
         this.tracker = tracker;
         this.generation = generation;
-        this.callback = verifier;
+        this.callback = callback;
     }
 
     @Override
     public void binderDied() {
-        BindFailure failure = BindFailure.BINDER_DIED;
-        long failureGeneration = generation;
-        String message = tracker.claimFailure(failure, failureGeneration);
+        String message = tracker.claimFailure(BindFailure.BINDER_DIED, generation);
         if (message != null) {
             // Reports the death as a pair with no binder and the failure message.
             Pair pair = new Pair(null, message);

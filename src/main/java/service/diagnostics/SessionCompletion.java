@@ -11,14 +11,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionCompletion implements FlowCollector {
-    public final ClipboardNetworkHolder lock;
+    public final ClipboardNetworkHolder holder;
     public final ConnectionSession session;
     public final Job completion;
     public final ContinuationResumer resumer;
 
-    public SessionCompletion(ClipboardNetworkHolder lock, ConnectionSession session,
+    public SessionCompletion(ClipboardNetworkHolder holder, ConnectionSession session,
                              Job completion, ContinuationResumer resumer) {
-        this.lock = lock;
+        this.holder = holder;
         this.session = session;
         this.completion = completion;
         this.resumer = resumer;
@@ -27,14 +27,13 @@ public final class SessionCompletion implements FlowCollector {
     // Only the session that is still current completes, cancels the job and resumes with the value.
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        ClipboardNetworkHolder holder = lock;
         ConnectionSession current = session;
         Intrinsics.checkNotNullParameter(current, "session");
         boolean claimed;
         synchronized (holder) {
             // Compares references: once the holder points to a newer session, completing an older
             // one has no effect.
-            if ((ConnectionSession) holder.value != current) {
+            if (holder.value != current) {
                 claimed = false;
             } else {
                 current.completed = true;

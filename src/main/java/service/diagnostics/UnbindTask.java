@@ -33,27 +33,23 @@ public final class UnbindTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Ref.ObjectRef h = holder;
-        Pair stored = (Pair) h.element;
+        Pair stored = (Pair) holder.element;
         if (stored != null) {
             IBinder binder = (IBinder) stored.getFirst();
             IBinder.DeathRecipient watcher = (IBinder.DeathRecipient) stored.getSecond();
             try {
                 // Errors from unlinking are dropped so the teardown continues.
                 binder.unlinkToDeath(watcher, 0);
-            } catch (Throwable e1) {
-                ResultKt.createFailure(e1);
+            } catch (Throwable error) {
+                ResultKt.createFailure(error);
             }
         }
         // Cleared before the unbind is posted, so no later teardown unlinks this watcher again.
-        h.element = null;
+        holder.element = null;
         Looper mainLooper = Looper.getMainLooper();
         Handler handler = new Handler(mainLooper);
-        Context ctx = context;
-        BindingConnection conn = connection;
-        ProducerScope cb = callback;
         // The unbind runs on the main looper after this returns, not synchronously.
-        handler.post(new UnbindRunnable(cb, ctx, conn));
+        handler.post(new UnbindRunnable(callback, context, connection));
         return Unit.INSTANCE;
     }
 }
