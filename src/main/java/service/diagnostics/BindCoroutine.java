@@ -14,8 +14,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Suspend lambda with two modes. Kind 0 binds a service, kind 1 passes a request and a string to a
- * handler. Each constructor fixes its kind.
+ * Suspend lambda with two modes. Kind 0 binds a service, kind 1 sets a preference key to a string
+ * value. Each constructor fixes its kind.
  */
 public final class BindCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
@@ -26,9 +26,9 @@ public final class BindCoroutine extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invoke(Object value, Object completion) {
         if (kind != 0) {
-            MutablePreferences handler = (MutablePreferences) value;
+            MutablePreferences preferences = (MutablePreferences) value;
             // Kind 1 drops the result of invokeSuspend and always returns Unit.
-            BindCoroutine coroutine = (BindCoroutine) this.create(handler, (Continuation) completion);
+            BindCoroutine coroutine = (BindCoroutine) this.create(preferences, (Continuation) completion);
             Object unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
@@ -53,10 +53,10 @@ public final class BindCoroutine extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invokeSuspend(Object result) {
         if (kind != 0) {
-            MutablePreferences handler = (MutablePreferences) receiver;
+            MutablePreferences preferences = (MutablePreferences) receiver;
             // A failed result is rethrown before any work is done.
             ResultKt.throwOnFailure(result);
-            handler.set((Preferences.Key) subject, (String) payload);
+            preferences.set((Preferences.Key) subject, (String) payload);
             return Unit.INSTANCE;
         }
         ResultKt.throwOnFailure(result);
@@ -66,11 +66,11 @@ public final class BindCoroutine extends SuspendLambda implements Function2<Obje
 
 
 
-    public BindCoroutine(Preferences.Key request, String value, Continuation continuation) {
+    public BindCoroutine(Preferences.Key key, String value, Continuation continuation) {
 
         super(2, continuation);
         this.kind = 1;
-        this.subject = request;
+        this.subject = key;
         this.payload = value;
     }
 
