@@ -170,8 +170,7 @@ public final class RuntimeJournal {
             return EmptyList.INSTANCE;
         }
         // Reading at most the cap bounds the buffer size.
-        int maxTailBytes = MAX_FILE_BYTES;
-        int readSize = (int) (size > maxTailBytes ? maxTailBytes : size);
+        int readSize = (int) (size > MAX_FILE_BYTES ? MAX_FILE_BYTES : size);
         long startOffset = size - readSize;
         channel.position(startOffset);
         ByteBuffer buffer = ByteBuffer.allocate(readSize);
@@ -192,8 +191,8 @@ public final class RuntimeJournal {
         Sequence lines = StringsKt.lineSequence(raw);
         MemberReference decode = new MemberReference(1, JournalEntryCodec.instance, JournalEntryCodec.class, "decode", "decode(Ljava/lang/String;)Lcom/mivario/clash/common/XxyunRuntimeJournalEntry;", 0, 0, 3);
         Sequence decoded = SequencesKt.map(lines, decode);
-        ServiceOperation serviceOperation = new ServiceOperation(3);
-        return CollectionsKt.takeLast(SequencesKt.toList(SequencesKt.filterNot(decoded, serviceOperation)), 160);
+        ServiceOperation isNull = new ServiceOperation(3);
+        return CollectionsKt.takeLast(SequencesKt.toList(SequencesKt.filterNot(decoded, isNull)), 160);
     }
 
     public static List<JournalEntry> readEntries(FileChannel channel) throws IOException {
@@ -237,14 +236,14 @@ public final class RuntimeJournal {
             processName = Application.getProcessName();
         } else {
             Object service = context.getSystemService("activity");
-            ActivityManager am = service instanceof ActivityManager ? (ActivityManager) service : null;
+            ActivityManager activityManager = service instanceof ActivityManager ? (ActivityManager) service : null;
             // getRunningAppProcesses may return null, leaving the name unknown.
-            Iterable<ActivityManager.RunningAppProcessInfo> runningProcesses = am != null ? am.getRunningAppProcesses() : null;
+            Iterable<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager != null ? activityManager.getRunningAppProcesses() : null;
             if (runningProcesses != null) {
                 int myPid = android.os.Process.myPid();
-                for (ActivityManager.RunningAppProcessInfo it : runningProcesses) {
-                    if (it.pid == myPid) {
-                        processName = it.processName;
+                for (ActivityManager.RunningAppProcessInfo process : runningProcesses) {
+                    if (process.pid == myPid) {
+                        processName = process.processName;
                         break;
                     }
                 }
@@ -267,11 +266,11 @@ public final class RuntimeJournal {
         int i = 0;
         StackTraceElement appFrame = null;
         while (i < length) {
-            StackTraceElement it = frames[i];
-            String className = it.getClassName();
+            StackTraceElement candidate = frames[i];
+            String className = candidate.getClassName();
             Intrinsics.checkNotNullExpressionValue(className, "getClassName(...)");
             if (StringsKt.startsWith(className, "com.mivario.clash", false)) {
-                appFrame = it;
+                appFrame = candidate;
                 break;
             }
             i++;
