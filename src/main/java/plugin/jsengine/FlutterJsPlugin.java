@@ -24,7 +24,7 @@ public final class FlutterJsPlugin implements FlutterPlugin, MethodChannel.Metho
         Intrinsics.checkNotNullParameter(call, "call");
         // Only "getPlatformVersion" gets a value back; every other method name takes the other
         // reply path and returns at once.
-        if (!((String) call.method).equals("getPlatformVersion")) {
+        if (!call.method.equals("getPlatformVersion")) {
             result.notImplemented();
             return;
         }
@@ -38,7 +38,7 @@ public final class FlutterJsPlugin implements FlutterPlugin, MethodChannel.Metho
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(messenger, "getBinaryMessenger(...)");
-        // The Dart side must use this same channel name for its calls to reach f.
+        // The Dart side must use this same channel name for its calls to reach onMethodCall.
         new MethodChannel(messenger, "io.abner.flutter_js").setMethodCallHandler(this);
     }
 

@@ -40,7 +40,7 @@ public final class SearchViewLayoutListener implements View.OnLayoutChangeListen
                     int paddingLeft = searchView.mSearchPlate.getPaddingLeft();
                     Rect rect = new Rect();
                     boolean layoutRtl = ViewUtils.isLayoutRtl(searchView);
-                    // Icon space is added only when R is set.
+                    // Icon space is added only when mIconifiedByDefault is set.
                     if (searchView.mIconifiedByDefault) {
                         int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width);
                         iconOffset = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) + dimensionPixelSize;
