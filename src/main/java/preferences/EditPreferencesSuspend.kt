@@ -23,9 +23,9 @@ class EditPreferencesSuspend(private val transform: suspend (MutablePreferences)
             val snapshot = mutablePreferences.asMap()
             // Edits by transform touch only this copy, never the incoming preferences.
             val copy = LinkedHashMap(snapshot)
-            val returning = MutablePreferences(copy, false)
-            transform(returning)
-            returning
+            val edited = MutablePreferences(copy, false)
+            transform(edited)
+            edited
         }
     }
 }
