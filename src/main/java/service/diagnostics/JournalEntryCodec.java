@@ -32,8 +32,7 @@ public final class JournalEntryCodec {
         }
         String stageValue = entry.stage.code;
         String maybeDetail = entry.detail;
-        if (maybeDetail != null && detailPattern.matches(maybeDetail)) {
-        } else {
+        if (maybeDetail == null || !detailPattern.matches(maybeDetail)) {
             maybeDetail = null;
         }
         // A missing or invalid detail becomes an empty last field.

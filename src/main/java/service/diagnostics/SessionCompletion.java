@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SessionCompletion implements FlowCollector {
     public final ClipboardNetworkHolder holder;
     public final ConnectionSession session;
-    public final Job completion;
+    public final Job collector;
     public final ContinuationResumer resumer;
 
     public SessionCompletion(ClipboardNetworkHolder holder, ConnectionSession session,
-                             Job completion, ContinuationResumer resumer) {
+                             Job collector, ContinuationResumer resumer) {
         this.holder = holder;
         this.session = session;
-        this.completion = completion;
+        this.collector = collector;
         this.resumer = resumer;
     }
 
@@ -42,7 +42,7 @@ public final class SessionCompletion implements FlowCollector {
         }
         if (claimed) {
             // Runs outside the lock, so the resumed code never runs while the holder is locked.
-            completion.cancel((java.util.concurrent.CancellationException) null);
+            collector.cancel((java.util.concurrent.CancellationException) null);
             resumer.resume(value);
         }
         return Unit.INSTANCE;
