@@ -32,8 +32,7 @@ public final class JournalEntryCodec {
         }
         String stageValue = entry.stage.code;
         String maybeDetail = entry.detail;
-        if (maybeDetail != null && detailPattern.matches(maybeDetail)) {
-        } else {
+        if (maybeDetail == null || !detailPattern.matches(maybeDetail)) {
             maybeDetail = null;
         }
         // A missing or invalid detail becomes an empty last field.
@@ -49,8 +48,8 @@ public final class JournalEntryCodec {
         if (fields.length != 5 || !processRoles.contains(fields[2])) {
             return null;
         }
-        VpnEngine stage = null;
-        for (VpnEngine candidate : VpnEngine.values()) {
+        RuntimeStage stage = null;
+        for (RuntimeStage candidate : RuntimeStage.values()) {
             if (candidate.code.equals(fields[3])) {
                 stage = candidate;
             }

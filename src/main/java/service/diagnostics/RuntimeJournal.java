@@ -64,7 +64,7 @@ public final class RuntimeJournal {
     /**
      * Queues an entry with no detail and returns at once.
      */
-    public static void record(Context context, VpnEngine stage) {
+    public static void record(Context context, RuntimeStage stage) {
         instance.recordAsync(context, stage, null);
     }
 
@@ -72,7 +72,7 @@ public final class RuntimeJournal {
      * Writes on the calling thread, which does file I/O and may block on the file lock held by
      * another process.
      */
-    public final void recordFromContext(ContextWrapper context, VpnEngine stage, String detail) {
+    public final void recordFromContext(ContextWrapper context, RuntimeStage stage, String detail) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Uses the application context when there is one and falls back to the given one.
         Context appCtx = context.getApplicationContext();
@@ -80,7 +80,7 @@ public final class RuntimeJournal {
         appendEntry(appCtx, stage, detail, System.currentTimeMillis());
     }
 
-    public final void recordAsync(Context context, VpnEngine stage, String detail) {
+    public final void recordAsync(Context context, RuntimeStage stage, String detail) {
         Context appCtx = context.getApplicationContext();
         if (appCtx == null) appCtx = context;
         final Context safeContext = appCtx;
@@ -97,7 +97,7 @@ public final class RuntimeJournal {
     }
 
     // Appends one line under a file lock; when the file would exceed 64 KiB it is first rewritten with the newest entries.
-    public final synchronized void appendEntry(Context context, VpnEngine stage, String detail, long occurredAtMs) {
+    public final synchronized void appendEntry(Context context, RuntimeStage stage, String detail, long occurredAtMs) {
         RandomAccessFile raf;
         try {
             File file = new File(context.getNoBackupFilesDir(), "xxyun-runtime-diagnostic-v2.log");
@@ -170,8 +170,7 @@ public final class RuntimeJournal {
             return EmptyList.INSTANCE;
         }
         // Reading at most the cap bounds the buffer size.
-        int maxTailBytes = MAX_FILE_BYTES;
-        int readSize = (int) (size > maxTailBytes ? maxTailBytes : size);
+        int readSize = (int) (size > MAX_FILE_BYTES ? MAX_FILE_BYTES : size);
         long startOffset = size - readSize;
         channel.position(startOffset);
         ByteBuffer buffer = ByteBuffer.allocate(readSize);
@@ -192,8 +191,8 @@ public final class RuntimeJournal {
         Sequence lines = StringsKt.lineSequence(raw);
         MemberReference decode = new MemberReference(1, JournalEntryCodec.instance, JournalEntryCodec.class, "decode", "decode(Ljava/lang/String;)Lcom/mivario/clash/common/XxyunRuntimeJournalEntry;", 0, 0, 3);
         Sequence decoded = SequencesKt.map(lines, decode);
-        ServiceOperation serviceOperation = new ServiceOperation(3);
-        return CollectionsKt.takeLast(SequencesKt.toList(SequencesKt.filterNot(decoded, serviceOperation)), 160);
+        ServiceOperation isNull = new ServiceOperation(3);
+        return CollectionsKt.takeLast(SequencesKt.toList(SequencesKt.filterNot(decoded, isNull)), 160);
     }
 
     public static List<JournalEntry> readEntries(FileChannel channel) throws IOException {
@@ -237,14 +236,14 @@ public final class RuntimeJournal {
             processName = Application.getProcessName();
         } else {
             Object service = context.getSystemService("activity");
-            ActivityManager am = service instanceof ActivityManager ? (ActivityManager) service : null;
+            ActivityManager activityManager = service instanceof ActivityManager ? (ActivityManager) service : null;
             // getRunningAppProcesses may return null, leaving the name unknown.
-            Iterable<ActivityManager.RunningAppProcessInfo> runningProcesses = am != null ? am.getRunningAppProcesses() : null;
+            Iterable<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager != null ? activityManager.getRunningAppProcesses() : null;
             if (runningProcesses != null) {
                 int myPid = android.os.Process.myPid();
-                for (ActivityManager.RunningAppProcessInfo it : runningProcesses) {
-                    if (it.pid == myPid) {
-                        processName = it.processName;
+                for (ActivityManager.RunningAppProcessInfo process : runningProcesses) {
+                    if (process.pid == myPid) {
+                        processName = process.processName;
                         break;
                     }
                 }
@@ -267,11 +266,11 @@ public final class RuntimeJournal {
         int i = 0;
         StackTraceElement appFrame = null;
         while (i < length) {
-            StackTraceElement it = frames[i];
-            String className = it.getClassName();
+            StackTraceElement candidate = frames[i];
+            String className = candidate.getClassName();
             Intrinsics.checkNotNullExpressionValue(className, "getClassName(...)");
             if (StringsKt.startsWith(className, "com.mivario.clash", false)) {
-                appFrame = it;
+                appFrame = candidate;
                 break;
             }
             i++;

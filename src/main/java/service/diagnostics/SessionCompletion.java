@@ -11,30 +11,29 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionCompletion implements FlowCollector {
-    public final ValueHolder lock;
+    public final ValueHolder holder;
     public final ConnectionSession session;
-    public final Job completion;
+    public final Job collector;
     public final ContinuationResumer resumer;
 
-    public SessionCompletion(ValueHolder lock, ConnectionSession session,
-                             Job completion, ContinuationResumer resumer) {
-        this.lock = lock;
+    public SessionCompletion(ValueHolder holder, ConnectionSession session,
+                             Job collector, ContinuationResumer resumer) {
+        this.holder = holder;
         this.session = session;
-        this.completion = completion;
+        this.collector = collector;
         this.resumer = resumer;
     }
 
     // Only the session that is still current completes, cancels the job and resumes with the value.
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        ValueHolder holder = lock;
         ConnectionSession current = session;
         Intrinsics.checkNotNullParameter(current, "session");
         boolean claimed;
         synchronized (holder) {
             // Compares references: once the holder points to a newer session, completing an older
             // one has no effect.
-            if ((ConnectionSession) holder.value != current) {
+            if (holder.value != current) {
                 claimed = false;
             } else {
                 current.completed = true;
@@ -43,7 +42,7 @@ public final class SessionCompletion implements FlowCollector {
         }
         if (claimed) {
             // Runs outside the lock, so the resumed code never runs while the holder is locked.
-            completion.cancel((java.util.concurrent.CancellationException) null);
+            collector.cancel((java.util.concurrent.CancellationException) null);
             resumer.resume(value);
         }
         return Unit.INSTANCE;

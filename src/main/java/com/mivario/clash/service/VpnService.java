@@ -1,6 +1,6 @@
 package com.mivario.clash.service;
 
-import control.VpnController;
+import control.EffectController;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -8,12 +8,12 @@ import refs.ObjectHolder;
 
 import app.core.ActionCoroutine;
 
-import operations.StopRequest;
+import operations.TunStartRequest;
 
 import app.util.AppUtils;
 
 import service.diagnostics.AppHolder;
-import service.diagnostics.VpnEngine;
+import service.diagnostics.RuntimeStage;
 import service.diagnostics.RuntimeJournal;
 import service.diagnostics.ServiceInstanceIdentity;
 import service.diagnostics.ServiceLifecycleEvent;
@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import queue.ActionQueue;
 
-import runtime.CounterOwner;
+import runtime.LastRequest;
 import runtime.ForegroundStartAction;
 import runtime.IdentityRegistry;
 import runtime.Loading;
@@ -67,7 +67,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
     public final Loading loading = new Loading();
     public final IdentityRegistry identities = new IdentityRegistry();
     public final EngineHolder engineHolder = new EngineHolder(this);
-    public final VpnController controller = new VpnController(new ObjectHolder(), this,
+    public final EffectController controller = new EffectController(new ObjectHolder(), this,
             new ActionCoroutine(this, null, 4),
             new ArrayList()
     );
@@ -120,7 +120,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         // Only the exception's class name is logged.
         Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.appendExceptionManager(
+            AppHolder.logException(
                     "VpnService underlying network update failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -152,7 +152,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         ReentrantLock lock = ServiceLock.LOCK;
         lock.lock();
         try {
-            RuntimeJournal.record(this, VpnEngine.VPN_SERVICE_DESTROYED);
+            RuntimeJournal.record(this, RuntimeStage.VPN_SERVICE_DESTROYED);
             // The flags are cleared first, so updateUnderlyingNetwork stops applying networks
             // before the controller and engine shut down.
             running = false;
@@ -171,7 +171,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
 
     @Override
     public void onLowMemory() {
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.LOW_MEMORY, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.LOW_MEMORY, null);
         Core.INSTANCE.forceGC();
         super.onLowMemory();
     }
@@ -197,7 +197,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         result = attempt;
         Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
-            AppHolder.appendExceptionManager(
+            AppHolder.logException(
                     "VpnService foreground start failed: "
                             + throwable.getClass().getSimpleName()
             );
@@ -215,11 +215,11 @@ public final class VpnService extends android.net.VpnService implements ServiceH
             engineHolder.initialize();
             engineHolder.started = true;
         }
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_REQUESTED, null);
+        RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_REQUESTED, null);
 
-        VpnOptions options = CounterOwner.options;
+        VpnOptions options = LastRequest.options;
         boolean success = false;
-        StopRequest request = new StopRequest(this, options, 6);
+        TunStartRequest request = new TunStartRequest(this, options, 6);
         // Without options there is nothing to start, so the service stops itself.
         if (options == null) {
             stop();
@@ -228,8 +228,8 @@ public final class VpnService extends android.net.VpnService implements ServiceH
                 request.execute();
                 success = true;
             } catch (Exception exception) {
-                RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_FAILED, RuntimeJournal.summarizeThrowable(exception));
-                AppHolder.appendExceptionManager(
+                RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_FAILED, RuntimeJournal.summarizeThrowable(exception));
+                AppHolder.logException(
                         "VpnService start failed: "
                                 + exception.getClass().getSimpleName()
                 );
@@ -239,7 +239,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
         if (success) {
             // running becomes true only after a successful start.
             running = true;
-            RuntimeJournal.instance.recordAsync(this, VpnEngine.VPN_START_SUCCEEDED, null);
+            RuntimeJournal.instance.recordAsync(this, RuntimeStage.VPN_START_SUCCEEDED, null);
         }
         return success;
     }
