@@ -9,7 +9,7 @@ public final class DeferredTask implements Runnable {
     public DeferredTask(Function0 task, int kind) { this.kind = kind; this.task = task; }
     /**
      * Both kinds end by running the task; a kind other than 0 first reads
-     * RemoteService.INITIAL_STATE.
+     * RemoteService.initMarker.
      */
-    @Override public final void run() { switch (kind) { case 0: this.task.invoke(); break; default: int calledFromService = RemoteService.INITIAL_STATE; this.task.invoke(); break; } }
+    @Override public final void run() { switch (kind) { case 0: this.task.invoke(); break; default: int calledFromService = RemoteService.initMarker; this.task.invoke(); break; } }
 }

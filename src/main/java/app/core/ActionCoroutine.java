@@ -153,7 +153,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
             CollectionDsl effects = (CollectionDsl) this.argument;
             ResultKt.throwOnFailure(obj);
             CommonService commonService = (CommonService) this.context;
-            int commonFlag = CommonService.DEFAULT_FLAG;
+            int commonFlag = CommonService.initMarker;
             // A service effect is added first, followed by an idle-mode effect, both bound to this
             // service.
             effects.add(new ServiceEffect(commonService, new ServiceOperation(9)));
@@ -164,7 +164,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
             CollectionDsl vpnEffects = (CollectionDsl) this.argument;
             ResultKt.throwOnFailure(obj);
             VpnService vpnService = (VpnService) this.context;
-            int vpnFlag = VpnService.DEFAULT_FLAG;
+            int vpnFlag = VpnService.initMarker;
             // The reference targets VpnService.updateUnderlyingNetwork(Network) on this instance,
             // so the effect can invoke it.
             vpnEffects.add(new ServiceEffect(vpnService, new FunctionReference(1, vpnService, VpnService.class, "updateUnderlyingNetwork", "updateUnderlyingNetwork(Landroid/net/Network;)V", 0, 0, 9)));

@@ -53,7 +53,7 @@ public final class ServiceEventHandler implements FlowCollector {
         case 1:
             ServiceState value = (ServiceState) obj;
             com.mivario.clash.TileService tileService = (com.mivario.clash.TileService) obj2;
-            int defaultFlag = com.mivario.clash.TileService.DEFAULT_FLAG;
+            int defaultFlag = com.mivario.clash.TileService.initMarker;
             // getQsTile can return null, and then the tile is left untouched.
             if (tileService.getQsTile() != null) {
                 Tile qsTile = tileService.getQsTile();

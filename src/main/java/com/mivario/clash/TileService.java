@@ -23,8 +23,7 @@ import kotlinx.coroutines.SupervisorKt;
 import java.util.concurrent.CancellationException;
 
 public final class TileService extends android.service.quicksettings.TileService {
-    public static final int NONE = 0;
-    public static final int DEFAULT_FLAG = NONE;
+    public static final int initMarker = 0;
     public CoroutineScope scope;
 
     @Override

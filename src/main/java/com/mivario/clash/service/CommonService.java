@@ -33,7 +33,7 @@ import service.diagnostics.ServiceInstanceIdentity;
  * idle-mode effect.
  */
 public final class CommonService extends Service implements ServiceHost, CoroutineScope {
-    public static final int DEFAULT_FLAG = 0;
+    public static final int initMarker = 0;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public final IdentityRegistry identities = new IdentityRegistry();
     public final VpnController controller = new VpnController(new ObjectHolder(), this,
