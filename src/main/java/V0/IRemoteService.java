@@ -18,8 +18,8 @@ public interface IRemoteService extends IInterface {
     int TRANSACTION_setChunkReceiver = 3;
     int TRANSACTION_onEnabledChanged = 4;
     int TRANSACTION_update = 5;
-    int TRANSACTION_setState = 6;
-    int TRANSACTION_currentValue = 7;
+    int TRANSACTION_setStopCallback = 6;
+    int TRANSACTION_getStartTime = 7;
     int TRANSACTION_invokeAction = 8;
 
     /**
@@ -42,10 +42,10 @@ public interface IRemoteService extends IInterface {
     void update(NotificationParams params);
 
     /** callback.run() is called once the running service stops; null clears it. */
-    void setState(IActionCallback callback);
+    void setStopCallback(IActionCallback callback);
 
     /** Start time in ms of the running service, 0 when none runs. */
-    long currentValue();
+    long getStartTime();
 
     /** Runs a core action; its result string is streamed to receiver in chunks under id. */
     void invokeAction(String id, String action, IChunkReceiver receiver);

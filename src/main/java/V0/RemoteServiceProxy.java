@@ -89,15 +89,15 @@ public final class RemoteServiceProxy implements IRemoteService {
     }
 
     @Override
-    public void setState(IActionCallback callback) {
+    public void setStopCallback(IActionCallback callback) {
         Parcel data = AidlConstants.obtain(DESCRIPTOR);
         data.writeStrongBinder(AidlConstants.binderOf(callback));
-        send(TRANSACTION_setState, data);
+        send(TRANSACTION_setStopCallback, data);
     }
 
     @Override
-    public long currentValue() {
-        Parcel reply = call(TRANSACTION_currentValue, AidlConstants.obtain(DESCRIPTOR));
+    public long getStartTime() {
+        Parcel reply = call(TRANSACTION_getStartTime, AidlConstants.obtain(DESCRIPTOR));
         try {
             return reply.readLong();
         } finally {

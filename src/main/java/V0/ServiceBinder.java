@@ -52,13 +52,13 @@ public final class ServiceBinder extends Binder implements IRemoteService {
     }
 
     @Override
-    public void setState(IActionCallback callback) {
-        service.setState(callback);
+    public void setStopCallback(IActionCallback callback) {
+        service.setStopCallback(callback);
     }
 
     @Override
-    public long currentValue() {
-        return service.currentValue();
+    public long getStartTime() {
+        return service.getStartTime();
     }
 
     @Override
@@ -100,11 +100,11 @@ public final class ServiceBinder extends Binder implements IRemoteService {
             case TRANSACTION_update:
                 update(data.readInt() != 0 ? NotificationParams.CREATOR.createFromParcel(data) : null);
                 break;
-            case TRANSACTION_setState:
-                setState(ActionCallbackProxy.asInterface(data.readStrongBinder()));
+            case TRANSACTION_setStopCallback:
+                setStopCallback(ActionCallbackProxy.asInterface(data.readStrongBinder()));
                 break;
-            case TRANSACTION_currentValue: {
-                long value = currentValue();
+            case TRANSACTION_getStartTime: {
+                long value = getStartTime();
                 reply.writeNoException();
                 reply.writeLong(value);
                 return true;

@@ -141,7 +141,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
             V0.IRemoteService listener = (V0.IRemoteService) this.argument;
             // The listener state is cleared only when the supplied condition returns true.
             if (((Boolean) ((Function0) this.context).invoke()).booleanValue()) {
-                listener.setState(null);
+                listener.setStopCallback(null);
             }
             return Unit.INSTANCE;
         }

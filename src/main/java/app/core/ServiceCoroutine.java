@@ -81,7 +81,7 @@ public final class ServiceCoroutine extends SuspendLambda implements Function2<O
             return Boolean.valueOf(!(((State) this.argument) instanceof Final));
         case 1:
             ResultKt.throwOnFailure(obj);
-            return Long.valueOf(((V0.IRemoteService) this.argument).currentValue());
+            return Long.valueOf(((V0.IRemoteService) this.argument).getStartTime());
         default:
             ServiceHost service = (ServiceHost) this.argument;
             ResultKt.throwOnFailure(obj);

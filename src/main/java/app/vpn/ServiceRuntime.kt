@@ -124,7 +124,7 @@ object ServiceRuntime {
         startedAt = time
         setState(ServiceState.START)
         // The service's end, when it stops on its own, reaches the runtime as its broadcast does.
-        runCatching { connected()?.setState(ActionCallbackBinder { onServiceEvent(instance, false) }) }
+        runCatching { connected()?.setStopCallback(ActionCallbackBinder { onServiceEvent(instance, false) }) }
         settings.notificationParams?.let { VpnServiceController.updateNotification(it) }
         listener()
     }

@@ -75,7 +75,7 @@ public final class RemoteService extends Service implements CoroutineScope {
     public final ExecutorService sender = Executors.newSingleThreadExecutor();
     public volatile IChunkReceiver chunkReceiver;
     public volatile boolean eventsEnabled;
-    public volatile IActionCallback stateCallback;
+    public volatile IActionCallback stopCallback;
 
     @Override
     public CoroutineContext getCoroutineContext() {
@@ -210,11 +210,11 @@ public final class RemoteService extends Service implements CoroutineScope {
         }
     }
 
-    public void setState(IActionCallback callback) {
-        stateCallback = callback;
+    public void setStopCallback(IActionCallback callback) {
+        stopCallback = callback;
     }
 
-    public long currentValue() {
+    public long getStartTime() {
         return ServiceRegistry.INSTANCE.startedAt;
     }
 
@@ -236,10 +236,10 @@ public final class RemoteService extends Service implements CoroutineScope {
         settle(take(false), startedAt);
     }
 
-    /** The running service went away: a waiting stop is answered 1 and the state callback runs. */
+    /** The running service went away: a waiting stop is answered 1 and the stop callback runs. */
     public void onServiceStopped() {
         settle(take(true), 1L);
-        IActionCallback callback = stateCallback;
+        IActionCallback callback = stopCallback;
         if (callback != null) {
             try {
                 callback.run();

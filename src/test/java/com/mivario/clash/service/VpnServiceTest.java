@@ -105,7 +105,7 @@ public class VpnServiceTest {
 
         long startedAt = (Long) replies.poll(2, TimeUnit.SECONDS);
         assertTrue(startedAt > 0);
-        assertEquals(startedAt, service.currentValue());
+        assertEquals(startedAt, service.getStartTime());
         assertTrue(vpn.get().running);
         assertTrue(Core.INSTANCE.tunFd >= 0);
         assertTrue(Core.INSTANCE.tunOptions.contains("172.19.0.1/30"));
@@ -119,7 +119,7 @@ public class VpnServiceTest {
         assertEquals(gc + 1, Core.INSTANCE.gcCount.get());
 
         LinkedBlockingQueue<Object> stopped = new LinkedBlockingQueue<>();
-        service.setState(new ActionCallbackBinder(() -> {
+        service.setStopCallback(new ActionCallbackBinder(() -> {
             stopped.add(Unit.INSTANCE);
             return Unit.INSTANCE;
         }));
@@ -130,7 +130,7 @@ public class VpnServiceTest {
         vpn.destroy();
         Thread.sleep(200);
         assertEquals(-1, Core.INSTANCE.tunFd);
-        assertEquals(0L, service.currentValue());
+        assertEquals(0L, service.getStartTime());
         assertEquals(Unit.INSTANCE, stopped.poll(2, TimeUnit.SECONDS));
         Intent destroyed = broadcasts().get(broadcasts().size() - 1);
         assertTrue(destroyed.getAction().endsWith(".intent.action.SERVICE_DESTROYED"));
@@ -168,7 +168,7 @@ public class VpnServiceTest {
         assertEquals(0L, replies.poll(2, TimeUnit.SECONDS));
         assertFalse(vpn.get().running);
         assertTrue(shadowOf(vpn.get()).isStoppedBySelf());
-        assertEquals(0L, service.currentValue());
+        assertEquals(0L, service.getStartTime());
         vpn.destroy();
     }
 
