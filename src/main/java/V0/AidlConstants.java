@@ -18,13 +18,14 @@ public final class AidlConstants {
         throw (T) e;
     }
 
-    /** Sends a oneway call that carries only the descriptor (and whatever fill wrote). */
+    /** A new parcel with the interface descriptor written first. */
     static Parcel obtain(String descriptor) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(descriptor);
         return data;
     }
 
+    /** Sends data as a oneway call (code 1) and recycles it. */
     static void sendOneway(IBinder remote, Parcel data) {
         try {
             remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
