@@ -11,18 +11,16 @@ public final class Application extends android.app.Application {
     @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        AppHolder.instance.getClass();
         AppHolder.application = this;
-        RuntimeJournal runtimeJournal = RuntimeJournal.instance;
         // Only the first attach gets past this; later calls leave the journal and crash handler as
         // they are.
         if (!RuntimeJournal.writing.compareAndSet(false, true)) {
             return;
         }
-        runtimeJournal.recordAsync(this, VpnEngine.PROCESS_ATTACHED, null);
+        RuntimeJournal.instance.recordAsync(this, VpnEngine.PROCESS_ATTACHED, null);
         // The previous default handler is handed to CrashHandler rather than dropped.
-        Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, defaultUncaughtExceptionHandler));
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, previousHandler));
     }
 
     @Override
@@ -32,10 +30,10 @@ public final class Application extends android.app.Application {
     }
 
     @Override
-    public final void onTrimMemory(int i) {
+    public final void onTrimMemory(int level) {
         // Maps the platform TRIM_MEMORY_* levels to names; any level not listed is recorded as
         // "other".
-        RuntimeJournal.instance.recordAsync(this, VpnEngine.TRIM_MEMORY, "memory:" + (i != 5 ? i != 10 ? i != 15 ? i != 20 ? i != 40 ? i != 60 ? i != 80 ? "other" : "complete" : "moderate" : "background" : "uiHidden" : "runningCritical" : "runningLow" : "runningModerate"));
-        super.onTrimMemory(i);
+        RuntimeJournal.instance.recordAsync(this, VpnEngine.TRIM_MEMORY, "memory:" + (level != TRIM_MEMORY_RUNNING_MODERATE ? level != TRIM_MEMORY_RUNNING_LOW ? level != TRIM_MEMORY_RUNNING_CRITICAL ? level != TRIM_MEMORY_UI_HIDDEN ? level != TRIM_MEMORY_BACKGROUND ? level != TRIM_MEMORY_MODERATE ? level != TRIM_MEMORY_COMPLETE ? "other" : "complete" : "moderate" : "background" : "uiHidden" : "runningCritical" : "runningLow" : "runningModerate"));
+        super.onTrimMemory(level);
     }
 }
