@@ -44,36 +44,30 @@ public final class BroadcastReceiver extends android.content.BroadcastReceiver {
         long order = intent.getLongExtra("com.mivario.clash.extra.SERVICE_INSTANCE_ORDER", 0L);
         ServiceInstanceIdentity identity = (token.length() == 0 || order <= 0L) ? null : new ServiceInstanceIdentity(token, order);
         if (identity == null) {
-            AppHolder.instance.getClass();
             return;
         }
         String action = intent.getAction();
-        DiagnosticEvent stopRequest;
+        DiagnosticEvent event;
         // Only the created and destroyed actions are handled; any other action, or a null from
         // accept, ends here without work.
         if (Intrinsics.areEqual(action, AppUtils.getIntentAction(ServiceLifecycleEvent.SERVICE_CREATED))) {
-            serviceEventHub.getClass();
-            stopRequest = serviceEventHub.accept(new DiagnosticEvent(identity, ServiceLifecycleEvent.SERVICE_CREATED));
+            event = serviceEventHub.accept(new DiagnosticEvent(identity, ServiceLifecycleEvent.SERVICE_CREATED));
         } else if (Intrinsics.areEqual(action, AppUtils.getIntentAction(ServiceLifecycleEvent.SERVICE_DESTROYED))) {
-            serviceEventHub.getClass();
-            stopRequest = serviceEventHub.accept(new DiagnosticEvent(identity, ServiceLifecycleEvent.SERVICE_DESTROYED));
+            event = serviceEventHub.accept(new DiagnosticEvent(identity, ServiceLifecycleEvent.SERVICE_DESTROYED));
         } else {
-            stopRequest = null;
+            event = null;
         }
-        if (stopRequest == null) {
+        if (event == null) {
             return;
         }
         // goAsync keeps the broadcast pending after onReceive returns; the task owns finishing it,
         // and if launching throws it is finished here so it is never left open.
-        PendingResult pendingResultGoAsync = goAsync();
+        PendingResult pendingResult = goAsync();
         try {
-            BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CoroutineTask(this, stopRequest, pendingResultGoAsync, null, 2));
+            BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CoroutineTask(this, event, pendingResult, null, 2));
         } catch (Exception ex) {
-            pendingResultGoAsync.finish();
-            AppHolder appHolder = AppHolder.instance;
-            String message = "Receiver service event dispatch failed: ".concat(ex.getClass().getSimpleName());
-            appHolder.getClass();
-            AppHolder.logMessage(message);
+            pendingResult.finish();
+            AppHolder.logMessage("Receiver service event dispatch failed: ".concat(ex.getClass().getSimpleName()));
         }
     }
 }
