@@ -9,7 +9,6 @@ import app.util.AppUtils;
 import android.app.Activity;
 import android.os.Bundle;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
@@ -19,21 +18,17 @@ public final class ShortcutActivity extends Activity {
         boolean tokenMatches;
         super.onCreate(savedInstanceState);
         boolean authorized = false;
-        String stringExtra = getIntent().getStringExtra("xxyun.shortcut.TOKEN");
+        String suppliedToken = getIntent().getStringExtra("xxyun.shortcut.TOKEN");
         // Only the TOGGLE action with a token equal to the stored launcher token starts anything;
         // a missing stored or supplied token denies.
         if (Intrinsics.areEqual(getIntent().getAction(), AppUtils.getActionName(ServiceAction.TOGGLE))) {
-            String string;
-            if (stringExtra != null && (string = getSharedPreferences("xxyun_shortcut_security", 0).getString("launcher_token", null)) != null) {
-                Charset UTF_8 = StandardCharsets.UTF_8;
-                Intrinsics.checkNotNullExpressionValue(UTF_8, "UTF_8");
-                byte[] bytes = string.getBytes(UTF_8);
-                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                byte[] bytes2 = stringExtra.getBytes(UTF_8);
-                Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
+            String storedToken;
+            if (suppliedToken != null && (storedToken = getSharedPreferences("xxyun_shortcut_security", 0).getString("launcher_token", null)) != null) {
+                byte[] storedBytes = storedToken.getBytes(StandardCharsets.UTF_8);
+                byte[] suppliedBytes = suppliedToken.getBytes(StandardCharsets.UTF_8);
                 // MessageDigest.isEqual takes the same time wherever the bytes differ, so response
                 // timing does not reveal how much of the token matched.
-                tokenMatches = MessageDigest.isEqual(bytes, bytes2);
+                tokenMatches = MessageDigest.isEqual(storedBytes, suppliedBytes);
             } else {
                 tokenMatches = false;
             }
