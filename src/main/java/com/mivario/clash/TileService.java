@@ -20,8 +20,6 @@ import android.os.Build;
 
 import kotlinx.coroutines.SupervisorKt;
 
-import java.util.concurrent.CancellationException;
-
 public final class TileService extends android.service.quicksettings.TileService {
     public static final int initMarker = 0;
     public CoroutineScope scope;
@@ -29,25 +27,25 @@ public final class TileService extends android.service.quicksettings.TileService
     @Override
     public void onClick() {
         super.onClick();
-        Intent intentCreateActionIntent = AppUtils.createActionIntent(ServiceAction.TOGGLE);
-        PendingIntent pendingIntentCreateActivityPendingIntent = AppUtils.createActivityPendingIntent(intentCreateActionIntent);
+        Intent intent = AppUtils.createActionIntent(ServiceAction.TOGGLE);
+        PendingIntent pendingIntent = AppUtils.createActivityPendingIntent(intent);
         // From API 34 the Intent overload of startActivityAndCollapse is deprecated and rejected,
         // so a PendingIntent is passed instead.
         if (Build.VERSION.SDK_INT >= 34) {
-            startActivityAndCollapse(pendingIntentCreateActivityPendingIntent);
+            startActivityAndCollapse(pendingIntent);
         } else {
-            startActivityAndCollapse(intentCreateActionIntent);
+            startActivityAndCollapse(intent);
         }
     }
 
     @Override
     public void onStartListening() {
         super.onStartListening();
-        // An earlier scope is handed to y.c before a fresh one replaces it, keeping one scope per
+        // An earlier scope is cancelled before a fresh one replaces it, keeping one scope per
         // listening period.
         CoroutineScope previousScope = this.scope;
         if (previousScope != null) {
-            CoroutineScopeKt.cancel(previousScope, (CancellationException) null);
+            CoroutineScopeKt.cancel(previousScope, null);
         }
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Failure(this, null, 1));
@@ -58,7 +56,7 @@ public final class TileService extends android.service.quicksettings.TileService
         CoroutineScope previousScope = this.scope;
         // The field is not cleared here; the next onStartListening handles the leftover scope.
         if (previousScope != null) {
-            CoroutineScopeKt.cancel(previousScope, (CancellationException) null);
+            CoroutineScopeKt.cancel(previousScope, null);
         }
         super.onStopListening();
     }
