@@ -86,8 +86,6 @@ public final class MainActivity extends FlutterActivity implements CoroutineScop
 
     @Override
     public void onDestroy() {
-        // Reading the instance makes sure the runtime is initialised.
-        ServiceRuntime runtime = ServiceRuntime.instance;
         EntryHolder entryHolder = ServiceRuntime.entryHolder;
         // The entry is cleared only when this activity owns it, and under the holder's lock, so an
         // entry set by a newer activity survives.
