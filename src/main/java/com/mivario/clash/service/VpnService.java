@@ -51,7 +51,6 @@ import com.mivario.clash.service.models.VpnOptions;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Objects;
-import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -148,8 +147,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
 
     @Override
     public void onDestroy() {
-        ReentrantLock lock = ServiceLock.LOCK;
-        lock.lock();
+        ServiceLock.LOCK.lock();
         try {
             RuntimeJournal.record(this, VpnEngine.VPN_SERVICE_DESTROYED);
             // The flags are cleared first, so updateUnderlyingNetwork stops applying networks
@@ -161,7 +159,7 @@ public final class VpnService extends android.net.VpnService implements ServiceH
             queue.run(new ServiceAction(this, 4));
             ServiceRegistry.INSTANCE.unregister(this);
         } finally {
-            lock.unlock();
+            ServiceLock.LOCK.unlock();
         }
 
         // Called after the lock is released.
@@ -183,17 +181,14 @@ public final class VpnService extends android.net.VpnService implements ServiceH
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final Object result;
-
-        Object attempt;
+        Object result;
         try {
             // Runs under ServiceLock. Any throwable is turned into a failure result.
-            attempt = ServiceLock.call(new ForegroundStartAction(this, startId, 1));
+            result = ServiceLock.call(new ForegroundStartAction(this, startId, 1));
         } catch (Throwable throwable) {
-            attempt = ResultKt.createFailure(throwable);
+            result = ResultKt.createFailure(throwable);
         }
 
-        result = attempt;
         Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
             AppHolder.appendExceptionManager(
