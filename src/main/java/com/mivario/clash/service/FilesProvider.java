@@ -5,6 +5,7 @@ import kotlin.io.FilesKt;
 
 import app.provider.ClipboardNetworkHolder;
 
+import com.mivario.clash.R;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -66,7 +67,7 @@ public final class FilesProvider extends DocumentsProvider {
         MatrixCursor.RowBuilder row = result.newRow();
         row.add("root_id", "0");
         row.add("flags", Root.FLAG_LOCAL_ONLY);
-        row.add("icon", 2131165334);
+        row.add("icon", R.drawable.ic_app);
         row.add("title", "SampleApp");
         row.add("summary", "Data");
         // Must match the ID that includeFile gives the data directory itself.
@@ -123,7 +124,6 @@ public final class FilesProvider extends DocumentsProvider {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
-    @SuppressWarnings("unchecked")
     public final void includeFile(
             MatrixCursor result,
             File file,
