@@ -214,7 +214,7 @@ public final class RangeSearchAction implements Function2 {
                 int marker = RemoteService.initMarker;
                 Intrinsics.checkNotNullParameter(stateHolder2, "callback");
                 // Same contract, using the service's scheduler; the delay is in milliseconds.
-                ScheduledFuture schedule = remoteService.scheduler.schedule(new DeferredTask(stateHolder2, 1), delay2, TimeUnit.MILLISECONDS);
+                ScheduledFuture schedule = remoteService.executor.schedule(new DeferredTask(stateHolder2, 1), delay2, TimeUnit.MILLISECONDS);
                 return new ScheduledResult(schedule, 3);
             }
         }

@@ -66,8 +66,6 @@ public final class RemoteService extends Service implements CoroutineScope {
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
     public final ScheduledExecutorService executor =
             Executors.newSingleThreadScheduledExecutor(new BackgroundThreadFactory(1));
-    /** The name RangeSearchAction schedules on. */
-    public final ScheduledExecutorService scheduler = executor;
     public final WorkerPool handler =
             new WorkerPool(new RangeSearchAction(this, 4), new ServiceOperation(7));
     public final ServiceBinder binder = new ServiceBinder(this);
