@@ -60,16 +60,12 @@ import runtime.ServiceRegistry;
  * (handler.pending); one that outlives its timeout is answered 0 and ends the process.
  */
 public final class RemoteService extends Service implements CoroutineScope {
-    public static final int DEFAULT_ID = 0;
-    public static final int initMarker = DEFAULT_ID;
-    public static final int INITIAL_STATE = DEFAULT_ID;
+    public static final int initMarker = 0;
     public static final long LIFECYCLE_TIMEOUT_MS = 15000L;
     public static final long ACK_TIMEOUT_MS = 5000L;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
     public final ScheduledExecutorService executor =
             Executors.newSingleThreadScheduledExecutor(new BackgroundThreadFactory(1));
-    /** The name RangeSearchAction schedules on. */
-    public final ScheduledExecutorService scheduler = executor;
     public final WorkerPool handler =
             new WorkerPool(new RangeSearchAction(this, 4), new ServiceOperation(7));
     public final ServiceBinder binder = new ServiceBinder(this);
@@ -77,7 +73,7 @@ public final class RemoteService extends Service implements CoroutineScope {
     public final ExecutorService sender = Executors.newSingleThreadExecutor();
     public volatile IChunkReceiver chunkReceiver;
     public volatile boolean eventsEnabled;
-    public volatile IActionCallback stateCallback;
+    public volatile IActionCallback stopCallback;
 
     @Override
     public CoroutineContext getCoroutineContext() {
@@ -212,11 +208,11 @@ public final class RemoteService extends Service implements CoroutineScope {
         }
     }
 
-    public void setState(IActionCallback callback) {
-        stateCallback = callback;
+    public void setStopCallback(IActionCallback callback) {
+        stopCallback = callback;
     }
 
-    public long currentValue() {
+    public long getStartTime() {
         return ServiceRegistry.INSTANCE.startedAt;
     }
 
@@ -238,10 +234,10 @@ public final class RemoteService extends Service implements CoroutineScope {
         settle(take(false), startedAt);
     }
 
-    /** The running service went away: a waiting stop is answered 1 and the state callback runs. */
+    /** The running service went away: a waiting stop is answered 1 and the stop callback runs. */
     public void onServiceStopped() {
         settle(take(true), 1L);
-        IActionCallback callback = stateCallback;
+        IActionCallback callback = stopCallback;
         if (callback != null) {
             try {
                 callback.run();
