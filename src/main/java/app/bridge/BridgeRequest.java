@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BridgeRequest {
     public final ServiceBridge bridge; public final String method; public final Function1 pending; public final ArrayList completer;
     public BridgeRequest(ServiceBridge bridge, String method, Function1 pending) { this.bridge = bridge; this.method = method; this.pending = pending; this.completer = new ArrayList(); }
-    public final void complete(Object obj) { ServiceBridge.tryComplete(bridge, this, new Success(obj)); }
+    public final void complete(Object value) { ServiceBridge.tryComplete(bridge, this, new Success(value)); }
     public final void fail(String code, String message) { ServiceBridge.tryComplete(bridge, this, new Failure(code, message)); }
     /**
      * An explicit failure wins; otherwise cancellation is reported as its own code. The error is
@@ -19,12 +19,12 @@ public final class BridgeRequest {
      */
     public final boolean completeWithError(Throwable error, Failure failure) { Intrinsics.checkNotNullParameter(error, "error"); Failure prepared = failure; if (prepared == null) { if (error instanceof CancellationException) { prepared = new Failure("SERVICE_BRIDGE_CANCELLED", "Android service bridge request was cancelled"); } else prepared = new Failure("SERVICE_BRIDGE_FAILED", "Android service bridge request failed"); } boolean completed = ServiceBridge.tryComplete(bridge, this, prepared); if (completed) bridge.reportError(method, error); return completed; }
     /**
-     * Locks on the bridge, the same monitor tryComplete uses, so the answer is consistent with
-     * completion.
-     */
-    /**
      * Runs callback when the request settles, before the reply goes out; at once if it already has.
      */
     public final void whenSettled(Function0 callback) { boolean pending; synchronized (bridge) { pending = ((LinkedHashSet) bridge.registry).contains(this); if (pending) completer.add(callback); } if (!pending) callback.invoke(); }
+    /**
+     * Locks on the bridge, the same monitor tryComplete uses, so the answer is consistent with
+     * completion.
+     */
     public final boolean isPending() { ServiceBridge bridge = this.bridge; synchronized (bridge) { return ((LinkedHashSet) bridge.registry).contains(this); } }
 }

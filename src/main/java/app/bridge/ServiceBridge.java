@@ -18,8 +18,8 @@ public final class ServiceBridge {
    public boolean attached; public final Object host; public final Object registry;
     public ServiceBridge(Function2 host) { this.host = host; this.registry = new LinkedHashSet(); }
     /**
-     * Only valid for an instance built with the g0.e constructor, since registry is cast to
-     * g0.IChunkAck. Throws unless the lifecycle is still INITIALIZED and the registry was not yet
+     * Only valid for an instance built with the SavedStateRegistryOwner constructor, since registry is cast to
+     * SavedStateRegistry. Throws unless the lifecycle is still INITIALIZED and the registry was not yet
      * attached.
      */
     public void attach() { Object owner = this.host; Lifecycle lifecycle = ((LifecycleOwner)owner).getLifecycle(); if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) throw new IllegalStateException("Restarter must be created only during owner's initialization stage"); lifecycle.addObserver(new Recreator((SavedStateRegistryOwner)owner)); SavedStateRegistry registry = (SavedStateRegistry)this.registry; registry.performAttach$savedstate_release(lifecycle); attached = true; }
@@ -32,13 +32,13 @@ public final class ServiceBridge {
      * Every completer callback runs even if an earlier one throws. Each error is reported, and the
      * pending result receives the outcome last.
      */
-    public void settle(BridgeRequest request, final BridgeResult outcome) { final Iterable callbacks; synchronized (this) { callbacks = CollectionsKt.toList(request.completer); request.completer.clear(); } for (final Function0 callback: (Iterable<Function0>) callbacks) { Object result; try { result = callback.invoke(); } catch (Throwable createFailure) { result = ResultKt.createFailure(createFailure); } final Throwable callbackError = result instanceof Result.Failure ? ((Result.Failure) result).exception : null; if (callbackError != null) { reportError(request.method, callbackError); } } try { request.pending.invoke(outcome); } catch (Throwable callbackError) { reportError(request.method, callbackError); } }
-    public void reportError(String method, Throwable th) {
+    public void settle(BridgeRequest request, final BridgeResult outcome) { final Iterable callbacks; synchronized (this) { callbacks = CollectionsKt.toList(request.completer); request.completer.clear(); } for (final Function0 callback: (Iterable<Function0>) callbacks) { Object result; try { result = callback.invoke(); } catch (Throwable thrown) { result = ResultKt.createFailure(thrown); } final Throwable callbackError = result instanceof Result.Failure ? ((Result.Failure) result).exception : null; if (callbackError != null) { reportError(request.method, callbackError); } } try { request.pending.invoke(outcome); } catch (Throwable callbackError) { reportError(request.method, callbackError); } }
+    public void reportError(String method, Throwable error) {
             try {
-                ((Function2)this.host).invoke(method, th);
+                ((Function2)this.host).invoke(method, error);
             }
-            catch (Throwable createFailure) {
-                ResultKt.createFailure(createFailure);
+            catch (Throwable thrown) {
+                ResultKt.createFailure(thrown);
             }
         }
     /**
