@@ -12,5 +12,5 @@ public final class ActivityResultHandler implements PluginRegistry.ActivityResul
      * handlers can claim them. Any result other than RESULT_OK, including a cancel, counts as
      * DENIED.
      */
-    @Override public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) { app.worker.WorkerPool settler = this.service.workerPool; RequestKey match = this.service.fallbackCallbacks.remove(Integer.valueOf(requestCode)); if (match == null) return false; if (resultCode == Activity.RESULT_OK) settler.finish(match, RequestOutcome.AUTHORIZED); else settler.finish(match, RequestOutcome.DENIED); return true; }
+    @Override public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) { app.worker.WorkerPool settler = this.service.workerPool; RequestKey match = this.service.consentRequestCodes.remove(Integer.valueOf(requestCode)); if (match == null) return false; if (resultCode == Activity.RESULT_OK) settler.finish(match, RequestOutcome.AUTHORIZED); else settler.finish(match, RequestOutcome.DENIED); return true; }
 }

@@ -9,5 +9,5 @@ public final class CollectAppsContinuation extends ContinuationImpl {
     /**
      * Marks a resumption in label's top bit and re-enters collectApps with this continuation.
      */
-    @Override public final Object invokeSuspend(Object obj) { this.value = obj; this.label |= Integer.MIN_VALUE; return ServiceHost.collectApps(this.owner, this); }
+    @Override public final Object invokeSuspend(Object result) { this.value = result; this.label |= Integer.MIN_VALUE; return ServiceHost.collectApps(this.owner, this); }
 }

@@ -8,5 +8,5 @@ public final class PermissionResultHandler implements PluginRegistry.RequestPerm
      * grantResults is not read here. A matched code only marks that a result arrived and hands the
      * request back to resolve.
      */
-    @Override public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { RequestKey match = this.service.callbacks.remove(Integer.valueOf(requestCode)); if (match == null) return false; this.service.permissionAsked = true; this.service.resolve(match); return true; }
+    @Override public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { RequestKey match = this.service.permissionRequestCodes.remove(Integer.valueOf(requestCode)); if (match == null) return false; this.service.permissionAsked = true; this.service.resolve(match); return true; }
 }

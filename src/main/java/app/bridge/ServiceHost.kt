@@ -46,11 +46,11 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
 
     /** Notification-permission request codes. */
     @JvmField
-    val callbacks: MutableMap<Int, RequestKey> = ConcurrentHashMap()
+    val permissionRequestCodes: MutableMap<Int, RequestKey> = ConcurrentHashMap()
 
     /** VPN-consent request codes. */
     @JvmField
-    val fallbackCallbacks: MutableMap<Int, RequestKey> = ConcurrentHashMap()
+    val consentRequestCodes: MutableMap<Int, RequestKey> = ConcurrentHashMap()
 
     /** Whether the request's start enables the VPN (and so needs consent). */
     @JvmField
@@ -115,11 +115,11 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
             return
         }
         val code = nextRequestCode()
-        fallbackCallbacks[code] = key
+        consentRequestCodes[code] = key
         try {
             activity.startActivityForResult(intent, code)
         } catch (e: Exception) {
-            fallbackCallbacks.remove(code)
+            consentRequestCodes.remove(code)
             workerPool.rejectPending(key)
         }
     }
@@ -176,7 +176,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
                 val prefixes = (args?.get("prefixes") as? List<*>)?.map { it.toString() } ?: emptyList()
                 excludedPackages = (args?.get("excluded") as? List<*>)?.map { it.toString() } ?: emptyList()
                 componentPattern = lazy(DispatchSupplier(PrefixRule(prefixes), 3) as () -> Any?)
-                ({ lookupService(this) })
+                ({ collectMatchingApps(this) })
             }
             else -> {
                 result.notImplemented()
@@ -218,7 +218,7 @@ class ServiceHost : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
 
         /** JSON list of the matching package names (scanner mode 0), built off the main thread. */
         @JvmStatic
-        suspend fun lookupService(host: ServiceHost): Any? =
+        suspend fun collectMatchingApps(host: ServiceHost): Any? =
             withContext(Dispatchers.IO, InstalledPackageScanner(host, null, 0) as suspend CoroutineScope.() -> Any?)
 
         /** Points every request code of [from] at [to]; true when any code was moved. */

@@ -247,13 +247,13 @@ public final class ServiceMethodTask implements Function0 {
                     // dropped below.
                     host.pendingFlags.put(requestKey, useVpn);
                     if (previousKey != null) {
-                        boolean removeEntry = ServiceHost.repoint(host.callbacks, previousKey, requestKey);
-                        boolean removeEntry2 = ServiceHost.repoint(host.fallbackCallbacks, previousKey, requestKey);
+                        boolean removeEntry = ServiceHost.repoint(host.permissionRequestCodes, previousKey, requestKey);
+                        boolean removeEntry2 = ServiceHost.repoint(host.consentRequestCodes, previousKey, requestKey);
                         host.pendingFlags.remove(previousKey);
                         // Start handling ends here when either call returns true.
                         if (removeEntry || removeEntry2) break;
                     }
-                    final Map callbacks = host.callbacks;
+                    final Map requestCodes = host.permissionRequestCodes;
                     WorkerPool p2 = host.workerPool;
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the
                     // request resolves at once.
@@ -280,11 +280,11 @@ public final class ServiceMethodTask implements Function0 {
                             // The request code maps the permission result back to this request
                             // key. The mapping is removed if the request call throws.
                             int reqCode = host.nextRequestCode();
-                            callbacks.put(reqCode, requestKey);
+                            requestCodes.put(reqCode, requestKey);
                             try {
                                 ActivityCompat.requestPermissions(ctx, new String[]{"android.permission.POST_NOTIFICATIONS"}, reqCode);
                             } catch (Exception e) {
-                                callbacks.remove(reqCode);
+                                requestCodes.remove(reqCode);
                                 p2.rejectPending(requestKey);
                             }
                             break;

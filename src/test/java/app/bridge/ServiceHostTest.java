@@ -78,13 +78,13 @@ public class ServiceHostTest {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         call("start", starts);
         ShadowActivity.IntentForResult consent = consentActivity();
-        assertEquals(Integer.valueOf(consent.requestCode), host.fallbackCallbacks.keySet().iterator().next());
+        assertEquals(Integer.valueOf(consent.requestCode), host.consentRequestCodes.keySet().iterator().next());
         assertFalse(new ActivityResultHandler(host).onActivityResult(consent.requestCode + 1, Activity.RESULT_OK, null));
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
         call("start", starts);
         shadowOf(activity).receiveResult(consentActivity().intent, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("authorized", "denied"), starts);
-        assertTrue(host.fallbackCallbacks.isEmpty());
+        assertTrue(host.consentRequestCodes.isEmpty());
     }
 
     @Test
@@ -94,7 +94,7 @@ public class ServiceHostTest {
         List<String> second = new ArrayList<>();
         call("start", second);
         assertEquals(List.of("superseded"), starts);
-        assertEquals("one consent dialog only", 1, host.fallbackCallbacks.size());
+        assertEquals("one consent dialog only", 1, host.consentRequestCodes.size());
         shadowOf(activity).receiveResult(consentActivity().intent, Activity.RESULT_OK, null);
         assertEquals(List.of("authorized"), second);
     }
@@ -110,19 +110,19 @@ public class ServiceHostTest {
         call("start", starts);
         call("stop", new ArrayList<>());
         assertEquals(List.of("timedOut", "cancelled"), starts);
-        assertTrue(host.fallbackCallbacks.isEmpty() && host.pendingFlags.isEmpty());
+        assertTrue(host.consentRequestCodes.isEmpty() && host.pendingFlags.isEmpty());
     }
 
     @Test
     public void notificationPermissionIsAskedOnceAndNeedsAnActivity() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.POST_NOTIFICATIONS");
         call("start", starts);
-        assertEquals(1, host.callbacks.size());
-        int code = host.callbacks.keySet().iterator().next();
+        assertEquals(1, host.permissionRequestCodes.size());
+        int code = host.permissionRequestCodes.keySet().iterator().next();
         activity.onRequestPermissionsResult(code, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{-1});
         call("start", starts);
         assertEquals("asked once: the 2nd start goes straight to consent", List.of("authorized", "authorized"), starts);
-        assertTrue(host.callbacks.isEmpty());
+        assertTrue(host.permissionRequestCodes.isEmpty());
 
         host.permissionAsked = false;
         host.onDetachedFromActivity();
