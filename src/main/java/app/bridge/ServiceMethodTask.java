@@ -83,7 +83,7 @@ public final class ServiceMethodTask implements Function0 {
         ServicePlugin plugin = this.plugin;
         MethodCall argument = (MethodCall) this.argument;
         BridgeRequest result = (BridgeRequest) this.result;
-        String method = (String) argument.method;
+        String method = argument.method;
         // Stays 1 unless the start request is found to be no longer pending after its timeout was
         // armed.
         int isCurrent = 1;
@@ -111,12 +111,11 @@ public final class ServiceMethodTask implements Function0 {
                         holder.holder = prepared;
                     }
                 }
-                Object operation = prepared;
-                if (operation == null) {
+                if (prepared == null) {
                     result.fail("SERVICE_BRIDGE_BUSY", "Android service bridge is shutting down");
                     break;
                 } else {
-                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ClipboardNetworkHolder) operation, plugin, holder, result, null), 12);
+                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ClipboardNetworkHolder) prepared, plugin, holder, result, null), 12);
                     break;
                 }
             case "invokeAction":
@@ -150,7 +149,6 @@ public final class ServiceMethodTask implements Function0 {
                 CoroutineUtils.launchRequest(plugin.scope, result, plugin.sharedState, null, new SyncStateCoroutine(2, null, state, result), 8);
                 break;
             case "start":
-                ServiceRuntime runtime = ServiceRuntime.INSTANCE;
                 ResultCallback resultCallback = new ResultCallback(result, 0);
                 NestedBitSet bitSet = ServiceRuntime.bitSet;
                 AttemptToken attemptToken;
@@ -182,53 +180,51 @@ public final class ServiceMethodTask implements Function0 {
                     // The previous key is read before the new request replaces it, so its entries
                     // can be handled below.
                     synchronized (pool) {
-                        PendingRequest pr = (PendingRequest) pool.pending;
-                        if (pr != null) {
-                            previousKey = pr.request;
+                        PendingRequest current = (PendingRequest) pool.pending;
+                        if (current != null) {
+                            previousKey = current.request;
                         }
                     }
-                    WorkerPool pool2 = host.workerPool;
                     RequestSettledListener listener = new RequestSettledListener(host, callback);
-                    pool2.getClass();
-                    PendingRequest localPrev;
+                    PendingRequest previous;
                     RequestKey requestKey;
-                    PendingRequest localPr;
+                    PendingRequest pending;
                     // The new request becomes pending under the pool lock. The one it displaced is
                     // cancelled as SUPERSEDED outside the lock.
-                    synchronized (pool2) {
-                        localPrev = (PendingRequest) pool2.pending;
+                    synchronized (pool) {
+                        previous = (PendingRequest) pool.pending;
                         requestKey = new RequestKey();
-                        localPr = new PendingRequest(requestKey, listener);
-                        pool2.pending = localPr;
+                        pending = new PendingRequest(requestKey, listener);
+                        pool.pending = pending;
                     }
-                    pool2.cancel(localPrev, RequestOutcome.SUPERSEDED);
+                    pool.cancel(previous, RequestOutcome.SUPERSEDED);
                     // Arms the 120 s timeout; on failure the request is finished as unavailable.
                     armTimeout:
                     {
                         AlgorithmPair timeout;
                         try {
-                            timeout = (AlgorithmPair) ((RangeSearchAction) pool2.service).invoke(120000L, new StopRequest(pool2, localPr, 4));
-                        } catch (Throwable th) {
+                            timeout = (AlgorithmPair) ((RangeSearchAction) pool.service).invoke(120000L, new StopRequest(pool, pending, 4));
+                        } catch (Throwable error) {
                             // Errors raised while reporting the arming failure are swallowed, so
                             // the start flow still continues.
-                            pool2.finish(localPr.request, RequestOutcome.UNAVAILABLE);
+                            pool.finish(pending.request, RequestOutcome.UNAVAILABLE);
                             try {
-                                ((ServiceOperation) pool2.operation).invoke(th);
-                            } catch (Throwable ex) { }
-                            requestKey = localPr.request;
+                                ((ServiceOperation) pool.operation).invoke(error);
+                            } catch (Throwable ignored) { }
+                            requestKey = pending.request;
                             break armTimeout;
                         }
                         // The timeout handle is attached only if this request is still the pending
                         // one. If it was settled or superseded meanwhile, the scheduled timeout
                         // task is removed so it cannot fire for a stale request.
-                        synchronized (pool2) {
-                            PendingRequest pr = (PendingRequest) pool2.pending;
-                            if (pr != null) {
-                                if (!pr.request.equals(requestKey)) {
-                                    pr = null;
+                        synchronized (pool) {
+                            PendingRequest current = (PendingRequest) pool.pending;
+                            if (current != null) {
+                                if (!current.request.equals(requestKey)) {
+                                    current = null;
                                 }
-                                if (pr != null) {
-                                    pr.timeoutHandle = timeout;
+                                if (current != null) {
+                                    current.timeoutHandle = timeout;
                                 } else {
                                     isCurrent = 0;
                                 }
@@ -247,34 +243,32 @@ public final class ServiceMethodTask implements Function0 {
                     // dropped below.
                     host.pendingFlags.put(requestKey, useVpn);
                     if (previousKey != null) {
-                        boolean removeEntry = ServiceHost.repoint(host.permissionRequestCodes, previousKey, requestKey);
-                        boolean removeEntry2 = ServiceHost.repoint(host.consentRequestCodes, previousKey, requestKey);
+                        boolean movedPermission = ServiceHost.repoint(host.permissionRequestCodes, previousKey, requestKey);
+                        boolean movedConsent = ServiceHost.repoint(host.consentRequestCodes, previousKey, requestKey);
                         host.pendingFlags.remove(previousKey);
                         // Start handling ends here when either call returns true.
-                        if (removeEntry || removeEntry2) break;
+                        if (movedPermission || movedConsent) break;
                     }
                     final Map requestCodes = host.permissionRequestCodes;
-                    WorkerPool p2 = host.workerPool;
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the
                     // request resolves at once.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        AppHolder app = AppHolder.instance;
                         Application application = AppHolder.application;
                         Intrinsics.checkNotNull(application);
                         // A non-zero result means the permission is not granted. It is requested
                         // at most once per host, guarded by permissionAsked.
                         if (ActivityCompat.checkSelfPermission(application, "android.permission.POST_NOTIFICATIONS") != 0 && !host.permissionAsked) {
-                            Reference actRef = host.activityRef;
-                            Activity ctx;
-                            if (actRef != null) {
-                                ctx = (Activity) actRef.get();
+                            Reference activityRef = host.activityRef;
+                            Activity activity;
+                            if (activityRef != null) {
+                                activity = (Activity) activityRef.get();
                             } else {
-                                ctx = null;
+                                activity = null;
                             }
                             // Permission cannot be requested without a live activity, so the
                             // pending request is rejected.
-                            if (ctx == null) {
-                                p2.rejectPending(requestKey);
+                            if (activity == null) {
+                                pool.rejectPending(requestKey);
                                 break;
                             }
                             // The request code maps the permission result back to this request
@@ -282,10 +276,10 @@ public final class ServiceMethodTask implements Function0 {
                             int reqCode = host.nextRequestCode();
                             requestCodes.put(reqCode, requestKey);
                             try {
-                                ActivityCompat.requestPermissions(ctx, new String[]{"android.permission.POST_NOTIFICATIONS"}, reqCode);
+                                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, reqCode);
                             } catch (Exception e) {
                                 requestCodes.remove(reqCode);
-                                p2.rejectPending(requestKey);
+                                pool.rejectPending(requestKey);
                             }
                             break;
                         }
@@ -299,7 +293,6 @@ public final class ServiceMethodTask implements Function0 {
                 } else {
                     try {
                         if (vpnOptions.getEnable()) {
-                            AppHolder app = AppHolder.instance;
                             Application application = AppHolder.application;
                             Intrinsics.checkNotNull(application);
                             // VpnService.prepare returns null when VPN use is already allowed;
@@ -307,11 +300,11 @@ public final class ServiceMethodTask implements Function0 {
                             // disabled, prepared stays null and start proceeds.
                             prepared = VpnService.prepare(application);
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable error) {
                         AppHolder app = AppHolder.instance;
                         // Only the exception class name is logged.
                         StringBuilder sb = new StringBuilder("VPN preparation failed: ");
-                        sb.append(th.getClass().getSimpleName());
+                        sb.append(error.getClass().getSimpleName());
                         app.getClass();
                         AppHolder.logMessage(sb.toString());
                         bitSet.releaseAttempt(attemptToken);
@@ -333,16 +326,15 @@ public final class ServiceMethodTask implements Function0 {
                     }
                 }
             case "stop":
-                ServiceRuntime sr = ServiceRuntime.INSTANCE;
                 ResultCallback stopCb = new ResultCallback(result, 1);
-                NestedBitSet bitSet2 = ServiceRuntime.bitSet;
+                NestedBitSet stopBitSet = ServiceRuntime.bitSet;
                 // The snapshot is taken before the host is released, and ListCollector gets it
                 // together with the Boolean-completing callback.
-                RequestId stopId = bitSet2.takeSnapshot();
+                RequestId stopId = stopBitSet.takeSnapshot();
                 ServiceHost stopHost = null;
-                FlutterEngine e = ServiceRuntime.getEngine();
-                if (e != null) {
-                    stopHost = (ServiceHost) e.getPlugins().get(ServiceHost.class);
+                FlutterEngine stopEngine = ServiceRuntime.getEngine();
+                if (stopEngine != null) {
+                    stopHost = (ServiceHost) stopEngine.getPlugins().get(ServiceHost.class);
                 }
                 if (stopHost != null) {
                     stopHost.release();
@@ -366,10 +358,9 @@ public final class ServiceMethodTask implements Function0 {
                 ActiveFlag lease = (ActiveFlag) this.argument;
                 ServicePlugin plugin = this.plugin;
                 String message = (String) this.result;
-                VpnServiceController instance = VpnServiceController.INSTANCE;
                 Intrinsics.checkNotNullParameter(lease, "lease");
                 if (VpnServiceController.workerPool.isLeaseActive(lease)) {
-                    int diffValue;
+                    int duplicate;
                     String msg;
                     synchronized (plugin.serviceState) {
                         Intrinsics.checkNotNullParameter(message, "message");
@@ -385,21 +376,21 @@ public final class ServiceMethodTask implements Function0 {
                             // 10000; at 11200 (gap 1200) it is suppressed, and at 11600 it is
                             // forwarded.
                             if (last != Long.MIN_VALUE && now - last < 1500L) {
-                                diffValue = 1;
+                                duplicate = 1;
                             } else {
-                                diffValue = 0;
+                                duplicate = 0;
                             }
                         } else {
-                            diffValue = 0;
+                            duplicate = 0;
                         }
                         // The key and time update only on a forward, so the 1500 window counts
                         // from the last forwarded message, not the last one seen.
-                        if (diffValue == 0) {
+                        if (duplicate == 0) {
                             tracker.lastKey = msg;
                             tracker.version = now;
                         }
                     }
-                    if (diffValue != 0) {
+                    if (duplicate != 0) {
                         StringBuilder sb = new StringBuilder("Suppress duplicate service disconnect: ");
                         sb.append(AppUtils.classifyErrorMessage(message));
                         AppHolder.logMessage(sb.toString());
