@@ -10,28 +10,28 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ResultCallback implements Function1 {
     public final int mode;
-    public final BridgeRequest result;
+    public final BridgeRequest request;
 
-    public ResultCallback(BridgeRequest result, int mode) {
+    public ResultCallback(BridgeRequest request, int mode) {
         this.mode = mode;
-        this.result = result;
+        this.request = request;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object outcomeObj) {
-        BridgeRequest result = this.result;
+        BridgeRequest request = this.request;
         switch (this.mode) {
             case 0:
                 RequestOutcome outcome = (RequestOutcome) outcomeObj;
                 Intrinsics.checkNotNullParameter(outcome, "outcome");
                 String name = outcome.wireName;
-                result.complete(name);
+                request.complete(name);
                 break;
             default:
                 Boolean success = (Boolean) outcomeObj;
                 // Throws NullPointerException on a null Boolean before anything is completed.
                 success.getClass();
-                result.complete(success);
+                request.complete(success);
                 break;
         }
         return Unit.INSTANCE;

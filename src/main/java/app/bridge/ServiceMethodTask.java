@@ -362,10 +362,10 @@ public final class ServiceMethodTask implements Function0 {
                 if (VpnServiceController.workerPool.isLeaseActive(lease)) {
                     int duplicate;
                     String msg;
-                    synchronized (plugin.serviceState) {
+                    synchronized (plugin.disconnectTracker) {
                         Intrinsics.checkNotNullParameter(message, "message");
                         msg = AppUtils.classifyErrorMessage(message);
-                        TransactionTracker tracker = plugin.serviceState;
+                        TransactionTracker tracker = plugin.disconnectTracker;
                         // The tracker's clock function supplies "now" for the duplicate window.
                         long now = ((Number) ((Function0) tracker.entries).invoke()).longValue();
                         if (msg.equals(tracker.lastKey)) {

@@ -47,18 +47,18 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
     public ActiveFlag activeLease;
     public volatile TimeoutToken monitor;
     public ServiceLock sharedState;
-    public final TransactionTracker serviceState;
+    public final TransactionTracker disconnectTracker;
     public ChannelHandle releaseHandle;
     public MethodChannel flutterMethodChannel;
-    public final Semaphore dispatcher;
+    public final Semaphore eventSemaphore;
 
     public ServicePlugin() {
         // These are also built here so the fields are non-null before the first attach.
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         this.callRegistry = new ServiceBridge(new BridgeConfig(2));
         this.sharedState = new ServiceLock(9);
-        this.serviceState = new TransactionTracker(1);
-        this.dispatcher = SemaphoreKt.Semaphore(10, 0);
+        this.disconnectTracker = new TransactionTracker(1);
+        this.eventSemaphore = SemaphoreKt.Semaphore(10, 0);
     }
 
     public final void postToFlutter(String disconnectMessage, Function1 callback) {
@@ -145,7 +145,6 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
             channel.setMethodCallHandler(null);
             ChannelHandle handle = this.releaseHandle;
             if (handle != null) {
-                VpnServiceController instance = VpnServiceController.INSTANCE;
                 VpnServiceController.releaseToken(handle);
             }
             this.releaseHandle = null;

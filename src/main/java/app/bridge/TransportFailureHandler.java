@@ -17,27 +17,26 @@ import service.diagnostics.AppHolder;
 public final class TransportFailureHandler implements Function2 {
     public final ActiveFlag lease;
     public final ServicePlugin plugin;
-    public final BridgeRequest result;
+    public final BridgeRequest request;
 
-    public TransportFailureHandler(BridgeRequest result, ActiveFlag lease, ServicePlugin plugin) {
-        this.result = result;
+    public TransportFailureHandler(BridgeRequest request, ActiveFlag lease, ServicePlugin plugin) {
+        this.request = request;
         this.lease = lease;
         this.plugin = plugin;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object error, Object callback) {
-        Throwable th = (Throwable) error;
+    public final Object invoke(Object thrown, Object callback) {
+        Throwable error = (Throwable) thrown;
         Function1 onResult = (Function1) callback;
         AppHolder instance = AppHolder.instance;
         StringBuilder sb = new StringBuilder("Service action transport unconfirmed: ");
-        sb.append(th.getClass().getSimpleName());
+        sb.append(error.getClass().getSimpleName());
         instance.getClass();
         AppHolder.logMessage(sb.toString());
-        if (this.result.isPending()) {
+        if (this.request.isPending()) {
             ActiveFlag lease = this.lease;
             if (lease != null) {
-                VpnServiceController controller = VpnServiceController.INSTANCE;
                 if (VpnServiceController.workerPool.isLeaseActive(lease)) {
                     this.plugin.postToFlutter("Service action transport unconfirmed", onResult);
                 }

@@ -23,7 +23,7 @@ private object LeaseRegistry {
 
 private fun app.worker.WorkerPool.holds(lease: ActiveFlag) = isLeaseActive(lease)
 
-private val ServicePlugin.eventSemaphore get() = dispatcher
+private val ServicePlugin.eventSemaphore get() = eventSemaphore
 
 /**
  * Posts an event to Flutter while the lease is still held.
