@@ -1,15 +1,12 @@
 package app.bridge;
 
-import com.mivario.clash.service.RemoteService;
-
 import kotlin.jvm.functions.Function0;
 
 public final class DeferredTask implements Runnable {
     public final int kind; public final Function0 task;
     public DeferredTask(Function0 task, int kind) { this.kind = kind; this.task = task; }
     /**
-     * Both kinds end by running the task; a kind other than 0 first reads
-     * RemoteService.INITIAL_STATE.
+     * Both kinds run the task.
      */
-    @Override public final void run() { switch (kind) { case 0: this.task.invoke(); break; default: int calledFromService = RemoteService.INITIAL_STATE; this.task.invoke(); break; } }
+    @Override public final void run() { switch (kind) { case 0: this.task.invoke(); break; default: this.task.invoke(); break; } }
 }

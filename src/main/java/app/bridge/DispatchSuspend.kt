@@ -1,12 +1,10 @@
 package app.bridge
 
-import kotlinx.coroutines.CoroutineScope as CoroutineScopeOwner
+import androidx.core.util.Consumer
+import kotlinx.coroutines.CoroutineScope
 
-/** The consumer that receives the awaited value. */
-typealias Callback = androidx.core.util.Consumer<Any?>
-
-class DispatchSuspend(private val callback: Callback, private val source: DispatchSource, private val variant: Int) {
-    suspend fun invoke(scope: CoroutineScopeOwner) {
+class DispatchSuspend(private val callback: Consumer<Any?>, private val source: DispatchSource, private val variant: Int) {
+    suspend fun invoke(scope: CoroutineScope) {
         // Every variant other than 0 reads through awaitValueAlt.
         val value = when(variant) {
             0 -> source.awaitValue()

@@ -42,17 +42,17 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
     public final int mode; public final ServiceHost owner;
     public InstalledPackageScanner(ServiceHost owner, Continuation completion, int mode) { super(2, completion); this.mode = mode; this.owner = owner; }
     @Override public final Continuation create(Object value, Continuation completion) { switch (this.mode) { case 0: return new InstalledPackageScanner(this.owner, completion, 0); default: return new InstalledPackageScanner(this.owner, completion, 1); } }
-    @Override public final Object invoke(Object obj1, Object obj2) { CoroutineScope scope = (CoroutineScope) obj1; Continuation completion = (Continuation) obj2; switch (this.mode) { case 0: return ((InstalledPackageScanner) create(scope, completion)).invokeSuspend(Unit.INSTANCE); default: return ((InstalledPackageScanner) create(scope, completion)).invokeSuspend(Unit.INSTANCE); } }
+    @Override public final Object invoke(Object scopeValue, Object completionValue) { CoroutineScope scope = (CoroutineScope) scopeValue; Continuation completion = (Continuation) completionValue; switch (this.mode) { case 0: return ((InstalledPackageScanner) create(scope, completion)).invokeSuspend(Unit.INSTANCE); default: return ((InstalledPackageScanner) create(scope, completion)).invokeSuspend(Unit.INSTANCE); } }
     /**
      * Mode 1 returns every installed package unfiltered. Mode 0 returns only names that pass the
      * exclusion, pattern, component and dex checks below.
      */
-    @Override public final Object invokeSuspend(Object obj) {
+    @Override public final Object invokeSuspend(Object result) {
         switch (this.mode) {
             case 0: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 ServiceHost svc = this.owner;
-                Lazy re = svc.componentPattern;
+                Lazy pattern = svc.componentPattern;
                 ArrayList appList = ServiceHost.getInstalledPackages(svc);
                 ArrayList pkgNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(appList, 10));
                 for (Object app : appList) pkgNames.add(((com.mivario.clash.models.Package) app).getPackageName());
@@ -73,9 +73,9 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
                     }
                     // A package name that matches the pattern itself is accepted without
                     // inspecting components or the APK.
-                    if (!((Regex) re.getValue()).matches(name)) {
+                    if (!((Regex) pattern.getValue()).matches(name)) {
                         boolean hasMatchingComponent = false;
-                        String sourceDir2 = null;
+                        String sourceDir = null;
                         try {
                             PackageInfo packageInfo;
                             boolean isApi33Plus = Build.VERSION.SDK_INT >= 33;
@@ -89,19 +89,19 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
                             ProviderInfo[] providerInfoArr = packageInfo.providers; if (providerInfoArr != null) { CollectionsKt.addAll(componentInfoList, providerInfoArr); }
                             // The first component whose class name matches accepts the package and
                             // stops the search.
-                            for (Object comp : componentInfoList) { String componentName = ((ComponentInfo) comp).name; Intrinsics.checkNotNullExpressionValue(componentName, "name"); if (((Regex) re.getValue()).matches(componentName)) { hasMatchingComponent = true; break; } }
+                            for (Object comp : componentInfoList) { String componentName = ((ComponentInfo) comp).name; Intrinsics.checkNotNullExpressionValue(componentName, "name"); if (((Regex) pattern.getValue()).matches(componentName)) { hasMatchingComponent = true; break; } }
                             if (!hasMatchingComponent) {
-                                ApplicationInfo applicationInfo2 = packageInfo.applicationInfo;
-                                sourceDir2 = applicationInfo2 != null ? applicationInfo2.publicSourceDir : null;
+                                ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+                                sourceDir = applicationInfo != null ? applicationInfo.publicSourceDir : null;
                                 // Without an APK path there is nothing to scan, so the package is
                                 // dropped.
-                                if (sourceDir2 == null) continue;
+                                if (sourceDir == null) continue;
                             }
                         } catch (Exception e) { continue; }
                         if (!hasMatchingComponent) {
                             // No component matched: inspect the APK's dex files for matching classes
                             boolean dexMatch = false;
-                            try (ZipFile apkFile = new ZipFile(new File(sourceDir2))) {
+                            try (ZipFile apkFile = new ZipFile(new File(sourceDir))) {
                                 boolean hasFirebase = false;
                                 Enumeration entries = apkFile.entries();
                                 while (entries.hasMoreElements()) {
@@ -135,7 +135,7 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
                                             // "Lcom/a/B$C;" becomes "com.a.B.C", so nested classes
                                             // are matched with dots too.
                                             String className = StringsKt.replace(StringsKt.replace(type.substring(1, classDef.getType().length() - 1), "/", ".", false), "$", ".", false);
-                                            if (((Regex) re.getValue()).matches(className)) { dexMatch = true; break dexScan; }
+                                            if (((Regex) pattern.getValue()).matches(className)) { dexMatch = true; break dexScan; }
                                         }
                                     }
                                 }
@@ -148,7 +148,7 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
                 return new Gson().toJson(accessible);
             }
             default:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 return new Gson().toJson(ServiceHost.getInstalledPackages(this.owner));
         }
     }

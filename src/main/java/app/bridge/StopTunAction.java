@@ -16,12 +16,12 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 public final class StopTunAction extends FunctionReferenceImpl implements Function0 {
     public final int action;
     /** The bound receiver the action code runs on. */
-    public final Object g;
+    public final Object target;
 
     public StopTunAction(int arity, Object callable, Class clazz, String name, String descriptor, int mask, int receiver, int action) {
         super(arity, callable, clazz, name, descriptor, mask);
         this.action = action;
-        this.g = callable;
+        this.target = callable;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -29,44 +29,44 @@ public final class StopTunAction extends FunctionReferenceImpl implements Functi
         switch (this.action) {
             case 0:
                 // This is the only case that returns something other than Unit.
-                return ((ServiceActionState) this.g).submissionFailure();
+                return ((ServiceActionState) this.target).submissionFailure();
             case 1:
-                ((ServiceActionState) this.g).confirmed = true;
+                ((ServiceActionState) this.target).confirmed = true;
                 break;
             case 2:
-                ((AidlStub) this.g).getClass();
+                ((AidlStub) this.target).getClass();
                 AidlStub.shutdown();
                 break;
             case 3:
-                ((Core) this.g).stopTun();
+                ((Core) this.target).stopTun();
                 break;
             case 4:
-                ((AidlStub) this.g).getClass();
+                ((AidlStub) this.target).getClass();
                 AidlStub.shutdown();
                 break;
             case 5:
-                ((Core) this.g).stopTun();
+                ((Core) this.target).stopTun();
                 break;
             case 6:
-                ((AidlStub) this.g).getClass();
+                ((AidlStub) this.target).getClass();
                 AidlStub.shutdown();
                 break;
             case 7:
-                ((Core) this.g).stopTun();
+                ((Core) this.target).stopTun();
                 break;
             case 8:
-                ((AidlStub) this.g).getClass();
+                ((AidlStub) this.target).getClass();
                 AidlStub.shutdown();
                 break;
             case 9:
-                ((Core) this.g).stopTun();
+                ((Core) this.target).stopTun();
                 break;
             case 10:
-                ((AidlStub) this.g).getClass();
+                ((AidlStub) this.target).getClass();
                 AidlStub.shutdown();
                 break;
             default:
-                ((Core) this.g).stopTun();
+                ((Core) this.target).stopTun();
                 break;
         }
         return Unit.INSTANCE;

@@ -11,12 +11,12 @@ import io.flutter.plugin.common.MethodCall
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-class SubmitSuspend(private val holder: MethodCall, private val state: ServiceActionState, private val request: BridgeRequest, private val activeFlag: ActiveFlag?, private val plugin: ServicePlugin, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class SubmitSuspend(private val call: MethodCall, private val state: ServiceActionState, private val request: BridgeRequest, private val activeFlag: ActiveFlag?, private val plugin: ServicePlugin, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
         val result = VpnServiceController.requestWithTimeout(
-            method = holder.arguments!! as String,
+            method = call.arguments!! as String,
             onAttemptSubmitted = { state.markSubmitted() },
             isDone = { request.whenSettled(it) },
             transportFailureHandler = TransportFailureHandler(request, activeFlag, plugin),

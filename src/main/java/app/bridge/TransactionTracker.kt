@@ -28,18 +28,18 @@ class TransactionTracker {
 
     constructor()
 
-    suspend fun runAttempts(lockState: BinderCallback, maxAttempts: Int, action: suspend () -> Unit): Boolean {
+    suspend fun runAttempts(attempt: BinderCallback, maxAttempts: Int, action: suspend () -> Unit): Boolean {
         // With zero attempts the loop is skipped and only the final canCommit check runs.
         require(maxAttempts >= 0)
-        for (attempt in 0 until maxAttempts) {
-            if (canCommit(lockState)) return true
+        for (round in 0 until maxAttempts) {
+            if (canCommit(attempt)) return true
             // Stop early once the attempt is inactive or a put has moved the version, since
             // retrying cannot then commit.
-            val proceed = synchronized(this) { lockState.isActive && lockState.version == version }
+            val proceed = synchronized(this) { attempt.isActive && attempt.version == version }
             if (!proceed) return false
             action()
         }
-        return canCommit(lockState)
+        return canCommit(attempt)
     }
 
     @Synchronized
@@ -47,18 +47,18 @@ class TransactionTracker {
         attempt.isActive && attempt.version == version && (entries as LinkedHashMap<*, *>).isEmpty()
 
     @Synchronized
-    fun put(r: ServiceInstanceIdentity, t: Any?) {
+    fun put(key: ServiceInstanceIdentity, owner: Any?) {
         // Every put bumps version, so attempts holding an older version stop matching.
         version += 1
-        (entries as LinkedHashMap<Any?, Any?>)[r] = VersionedEntry(r, t)
+        (entries as LinkedHashMap<Any?, Any?>)[key] = VersionedEntry(key, owner)
     }
 
     @Synchronized
-    fun removeEntriesFor(r: Any?) {
+    fun removeEntriesFor(owner: Any?) {
         val map = entries as LinkedHashMap<Any?, VersionedEntry>
         // Keys are collected first because removing while iterating values would throw; owners
         // match by identity.
-        val matchingKeys = map.values.filter { it.owner === r }.map { it.key }
+        val matchingKeys = map.values.filter { it.owner === owner }.map { it.key }
         for (key in matchingKeys) {
             map.remove(key)
             // Ends as the last match in insertion order and is unchanged when nothing matches.
