@@ -4,7 +4,7 @@ public final class PendingRequest {
     public final RequestKey request;
     public PermissionType stage;
     public final RequestSettledListener onSettled;
-    public AlgorithmPair timeoutHandle;
+    public TimeoutHandle timeoutHandle;
     /**
      * A new request always starts at the NOTIFICATION stage with no timeout handle attached.
      */

@@ -201,9 +201,9 @@ public final class ServiceMethodTask implements Function0 {
                     // Arms the 120 s timeout; on failure the request is finished as unavailable.
                     armTimeout:
                     {
-                        AlgorithmPair timeout;
+                        TimeoutHandle timeout;
                         try {
-                            timeout = (AlgorithmPair) ((RangeSearchAction) pool.service).invoke(120000L, new StopRequest(pool, pending, 4));
+                            timeout = (TimeoutHandle) ((RangeSearchAction) pool.service).invoke(120000L, new StopRequest(pool, pending, 4));
                         } catch (Throwable error) {
                             // Errors raised while reporting the arming failure are swallowed, so
                             // the start flow still continues.

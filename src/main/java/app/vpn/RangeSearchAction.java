@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.bridge.AlgorithmPair;
+import app.bridge.TimeoutHandle;
 import app.bridge.DeferredTask;
 import app.bridge.ServiceHost;
 import app.tasks.ScheduledResult;
@@ -204,7 +204,7 @@ public final class RangeSearchAction implements Function2 {
                 // returned pair ties the task to that handler.
                 DeferredTask deferredTask = new DeferredTask(stateHolder, 0);
                 handler.handler.postDelayed(deferredTask, delay);
-                return new AlgorithmPair(handler, deferredTask);
+                return new TimeoutHandle(handler, deferredTask);
             }
             default: {
                 RemoteService remoteService = (RemoteService) obj3;
