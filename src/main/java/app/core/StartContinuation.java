@@ -6,8 +6,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for ServiceRepository.startService. The store, index and value fields keep that
- * call's state across suspensions.
+ * Continuation for DataStoreImpl.readAndInitOrPropagateAndThrowFailure. The store, index and
+ * value fields keep that call's state across suspensions.
  */
 public final class StartContinuation extends ContinuationImpl {
     public DataStoreImpl store;
@@ -23,8 +23,8 @@ public final class StartContinuation extends ContinuationImpl {
 
     // Stores the resumed result, flags the continuation as resumed and re-enters the call.
     @Override
-    public final Object invokeSuspend(Object connection) {
-        this.value = connection;
+    public final Object invokeSuspend(Object result) {
+        this.value = result;
         this.stateFlags |= 0x80000000;
         return StoreProvider.call(this.owner, DataStoreImpl.class, "readAndInitOrPropagateAndThrowFailure", this);
     }

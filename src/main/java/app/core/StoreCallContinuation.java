@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**
- * Continuation for ServiceRepository.awaitStore. On re-entry the second argument is null, and the
+ * Continuation for DataStoreImpl.handleUpdate. On re-entry the second argument is null, and the
  * call's state lives in config, store and deferred.
  */
 public final class StoreCallContinuation extends ContinuationImpl {
@@ -25,8 +25,8 @@ public final class StoreCallContinuation extends ContinuationImpl {
 
     // Stores the resumed result, flags the continuation as resumed and re-enters the call.
     @Override
-    public final Object invokeSuspend(Object chunk) {
-        this.result = chunk;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.stateFlags |= 0x80000000;
         return StoreProvider.call(this.owner, DataStoreImpl.class, "handleUpdate", null, this);
     }

@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies a store value on demand. Kind 0 returns the data of the FileStore already built by the
- * holder; any other kind builds a new FileStore for the configured file.
+ * Supplies a store value on demand. Kind 0 returns the coordinator of the holder's storage
+ * connection; any other kind opens a new FileStorageConnection for the storage's file.
  */
 public final class StoreProvider extends Lambda implements Function0 {
 
@@ -28,10 +28,10 @@ public final class StoreProvider extends Lambda implements Function0 {
 
     public final int kind;
 
-    public StoreProvider(DataStoreImpl storeHolder, int kind) {
+    public StoreProvider(DataStoreImpl holder, int kind) {
         super(0);
         this.kind = kind;
-        this.holder = storeHolder;
+        this.holder = holder;
     }
 
     @Override
@@ -41,10 +41,10 @@ public final class StoreProvider extends Lambda implements Function0 {
             case 0:
                 return this.holder.getStorageConnection$datastore_core().getCoordinator();
             default:
-                FileStorage storeConfig = (FileStorage) field(this.holder, "storage");
+                FileStorage storage = (FileStorage) field(this.holder, "storage");
                 // The path is canonicalised so that two spellings of the same file map to one
                 // entry in the active-path set.
-                final File file = ((File) ((Function0) field(storeConfig, "produceFile")).invoke()).getCanonicalFile();
+                final File file = ((File) ((Function0) field(storage, "produceFile")).invoke()).getCanonicalFile();
                 final String absolutePath = file.getAbsolutePath();
                 // The check and the insert share one lock, so two concurrent builds for the same
                 // file cannot both pass the check.
@@ -56,7 +56,7 @@ public final class StoreProvider extends Lambda implements Function0 {
                     Intrinsics.checkNotNullExpressionValue(absolutePath, "path");
                     set.add(absolutePath);
                 }
-                return new FileStorageConnection(file, (Serializer) field(storeConfig, "serializer"), (InterProcessCoordinator) ((Function1) field(storeConfig, "coordinatorProducer")).invoke(file), () -> {
+                return new FileStorageConnection(file, (Serializer) field(storage, "serializer"), (InterProcessCoordinator) ((Function1) field(storage, "coordinatorProducer")).invoke(file), () -> {
                     // Closing the connection frees the file for a new store.
                     synchronized (FileStorage.Companion.getActiveFilesLock$datastore_core()) {
                         FileStorage.Companion.getActiveFiles$datastore_core().remove(file.getAbsolutePath());

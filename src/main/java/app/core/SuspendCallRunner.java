@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for SuspendAdapter.emit that holds the resumed value and state bits between
+ * Continuation for MappingCollector.emit that holds the resumed value and state bits between
  * suspensions.
  */
 public final class SuspendCallRunner extends ContinuationImpl {
@@ -19,8 +19,8 @@ public final class SuspendCallRunner extends ContinuationImpl {
 
     // Stores the resumed result, flags the continuation as resumed and re-enters the call.
     @Override
-    public final Object invokeSuspend(Object actionIntent) {
-        this.result = actionIntent;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.stateFlags |= 0x80000000;
         return this.owner.emit(null, this);
     }

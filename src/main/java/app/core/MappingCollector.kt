@@ -20,13 +20,13 @@ class MappingCollector(
 ) : FlowCollector<Any?> {
 
     /**
-     * kind 0 expects a P.d0_2, kinds 2 and 3 an Intent, and any other kind an S.c_2; a value of
+     * kind 0 expects a State, kinds 2 and 3 an Intent, and any other kind a Preferences; a value of
      * another type throws ClassCastException.
      */
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                // Only a P.c_2 is passed on; every other P.d0_2 outcome ends the flow with an
+                // Only the value of a Data is passed on; every other State ends the flow with an
                 // exception.
                 val state = value as androidx.datastore.core.State<*>
                 when (state) {
