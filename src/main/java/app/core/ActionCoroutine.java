@@ -35,58 +35,58 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
 
     public final int kind;
 
-    public ActionCoroutine(int kind, Continuation continuation, Object obj, Object obj2) {
+    public ActionCoroutine(int kind, Continuation continuation, Object argument, Object context) {
         super(2, continuation);
         this.kind = kind;
-        this.argument = obj;
-        this.context = obj2;
+        this.argument = argument;
+        this.context = context;
     }
 
-    public ActionCoroutine(Object obj, Continuation continuation, int kind) {
+    public ActionCoroutine(Object context, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
-        this.context = obj;
+        this.context = context;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object value, Object completion) {
         switch (kind) {
         case 0: {
-            State result = (State) obj;
-            return ((ActionCoroutine) create(result, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+            State state = (State) value;
+            return ((ActionCoroutine) create(state, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
         // Kinds 1 to 5 run the body for its side effects only and always return Unit.
         case 1: {
-            kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
-            ActionCoroutine coroutine = (ActionCoroutine) create(scope, (Continuation) obj2);
+            kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) value;
+            ActionCoroutine coroutine = (ActionCoroutine) create(scope, (Continuation) completion);
             Unit unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
         }
         case 2: {
-            kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
-            ActionCoroutine coroutine = (ActionCoroutine) create(scope, (Continuation) obj2);
+            kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) value;
+            ActionCoroutine coroutine = (ActionCoroutine) create(scope, (Continuation) completion);
             Unit unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
         }
         case 3: {
-            CollectionDsl effects = (CollectionDsl) obj;
-            ActionCoroutine coroutine = (ActionCoroutine) create(effects, (Continuation) obj2);
+            CollectionDsl effects = (CollectionDsl) value;
+            ActionCoroutine coroutine = (ActionCoroutine) create(effects, (Continuation) completion);
             Unit unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
         }
         case 4: {
-            CollectionDsl effects = (CollectionDsl) obj;
-            ActionCoroutine coroutine = (ActionCoroutine) create(effects, (Continuation) obj2);
+            CollectionDsl effects = (CollectionDsl) value;
+            ActionCoroutine coroutine = (ActionCoroutine) create(effects, (Continuation) completion);
             Unit unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
         }
         default: {
-            MutablePreferences handler = (MutablePreferences) obj;
-            ActionCoroutine coroutine = (ActionCoroutine) create(handler, (Continuation) obj2);
+            MutablePreferences preferences = (MutablePreferences) value;
+            ActionCoroutine coroutine = (ActionCoroutine) create(preferences, (Continuation) completion);
             Unit unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
@@ -97,63 +97,62 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
     public Object argument;
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
         case 0:
-            // Kind 0 carries the reference Result forward as context, while obj is the Result
+            // Kind 0 carries the reference State forward as context, while value is the State
             // under test.
-            ActionCoroutine coroutineSupplier = new ActionCoroutine((State) this.context, continuation, 0);
-            coroutineSupplier.argument = obj;
-            return coroutineSupplier;
+            ActionCoroutine stateCheck = new ActionCoroutine((State) this.context, continuation, 0);
+            stateCheck.argument = value;
+            return stateCheck;
         case 1:
-            // Kinds 1 and 2 ignore obj and reuse the argument captured at construction.
+            // Kinds 1 and 2 ignore value and reuse the argument captured at construction.
             return new ActionCoroutine(1, continuation, this.argument, (Function0) this.context);
         case 2:
             return new ActionCoroutine(2, continuation, this.argument, (NotificationParams) this.context);
         case 3:
-            ActionCoroutine restoreOperation = new ActionCoroutine((CommonService) this.context, continuation, 3);
-            restoreOperation.argument = obj;
-            return restoreOperation;
+            ActionCoroutine commonEffectsBuilder = new ActionCoroutine((CommonService) this.context, continuation, 3);
+            commonEffectsBuilder.argument = value;
+            return commonEffectsBuilder;
         case 4:
-            ActionCoroutine setupOperation = new ActionCoroutine((VpnService) this.context, continuation, 4);
-            setupOperation.argument = obj;
-            return setupOperation;
+            ActionCoroutine vpnEffectsBuilder = new ActionCoroutine((VpnService) this.context, continuation, 4);
+            vpnEffectsBuilder.argument = value;
+            return vpnEffectsBuilder;
         default:
-            ActionCoroutine inputItem = new ActionCoroutine((List) this.context, continuation, 5);
-            inputItem.argument = obj;
-            return inputItem;
+            ActionCoroutine preferencesEdit = new ActionCoroutine((List) this.context, continuation, 5);
+            preferencesEdit.argument = value;
+            return preferencesEdit;
         }
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (kind) {
         case 0: {
-            ResultKt.throwOnFailure(obj);
-            State result = (State) this.argument;
-            // True only for a DataSnapshot whose version is not newer than the reference. For
-            // example, 3 against 5 gives true and 6 against 5 gives false. Any non-snapshot gives
+            ResultKt.throwOnFailure(result);
+            State state = (State) this.argument;
+            // True only for a Data whose version is not newer than the reference. For
+            // example, 3 against 5 gives true and 6 against 5 gives false. Any non-Data gives
             // false.
-            return Boolean.valueOf(result instanceof Data && result.getVersion() <= ((State) this.context).getVersion());
+            return Boolean.valueOf(state instanceof Data && state.getVersion() <= ((State) this.context).getVersion());
         }
         case 1: {
-            ResultKt.throwOnFailure(obj);
-            V0.IRemoteService listener = (V0.IRemoteService) this.argument;
-            // The listener state is cleared only when the supplied condition returns true.
+            ResultKt.throwOnFailure(result);
+            V0.IRemoteService service = (V0.IRemoteService) this.argument;
+            // The service state is cleared only when the supplied condition returns true.
             if (((Boolean) ((Function0) this.context).invoke()).booleanValue()) {
-                listener.setState(null);
+                service.setState(null);
             }
             return Unit.INSTANCE;
         }
         case 2:
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             ((V0.IRemoteService) this.argument).update((NotificationParams) this.context);
             return Unit.INSTANCE;
         case 3: {
             CollectionDsl effects = (CollectionDsl) this.argument;
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             CommonService commonService = (CommonService) this.context;
-            int commonFlag = CommonService.DEFAULT_FLAG;
             // A service effect is added first, followed by an idle-mode effect, both bound to this
             // service.
             effects.add(new ServiceEffect(commonService, new ServiceOperation(9)));
@@ -162,9 +161,8 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
         }
         case 4: {
             CollectionDsl vpnEffects = (CollectionDsl) this.argument;
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             VpnService vpnService = (VpnService) this.context;
-            int vpnFlag = VpnService.DEFAULT_FLAG;
             // The reference targets VpnService.updateUnderlyingNetwork(Network) on this instance,
             // so the effect can invoke it.
             vpnEffects.add(new ServiceEffect(vpnService, new FunctionReference(1, vpnService, VpnService.class, "updateUnderlyingNetwork", "updateUnderlyingNetwork(Landroid/net/Network;)V", 0, 0, 9)));
@@ -172,22 +170,22 @@ public final class ActionCoroutine extends SuspendLambda implements Function2<Ob
             return Unit.INSTANCE;
         }
         default: {
-            MutablePreferences service = (MutablePreferences) this.argument;
-            ResultKt.throwOnFailure(obj);
+            MutablePreferences preferences = (MutablePreferences) this.argument;
+            ResultKt.throwOnFailure(result);
             List list = (List) this.context;
-            // With a list, only the named requests are removed, and prepare is called before every
+            // With a list, only the named keys are removed, and nullness is checked before every
             // removal.
             if (list != null) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    String str = (String) it.next();
-                    Intrinsics.checkNotNullParameter(str, "name");
-                    Preferences.Key request = new Preferences.Key(str);
-                    service.remove(request);
+                    String name = (String) it.next();
+                    Intrinsics.checkNotNullParameter(name, "name");
+                    Preferences.Key key = new Preferences.Key(name);
+                    preferences.remove(key);
                 }
             } else {
                 // No names given: drop every entry.
-                service.clear();
+                preferences.clear();
             }
             return Unit.INSTANCE;
         }

@@ -16,7 +16,7 @@ import runtime.ServiceLock;
 import service.diagnostics.AppHolder;
 
 /**
- * One suspend lambda class with three bodies chosen by kind: 0 tests a Result, 1 reads a
+ * One suspend lambda class with three bodies chosen by kind: 0 tests a State, 1 reads a
  * listener's current value, and 2 stops a service handle.
  */
 public final class ServiceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -34,19 +34,19 @@ public final class ServiceCoroutine extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object value, Object completion) {
         switch (kind) {
         case 0: {
-            State result = (State) obj;
-            return ((ServiceCoroutine) create(result, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+            State state = (State) value;
+            return ((ServiceCoroutine) create(state, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
         case 1: {
-            kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
-            return ((ServiceCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+            kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) value;
+            return ((ServiceCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
         default: {
-            ServiceHost handle = (ServiceHost) obj;
-            return ((ServiceCoroutine) create(handle, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+            ServiceHost handle = (ServiceHost) value;
+            return ((ServiceCoroutine) create(handle, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
         }
     }
@@ -54,42 +54,41 @@ public final class ServiceCoroutine extends SuspendLambda implements Function2<O
     public Object argument;
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
         case 0:
-            ServiceCoroutine storeResultInspector = new ServiceCoroutine(2, continuation, 0);
-            storeResultInspector.argument = obj;
-            return storeResultInspector;
+            ServiceCoroutine stateCheck = new ServiceCoroutine(2, continuation, 0);
+            stateCheck.argument = value;
+            return stateCheck;
         case 1:
-            // Kind 1 ignores obj and carries over the argument captured when this instance was
+            // Kind 1 ignores value and carries over the argument captured when this instance was
             // made.
             return new ServiceCoroutine(continuation, this.argument);
         default:
-            ServiceCoroutine stopCurrentServiceFunction = new ServiceCoroutine(2, continuation, 2);
-            stopCurrentServiceFunction.argument = obj;
-            return stopCurrentServiceFunction;
+            ServiceCoroutine serviceStop = new ServiceCoroutine(2, continuation, 2);
+            serviceStop.argument = value;
+            return serviceStop;
         }
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         boolean stopped = true;
         switch (kind) {
         case 0:
-            ResultKt.throwOnFailure(obj);
-            // True once the result is anything other than Loading.
+            ResultKt.throwOnFailure(result);
+            // True once the state is anything other than Final.
             return Boolean.valueOf(!(((State) this.argument) instanceof Final));
         case 1:
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             return Long.valueOf(((V0.IRemoteService) this.argument).currentValue());
         default:
             ServiceHost service = (ServiceHost) this.argument;
-            ResultKt.throwOnFailure(obj);
-            final ReentrantLock lock = ServiceLock.LOCK;
-            ReentrantLock reentrantLock = ServiceLock.LOCK;
+            ResultKt.throwOnFailure(result);
+            ReentrantLock lock = ServiceLock.LOCK;
             // The stop runs under the shared service lock. The finally block releases it even when
             // stop throws.
-            reentrantLock.lock();
+            lock.lock();
             try {
                 service.stop();
             } catch (Exception e) {
@@ -98,7 +97,7 @@ public final class ServiceCoroutine extends SuspendLambda implements Function2<O
                 AppHolder.logMessage("Background service replacement stop failed: " + e.getClass().getSimpleName());
                 stopped = false;
             } finally {
-                reentrantLock.unlock();
+                lock.unlock();
             }
             return Boolean.valueOf(stopped);
         }

@@ -18,47 +18,46 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Flow collector chosen by kind. Kind 0 stops the repository's service, 1 mirrors service state
+ * Flow collector chosen by kind. Kind 0 refreshes the store's cache, 1 mirrors service state
  * onto the quick-settings tile, 2 forwards idle mode to Core, and any other kind hands the value
  * to a consumer.
  */
 public final class ServiceEventHandler implements FlowCollector {
 
-    public final Object state;
+    public final Object target;
 
     public final int kind;
 
-    public ServiceEventHandler(Object obj, int kind) {
+    public ServiceEventHandler(Object target, int kind) {
         this.kind = kind;
-        this.state = obj;
+        this.target = target;
     }
 
     @Override
-    public final Object emit(Object obj, Continuation continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         Object unit = Unit.INSTANCE;
         int tileState = 0;
-        Object obj2 = this.state;
+        Object target = this.target;
         switch (kind) {
         case 0:
-            DataStoreImpl repository = (DataStoreImpl) obj2;
-            // The service is stopped only once the state has left Loading. A suspended stop is
+            DataStoreImpl store = (DataStoreImpl) target;
+            // The cache is refreshed only until the state has become Final. A suspended read is
             // returned so the collector resumes later.
-            if (!(((DataStoreInMemoryCache) StoreProvider.field(repository, "inMemoryCache")).getCurrentState() instanceof Final)) {
-                Object stopService = StoreProvider.call(repository, DataStoreImpl.class, "readDataAndUpdateCache", true, continuation);
-                if (stopService == CoroutineSingletons.COROUTINE_SUSPENDED) {
-                    return stopService;
+            if (!(((DataStoreInMemoryCache) StoreProvider.field(store, "inMemoryCache")).getCurrentState() instanceof Final)) {
+                Object read = StoreProvider.call(store, DataStoreImpl.class, "readDataAndUpdateCache", true, continuation);
+                if (read == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    return read;
                 }
             }
             return unit;
         case 1:
-            ServiceState value = (ServiceState) obj;
-            com.mivario.clash.TileService tileService = (com.mivario.clash.TileService) obj2;
-            int defaultFlag = com.mivario.clash.TileService.DEFAULT_FLAG;
+            ServiceState serviceState = (ServiceState) value;
+            com.mivario.clash.TileService tileService = (com.mivario.clash.TileService) target;
             // getQsTile can return null, and then the tile is left untouched.
             if (tileService.getQsTile() != null) {
                 Tile qsTile = tileService.getQsTile();
                 // Maps the service state to a tile state: 0 -> 2, 1 -> 0, 2 -> 1.
-                int ordinal = value.ordinal();
+                int ordinal = serviceState.ordinal();
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
@@ -75,20 +74,20 @@ public final class ServiceEventHandler implements FlowCollector {
             }
             return unit;
         case 2:
-            boolean booleanValue = ((Boolean) obj).booleanValue();
-            IdleModeEffect idle = (IdleModeEffect) obj2;
+            boolean screenOn = ((Boolean) value).booleanValue();
+            IdleModeEffect idle = (IdleModeEffect) target;
             // True lifts suspension outright. False defers to the device idle mode, and a missing
             // PowerManager counts as idle.
-            if (booleanValue) {
+            if (screenOn) {
                 Core.INSTANCE.suspended(false);
             } else {
                 Core core = Core.INSTANCE;
-                PowerManager systemService = idle.context.getSystemService(PowerManager.class);
-                core.suspended(systemService != null ? systemService.isDeviceIdleMode() : true);
+                PowerManager powerManager = idle.context.getSystemService(PowerManager.class);
+                core.suspended(powerManager != null ? powerManager.isDeviceIdleMode() : true);
             }
             return unit;
         default:
-            ((androidx.core.util.Consumer) obj2).accept(obj);
+            ((androidx.core.util.Consumer) target).accept(value);
             return unit;
         }
     }
