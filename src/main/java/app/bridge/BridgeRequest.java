@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class BridgeRequest {
-    public final ServiceBridge bridge; public final String method; public final Function1 pending; public final ArrayList completer;
-    public BridgeRequest(ServiceBridge bridge, String method, Function1 pending) { this.bridge = bridge; this.method = method; this.pending = pending; this.completer = new ArrayList(); }
+    public final ServiceBridge bridge; public final String method; public final Function1 reply; public final ArrayList settleCallbacks;
+    public BridgeRequest(ServiceBridge bridge, String method, Function1 reply) { this.bridge = bridge; this.method = method; this.reply = reply; this.settleCallbacks = new ArrayList(); }
     public final void complete(Object value) { ServiceBridge.tryComplete(bridge, this, new Success(value)); }
     public final void fail(String code, String message) { ServiceBridge.tryComplete(bridge, this, new Failure(code, message)); }
     /**
@@ -21,7 +21,7 @@ public final class BridgeRequest {
     /**
      * Runs callback when the request settles, before the reply goes out; at once if it already has.
      */
-    public final void whenSettled(Function0 callback) { boolean pending; synchronized (bridge) { pending = ((LinkedHashSet) bridge.registry).contains(this); if (pending) completer.add(callback); } if (!pending) callback.invoke(); }
+    public final void whenSettled(Function0 callback) { boolean pending; synchronized (bridge) { pending = ((LinkedHashSet) bridge.registry).contains(this); if (pending) settleCallbacks.add(callback); } if (!pending) callback.invoke(); }
     /**
      * Locks on the bridge, the same monitor tryComplete uses, so the answer is consistent with
      * completion.

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.core.StateMachineContinuation;
+import app.core.ServiceActionTask;
 import app.vpn.CallScope;
 import app.vpn.NestedBitSet;
 
@@ -13,6 +13,6 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public abstract class ChannelCallContinuation extends ContinuationImpl {
     public Object result; public int label;
-    public Object codec; public NestedBitSet context; public CallScope scope; public StateMachineContinuation binding;
+    public Object codec; public NestedBitSet context; public CallScope scope; public ServiceActionTask binding;
     public ChannelCallContinuation(Continuation completion) { super(completion); }
 }

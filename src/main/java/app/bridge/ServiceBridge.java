@@ -29,10 +29,10 @@ public final class ServiceBridge {
      */
     public void detach() { final Iterable requests; synchronized (this) { if (attached) { return; } attached = true; requests = CollectionsKt.toList(((LinkedHashSet)this.registry)); ((LinkedHashSet)this.registry).clear(); } for (final BridgeRequest request: (Iterable<BridgeRequest>) requests) { settle(request, new Failure("SERVICE_BRIDGE_DETACHED", "Android service bridge is detached")); } }
     /**
-     * Every completer callback runs even if an earlier one throws. Each error is reported, and the
-     * pending result receives the outcome last.
+     * Every settle callback runs even if an earlier one throws. Each error is reported, and the
+     * reply callback receives the outcome last.
      */
-    public void settle(BridgeRequest request, final BridgeResult outcome) { final Iterable callbacks; synchronized (this) { callbacks = CollectionsKt.toList(request.completer); request.completer.clear(); } for (final Function0 callback: (Iterable<Function0>) callbacks) { Object result; try { result = callback.invoke(); } catch (Throwable thrown) { result = ResultKt.createFailure(thrown); } final Throwable callbackError = result instanceof Result.Failure ? ((Result.Failure) result).exception : null; if (callbackError != null) { reportError(request.method, callbackError); } } try { request.pending.invoke(outcome); } catch (Throwable callbackError) { reportError(request.method, callbackError); } }
+    public void settle(BridgeRequest request, final BridgeResult outcome) { final Iterable callbacks; synchronized (this) { callbacks = CollectionsKt.toList(request.settleCallbacks); request.settleCallbacks.clear(); } for (final Function0 callback: (Iterable<Function0>) callbacks) { Object result; try { result = callback.invoke(); } catch (Throwable thrown) { result = ResultKt.createFailure(thrown); } final Throwable callbackError = result instanceof Result.Failure ? ((Result.Failure) result).exception : null; if (callbackError != null) { reportError(request.method, callbackError); } } try { request.reply.invoke(outcome); } catch (Throwable callbackError) { reportError(request.method, callbackError); } }
     public void reportError(String method, Throwable error) {
             try {
                 ((Function2)this.host).invoke(method, error);

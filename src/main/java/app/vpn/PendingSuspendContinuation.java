@@ -1,7 +1,7 @@
 package app.vpn;
 
 import app.util.ServiceCallsKt;
-import app.core.StateMachineContinuation;
+import app.core.ServiceActionTask;
 import app.worker.WorkerPool;
 import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -12,7 +12,7 @@ public final class PendingSuspendContinuation extends ContinuationImpl {
     public int index;
     public int label;
     public Mutex lock;
-    public StateMachineContinuation pending;
+    public ServiceActionTask pending;
     public final WorkerPool pool;
     public ActiveFlag token;
 

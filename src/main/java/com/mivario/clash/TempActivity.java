@@ -1,6 +1,6 @@
 package com.mivario.clash;
 
-import app.core.StateMachineContinuation;
+import app.core.ServiceActionTask;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -29,6 +29,6 @@ public final class TempActivity extends Activity implements CoroutineScope {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The intent's action is handed to the continuation launched in this activity's own scope.
-        BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StateMachineContinuation(7, null, this, getIntent().getAction()));
+        BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceActionTask(7, null, this, getIntent().getAction()));
     }
 }

@@ -14,7 +14,7 @@ import service.diagnostics.ServiceAction
  * intent against the VPN runtime, then finishes the activity whatever happened. TOGGLE starts only
  * from STOP; from START or PENDING it stops.
  */
-class StateMachineContinuation(
+class ServiceActionTask(
     kind: Int,
     continuation: Continuation<*>?,
     private val activity: Activity,
