@@ -97,25 +97,25 @@ public final class ServiceMethodTask implements Function0 {
                     result.fail("SERVICE_INIT_UNAVAILABLE", "Android service event listener is unavailable");
                     break;
                 } else {
-                    CoroutineUtils.launchRequest(plugin.scope, result, plugin.sharedState, null, new ServiceInitCoroutine(plugin, lease, result, null, 2), 8);
+                    CoroutineUtils.launchRequest(plugin.scope, result, plugin.serviceLock, null, new ServiceInitCoroutine(plugin, lease, result, null, 2), 8);
                     break;
                 }
             case "shutdown":
-                ServiceLock holder = plugin.sharedState;
+                ServiceLock lock = plugin.serviceLock;
                 // Only the first shutdown claims the holder slot under the lock. Later calls find
                 // it set, leave prepared null and are answered SERVICE_BRIDGE_BUSY.
-                synchronized (holder) {
-                    if (holder.holder == null) {
-                        List entries = CollectionsKt.toList((LinkedHashSet) holder.entries);
+                synchronized (lock) {
+                    if (lock.holder == null) {
+                        List entries = CollectionsKt.toList((LinkedHashSet) lock.entries);
                         prepared = new ClipboardNetworkHolder(entries, 19);
-                        holder.holder = prepared;
+                        lock.holder = prepared;
                     }
                 }
                 if (prepared == null) {
                     result.fail("SERVICE_BRIDGE_BUSY", "Android service bridge is shutting down");
                     break;
                 } else {
-                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ClipboardNetworkHolder) prepared, plugin, holder, result, null), 12);
+                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ClipboardNetworkHolder) prepared, plugin, lock, result, null), 12);
                     break;
                 }
             case "invokeAction":
@@ -146,7 +146,7 @@ public final class ServiceMethodTask implements Function0 {
                 if (state == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
-                CoroutineUtils.launchRequest(plugin.scope, result, plugin.sharedState, null, new SyncStateCoroutine(2, null, state, result), 8);
+                CoroutineUtils.launchRequest(plugin.scope, result, plugin.serviceLock, null, new SyncStateCoroutine(2, null, state, result), 8);
                 break;
             case "start":
                 ResultCallback resultCallback = new ResultCallback(result, 0);
@@ -326,7 +326,7 @@ public final class ServiceMethodTask implements Function0 {
                     }
                 }
             case "stop":
-                ResultCallback stopCb = new ResultCallback(result, 1);
+                ResultCallback stopCallback = new ResultCallback(result, 1);
                 NestedBitSet stopBitSet = ServiceRuntime.bitSet;
                 // The snapshot is taken before the host is released, and ListCollector gets it
                 // together with the Boolean-completing callback.
@@ -339,7 +339,7 @@ public final class ServiceMethodTask implements Function0 {
                 if (stopHost != null) {
                     stopHost.release();
                 }
-                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListCollector(stopCb, stopId, null));
+                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListCollector(stopCallback, stopId, null));
                 break;
             default:
                 // Reachable only if onMethodCall's supported list and these cases differ.
@@ -361,14 +361,14 @@ public final class ServiceMethodTask implements Function0 {
                 Intrinsics.checkNotNullParameter(lease, "lease");
                 if (VpnServiceController.workerPool.isLeaseActive(lease)) {
                     int duplicate;
-                    String msg;
+                    String key;
                     synchronized (plugin.disconnectTracker) {
                         Intrinsics.checkNotNullParameter(message, "message");
-                        msg = AppUtils.classifyErrorMessage(message);
+                        key = AppUtils.classifyErrorMessage(message);
                         TransactionTracker tracker = plugin.disconnectTracker;
                         // The tracker's clock function supplies "now" for the duplicate window.
                         long now = ((Number) ((Function0) tracker.entries).invoke()).longValue();
-                        if (msg.equals(tracker.lastKey)) {
+                        if (key.equals(tracker.lastKey)) {
                             long last = tracker.version;
                             // Long.MIN_VALUE means nothing has been forwarded yet. Without this
                             // guard, now minus MIN_VALUE would overflow negative and wrongly
@@ -386,7 +386,7 @@ public final class ServiceMethodTask implements Function0 {
                         // The key and time update only on a forward, so the 1500 window counts
                         // from the last forwarded message, not the last one seen.
                         if (duplicate == 0) {
-                            tracker.lastKey = msg;
+                            tracker.lastKey = key;
                             tracker.version = now;
                         }
                     }

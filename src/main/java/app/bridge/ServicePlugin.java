@@ -46,7 +46,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
     public ServiceBridge callRegistry;
     public ActiveFlag activeLease;
     public volatile TimeoutToken monitor;
-    public ServiceLock sharedState;
+    public ServiceLock serviceLock;
     public final TransactionTracker disconnectTracker;
     public ChannelHandle releaseHandle;
     public MethodChannel flutterMethodChannel;
@@ -56,7 +56,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         // These are also built here so the fields are non-null before the first attach.
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         this.callRegistry = new ServiceBridge(new BridgeConfig(2));
-        this.sharedState = new ServiceLock(9);
+        this.serviceLock = new ServiceLock(9);
         this.disconnectTracker = new TransactionTracker(1);
         this.eventSemaphore = SemaphoreKt.Semaphore(10, 0);
     }
@@ -122,7 +122,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         this.callRegistry.detach();
         CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
         this.callRegistry = new ServiceBridge(new BridgeConfig(2));
-        this.sharedState = new ServiceLock(9);
+        this.serviceLock = new ServiceLock(9);
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         WorkerPool pool = VpnServiceController.workerPool;
         ActiveFlag lease;

@@ -6,7 +6,6 @@ import app.vpn.ContinuationResumer
 import app.vpn.ServiceActionException
 import app.vpn.ServiceOperation
 import app.vpn.VpnServiceController
-import app.worker.WorkerPool
 import io.flutter.plugin.common.MethodCall
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +31,7 @@ class SubmitSuspend(private val call: MethodCall, private val state: ServiceActi
             request.completeWithError(exception, state.submissionFailure()) &&
             exception !is ServiceActionException &&
             activeFlag != null &&
-            VpnServiceController.workerPool.isRegistered(activeFlag)
+            VpnServiceController.workerPool.isLeaseActive(activeFlag)
         ) {
             // A null or blank message falls back to the generic text.
             plugin.postToFlutter(
@@ -42,6 +41,3 @@ class SubmitSuspend(private val call: MethodCall, private val state: ServiceActi
         }
     }
 }
-
-/** The lease check of the service channel: true while [flag] is the attached, open lease. */
-private fun WorkerPool.isRegistered(flag: ActiveFlag) = isLeaseActive(flag)

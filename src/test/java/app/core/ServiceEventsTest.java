@@ -119,7 +119,7 @@ public class ServiceEventsTest {
         // While a shutdown runs (it cannot reopen the lock yet), a second one is refused.
         ServicePlugin plugin = (ServicePlugin) ServiceRuntime.getEngine().getPlugins().get(ServicePlugin.class);
         String first;
-        synchronized (plugin.sharedState) {
+        synchronized (plugin.serviceLock) {
             first = call("shutdown", null);
             assertEquals("error SERVICE_BRIDGE_BUSY", call("shutdown", null));
             assertEquals("error SERVICE_BRIDGE_BUSY", call("init", null));
