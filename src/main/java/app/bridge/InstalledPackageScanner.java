@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -51,9 +50,9 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
         switch (this.mode) {
             case 0: {
                 ResultKt.throwOnFailure(result);
-                ServiceHost svc = this.owner;
-                Lazy pattern = svc.componentPattern;
-                ArrayList appList = ServiceHost.getInstalledPackages(svc);
+                ServiceHost host = this.owner;
+                Lazy pattern = host.componentPattern;
+                ArrayList appList = ServiceHost.getInstalledPackages(host);
                 ArrayList pkgNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(appList, 10));
                 for (Object app : appList) pkgNames.add(((com.mivario.clash.models.Package) app).getPackageName());
                 ArrayList accessible = new ArrayList();
@@ -66,10 +65,10 @@ public final class InstalledPackageScanner extends SuspendLambda implements Func
                     PackageManager selfPackageManager = context.getPackageManager();
                     // A missing PackageManager skips only this package; the scan goes on.
                     if (selfPackageManager == null) continue;
-                    for (String p : (List<String>) svc.excludedPackages) {
+                    for (String excluded : host.excludedPackages) {
                         // Excludes the exact package and its sub-namespaces, e.g. "a.b" also drops
                         // "a.b.c" but not "a.bc".
-                        if (Intrinsics.areEqual(name, p) || StringsKt.startsWith(name, p + ".", false)) continue nextPackage;
+                        if (Intrinsics.areEqual(name, excluded) || StringsKt.startsWith(name, excluded + ".", false)) continue nextPackage;
                     }
                     // A package name that matches the pattern itself is accepted without
                     // inspecting components or the APK.

@@ -109,8 +109,8 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         }
         try {
             task.invoke();
-        } catch (Throwable th) {
-            req.completeWithError(th, null);
+        } catch (Throwable error) {
+            req.completeWithError(error, null);
         }
     }
 

@@ -65,8 +65,8 @@ public final class StoreProvider extends Lambda implements Function0 {
                 });
             }
 
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -77,8 +77,8 @@ public final class StoreProvider extends Lambda implements Function0 {
             Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -93,8 +93,8 @@ public final class StoreProvider extends Lambda implements Function0 {
             throw new NoSuchMethodException(name);
         } catch (InvocationTargetException e) {
             throw rethrow(e.getCause());
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
