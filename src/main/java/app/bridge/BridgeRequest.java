@@ -26,5 +26,5 @@ public final class BridgeRequest {
      * Locks on the bridge, the same monitor tryComplete uses, so the answer is consistent with
      * completion.
      */
-    public final boolean isPending() { ServiceBridge bridge = this.bridge; synchronized (bridge) { return ((LinkedHashSet) bridge.registry).contains(this); } }
+    public final boolean isPending() { synchronized (bridge) { return ((LinkedHashSet) bridge.registry).contains(this); } }
 }

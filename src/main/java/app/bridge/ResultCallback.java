@@ -19,13 +19,11 @@ public final class ResultCallback implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object outcomeObj) {
-        BridgeRequest request = this.request;
         switch (this.mode) {
             case 0:
                 RequestOutcome outcome = (RequestOutcome) outcomeObj;
                 Intrinsics.checkNotNullParameter(outcome, "outcome");
-                String name = outcome.wireName;
-                request.complete(name);
+                request.complete(outcome.wireName);
                 break;
             default:
                 Boolean success = (Boolean) outcomeObj;

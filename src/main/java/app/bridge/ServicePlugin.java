@@ -78,7 +78,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         // Methods outside this list get notImplemented without creating a request. The list must
         // match ServiceMethodTask's cases.
         List<String> supported = CoroutineUtils.asList(new String[]{"init", "shutdown", "invokeAction", "getRunTime", "syncState", "start", "stop"});
-        String method = (String) call.method;
+        String method = call.method;
         if (!supported.contains(method)) {
             result.notImplemented();
             return;
