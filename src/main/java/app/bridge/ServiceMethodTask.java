@@ -83,7 +83,7 @@ public final class ServiceMethodTask implements Function0 {
         ServicePlugin plugin = this.plugin;
         MethodCall argument = (MethodCall) this.argument;
         BridgeRequest result = (BridgeRequest) this.result;
-        String method = (String) argument.method;
+        String method = argument.method;
         // Stays 1 unless the start request is found to be no longer pending after its timeout was
         // armed.
         int isCurrent = 1;
@@ -97,26 +97,25 @@ public final class ServiceMethodTask implements Function0 {
                     result.fail("SERVICE_INIT_UNAVAILABLE", "Android service event listener is unavailable");
                     break;
                 } else {
-                    CoroutineUtils.launchRequest(plugin.scope, result, plugin.sharedState, null, new ServiceInitCoroutine(plugin, lease, result, null, 2), 8);
+                    CoroutineUtils.launchRequest(plugin.scope, result, plugin.serviceLock, null, new ServiceInitCoroutine(plugin, lease, result, null, 2), 8);
                     break;
                 }
             case "shutdown":
-                ServiceLock holder = plugin.sharedState;
+                ServiceLock lock = plugin.serviceLock;
                 // Only the first shutdown claims the holder slot under the lock. Later calls find
                 // it set, leave prepared null and are answered SERVICE_BRIDGE_BUSY.
-                synchronized (holder) {
-                    if (holder.holder == null) {
-                        List entries = CollectionsKt.toList((LinkedHashSet) holder.entries);
+                synchronized (lock) {
+                    if (lock.holder == null) {
+                        List entries = CollectionsKt.toList((LinkedHashSet) lock.entries);
                         prepared = new ValueHolder(entries, 19);
-                        holder.holder = prepared;
+                        lock.holder = prepared;
                     }
                 }
-                Object operation = prepared;
-                if (operation == null) {
+                if (prepared == null) {
                     result.fail("SERVICE_BRIDGE_BUSY", "Android service bridge is shutting down");
                     break;
                 } else {
-                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ValueHolder) operation, plugin, holder, result, null), 12);
+                    CoroutineUtils.launchRequest(plugin.scope, result, null, null, new ServiceInitCoroutine((ValueHolder) prepared, plugin, lock, result, null), 12);
                     break;
                 }
             case "invokeAction":
@@ -147,10 +146,9 @@ public final class ServiceMethodTask implements Function0 {
                 if (state == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
-                CoroutineUtils.launchRequest(plugin.scope, result, plugin.sharedState, null, new SyncStateCoroutine(2, null, state, result), 8);
+                CoroutineUtils.launchRequest(plugin.scope, result, plugin.serviceLock, null, new SyncStateCoroutine(2, null, state, result), 8);
                 break;
             case "start":
-                ServiceRuntime runtime = ServiceRuntime.INSTANCE;
                 ResultCallback resultCallback = new ResultCallback(result, 0);
                 NestedBitSet bitSet = ServiceRuntime.bitSet;
                 AttemptToken attemptToken;
@@ -182,53 +180,51 @@ public final class ServiceMethodTask implements Function0 {
                     // The previous key is read before the new request replaces it, so its entries
                     // can be handled below.
                     synchronized (pool) {
-                        PendingRequest pr = (PendingRequest) pool.pending;
-                        if (pr != null) {
-                            previousKey = pr.request;
+                        PendingRequest current = (PendingRequest) pool.pending;
+                        if (current != null) {
+                            previousKey = current.request;
                         }
                     }
-                    WorkerPool pool2 = host.workerPool;
                     RequestSettledListener listener = new RequestSettledListener(host, callback);
-                    pool2.getClass();
-                    PendingRequest localPrev;
+                    PendingRequest previous;
                     RequestKey requestKey;
-                    PendingRequest localPr;
+                    PendingRequest pending;
                     // The new request becomes pending under the pool lock. The one it displaced is
                     // cancelled as SUPERSEDED outside the lock.
-                    synchronized (pool2) {
-                        localPrev = (PendingRequest) pool2.pending;
+                    synchronized (pool) {
+                        previous = (PendingRequest) pool.pending;
                         requestKey = new RequestKey();
-                        localPr = new PendingRequest(requestKey, listener);
-                        pool2.pending = localPr;
+                        pending = new PendingRequest(requestKey, listener);
+                        pool.pending = pending;
                     }
-                    pool2.cancel(localPrev, RequestOutcome.SUPERSEDED);
+                    pool.cancel(previous, RequestOutcome.SUPERSEDED);
                     // Arms the 120 s timeout; on failure the request is finished as unavailable.
                     armTimeout:
                     {
-                        AlgorithmPair timeout;
+                        TimeoutHandle timeout;
                         try {
-                            timeout = (AlgorithmPair) ((RangeSearchAction) pool2.service).invoke(120000L, new StopRequest(pool2, localPr, 4));
-                        } catch (Throwable th) {
+                            timeout = (TimeoutHandle) ((RangeSearchAction) pool.service).invoke(120000L, new StopRequest(pool, pending, 4));
+                        } catch (Throwable error) {
                             // Errors raised while reporting the arming failure are swallowed, so
                             // the start flow still continues.
-                            pool2.finish(localPr.request, RequestOutcome.UNAVAILABLE);
+                            pool.finish(pending.request, RequestOutcome.UNAVAILABLE);
                             try {
-                                ((ServiceOperation) pool2.operation).invoke(th);
-                            } catch (Throwable ex) { }
-                            requestKey = localPr.request;
+                                ((ServiceOperation) pool.operation).invoke(error);
+                            } catch (Throwable ignored) { }
+                            requestKey = pending.request;
                             break armTimeout;
                         }
                         // The timeout handle is attached only if this request is still the pending
                         // one. If it was settled or superseded meanwhile, the scheduled timeout
                         // task is removed so it cannot fire for a stale request.
-                        synchronized (pool2) {
-                            PendingRequest pr = (PendingRequest) pool2.pending;
-                            if (pr != null) {
-                                if (!pr.request.equals(requestKey)) {
-                                    pr = null;
+                        synchronized (pool) {
+                            PendingRequest current = (PendingRequest) pool.pending;
+                            if (current != null) {
+                                if (!current.request.equals(requestKey)) {
+                                    current = null;
                                 }
-                                if (pr != null) {
-                                    pr.timeoutHandle = timeout;
+                                if (current != null) {
+                                    current.timeoutHandle = timeout;
                                 } else {
                                     isCurrent = 0;
                                 }
@@ -247,45 +243,43 @@ public final class ServiceMethodTask implements Function0 {
                     // dropped below.
                     host.pendingFlags.put(requestKey, useVpn);
                     if (previousKey != null) {
-                        boolean removeEntry = ServiceHost.repoint(host.callbacks, previousKey, requestKey);
-                        boolean removeEntry2 = ServiceHost.repoint(host.fallbackCallbacks, previousKey, requestKey);
+                        boolean movedPermission = ServiceHost.repoint(host.permissionRequestCodes, previousKey, requestKey);
+                        boolean movedConsent = ServiceHost.repoint(host.consentRequestCodes, previousKey, requestKey);
                         host.pendingFlags.remove(previousKey);
                         // Start handling ends here when either call returns true.
-                        if (removeEntry || removeEntry2) break;
+                        if (movedPermission || movedConsent) break;
                     }
-                    final Map callbacks = host.callbacks;
-                    WorkerPool p2 = host.workerPool;
+                    final Map requestCodes = host.permissionRequestCodes;
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the
                     // request resolves at once.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        AppHolder app = AppHolder.instance;
                         Application application = AppHolder.application;
                         Intrinsics.checkNotNull(application);
                         // A non-zero result means the permission is not granted. It is requested
                         // at most once per host, guarded by permissionAsked.
                         if (ActivityCompat.checkSelfPermission(application, "android.permission.POST_NOTIFICATIONS") != 0 && !host.permissionAsked) {
-                            Reference actRef = host.activityRef;
-                            Activity ctx;
-                            if (actRef != null) {
-                                ctx = (Activity) actRef.get();
+                            Reference activityRef = host.activityRef;
+                            Activity activity;
+                            if (activityRef != null) {
+                                activity = (Activity) activityRef.get();
                             } else {
-                                ctx = null;
+                                activity = null;
                             }
                             // Permission cannot be requested without a live activity, so the
                             // pending request is rejected.
-                            if (ctx == null) {
-                                p2.rejectPending(requestKey);
+                            if (activity == null) {
+                                pool.rejectPending(requestKey);
                                 break;
                             }
                             // The request code maps the permission result back to this request
                             // key. The mapping is removed if the request call throws.
                             int reqCode = host.nextRequestCode();
-                            callbacks.put(reqCode, requestKey);
+                            requestCodes.put(reqCode, requestKey);
                             try {
-                                ActivityCompat.requestPermissions(ctx, new String[]{"android.permission.POST_NOTIFICATIONS"}, reqCode);
+                                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, reqCode);
                             } catch (Exception e) {
-                                callbacks.remove(reqCode);
-                                p2.rejectPending(requestKey);
+                                requestCodes.remove(reqCode);
+                                pool.rejectPending(requestKey);
                             }
                             break;
                         }
@@ -299,7 +293,6 @@ public final class ServiceMethodTask implements Function0 {
                 } else {
                     try {
                         if (vpnOptions.getEnable()) {
-                            AppHolder app = AppHolder.instance;
                             Application application = AppHolder.application;
                             Intrinsics.checkNotNull(application);
                             // VpnService.prepare returns null when VPN use is already allowed;
@@ -307,11 +300,11 @@ public final class ServiceMethodTask implements Function0 {
                             // disabled, prepared stays null and start proceeds.
                             prepared = VpnService.prepare(application);
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable error) {
                         AppHolder app = AppHolder.instance;
                         // Only the exception class name is logged.
                         StringBuilder sb = new StringBuilder("VPN preparation failed: ");
-                        sb.append(th.getClass().getSimpleName());
+                        sb.append(error.getClass().getSimpleName());
                         app.getClass();
                         AppHolder.logMessage(sb.toString());
                         bitSet.releaseAttempt(attemptToken);
@@ -333,21 +326,20 @@ public final class ServiceMethodTask implements Function0 {
                     }
                 }
             case "stop":
-                ServiceRuntime sr = ServiceRuntime.INSTANCE;
-                ResultCallback stopCb = new ResultCallback(result, 1);
-                NestedBitSet bitSet2 = ServiceRuntime.bitSet;
+                ResultCallback stopCallback = new ResultCallback(result, 1);
+                NestedBitSet stopBitSet = ServiceRuntime.bitSet;
                 // The snapshot is taken before the host is released, and ListCollector gets it
                 // together with the Boolean-completing callback.
-                RequestId stopId = bitSet2.takeSnapshot();
+                RequestId stopId = stopBitSet.takeSnapshot();
                 ServiceHost stopHost = null;
-                FlutterEngine e = ServiceRuntime.getEngine();
-                if (e != null) {
-                    stopHost = (ServiceHost) e.getPlugins().get(ServiceHost.class);
+                FlutterEngine stopEngine = ServiceRuntime.getEngine();
+                if (stopEngine != null) {
+                    stopHost = (ServiceHost) stopEngine.getPlugins().get(ServiceHost.class);
                 }
                 if (stopHost != null) {
                     stopHost.release();
                 }
-                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListCollector(stopCb, stopId, null));
+                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListCollector(stopCallback, stopId, null));
                 break;
             default:
                 // Reachable only if onMethodCall's supported list and these cases differ.
@@ -366,18 +358,17 @@ public final class ServiceMethodTask implements Function0 {
                 ActiveFlag lease = (ActiveFlag) this.argument;
                 ServicePlugin plugin = this.plugin;
                 String message = (String) this.result;
-                VpnServiceController instance = VpnServiceController.INSTANCE;
                 Intrinsics.checkNotNullParameter(lease, "lease");
                 if (VpnServiceController.workerPool.isLeaseActive(lease)) {
-                    int diffValue;
-                    String msg;
-                    synchronized (plugin.serviceState) {
+                    int duplicate;
+                    String key;
+                    synchronized (plugin.disconnectTracker) {
                         Intrinsics.checkNotNullParameter(message, "message");
-                        msg = AppUtils.classifyErrorMessage(message);
-                        TransactionTracker tracker = plugin.serviceState;
+                        key = AppUtils.classifyErrorMessage(message);
+                        TransactionTracker tracker = plugin.disconnectTracker;
                         // The tracker's clock function supplies "now" for the duplicate window.
                         long now = ((Number) ((Function0) tracker.entries).invoke()).longValue();
-                        if (msg.equals(tracker.lastKey)) {
+                        if (key.equals(tracker.lastKey)) {
                             long last = tracker.version;
                             // Long.MIN_VALUE means nothing has been forwarded yet. Without this
                             // guard, now minus MIN_VALUE would overflow negative and wrongly
@@ -385,21 +376,21 @@ public final class ServiceMethodTask implements Function0 {
                             // 10000; at 11200 (gap 1200) it is suppressed, and at 11600 it is
                             // forwarded.
                             if (last != Long.MIN_VALUE && now - last < 1500L) {
-                                diffValue = 1;
+                                duplicate = 1;
                             } else {
-                                diffValue = 0;
+                                duplicate = 0;
                             }
                         } else {
-                            diffValue = 0;
+                            duplicate = 0;
                         }
                         // The key and time update only on a forward, so the 1500 window counts
                         // from the last forwarded message, not the last one seen.
-                        if (diffValue == 0) {
-                            tracker.lastKey = msg;
+                        if (duplicate == 0) {
+                            tracker.lastKey = key;
                             tracker.version = now;
                         }
                     }
-                    if (diffValue != 0) {
+                    if (duplicate != 0) {
                         StringBuilder sb = new StringBuilder("Suppress duplicate service disconnect: ");
                         sb.append(AppUtils.classifyErrorMessage(message));
                         AppHolder.logMessage(sb.toString());

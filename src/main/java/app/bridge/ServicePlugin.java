@@ -46,19 +46,19 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
     public ServiceBridge callRegistry;
     public ActiveFlag activeLease;
     public volatile TimeoutToken monitor;
-    public ServiceLock sharedState;
-    public final TransactionTracker serviceState;
+    public ServiceLock serviceLock;
+    public final TransactionTracker disconnectTracker;
     public ChannelHandle releaseHandle;
     public MethodChannel flutterMethodChannel;
-    public final Semaphore dispatcher;
+    public final Semaphore eventSemaphore;
 
     public ServicePlugin() {
         // These are also built here so the fields are non-null before the first attach.
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         this.callRegistry = new ServiceBridge(new BridgeErrorReporter(2));
-        this.sharedState = new ServiceLock(9);
-        this.serviceState = new TransactionTracker(1);
-        this.dispatcher = SemaphoreKt.Semaphore(10, 0);
+        this.serviceLock = new ServiceLock(9);
+        this.disconnectTracker = new TransactionTracker(1);
+        this.eventSemaphore = SemaphoreKt.Semaphore(10, 0);
     }
 
     public final void postToFlutter(String disconnectMessage, Function1 callback) {
@@ -78,7 +78,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         // Methods outside this list get notImplemented without creating a request. The list must
         // match ServiceMethodTask's cases.
         List<String> supported = CoroutineUtils.asList(new String[]{"init", "shutdown", "invokeAction", "getRunTime", "syncState", "start", "stop"});
-        String method = (String) call.method;
+        String method = call.method;
         if (!supported.contains(method)) {
             result.notImplemented();
             return;
@@ -109,8 +109,8 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         }
         try {
             task.invoke();
-        } catch (Throwable th) {
-            req.completeWithError(th, null);
+        } catch (Throwable error) {
+            req.completeWithError(error, null);
         }
     }
 
@@ -122,7 +122,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
         this.callRegistry.detach();
         CoroutineScopeKt.cancel(this.scope, (CancellationException) null);
         this.callRegistry = new ServiceBridge(new BridgeErrorReporter(2));
-        this.sharedState = new ServiceLock(9);
+        this.serviceLock = new ServiceLock(9);
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
         WorkerPool pool = VpnServiceController.workerPool;
         ActiveFlag lease;
@@ -145,7 +145,6 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
             channel.setMethodCallHandler(null);
             ChannelHandle handle = this.releaseHandle;
             if (handle != null) {
-                VpnServiceController instance = VpnServiceController.INSTANCE;
                 VpnServiceController.releaseToken(handle);
             }
             this.releaseHandle = null;

@@ -6,17 +6,16 @@ import app.vpn.ContinuationResumer
 import app.vpn.ServiceActionException
 import app.vpn.ServiceOperation
 import app.vpn.VpnServiceController
-import app.worker.WorkerPool
 import io.flutter.plugin.common.MethodCall
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-class SubmitSuspend(private val holder: MethodCall, private val state: ServiceActionState, private val request: BridgeRequest, private val activeFlag: ActiveFlag?, private val plugin: ServicePlugin, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class SubmitSuspend(private val call: MethodCall, private val state: ServiceActionState, private val request: BridgeRequest, private val activeFlag: ActiveFlag?, private val plugin: ServicePlugin, continuation: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
         val result = VpnServiceController.requestWithTimeout(
-            method = holder.arguments!! as String,
+            method = call.arguments!! as String,
             onAttemptSubmitted = { state.markSubmitted() },
             isDone = { request.whenSettled(it) },
             transportFailureHandler = TransportFailureHandler(request, activeFlag, plugin),
@@ -32,7 +31,7 @@ class SubmitSuspend(private val holder: MethodCall, private val state: ServiceAc
             request.completeWithError(exception, state.submissionFailure()) &&
             exception !is ServiceActionException &&
             activeFlag != null &&
-            VpnServiceController.workerPool.isRegistered(activeFlag)
+            VpnServiceController.workerPool.isLeaseActive(activeFlag)
         ) {
             // A null or blank message falls back to the generic text.
             plugin.postToFlutter(
@@ -42,6 +41,3 @@ class SubmitSuspend(private val holder: MethodCall, private val state: ServiceAc
         }
     }
 }
-
-/** The lease check of the service channel: true while [flag] is the attached, open lease. */
-private fun WorkerPool.isRegistered(flag: ActiveFlag) = isLeaseActive(flag)
