@@ -28,26 +28,26 @@ public final class ActionCallbackBinder extends Binder implements IActionCallbac
 
     @Override
     public final void run() {
-        Function0 function0 = this.callback;
+        Function0 callback = this.callback;
         // A null callback turns the call into a no-op instead of failing.
-        if (function0 != null) {
-            function0.invoke();
+        if (callback != null) {
+            callback.invoke();
         }
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Only user transaction codes (1 to LAST_CALL_TRANSACTION) must carry the interface
         // header. System codes skip this check.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("V0.p");
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface("V0.p");
         }
-        if (i == 1598968902) {
-            parcel2.writeString("V0.p");
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString("V0.p");
             return true;
         }
-        if (i != 1) {
-            return super.onTransact(i, parcel, parcel2, i2);
+        if (code != FIRST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
         }
         run();
         return true;

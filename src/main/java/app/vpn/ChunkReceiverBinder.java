@@ -27,11 +27,11 @@ public final class ChunkReceiverBinder extends Binder implements IChunkReceiver 
     public final Function0 enabledSupplier;
     public final Function1 sink;
 
-    public ChunkReceiverBinder(Function0 function0, HashMap map, Function1 function1) {
+    public ChunkReceiverBinder(Function0 enabledSupplier, HashMap chunks, Function1 sink) {
         super();
-        this.enabledSupplier = function0;
-        this.chunks = map;
-        this.sink = function1;
+        this.enabledSupplier = enabledSupplier;
+        this.chunks = chunks;
+        this.sink = sink;
         attachInterface(this, "V0.j");
     }
 
@@ -41,38 +41,38 @@ public final class ChunkReceiverBinder extends Binder implements IChunkReceiver 
     }
 
     @Override
-    public final void accept(String str, byte[] bArr, boolean z, IChunkAck chunkAck) {
-        Intrinsics.checkNotNullParameter(str, "id");
-        Function0 function0 = this.enabledSupplier;
+    public final void accept(String id, byte[] chunk, boolean last, IChunkAck chunkAck) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Function0 enabled = this.enabledSupplier;
         // While disabled, the chunk is dropped but still acknowledged.
-        if (((Boolean) function0.invoke()).booleanValue()) {
+        if (((Boolean) enabled.invoke()).booleanValue()) {
             HashMap map = this.chunks;
             // The first chunk for an id creates its list.
-            if (map.get(str) == null) {
-                map.put(str, new ArrayList());
+            if (map.get(id) == null) {
+                map.put(id, new ArrayList());
             }
-            List list = (List) map.get(str);
+            List list = (List) map.get(id);
             if (list != null) {
                 // A null chunk is stored as an empty array, so the list passed to concatenation
                 // has no null entries.
-                if (bArr == null) {
-                    bArr = new byte[0];
+                if (chunk == null) {
+                    chunk = new byte[0];
                 }
-                list.add(bArr);
+                list.add(chunk);
             }
             // The ack is sent after buffering and before the final delivery.
             if (chunkAck != null) {
                 chunkAck.acknowledge();
             }
-            if (z) {
+            if (last) {
                 // enabled is read again before delivery, so a disable between chunks drops the
                 // payload. Either way the buffer for this id is removed, and a later transfer with
                 // the same id starts empty.
-                if (((Boolean) function0.invoke()).booleanValue()) {
-                    List list2 = (List) map.get(str);
-                    this.sink.invoke(list2 != null ? AppUtils.concatToString(list2) : null);
+                if (((Boolean) enabled.invoke()).booleanValue()) {
+                    List buffered = (List) map.get(id);
+                    this.sink.invoke(buffered != null ? AppUtils.concatToString(buffered) : null);
                 }
-                map.remove(str);
+                map.remove(id);
                 return;
             }
             return;
@@ -81,51 +81,51 @@ public final class ChunkReceiverBinder extends Binder implements IChunkReceiver 
             chunkAck.acknowledge();
         }
         // A final chunk that arrives while disabled still ends the transfer: its buffer goes.
-        if (z) {
-            this.chunks.remove(str);
+        if (last) {
+            this.chunks.remove(id);
         }
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        boolean z;
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        boolean last;
         IChunkAck chunkAck;
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("V0.j");
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface("V0.j");
         }
-        if (i == 1598968902) {
-            parcel2.writeString("V0.j");
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString("V0.j");
             return true;
         }
-        if (i != 1) {
-            return super.onTransact(i, parcel, parcel2, i2);
+        if (code != FIRST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
         }
         // Fields are read in the order the sender writes them: id, bytes, final flag as an int,
         // then the ack binder.
-        String string = parcel.readString();
-        byte[] byteArray = parcel.createByteArray();
+        String id = data.readString();
+        byte[] chunk = data.createByteArray();
         // Any non-zero value means final chunk.
-        if (parcel.readInt() != 0) {
-            z = true;
+        if (data.readInt() != 0) {
+            last = true;
         } else {
-            z = false;
+            last = false;
         }
-        IBinder strongBinder = parcel.readStrongBinder();
+        IBinder strongBinder = data.readStrongBinder();
         if (strongBinder == null) {
             chunkAck = null;
         } else {
             // A same-process ack object is used directly. A remote binder is wrapped in a
             // ChunkAckProxy.
-            IInterface iInterfaceQueryLocalInterface = strongBinder.queryLocalInterface("V0.d");
-            if (iInterfaceQueryLocalInterface != null && (iInterfaceQueryLocalInterface instanceof IChunkAck)) {
-                chunkAck = (IChunkAck) iInterfaceQueryLocalInterface;
+            IInterface local = strongBinder.queryLocalInterface("V0.d");
+            if (local != null && (local instanceof IChunkAck)) {
+                chunkAck = (IChunkAck) local;
             } else {
                 ChunkAckProxy chunkAckProxy = new ChunkAckProxy();
                 chunkAckProxy.binder = strongBinder;
                 chunkAck = chunkAckProxy;
             }
         }
-        accept(string, byteArray, z, chunkAck);
+        accept(id, chunk, last, chunkAck);
         return true;
     }
 }

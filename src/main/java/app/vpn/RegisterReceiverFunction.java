@@ -11,21 +11,21 @@ import kotlin.jvm.functions.Function2;
 import java.util.HashMap;
 
 /**
- * Coroutine body that registers a ChunkReceiverBinder on the listener. The receiver shares this
+ * Coroutine body that registers a ChunkReceiverBinder on the service. The receiver shares this
  * body's enabled supplier, chunk map and sink.
  */
 public final class RegisterReceiverFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HashMap chunks;
     public final Function0 enabledSupplier;
     public final Function1 sink;
-    public final Object listener;
+    public final Object service;
 
-    public RegisterReceiverFunction(Object obj, Continuation continuation, Function0 function0, HashMap map, Function1 function1) {
+    public RegisterReceiverFunction(Object service, Continuation continuation, Function0 enabledSupplier, HashMap chunks, Function1 sink) {
         super(2, continuation);
-        this.listener = obj;
-        this.enabledSupplier = function0;
-        this.chunks = map;
-        this.sink = function1;
+        this.service = service;
+        this.enabledSupplier = enabledSupplier;
+        this.chunks = chunks;
+        this.sink = sink;
     }
 
     @Override
@@ -35,23 +35,23 @@ public final class RegisterReceiverFunction extends SuspendLambda implements Fun
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return j(continuation, value);
+        return copyFor(continuation, value);
     }
 
-    public final Continuation j(Continuation continuation, Object value) {
+    public final Continuation copyFor(Continuation continuation, Object value) {
         // Copies share the same map and sink, so receivers registered by different runs buffer
         // into one map.
-        return new RegisterReceiverFunction(this.listener, continuation, this.enabledSupplier, this.chunks, this.sink);
+        return new RegisterReceiverFunction(this.service, continuation, this.enabledSupplier, this.chunks, this.sink);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        V0.IRemoteService stateListener = (V0.IRemoteService) this.listener;
+        V0.IRemoteService service = (V0.IRemoteService) this.service;
         // Nothing is registered if disabled at the moment the body runs. Once registered, the
         // receiver checks enabled again on every chunk.
         if (((Boolean) this.enabledSupplier.invoke()).booleanValue()) {
-            stateListener.setChunkReceiver(new ChunkReceiverBinder(this.enabledSupplier, this.chunks, this.sink));
+            service.setChunkReceiver(new ChunkReceiverBinder(this.enabledSupplier, this.chunks, this.sink));
         }
         return Unit.INSTANCE;
     }

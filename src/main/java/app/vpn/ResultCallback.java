@@ -11,17 +11,17 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Binder stub. Transaction 1 reads one long and passes it boxed to sink, with no reply written.
- * Reply stub of V0.start (kind 0) and V0.stop (kind 1); called as a Function1 it hands its
+ * Reply stub of IRemoteService.start (kind 0) and IRemoteService.stop (kind 1); called as a Function1 it hands its
  * argument to sink unchanged.
  */
 public final class ResultCallback extends Binder implements ITimeCallback, Function1 {
     public final int kind;
     public final Function1 sink;
 
-    public ResultCallback(Function1 function1, int i) {
+    public ResultCallback(Function1 sink, int kind) {
         super();
-        this.kind = i;
-        this.sink = function1;
+        this.kind = kind;
+        this.sink = sink;
         attachInterface(this, "V0.n");
     }
 
@@ -31,13 +31,13 @@ public final class ResultCallback extends Binder implements ITimeCallback, Funct
     }
 
     @Override
-    public final void onTime(long j) {
+    public final void onTime(long time) {
         switch (this.kind) {
             case 0:
-                this.sink.invoke(Long.valueOf(j));
+                this.sink.invoke(Long.valueOf(time));
                 break;
             default:
-                this.sink.invoke(Long.valueOf(j));
+                this.sink.invoke(Long.valueOf(time));
                 break;
         }
     }
@@ -49,21 +49,21 @@ public final class ResultCallback extends Binder implements ITimeCallback, Funct
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Only user transaction codes must carry the interface header.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("V0.n");
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface("V0.n");
         }
         // The descriptor query is answered before the transaction-1 check, so it never reaches
         // onTime.
-        if (i == 1598968902) {
-            parcel2.writeString("V0.n");
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString("V0.n");
             return true;
         }
-        if (i != 1) {
-            return super.onTransact(i, parcel, parcel2, i2);
+        if (code != FIRST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
         }
-        onTime(parcel.readLong());
+        onTime(data.readLong());
         return true;
     }
 }

@@ -7,17 +7,17 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Coroutine body that passes one fixed enabled value to the listener. j builds a fresh copy bound
+ * Coroutine body that passes one fixed enabled value to the service. copyFor builds a fresh copy bound
  * to the new continuation, so every run gets its own frame.
  */
 public final class SetEnabledFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean enabled;
-    public final Object listener;
+    public final Object service;
 
-    public SetEnabledFunction(Object obj, Continuation continuation, boolean z) {
+    public SetEnabledFunction(Object service, Continuation continuation, boolean enabled) {
         super(2, continuation);
-        this.listener = obj;
-        this.enabled = z;
+        this.service = service;
+        this.enabled = enabled;
     }
 
     @Override
@@ -27,18 +27,18 @@ public final class SetEnabledFunction extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return j(continuation, value);
+        return copyFor(continuation, value);
     }
 
-    public final Continuation j(Continuation continuation, Object value) {
-        // The copy carries over the same listener and flag. The value passed in is not used.
-        return new SetEnabledFunction(this.listener, continuation, this.enabled);
+    public final Continuation copyFor(Continuation continuation, Object value) {
+        // The copy carries over the same service and flag. The value passed in is not used.
+        return new SetEnabledFunction(this.service, continuation, this.enabled);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        ((V0.IRemoteService) this.listener).onEnabledChanged(this.enabled);
+        ((V0.IRemoteService) this.service).onEnabledChanged(this.enabled);
         return Unit.INSTANCE;
     }
 }
