@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.IntentFilter
 import app.core.MappingCollector
 import app.core.ServiceEventHandler
-import app.vpn.VpnEngine
+import app.vpn.ServiceOperation
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import service.diagnostics.CallbackReceiver
@@ -19,7 +19,7 @@ class IdleModeEffect(@JvmField val context: Context) : Effect {
         callbackFlow<Any?> {
             val receiver = CallbackReceiver(this, 0)
             val filter = IntentFilter()
-            VpnEngine(10).invoke(filter)
+            ServiceOperation(10).invoke(filter)
             context.registerReceiver(receiver, filter)
             awaitClose { context.unregisterReceiver(receiver) }
         }.collect(MappingCollector(ServiceEventHandler(this, 2), 2))

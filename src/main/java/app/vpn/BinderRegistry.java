@@ -17,13 +17,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BinderRegistry {
     public BinderRecord current;
     public final IdentityHashMap recordsByBinder = new IdentityHashMap();
-    public final VpnEngine host;
+    public final ServiceOperation host;
     public final LinkedHashMap pendingOps = new LinkedHashMap();
     public long lastKey;
     public long nextKey;
 
-    public BinderRegistry(VpnEngine vpnEngine) {
-        this.host = vpnEngine;
+    public BinderRegistry(ServiceOperation host) {
+        this.host = host;
     }
 
     /**

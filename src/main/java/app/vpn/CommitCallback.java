@@ -23,17 +23,17 @@ public final class CommitCallback implements Function1 {
             case 0:
                 Function0 commit = (Function0) obj;
                 Intrinsics.checkNotNullParameter(commit, "commit");
-                Boolean invoke = VpnServiceController.vpnEngine.commitIfCurrent(this.connection, false, commit);
+                Boolean invoke = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, false, commit);
                 return invoke;
             case 1:
                 Function0 commit2 = (Function0) obj;
                 Intrinsics.checkNotNullParameter(commit2, "commit");
-                Boolean invoke2 = VpnServiceController.vpnEngine.commitIfCurrent(this.connection, true, commit2);
+                Boolean invoke2 = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, true, commit2);
                 return invoke2;
             default:
                 // The default id skips the null check, so a null commit reaches commitIfCurrent.
                 Function0 commit3 = (Function0) obj;
-                Boolean invoke3 = VpnServiceController.vpnEngine.commitIfCurrent(this.connection, false, commit3);
+                Boolean invoke3 = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, false, commit3);
                 return invoke3;
         }
     }

@@ -50,7 +50,7 @@ public final class DispatchSupplier implements Function0 {
                 return Unit.INSTANCE;
             case 2:
                 // target must be a NestedBitSet here.
-                VpnServiceController.vpnEngine.takePending((NestedBitSet) obj);
+                VpnServiceController.binderRegistry.takePending((NestedBitSet) obj);
                 return Unit.INSTANCE;
             case 3: {
                 PrefixRule rule = (PrefixRule) obj;

@@ -21,7 +21,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
     @Override // android.os.IBinder.DeathRecipient
     public final void binderDied() {
         BinderRecord record = this.connection;
-        BinderRegistry registry = VpnServiceController.vpnEngine;
+        BinderRegistry registry = VpnServiceController.binderRegistry;
         ArrayList list;
         synchronized (registry) {
             // Ignores a replaced or already dead record, so the cleanup runs at most once per
@@ -62,13 +62,13 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
         synchronized (registry) {
             released = registry.releaseRecord(record);
         }
-        // stopService runs only when releaseRecord returns a record.
+        // The host unlinks the record only when releaseRecord returns it.
         if (released != null) {
-            registry.host.stopService(released);
+            registry.host.onRecordReleased(released);
         }
         CommitCallback commitCallback = new CommitCallback(record, 1);
         BackgroundThreadFactory job = new BackgroundThreadFactory("Service binder died", commitCallback);
-        VpnServiceController.vpnEngine.commitIfCurrent(record, true, new ServiceInitAction(1));
+        VpnServiceController.binderRegistry.commitIfCurrent(record, true, new ServiceInitAction(1));
         ServiceRuntime serviceRuntime = ServiceRuntime.instance;
         ServiceRuntime.scheduleCallback("Service binder died", true, commitCallback, new StopAction(job, 0));
     }

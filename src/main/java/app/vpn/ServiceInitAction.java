@@ -26,7 +26,7 @@ public final class ServiceInitAction implements Function0 {
     public final Object invoke() {
         int i = this.kind;
         if (i == 0) {
-            return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new DisconnectCallbackReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new VpnEngine(1));
+            return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new DisconnectCallbackReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new ServiceOperation(1));
         }
         if (i != 1) {
             if (i != 2) {

@@ -34,12 +34,12 @@ object VpnServiceController : app.aidl.AidlStub {
     @JvmField
     val workerPool = WorkerPool(4)
 
-    // Java (VpnEngine) keeps BinderRecord -> Pair(IBinder, DeathRecipient) in it.
+    // Java (ServiceOperation) keeps BinderRecord -> Pair(IBinder, DeathRecipient) in it.
     @JvmField
     val registry = linkedMapOf<String, String>()
 
     @JvmField
-    val vpnEngine = BinderRegistry(VpnEngine(0))
+    val binderRegistry = BinderRegistry(ServiceOperation(0))
 
     /**
      * The service is created on the first getService call, and the default lazy mode is
@@ -171,7 +171,7 @@ object VpnServiceController : app.aidl.AidlStub {
     fun handleServiceDisconnected(message: String) {
         ioDispatcher.failAll(IllegalStateException(message))
         val plugin = synchronized(serviceSlot) { (serviceSlot.value as ServiceRef?)?.service } as ServicePlugin?
-        plugin?.postToFlutter(message, VpnEngine(6))
+        plugin?.postToFlutter(message, ServiceOperation(6))
     }
 
     /** Start time in ms of the service's running VPN, 0 when none runs. */
@@ -203,19 +203,19 @@ object VpnServiceController : app.aidl.AidlStub {
     ): Any? = suspendCancellableCoroutine { continuation ->
         val operation: NestedBitSet
         val pending: PendingOperation
-        synchronized(vpnEngine) {
-            operation = NestedBitSet(++vpnEngine.lastKey, vpnEngine.current)
+        synchronized(binderRegistry) {
+            operation = NestedBitSet(++binderRegistry.lastKey, binderRegistry.current)
             pending = PendingOperation(operation) { result: kotlin.Result<Any?> ->
                 if (continuation.isActive) continuation.resumeWith(result)
             }
-            vpnEngine.pendingOps[operation.bits] = pending
+            binderRegistry.pendingOps[operation.bits] = pending
         }
         @Suppress("UNCHECKED_CAST")
         val drop = DispatchSupplier(operation, 2) as () -> Unit
         continuation.invokeOnCancellation { drop() }
         isDone(drop)
         val receiver = ChunkReceiverBinder(ServiceInitAction(2), HashMap<Any?, Any?>()) { value: Any? ->
-            if (vpnEngine.takePending(operation) != null) {
+            if (binderRegistry.takePending(operation) != null) {
                 collected.add(value)
                 reply.resume(value)
                 continuation.resume(value)
@@ -223,13 +223,13 @@ object VpnServiceController : app.aidl.AidlStub {
         }
         try {
             service.invokeAction(operation.bits.toString(), method, receiver)
-            synchronized(vpnEngine) { pending.dispatched = true }
+            synchronized(binderRegistry) { pending.dispatched = true }
             onSubmitted()
         } catch (error: Throwable) {
-            if (vpnEngine.takePending(operation) != null) {
+            if (binderRegistry.takePending(operation) != null) {
                 if (error is RemoteException) {
                     onSubmitted()
-                    onTransportFailure.invoke(error, VpnEngine(6))
+                    onTransportFailure.invoke(error, ServiceOperation(6))
                 }
                 continuation.resumeWithException(error)
             }
