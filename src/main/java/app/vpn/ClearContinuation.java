@@ -15,16 +15,16 @@ public final class ClearContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Passes up the suspension marker while clearState waits; a finished value is boxed so the
         // resuming caller receives a Result.
-        Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Object clearState = this.this$0.clearState(this);
-        if (clearState == coroutine_suspended) {
-            return clearState;
+        Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Object outcome = this.this$0.clearState(this);
+        if (outcome == suspended) {
+            return outcome;
         }
-        return ServiceCallsKt.boxResult(clearState);
+        return ServiceCallsKt.boxResult(outcome);
     }
 }

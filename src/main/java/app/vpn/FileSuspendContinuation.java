@@ -16,8 +16,8 @@ public final class FileSuspendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.arg = obj;
+    public final Object invokeSuspend(Object result) {
+        this.arg = result;
         // The sign bit marks the frame as resuming. arg holds the value it resumes with.
         this.label |= Integer.MIN_VALUE;
         return AppUtils.saveDrawableAsWebp(null, null, this);

@@ -11,13 +11,13 @@ public final class JoinSuspendContinuation extends ContinuationImpl {
     public int label;
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Re-enters CoroutineUtils.join with only this frame. A result that did not suspend is
-        // wrapped in z2.IChunkAck.
-        Object objJoin = CoroutineUtils.join(null, null, null, this);
-        return objJoin == CoroutineSingletons.COROUTINE_SUSPENDED ? objJoin : ServiceCallsKt.boxResult(objJoin);
+        // wrapped in kotlin.Result.
+        Object outcome = CoroutineUtils.join(null, null, null, this);
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 
     public JoinSuspendContinuation(Continuation continuation) {

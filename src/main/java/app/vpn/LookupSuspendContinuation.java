@@ -21,12 +21,12 @@ public final class LookupSuspendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.arg = obj;
+    public final Object invokeSuspend(Object result) {
+        this.arg = result;
         // Setting the sign bit marks this frame as resuming.
         this.label |= Integer.MIN_VALUE;
-        Object objLookup = this.pool.lookup(null, null, this);
-        // A result that did not suspend is wrapped in z2.IChunkAck.
-        return objLookup == CoroutineSingletons.COROUTINE_SUSPENDED ? objLookup : ServiceCallsKt.boxResult(objLookup);
+        Object outcome = this.pool.lookup(null, null, this);
+        // A result that did not suspend is wrapped in kotlin.Result.
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 }

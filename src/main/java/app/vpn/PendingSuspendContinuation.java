@@ -22,12 +22,12 @@ public final class PendingSuspendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.arg = obj;
+    public final Object invokeSuspend(Object result) {
+        this.arg = result;
         this.label |= Integer.MIN_VALUE;
         // Re-enters WorkerPool.acquire with this frame. A result that did not suspend is wrapped
-        // in z2.IChunkAck.
-        Object objAcquire = this.pool.acquire(null, null, this);
-        return objAcquire == CoroutineSingletons.COROUTINE_SUSPENDED ? objAcquire : ServiceCallsKt.boxResult(objAcquire);
+        // in kotlin.Result.
+        Object outcome = this.pool.acquire(null, null, this);
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 }

@@ -22,17 +22,17 @@ public final class ResultContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
-        Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Object awaitResult = this.this$0.awaitResult(this);
+        Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Object outcome = this.this$0.awaitResult(this);
         // The suspension marker is passed up unwrapped so the caller sees that awaitResult has not
         // finished.
-        if (awaitResult == coroutine_suspended) {
-            return awaitResult;
+        if (outcome == suspended) {
+            return outcome;
         }
         // A finished value is boxed so the resuming caller receives a Result object.
-        return ServiceCallsKt.boxResult(awaitResult);
+        return ServiceCallsKt.boxResult(outcome);
     }
 }

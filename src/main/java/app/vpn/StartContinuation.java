@@ -26,8 +26,8 @@ public final class StartContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit in label tells bindAndStart it is being resumed, so it continues from this
         // frame instead of creating a new one.
         this.label |= Integer.MIN_VALUE;

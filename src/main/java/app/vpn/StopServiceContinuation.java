@@ -2,12 +2,12 @@ package app.vpn;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ValueSuspendContinuation extends ContinuationImpl {
+public final class StopServiceContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final VpnServiceController controller;
 
-    public ValueSuspendContinuation(VpnServiceController vpnServiceController, ContinuationImpl continuation) {
+    public StopServiceContinuation(VpnServiceController vpnServiceController, ContinuationImpl continuation) {
         super(continuation);
         this.controller = vpnServiceController;
     }
@@ -17,7 +17,7 @@ public final class ValueSuspendContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Re-enters stopService with this frame. The return value is passed through unwrapped,
-        // unlike the frames that wrap it in z2.IChunkAck.
+        // unlike the frames that wrap it in kotlin.Result.
         return this.controller.stopService(null, this);
     }
 }

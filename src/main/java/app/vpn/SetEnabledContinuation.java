@@ -4,12 +4,12 @@ import app.util.ServiceCallsKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResultContinuation2 extends ContinuationImpl {
+public final class SetEnabledContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final VpnServiceController controller;
 
-    public ResultContinuation2(VpnServiceController vpnServiceController, ContinuationImpl continuation) {
+    public SetEnabledContinuation(VpnServiceController vpnServiceController, ContinuationImpl continuation) {
         super(continuation);
         this.controller = vpnServiceController;
     }
@@ -21,7 +21,7 @@ public final class ResultContinuation2 extends ContinuationImpl {
         // state instead of starting anew.
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.controller.setVpnEnabled(false, this);
-        // A result that did not suspend is wrapped in z2.IChunkAck.
+        // A result that did not suspend is wrapped in kotlin.Result.
         return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : ServiceCallsKt.boxResult(outcome);
     }
 }
