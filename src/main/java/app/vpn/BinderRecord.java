@@ -10,7 +10,7 @@ public final class BinderRecord {
     public boolean dead;
     public boolean linked;
 
-    public BinderRecord(IBinder iBinder) {
-        this.binder = iBinder;
+    public BinderRecord(IBinder binder) {
+        this.binder = binder;
     }
 }

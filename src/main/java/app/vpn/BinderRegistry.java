@@ -27,16 +27,16 @@ public final class BinderRegistry {
     }
 
     /**
-     * Runs commit under the lock only if record is still current and, unless z is set, not dead. A
+     * Runs commit under the lock only if record is still current and, unless evenIfDead is set, not dead. A
      * null record with a null current also runs it.
      */
-    public final synchronized boolean commitIfCurrent(BinderRecord binderRecord, boolean z, kotlin.jvm.functions.Function0 function0) {
-        Intrinsics.checkNotNullParameter(function0, "commit");
-        if (this.current != binderRecord) {
+    public final synchronized boolean commitIfCurrent(BinderRecord record, boolean evenIfDead, kotlin.jvm.functions.Function0 commit) {
+        Intrinsics.checkNotNullParameter(commit, "commit");
+        if (this.current != record) {
             return false;
         }
-        if (z || binderRecord == null || !binderRecord.dead) {
-            function0.invoke();
+        if (evenIfDead || record == null || !record.dead) {
+            commit.invoke();
             return true;
         }
         return false;
@@ -46,70 +46,70 @@ public final class BinderRegistry {
      * Returns the record for the binder, creating one if needed, and makes it current. The
      * previous record is released if nothing else refers to it.
      */
-    public final BinderRecord obtainRecord(IBinder iBinder) {
-        BinderRecord binderRecord;
-        BinderRecord binderRecord2;
-        BinderRecord binderRecordReleaseRecord;
+    public final BinderRecord obtainRecord(IBinder binder) {
+        BinderRecord previous;
+        BinderRecord record;
+        BinderRecord released;
         synchronized (this) {
-            IdentityHashMap identityHashMap = this.recordsByBinder;
-            binderRecord2 = (BinderRecord) identityHashMap.get(iBinder);
-            if (binderRecord2 == null) {
+            IdentityHashMap records = this.recordsByBinder;
+            record = (BinderRecord) records.get(binder);
+            if (record == null) {
                 this.nextKey++;
-                binderRecord2 = new BinderRecord(iBinder);
-                identityHashMap.put(iBinder, binderRecord2);
+                record = new BinderRecord(binder);
+                records.put(binder, record);
             }
-            binderRecord = this.current;
-            this.current = binderRecord2;
+            previous = this.current;
+            this.current = record;
             // Obtaining the current binder again releases nothing.
-            binderRecordReleaseRecord = (binderRecord == null || binderRecord == binderRecord2) ? null : releaseRecord(binderRecord);
+            released = (previous == null || previous == record) ? null : releaseRecord(previous);
         }
         // host is notified after leaving the monitor, so its code never runs while this registry
         // is locked.
-        if (binderRecordReleaseRecord != null) {
-            this.host.onRecordReleased(binderRecordReleaseRecord);
+        if (released != null) {
+            this.host.onRecordReleased(released);
         }
-        return binderRecord2;
+        return record;
     }
 
-    public final BinderRecord obtain(IBinder iBinder) {
-        return obtainRecord(iBinder);
+    public final BinderRecord obtain(IBinder binder) {
+        return obtainRecord(binder);
     }
 
     /**
      * Only the exact instance stored under its bits counts. Another operation with equal bits does
      * not.
      */
-    public final synchronized boolean isPending(NestedBitSet nestedBitSet) {
-        PendingOperation pendingOperation;
-        pendingOperation = (PendingOperation) this.pendingOps.get(Long.valueOf(nestedBitSet.bits));
-        return (pendingOperation != null ? pendingOperation.operation : null) == nestedBitSet;
+    public final synchronized boolean isPending(NestedBitSet operation) {
+        PendingOperation pending;
+        pending = (PendingOperation) this.pendingOps.get(Long.valueOf(operation.bits));
+        return (pending != null ? pending.operation : null) == operation;
     }
 
     /**
      * Removes and returns the operation only if it is the one stored under its bits, then tries to
      * release the BinderRecord in its child. Returns null otherwise.
      */
-    public final PendingOperation takePending(NestedBitSet nestedBitSet) {
-        PendingOperation pendingOperation;
-        BinderRecord binderRecordReleaseRecord;
+    public final PendingOperation takePending(NestedBitSet operation) {
+        PendingOperation pending;
+        BinderRecord released;
         synchronized (this) {
-            pendingOperation = (PendingOperation) this.pendingOps.get(Long.valueOf(nestedBitSet.bits));
-            if (pendingOperation == null || pendingOperation.operation != nestedBitSet) {
-                pendingOperation = null;
+            pending = (PendingOperation) this.pendingOps.get(Long.valueOf(operation.bits));
+            if (pending == null || pending.operation != operation) {
+                pending = null;
             }
-            if (pendingOperation != null) {
+            if (pending != null) {
                 // Removed before releaseRecord runs, so this operation's own reference does not
                 // keep its record alive.
-                this.pendingOps.remove(Long.valueOf(nestedBitSet.bits));
-                binderRecordReleaseRecord = releaseRecord((BinderRecord) nestedBitSet.child);
+                this.pendingOps.remove(Long.valueOf(operation.bits));
+                released = releaseRecord((BinderRecord) operation.child);
             } else {
-                binderRecordReleaseRecord = null;
+                released = null;
             }
         }
-        if (binderRecordReleaseRecord != null) {
-            this.host.onRecordReleased(binderRecordReleaseRecord);
+        if (released != null) {
+            this.host.onRecordReleased(released);
         }
-        return pendingOperation;
+        return pending;
     }
 
     /**
@@ -117,31 +117,31 @@ public final class BinderRegistry {
      * current, no pending operation refers to it, and it is still the one mapped to its binder.
      * Otherwise returns null.
      */
-    public final BinderRecord releaseRecord(BinderRecord binderRecord) {
-        boolean z = false;
-        if (this.current == binderRecord) {
+    public final BinderRecord releaseRecord(BinderRecord record) {
+        boolean referenced = false;
+        if (this.current == record) {
             return null;
         }
-        Collection collection = this.pendingOps.values();
-        if (collection != null) {
-            if (!collection.isEmpty()) {
-                Iterator it = collection.iterator();
+        Collection pending = this.pendingOps.values();
+        if (pending != null) {
+            if (!pending.isEmpty()) {
+                Iterator it = pending.iterator();
                 while (it.hasNext()) {
-                    if (((BinderRecord) ((PendingOperation) it.next()).operation.child) == binderRecord) {
-                        z = true;
+                    if (((BinderRecord) ((PendingOperation) it.next()).operation.child) == record) {
+                        referenced = true;
                         break;
                     }
                 }
             }
-            if (!z) {
-                IdentityHashMap identityHashMap = this.recordsByBinder;
-                IBinder iBinder = binderRecord.binder;
+            if (!referenced) {
+                IdentityHashMap records = this.recordsByBinder;
+                IBinder binder = record.binder;
                 // A record whose binder now maps to another record is left alone.
-                if (identityHashMap.get(iBinder) != binderRecord) {
+                if (records.get(binder) != record) {
                     return null;
                 }
-                identityHashMap.remove(binderRecord.binder);
-                return binderRecord;
+                records.remove(record.binder);
+                return record;
             }
         }
         return null;
