@@ -12,29 +12,29 @@ public final class CommitCallback implements Function1 {
     public final int kind;
     public final BinderRecord connection;
 
-    public CommitCallback(BinderRecord binderRecord, int i) {
-        this.kind = i;
-        this.connection = binderRecord;
+    public CommitCallback(BinderRecord connection, int kind) {
+        this.kind = kind;
+        this.connection = connection;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                Function0 commit = (Function0) obj;
+                Function0 commit = (Function0) value;
                 Intrinsics.checkNotNullParameter(commit, "commit");
-                Boolean invoke = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, false, commit);
-                return invoke;
+                Boolean committed = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, false, commit);
+                return committed;
             case 1:
-                Function0 commit2 = (Function0) obj;
+                Function0 commit2 = (Function0) value;
                 Intrinsics.checkNotNullParameter(commit2, "commit");
-                Boolean invoke2 = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, true, commit2);
-                return invoke2;
+                Boolean committed2 = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, true, commit2);
+                return committed2;
             default:
                 // The default id skips the null check, so a null commit reaches commitIfCurrent.
-                Function0 commit3 = (Function0) obj;
-                Boolean invoke3 = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, false, commit3);
-                return invoke3;
+                Function0 commit3 = (Function0) value;
+                Boolean committed3 = VpnServiceController.binderRegistry.commitIfCurrent(this.connection, false, commit3);
+                return committed3;
         }
     }
 

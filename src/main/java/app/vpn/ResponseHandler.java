@@ -15,48 +15,48 @@ public final class ResponseHandler implements Function1 {
     public final BridgeRequest request;
     public final IoDispatcher dispatcher;
 
-    public ResponseHandler(IoDispatcher ioDispatcher, BridgeRequest bridgeRequest, int i) {
-        this.kind = i;
-        this.dispatcher = ioDispatcher;
-        this.request = bridgeRequest;
+    public ResponseHandler(IoDispatcher dispatcher, BridgeRequest request, int kind) {
+        this.kind = kind;
+        this.dispatcher = dispatcher;
+        this.request = request;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        PendingRequest pendingRequest;
-        PendingRequest pendingRequest2;
-        int i = this.kind;
-        BridgeRequest bridgeRequest = this.request;
-        IoDispatcher ioDispatcher = this.dispatcher;
-        switch (i) {
+    public final Object invoke(Object value) {
+        PendingRequest failed;
+        PendingRequest replied;
+        int kind = this.kind;
+        BridgeRequest request = this.request;
+        IoDispatcher dispatcher = this.dispatcher;
+        switch (kind) {
             case 0:
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) value;
                 // Removed under the dispatcher's lock, whether or not the entry belongs to this
                 // request.
-                synchronized (ioDispatcher) {
-                    pendingRequest = (PendingRequest) ioDispatcher.pending.remove(Long.valueOf(bridgeRequest.id));
+                synchronized (dispatcher) {
+                    failed = (PendingRequest) dispatcher.pending.remove(Long.valueOf(request.id));
                 }
-                // Only an entry for this same request is failed, with th as the cause.
-                if (pendingRequest != null && Intrinsics.areEqual(pendingRequest.request, bridgeRequest) && pendingRequest.handler.continuation.isActive()) {
-                    pendingRequest.handler.continuation.resumeWith(ResultKt.createFailure(th));
+                // Only an entry for this same request is failed, with error as the cause.
+                if (failed != null && Intrinsics.areEqual(failed.request, request) && failed.handler.continuation.isActive()) {
+                    failed.handler.continuation.resumeWith(ResultKt.createFailure(error));
                 }
                 return Unit.INSTANCE;
             default:
-                long jLongValue = ((Number) obj).longValue();
-                ioDispatcher.getClass();
-                Result result = new Result(jLongValue, bridgeRequest.method);
-                synchronized (ioDispatcher) {
-                    pendingRequest2 = (PendingRequest) ioDispatcher.pending.remove(Long.valueOf(bridgeRequest.id));
+                long reply = ((Number) value).longValue();
+                dispatcher.getClass();
+                Result result = new Result(reply, request.method);
+                synchronized (dispatcher) {
+                    replied = (PendingRequest) dispatcher.pending.remove(Long.valueOf(request.id));
                     // The entry is removed by id first. Only an entry for this same request is
                     // resumed, but a mismatched entry is still dropped.
-                    if (pendingRequest2 == null || !Intrinsics.areEqual(pendingRequest2.request, bridgeRequest)) {
-                        pendingRequest2 = null;
+                    if (replied == null || !Intrinsics.areEqual(replied.request, request)) {
+                        replied = null;
                     }
                 }
                 // Resumption happens outside the dispatcher lock, so code it runs can take that
                 // lock again.
-                if (pendingRequest2 != null) {
-                    ResponseWaiter waiter = pendingRequest2.handler;
+                if (replied != null) {
+                    ResponseWaiter waiter = replied.handler;
                     CancellableContinuation continuation = waiter.continuation;
                     Throwable failure = ((Object) result) instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) (Object) result).exception : null;
                     if (failure == null) {

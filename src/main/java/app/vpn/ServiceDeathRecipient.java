@@ -34,29 +34,29 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
             // callback runs while the registry is held.
             Iterable values = registry.pendingOps.values();
             list = new ArrayList();
-            for (Object obj : values) {
-                if (((PendingOperation) obj).operation.child == record) {
-                    list.add(obj);
+            for (Object value : values) {
+                if (((PendingOperation) value).operation.child == record) {
+                    list.add(value);
                 }
             }
             int size = list.size();
             int i = 0;
             while (i < size) {
-                Object obj2 = list.get(i);
+                Object item = list.get(i);
                 i++;
-                PendingOperation pending = (PendingOperation) obj2;
+                PendingOperation pending = (PendingOperation) item;
                 registry.pendingOps.remove(Long.valueOf(pending.operation.bits));
             }
         }
-        int size3 = list.size();
-        int i3 = 0;
-        while (i3 < size3) {
-            Object obj3 = list.get(i3);
-            i3++;
-            PendingOperation pending2 = (PendingOperation) obj3;
+        int count = list.size();
+        int j = 0;
+        while (j < count) {
+            Object item = list.get(j);
+            j++;
+            PendingOperation failed = (PendingOperation) item;
             // Operations already dispatched fail with ProcessDiedException; operations not yet
             // sent fail with ServiceActionException.
-            pending2.settle.invoke(ServiceCallsKt.boxResult(ResultKt.createFailure(pending2.dispatched ? new ProcessDiedException("Android service action process died") : new ServiceActionException())));
+            failed.settle.invoke(ServiceCallsKt.boxResult(ResultKt.createFailure(failed.dispatched ? new ProcessDiedException("Android service action process died") : new ServiceActionException())));
         }
         BinderRecord released;
         synchronized (registry) {
@@ -69,7 +69,6 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
         CommitCallback commitCallback = new CommitCallback(record, 1);
         BackgroundThreadFactory job = new BackgroundThreadFactory("Service binder died", commitCallback);
         VpnServiceController.binderRegistry.commitIfCurrent(record, true, new ServiceInitAction(1));
-        ServiceRuntime serviceRuntime = ServiceRuntime.instance;
         ServiceRuntime.scheduleCallback("Service binder died", true, commitCallback, new StopAction(job, 0));
     }
 }

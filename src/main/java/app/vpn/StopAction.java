@@ -10,9 +10,9 @@ public final class StopAction implements Function0 {
     public final int kind;
     public final BackgroundThreadFactory job;
 
-    public StopAction(BackgroundThreadFactory backgroundThreadFactory, int i) {
-        this.kind = i;
-        this.job = backgroundThreadFactory;
+    public StopAction(BackgroundThreadFactory job, int kind) {
+        this.kind = kind;
+        this.job = job;
     }
 
     @Override // kotlin.jvm.functions.Function0
