@@ -14,9 +14,9 @@ public final class NestedBitSet {
     public Object child;
     public final int kind;
 
-    public NestedBitSet(int i) {
-        this.kind = i;
-        switch (i) {
+    public NestedBitSet(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 2:
                 this.bits = 0L;
                 break;
@@ -25,10 +25,10 @@ public final class NestedBitSet {
         }
     }
 
-    public NestedBitSet(long j, BinderRecord binderRecord) {
+    public NestedBitSet(long key, BinderRecord record) {
         this.kind = 0;
-        this.bits = j;
-        this.child = binderRecord;
+        this.bits = key;
+        this.child = record;
     }
 
     /**
@@ -40,19 +40,19 @@ public final class NestedBitSet {
     }
 
     /**
-     * Indices from 64 up go to the child. With no child, clearing a high index is a no-op. i must
+     * Indices from 64 up go to the child. With no child, clearing a high index is a no-op. index must
      * not be negative.
      */
-    public void clearBit(int i) {
-        if (i >= 64) {
-            NestedBitSet nestedBitSet = (NestedBitSet) this.child;
-            if (nestedBitSet != null) {
-                nestedBitSet.clearBit(i - 64);
+    public void clearBit(int index) {
+        if (index >= 64) {
+            NestedBitSet next = (NestedBitSet) this.child;
+            if (next != null) {
+                next.clearBit(index - 64);
                 return;
             }
             return;
         }
-        this.bits &= ~(1L << i);
+        this.bits &= ~(1L << index);
     }
 
     /**
@@ -60,30 +60,30 @@ public final class NestedBitSet {
      */
     public final synchronized void releaseAttempt(AttemptToken attempt) {
         Intrinsics.checkNotNullParameter(attempt, "attempt");
-        if (!Intrinsics.areEqual((AttemptToken) this.child, attempt)) {
+        if (!Intrinsics.areEqual(this.child, attempt)) {
             return;
         }
         this.child = null;
     }
 
     /**
-     * Counts set bits below index i across the chain. Example: bits 0b1011 with i = 2 gives 2. i =
+     * Counts set bits below the index across the chain. Example: bits 0b1011 with index = 2 gives 2. index =
      * 0 gives 0.
      */
-    public int countBitsBelow(int i) {
-        NestedBitSet nestedBitSet = (NestedBitSet) this.child;
-        if (nestedBitSet == null) {
-            if (i >= 64) {
+    public int countBitsBelow(int index) {
+        NestedBitSet next = (NestedBitSet) this.child;
+        if (next == null) {
+            if (index >= 64) {
                 return Long.bitCount(this.bits);
             }
-            long j = this.bits;
-            return Long.bitCount(j & ((1L << i) - 1));
+            long word = this.bits;
+            return Long.bitCount(word & ((1L << index) - 1));
         }
-        if (i >= 64) {
-            return nestedBitSet.countBitsBelow(i - 64) + Long.bitCount(this.bits);
+        if (index >= 64) {
+            return next.countBitsBelow(index - 64) + Long.bitCount(this.bits);
         }
-        long j2 = this.bits;
-        return Long.bitCount(j2 & ((1L << i) - 1));
+        long word = this.bits;
+        return Long.bitCount(word & ((1L << index) - 1));
     }
 
     /**
@@ -96,46 +96,46 @@ public final class NestedBitSet {
         }
     }
 
-    public boolean hasBit(int i) {
-        if (i >= 64) {
+    public boolean hasBit(int index) {
+        if (index >= 64) {
             ensureChild();
-            return ((NestedBitSet) this.child).hasBit(i - 64);
+            return ((NestedBitSet) this.child).hasBit(index - 64);
         }
-        return (this.bits & (1L << i)) != 0;
+        return (this.bits & (1L << index)) != 0;
     }
 
-    public final synchronized boolean matchesBarrier(RequestId requestId) {
-        Intrinsics.checkNotNullParameter(requestId, "stopBarrier");
-        return this.bits == requestId.id;
+    public final synchronized boolean matchesBarrier(RequestId stopBarrier) {
+        Intrinsics.checkNotNullParameter(stopBarrier, "stopBarrier");
+        return this.bits == stopBarrier.id;
     }
 
     /**
-     * Removes index i, shifts every higher index down by one, and returns whether it was set.
+     * Removes the index, shifts every higher index down by one, and returns whether it was set.
      * Example: 0b10110 with removeBit(1) returns true and leaves 0b1010.
      */
-    public boolean removeBit(int i) {
-        if (i >= 64) {
+    public boolean removeBit(int index) {
+        if (index >= 64) {
             ensureChild();
-            return ((NestedBitSet) this.child).removeBit(i - 64);
+            return ((NestedBitSet) this.child).removeBit(index - 64);
         }
-        long j = 1;
-        long j2 = j << i;
-        long j3 = this.bits;
-        boolean z = (j3 & j2) != 0;
-        this.bits = j3 & (~j2);
-        long j4 = j2 - 1;
-        // keeps the bits below i and shifts the ones above it down by one
-        this.bits = (this.bits & j4) | Long.rotateRight((~j4) & this.bits, 1);
-        NestedBitSet nestedBitSet = (NestedBitSet) this.child;
+        long one = 1;
+        long mask = one << index;
+        long word = this.bits;
+        boolean wasSet = (word & mask) != 0;
+        this.bits = word & (~mask);
+        long below = mask - 1;
+        // keeps the bits below index and shifts the ones above it down by one
+        this.bits = (this.bits & below) | Long.rotateRight((~below) & this.bits, 1);
+        NestedBitSet next = (NestedBitSet) this.child;
         // Moves the child's lowest bit into bit 63, then shifts the child as well, so the indices
         // stay contiguous across words.
-        if (nestedBitSet != null) {
-            if (nestedBitSet.hasBit(0)) {
+        if (next != null) {
+            if (next.hasBit(0)) {
                 setBit(63);
             }
             ((NestedBitSet) this.child).removeBit(0);
         }
-        return z;
+        return wasSet;
     }
 
     /**
@@ -143,18 +143,18 @@ public final class NestedBitSet {
      */
     public void clearAll() {
         this.bits = 0L;
-        NestedBitSet nestedBitSet = (NestedBitSet) this.child;
-        if (nestedBitSet != null) {
-            nestedBitSet.clearAll();
+        NestedBitSet next = (NestedBitSet) this.child;
+        if (next != null) {
+            next.clearAll();
         }
     }
 
-    public void setBit(int i) {
-        if (i >= 64) {
+    public void setBit(int index) {
+        if (index >= 64) {
             ensureChild();
-            ((NestedBitSet) this.child).setBit(i - 64);
+            ((NestedBitSet) this.child).setBit(index - 64);
         } else {
-            this.bits = (1L << i) | this.bits;
+            this.bits = (1L << index) | this.bits;
         }
     }
 
