@@ -25,50 +25,50 @@ public final class DispatchSupplier implements Function0 {
     public final int kind;
     public final Object target;
 
-    public DispatchSupplier(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchSupplier(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0: {
-                DiagnosticEvent event = (DiagnosticEvent) obj;
+                DiagnosticEvent event = (DiagnosticEvent) target;
                 EventHub hub = BroadcastReceiver.serviceEventHub;
                 boolean isCurrent;
                 // The compare runs under the hub's lock so it sees a consistent current event.
                 synchronized (hub.lock) {
-                    isCurrent = Intrinsics.areEqual((DiagnosticEvent) hub.current, event);
+                    isCurrent = Intrinsics.areEqual(hub.current, event);
                 }
                 return Boolean.valueOf(isCurrent);
             }
             case 1:
-                VpnServiceController.ioDispatcher.dispatch((String) obj);
+                VpnServiceController.ioDispatcher.dispatch((String) target);
                 return Unit.INSTANCE;
             case 2:
                 // target must be a NestedBitSet here.
-                VpnServiceController.binderRegistry.takePending((NestedBitSet) obj);
+                VpnServiceController.binderRegistry.takePending((NestedBitSet) target);
                 return Unit.INSTANCE;
             case 3: {
-                PrefixRule rule = (PrefixRule) obj;
+                PrefixRule rule = (PrefixRule) target;
                 // matches any text that starts with one of the listed prefixes
                 return new Regex("(" + StringsKt.replace(CollectionsKt.joinToString(rule.prefixes, "|", "", "", -1, "...", null), ".", "\\.", false) + ").*");
             }
             case 4:
-                ((DelayedTask) obj).schedule(0L);
+                ((DelayedTask) target).schedule(0L);
                 return Unit.INSTANCE;
             case 5: {
-                CompletableDeferred deferred = (CompletableDeferred) obj;
+                CompletableDeferred deferred = (CompletableDeferred) target;
                 deferred.complete(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             // Any kind outside 0–5 treats target as a NetworkMonitor. getSystemService may return
             // null.
             default:
-                return ((NetworkMonitor) obj).context.getSystemService(ConnectivityManager.class);
+                return ((NetworkMonitor) target).context.getSystemService(ConnectivityManager.class);
         }
     }
 }

@@ -17,21 +17,21 @@ import service.diagnostics.JournalEntryCodec;
 public class FunctionReference extends FunctionReferenceImpl implements Function1 {
     public final int kind;
 
-    public FunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int i) {
+    public FunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int kind) {
         super(arity, receiver, owner, name, signature, flags);
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         switch (this.kind) {
             case 0:
-                ((VpnServiceController) this.receiver).handleServiceDisconnected((String) obj);
+                ((VpnServiceController) this.receiver).handleServiceDisconnected((String) argument);
                 return Unit.INSTANCE;
             case 3:
-                return JournalEntryCodec.decode((String) obj);
+                return JournalEntryCodec.decode((String) argument);
             default:
-                ((VpnService) this.receiver).updateUnderlyingNetwork((Network) obj);
+                ((VpnService) this.receiver).updateUnderlyingNetwork((Network) argument);
                 return Unit.INSTANCE;
         }
     }

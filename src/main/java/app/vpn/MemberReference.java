@@ -4,7 +4,7 @@ package app.vpn;
  * FunctionReference under the name some of its callers give it.
  */
 public final class MemberReference extends FunctionReference {
-    public MemberReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int i) {
-        super(arity, receiver, owner, name, signature, flags, unused, i);
+    public MemberReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int kind) {
+        super(arity, receiver, owner, name, signature, flags, unused, kind);
     }
 }

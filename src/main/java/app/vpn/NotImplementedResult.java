@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NotImplementedResult implements MethodChannel.Result {
     public final String methodName;
 
-    public NotImplementedResult(String str) {
-        this.methodName = str;
+    public NotImplementedResult(String methodName) {
+        this.methodName = methodName;
     }
 
     @Override
@@ -21,13 +21,13 @@ public final class NotImplementedResult implements MethodChannel.Result {
     }
 
     @Override
-    public final void error(String str, String str2, Object obj) {
+    public final void error(String errorCode, String errorMessage, Object errorDetails) {
         // errorCode must not be null. The message may be null.
-        Intrinsics.checkNotNullParameter(str, "errorCode");
-        throw new RuntimeException("MethodChannel error: " + str + " - " + str2);
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
+        throw new RuntimeException("MethodChannel error: " + errorCode + " - " + errorMessage);
     }
 
     @Override
-    public final void success(Object obj) {
+    public final void success(Object result) {
     }
 }

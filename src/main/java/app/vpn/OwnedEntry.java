@@ -12,36 +12,36 @@ public final class OwnedEntry {
     /**
      * Value pair; equals and hashCode both use owner and value.
      */
-    public OwnedEntry(MainActivity mainActivity, EntryValue entryValue) {
+    public OwnedEntry(MainActivity owner, EntryValue value) {
         // owner must not be null because hashCode dereferences it without a check. value may be
         // null.
-        Intrinsics.checkNotNullParameter(mainActivity, "owner");
-        this.owner = mainActivity;
-        this.value = entryValue;
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        this.owner = owner;
+        this.value = value;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof OwnedEntry)) {
+        if (!(other instanceof OwnedEntry)) {
             return false;
         }
-        OwnedEntry ownedEntry = (OwnedEntry) obj;
-        if (!Intrinsics.areEqual(this.owner, ownedEntry.owner)) {
+        OwnedEntry that = (OwnedEntry) other;
+        if (!Intrinsics.areEqual(this.owner, that.owner)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.value, ownedEntry.value)) {
+        if (!Intrinsics.areEqual(this.value, that.value)) {
             return false;
         }
         return true;
     }
 
     public final int hashCode() {
-        int iHashCode = this.owner.hashCode() * 31;
+        int hash = this.owner.hashCode() * 31;
         Object entryValue = this.value;
         // A null value adds 0, so an entry with a null value hashes to 31 * owner.hashCode().
-        return iHashCode + (entryValue == null ? 0 : entryValue.hashCode());
+        return hash + (entryValue == null ? 0 : entryValue.hashCode());
     }
 
     public final String toString() {

@@ -13,30 +13,30 @@ public final class PendingOperation {
     public final NestedBitSet operation;
     public final Function1 settle;
 
-    public PendingOperation(NestedBitSet nestedBitSet, Function1 function1) {
+    public PendingOperation(NestedBitSet operation, Function1 settle) {
         // settle must not be null. operation is not checked here, but equals and hashCode
         // dereference it.
-        Intrinsics.checkNotNullParameter(function1, "settle");
-        this.operation = nestedBitSet;
-        this.settle = function1;
+        Intrinsics.checkNotNullParameter(settle, "settle");
+        this.operation = operation;
+        this.settle = settle;
         this.dispatched = false;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof PendingOperation)) {
+        if (!(other instanceof PendingOperation)) {
             return false;
         }
-        PendingOperation pendingOperation = (PendingOperation) obj;
-        if (!this.operation.equals(pendingOperation.operation)) {
+        PendingOperation that = (PendingOperation) other;
+        if (!this.operation.equals(that.operation)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.settle, pendingOperation.settle)) {
+        if (!Intrinsics.areEqual(this.settle, that.settle)) {
             return false;
         }
-        if (this.dispatched != pendingOperation.dispatched) {
+        if (this.dispatched != that.dispatched) {
             return false;
         }
         return true;
@@ -47,13 +47,13 @@ public final class PendingOperation {
     }
 
     public final String toString() {
-        boolean z = this.dispatched;
+        boolean dispatched = this.dispatched;
         StringBuilder sb = new StringBuilder("Pending(operation=");
         sb.append(this.operation);
         sb.append(", settle=");
         sb.append(this.settle);
         sb.append(", dispatched=");
-        sb.append(z);
+        sb.append(dispatched);
         sb.append(")");
         return sb.toString();
     }

@@ -12,10 +12,10 @@ public final class PredicateSupplier implements Function0 {
     public final ActiveFlag token;
     public final WorkerPool pool;
 
-    public PredicateSupplier(WorkerPool workerPool, ActiveFlag activeFlag, int i) {
-        this.kind = i;
-        this.pool = workerPool;
-        this.token = activeFlag;
+    public PredicateSupplier(WorkerPool pool, ActiveFlag token, int kind) {
+        this.kind = kind;
+        this.pool = pool;
+        this.token = token;
     }
 
     @Override
@@ -24,12 +24,12 @@ public final class PredicateSupplier implements Function0 {
         WorkerPool workerPool = this.pool;
         switch (this.kind) {
             case 0:
-                boolean z;
+                boolean current;
                 // Reading under the pool's monitor checks current and active together.
                 synchronized (workerPool) {
-                    z = (ActiveFlag) workerPool.operation == activeFlag && activeFlag.active;
+                    current = workerPool.operation == activeFlag && activeFlag.active;
                 }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(current);
             default:
                 return workerPool.tryAcquire(activeFlag);
         }

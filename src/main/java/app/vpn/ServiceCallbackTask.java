@@ -13,7 +13,7 @@ public final class ServiceCallbackTask implements Function0 {
     public final Object listener;
     public final BackgroundThreadFactory job;
 
-    public ServiceCallbackTask(Object listener, BackgroundThreadFactory job, int i) {
+    public ServiceCallbackTask(Object listener, BackgroundThreadFactory job, int kind) {
         this.listener = listener;
         this.job = job;
     }

@@ -15,7 +15,7 @@ public final class StopRequest implements Function0 {
     public final Object target;
     public final Object request;
 
-    public StopRequest(Object target, Object request, int i) {
+    public StopRequest(Object target, Object request, int kind) {
         this.target = target;
         this.request = request;
     }
