@@ -30,36 +30,36 @@ import service.diagnostics.ServiceInstanceIdentity;
  */
 public final class RangeSearchAction implements Function2 {
     public final int kind;
-    public final Object $delimiter;
+    public final Object target;
 
-    public RangeSearchAction(Object obj, int i) {
-        this.kind = i;
-        this.$delimiter = obj;
+    public RangeSearchAction(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        Object obj3 = this.$delimiter;
+    public final Object invoke(Object first, Object second) {
+        Object target = this.target;
         switch (this.kind) {
             case 0: {
-                ServiceInstanceIdentity serviceInstanceIdentity = (ServiceInstanceIdentity) obj3;
-                V0.IRemoteService service = (V0.IRemoteService) obj;
-                Function1 callback = (Function1) obj2;
+                ServiceInstanceIdentity identity = (ServiceInstanceIdentity) target;
+                V0.IRemoteService service = (V0.IRemoteService) first;
+                Function1 callback = (Function1) second;
                 Intrinsics.checkNotNullParameter(service, "service");
                 Intrinsics.checkNotNullParameter(callback, "onResult");
                 // With no identity the stop request carries an empty token and activation order 0.
-                String str = serviceInstanceIdentity != null ? serviceInstanceIdentity.token : null;
-                if (str == null) {
-                    str = "";
+                String token = identity != null ? identity.token : null;
+                if (token == null) {
+                    token = "";
                 }
-                service.stop(str, serviceInstanceIdentity != null ? serviceInstanceIdentity.activationOrder : 0L, new ResultCallback(callback, 1));
+                service.stop(token, identity != null ? identity.activationOrder : 0L, new ResultCallback(callback, 1));
                 return Unit.INSTANCE;
             }
             case 1: {
-                List list = (List) obj3;
-                CharSequence $this$DelimitedRangesSequence = (CharSequence) obj;
-                int startIndex = ((Integer) obj2).intValue();
-                Intrinsics.checkNotNullParameter($this$DelimitedRangesSequence, "$this$DelimitedRangesSequence");
+                List list = (List) target;
+                CharSequence text = (CharSequence) first;
+                int startIndex = ((Integer) second).intValue();
+                Intrinsics.checkNotNullParameter(text, "$this$DelimitedRangesSequence");
                 Pair pair = null;
                 // A single delimiter takes the plain case-sensitive indexOf path, which returns
                 // null when it is not found.
@@ -72,7 +72,7 @@ public final class RangeSearchAction implements Function2 {
                         throw new IllegalArgumentException("List has more than one element.");
                     }
                     String delimiterStr = (String) list.get(0);
-                    int index = StringsKt.indexOf($this$DelimitedRangesSequence, delimiterStr, startIndex, false);
+                    int index = StringsKt.indexOf(text, delimiterStr, startIndex, false);
                     if (index >= 0) {
                         pair = new Pair(Integer.valueOf(index), delimiterStr);
                     }
@@ -81,11 +81,11 @@ public final class RangeSearchAction implements Function2 {
                     int currentIndex = startIndex >= 0 ? startIndex : 0;
                     // The range includes length itself, so an empty delimiter still matches when
                     // the start equals the length.
-                    IntProgression range = new IntRange(currentIndex, $this$DelimitedRangesSequence.length());
+                    IntProgression range = new IntRange(currentIndex, text.length());
                     int last = range.getLast();
                     // Strings use String regionMatches and other CharSequences use the generic
                     // one; both compare case-sensitively.
-                    if ($this$DelimitedRangesSequence instanceof String) {
+                    if (text instanceof String) {
                         if (currentIndex <= last) {
                             while (true) {
                                 String match = null;
@@ -94,7 +94,7 @@ public final class RangeSearchAction implements Function2 {
                                 Iterator iterator = list.iterator();
                                 while (iterator.hasNext()) {
                                     String delimiter = (String) iterator.next();
-                                    if (StringsKt.regionMatches(delimiter, 0, (String) $this$DelimitedRangesSequence, currentIndex, delimiter.length(), false)) {
+                                    if (StringsKt.regionMatches(delimiter, 0, (String) text, currentIndex, delimiter.length(), false)) {
                                         match = delimiter;
                                         break;
                                     }
@@ -117,7 +117,7 @@ public final class RangeSearchAction implements Function2 {
                             Iterator iterator = list.iterator();
                             while (iterator.hasNext()) {
                                 String delimiter = (String) iterator.next();
-                                if (StringsKt.regionMatchesImpl(delimiter, 0, $this$DelimitedRangesSequence, currentIndex, delimiter.length(), false)) {
+                                if (StringsKt.regionMatchesImpl(delimiter, 0, text, currentIndex, delimiter.length(), false)) {
                                     match = delimiter;
                                     break;
                                 }
@@ -133,88 +133,88 @@ public final class RangeSearchAction implements Function2 {
                         }
                     }
                 }
-                Pair pair4 = null;
+                Pair indexAndLength = null;
                 if (pair != null) {
                     // Converts (index, delimiter) to (index, delimiter length), e.g. ", " found at
                     // 3 gives (3, 2).
-                    pair4 = new Pair(pair.getFirst(), Integer.valueOf(((String) pair.getSecond()).length()));
+                    indexAndLength = new Pair(pair.getFirst(), Integer.valueOf(((String) pair.getSecond()).length()));
                 }
-                return pair4;
+                return indexAndLength;
             }
             case 2: {
-                char[] cArr = (char[]) obj3;
-                CharSequence $this$DelimitedRangesSequence2 = (CharSequence) obj;
-                int index$default2 = ((Integer) obj2).intValue();
-                Intrinsics.checkNotNullParameter($this$DelimitedRangesSequence2, "$this$DelimitedRangesSequence");
-                Intrinsics.checkNotNullParameter($this$DelimitedRangesSequence2, "<this>");
-                Pair pair5 = null;
+                char[] chars = (char[]) target;
+                CharSequence text = (CharSequence) first;
+                int index = ((Integer) second).intValue();
+                Intrinsics.checkNotNullParameter(text, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(text, "<this>");
+                Pair indexAndLength = null;
                 // One char on a String uses String.indexOf, which treats a negative start as 0 and
                 // returns -1 when the char is absent.
-                if (cArr.length == 1 && $this$DelimitedRangesSequence2 instanceof String) {
-                    int length = cArr.length;
+                if (chars.length == 1 && text instanceof String) {
+                    int length = chars.length;
                     if (length == 0) {
                         throw new NoSuchElementException("Array is empty.");
                     }
                     if (length != 1) {
                         throw new IllegalArgumentException("Array has more than one element.");
                     }
-                    char c = cArr[0];
-                    index$default2 = ((String) $this$DelimitedRangesSequence2).indexOf(c, index$default2);
+                    char c = chars[0];
+                    index = ((String) text).indexOf(c, index);
                 } else {
-                    if (index$default2 < 0) {
-                        index$default2 = 0;
+                    if (index < 0) {
+                        index = 0;
                     }
                     // The last index is length - 1; an empty sequence gives -1, so the loop is
                     // skipped and the result is null.
-                    int lastIndex = StringsKt.getLastIndex($this$DelimitedRangesSequence2);
+                    int lastIndex = StringsKt.getLastIndex(text);
                     boolean found = false;
-                    if (index$default2 <= lastIndex) {
+                    if (index <= lastIndex) {
                         search:
                         while (true) {
-                            char charAtCurrent = $this$DelimitedRangesSequence2.charAt(index$default2);
-                            for (char c : cArr) {
+                            char charAtCurrent = text.charAt(index);
+                            for (char c : chars) {
                                 // With ignoreCase false, only exact chars match.
                                 if (CharsKt.equals(c, charAtCurrent, false)) {
                                     found = true;
                                     break search;
                                 }
                             }
-                            if (index$default2 == lastIndex) {
+                            if (index == lastIndex) {
                                 break;
                             }
-                            index$default2++;
+                            index++;
                         }
                     }
                     if (!found) {
-                        index$default2 = -1;
+                        index = -1;
                     }
                 }
-                if (index$default2 >= 0) {
+                if (index >= 0) {
                     // Char delimiters always match with length 1.
-                    pair5 = new Pair(Integer.valueOf(index$default2), 1);
+                    indexAndLength = new Pair(Integer.valueOf(index), 1);
                 }
-                return pair5;
+                return indexAndLength;
             }
             case 3: {
-                ServiceHost handler = (ServiceHost) obj3;
-                long delay = ((Long) obj).longValue();
-                Function0 stateHolder = (Function0) obj2;
-                Intrinsics.checkNotNullParameter(stateHolder, "callback");
-                // Posts the callback on the holder's handler after delay milliseconds; the
+                ServiceHost host = (ServiceHost) target;
+                long delay = ((Long) first).longValue();
+                Function0 callback = (Function0) second;
+                Intrinsics.checkNotNullParameter(callback, "callback");
+                // Posts the callback on the host's handler after delay milliseconds; the
                 // returned pair ties the task to that handler.
-                DeferredTask deferredTask = new DeferredTask(stateHolder, 0);
-                handler.handler.postDelayed(deferredTask, delay);
-                return new AlgorithmPair(handler, deferredTask);
+                DeferredTask deferredTask = new DeferredTask(callback, 0);
+                host.handler.postDelayed(deferredTask, delay);
+                return new AlgorithmPair(host, deferredTask);
             }
             default: {
-                RemoteService remoteService = (RemoteService) obj3;
-                long delay2 = ((Long) obj).longValue();
-                Function0 stateHolder2 = (Function0) obj2;
+                RemoteService remoteService = (RemoteService) target;
+                long delay = ((Long) first).longValue();
+                Function0 callback = (Function0) second;
                 // Triggers static initialization of RemoteService.
                 int marker = RemoteService.initMarker;
-                Intrinsics.checkNotNullParameter(stateHolder2, "callback");
+                Intrinsics.checkNotNullParameter(callback, "callback");
                 // Same contract, using the service's scheduler; the delay is in milliseconds.
-                ScheduledFuture schedule = remoteService.scheduler.schedule(new DeferredTask(stateHolder2, 1), delay2, TimeUnit.MILLISECONDS);
+                ScheduledFuture schedule = remoteService.scheduler.schedule(new DeferredTask(callback, 1), delay, TimeUnit.MILLISECONDS);
                 return new ScheduledResult(schedule, 3);
             }
         }

@@ -18,25 +18,25 @@ import service.diagnostics.VpnServiceHandle;
 public final class ServiceInitAction implements Function0 {
     public final int kind;
 
-    public ServiceInitAction(int i) {
-        this.kind = i;
+    public ServiceInitAction(int kind) {
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.kind;
-        if (i == 0) {
+        int kind = this.kind;
+        if (kind == 0) {
             return new VpnServiceHandle(AppUtils.createIntentFor(Reflection.getOrCreateKotlinClass(RemoteService.class)), new DisconnectCallbackReference(1, VpnServiceController.INSTANCE, VpnServiceController.class, "handleServiceDisconnected", "handleServiceDisconnected(Ljava/lang/String;)V", 0, 0, 0), new ServiceOperation(1));
         }
-        if (i != 1) {
-            if (i != 2) {
-                if (i != 3) {
-                    if (i == 4) {
+        if (kind != 1) {
+            if (kind != 2) {
+                if (kind != 3) {
+                    if (kind == 4) {
                         TimeoutState.lastRequest = null;
                         TimeoutState.lastTime = 0L;
                         return Unit.INSTANCE;
                     }
-                    if (i != 5) {
+                    if (kind != 5) {
                         return new TaskQueue();
                     }
                     return new WorkerPool(1);

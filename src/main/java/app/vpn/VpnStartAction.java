@@ -13,31 +13,31 @@ import service.diagnostics.ServiceInstanceIdentity;
  * reaches onResult through ResultCallback variant 0.
  */
 public final class VpnStartAction implements Function2 {
-    public final VpnOptions $startVPnArgs;
-    public final long $delayMs;
-    public final ServiceInstanceIdentity $profile;
+    public final VpnOptions options;
+    public final long delayMs;
+    public final ServiceInstanceIdentity identity;
 
-    public VpnStartAction(VpnOptions vpnOptions, long j, ServiceInstanceIdentity serviceInstanceIdentity) {
-        this.$startVPnArgs = vpnOptions;
-        this.$delayMs = j;
-        this.$profile = serviceInstanceIdentity;
+    public VpnStartAction(VpnOptions options, long delayMs, ServiceInstanceIdentity identity) {
+        this.options = options;
+        this.delayMs = delayMs;
+        this.identity = identity;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        V0.IRemoteService service = (V0.IRemoteService) obj;
-        Function1 callback = (Function1) obj2;
+    public final Object invoke(Object first, Object second) {
+        V0.IRemoteService service = (V0.IRemoteService) first;
+        Function1 callback = (Function1) second;
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(callback, "onResult");
-        VpnOptions vpnOptions = this.$startVPnArgs;
-        long j = this.$delayMs;
-        ServiceInstanceIdentity serviceInstanceIdentity = this.$profile;
+        VpnOptions options = this.options;
+        long delayMs = this.delayMs;
+        ServiceInstanceIdentity identity = this.identity;
         // With no identity the service receives an empty token and activation order 0.
-        String str = serviceInstanceIdentity != null ? serviceInstanceIdentity.token : null;
-        if (str == null) {
-            str = "";
+        String token = identity != null ? identity.token : null;
+        if (token == null) {
+            token = "";
         }
-        service.start(vpnOptions, j, str, serviceInstanceIdentity != null ? serviceInstanceIdentity.activationOrder : 0L, new ResultCallback(callback, 0));
+        service.start(options, delayMs, token, identity != null ? identity.activationOrder : 0L, new ResultCallback(callback, 0));
         return Unit.INSTANCE;
     }
 }
