@@ -2,7 +2,7 @@ package app.batch
 
 import kotlinx.coroutines.sync.Mutex
 
-/** Items collected by ListCollector.collectInto. */
+/** Items collected by FlutterStopTask.collectInto. */
 class Batch(@Suppress("UNUSED_PARAMETER") items: ArrayList<*>)
 
 /** Serialises the batch consumers. */

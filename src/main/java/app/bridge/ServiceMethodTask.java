@@ -10,14 +10,14 @@ import app.state.ServiceLock;
 import app.tasks.CoroutineUtils;
 import app.util.AppUtils;
 import app.vpn.ActiveFlag;
-import app.vpn.ListCollector;
+import app.vpn.FlutterStopTask;
 import app.vpn.NestedBitSet;
 import app.vpn.RangeSearchAction;
 import app.vpn.ServiceOperation;
 import app.vpn.ServiceRuntime;
 import app.vpn.ServiceState;
 import app.vpn.ServiceStateCallback;
-import app.vpn.StopRequest;
+import app.vpn.StartTimeout;
 import app.vpn.VpnServiceController;
 import app.worker.WorkerPool;
 
@@ -207,7 +207,7 @@ public final class ServiceMethodTask implements Function0 {
                     {
                         AlgorithmPair timeout;
                         try {
-                            timeout = (AlgorithmPair) ((RangeSearchAction) pool2.service).invoke(120000L, new StopRequest(pool2, localPr, 4));
+                            timeout = (AlgorithmPair) ((RangeSearchAction) pool2.service).invoke(120000L, new StartTimeout(pool2, localPr, 4));
                         } catch (Throwable th) {
                             // Errors raised while reporting the arming failure are swallowed, so
                             // the start flow still continues.
@@ -336,7 +336,7 @@ public final class ServiceMethodTask implements Function0 {
                 ServiceRuntime sr = ServiceRuntime.INSTANCE;
                 ResultCallback stopCb = new ResultCallback(result, 1);
                 NestedBitSet bitSet2 = ServiceRuntime.bitSet;
-                // The snapshot is taken before the host is released, and ListCollector gets it
+                // The snapshot is taken before the host is released, and FlutterStopTask gets it
                 // together with the Boolean-completing callback.
                 RequestId stopId = bitSet2.takeSnapshot();
                 ServiceHost stopHost = null;
@@ -347,7 +347,7 @@ public final class ServiceMethodTask implements Function0 {
                 if (stopHost != null) {
                     stopHost.release();
                 }
-                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListCollector(stopCb, stopId, null));
+                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FlutterStopTask(stopCb, stopId, null));
                 break;
             default:
                 // Reachable only if onMethodCall's supported list and these cases differ.

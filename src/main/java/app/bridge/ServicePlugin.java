@@ -162,7 +162,7 @@ public final class ServicePlugin implements FlutterPlugin, MethodChannel.MethodC
                     }
                 }
                 if (shouldClose) {
-                    BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new app.vpn.Failure(leaseToClose, null, 0));
+                    BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new app.vpn.RuntimeCoroutine(leaseToClose, null, 0));
                 }
             }
             this.activeLease = null;

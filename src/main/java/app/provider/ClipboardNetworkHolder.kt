@@ -4,7 +4,7 @@ package app.provider
 
 import app.core.InvokeCallback
 import app.core.MappingCollector
-import app.vpn.BackgroundThreadFactory
+import app.vpn.DisconnectJob
 import app.vpn.ResultCallback
 import app.vpn.ServiceCallbackTask
 import app.vpn.ServiceRef
@@ -420,7 +420,7 @@ class ClipboardNetworkHolder private constructor(
         (value as ContentInfo.Builder).setExtras(bundle)
     }
 
-    fun release(backgroundThreadFactory: BackgroundThreadFactory) {
+    fun release(backgroundThreadFactory: DisconnectJob) {
         // Snapshot the service under the lock, then call the listener outside it.
         val service = synchronized(this) { (value as ServiceRef?)?.service }
 

@@ -11,9 +11,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ServiceCallbackTask implements Function0 {
     public final Object listener;
-    public final BackgroundThreadFactory job;
+    public final DisconnectJob job;
 
-    public ServiceCallbackTask(Object listener, BackgroundThreadFactory job, int kind) {
+    public ServiceCallbackTask(Object listener, DisconnectJob job, int kind) {
         this.listener = listener;
         this.job = job;
     }

@@ -5,7 +5,7 @@ import app.bridge.RequestId
 import app.bridge.ResultCallback
 import kotlinx.coroutines.flow.StateFlow
 
-// The names the stop, release and start helpers (ListCollector, TokenReleaseWorker,
+// The names the stop, release and start helpers (FlutterStopTask, TokenReleaseWorker,
 // DisconnectForwarding, TokenVpnStart, VpnServiceController) give to ServiceRuntime's parts.
 
 typealias ServiceController = ServiceRuntime

@@ -67,7 +67,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
             registry.host.onRecordReleased(released);
         }
         CommitCallback commitCallback = new CommitCallback(record, 1);
-        BackgroundThreadFactory job = new BackgroundThreadFactory("Service binder died", commitCallback);
+        DisconnectJob job = new DisconnectJob("Service binder died", commitCallback);
         VpnServiceController.binderRegistry.commitIfCurrent(record, true, new ServiceInitAction(1));
         ServiceRuntime.scheduleCallback("Service binder died", true, commitCallback, new StopAction(job, 0));
     }

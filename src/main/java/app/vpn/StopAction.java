@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class StopAction implements Function0 {
     public final int kind;
-    public final BackgroundThreadFactory job;
+    public final DisconnectJob job;
 
-    public StopAction(BackgroundThreadFactory job, int kind) {
+    public StopAction(DisconnectJob job, int kind) {
         this.kind = kind;
         this.job = job;
     }

@@ -28,17 +28,17 @@ private val ServicePlugin.eventSemaphore get() = dispatcher
 /**
  * Posts an event to Flutter while the lease is still held.
  */
-internal class TokenReleaseWorker(
-  private val tracker: ServicePlugin,
-  private val payload: ActiveFlag,
-  private val session: String
+internal class EventPoster(
+  private val plugin: ServicePlugin,
+  private val lease: ActiveFlag,
+  private val event: String
 ) {
   suspend fun postEvent() {
-    tracker.eventSemaphore.withPermit {
-      // The lease check and the send share one permit; no event is sent unless the lease still
-      // holds payload.
-      if (LeaseRegistry.leases.holds(payload)) {
-        tracker.flutterMethodChannel.invokeMethod("event", session, null)
+    plugin.eventSemaphore.withPermit {
+      // The lease check and the send share one permit; no event is sent unless the pool still
+      // holds lease.
+      if (LeaseRegistry.leases.holds(lease)) {
+        plugin.flutterMethodChannel.invokeMethod("event", event, null)
       }
     }
   }

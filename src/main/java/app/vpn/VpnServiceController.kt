@@ -158,7 +158,7 @@ object VpnServiceController : app.aidl.AidlStub {
         synchronized(serviceSlot) { serviceSlot.value = ServiceRef(token, plugin) }
         val registered = { synchronized(serviceSlot) { (serviceSlot.value as ServiceRef?)?.token === token } }
         getService().setChunkReceiver(registered) { event ->
-            AppHolder.instance.launch { TokenReleaseWorker(plugin, lease, event as String).postEvent() }
+            AppHolder.instance.launch { EventPoster(plugin, lease, event as String).postEvent() }
         }
         getService().setVpnEnabled(true)
         return token

@@ -1,6 +1,6 @@
 package com.mivario.clash;
 
-import app.vpn.Failure;
+import app.vpn.RuntimeCoroutine;
 
 import service.diagnostics.ServiceAction;
 
@@ -51,7 +51,7 @@ public final class TileService extends android.service.quicksettings.TileService
             CoroutineScopeKt.cancel(previousScope, (CancellationException) null);
         }
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
-        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Failure(this, null, 1));
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeCoroutine(this, null, 1));
     }
 
     @Override

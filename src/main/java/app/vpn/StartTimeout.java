@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function0;
  * Kind 4 is the start request's timeout: the request, if still pending in the pool, is finished
  * as TIMED_OUT.
  */
-public final class StopRequest implements Function0 {
+public final class StartTimeout implements Function0 {
     public final Object target;
     public final Object request;
 
-    public StopRequest(Object target, Object request, int kind) {
+    public StartTimeout(Object target, Object request, int kind) {
         this.target = target;
         this.request = request;
     }

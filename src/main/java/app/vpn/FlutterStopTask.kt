@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation
 /**
  * Flutter `stop`: [callback] gets whether the VPN was stopped for the call's barrier [client].
  */
-internal class ListCollector(
+internal class FlutterStopTask(
   private val callback: ForwardCallback,
   private val client: ServiceClient,
   @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,

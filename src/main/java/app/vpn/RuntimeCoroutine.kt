@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
  * Coroutine body chosen by kind. Kind 0 closes a detached Flutter lease once the work queued for
  * it has run; kind 1 mirrors the runtime state onto the tile until its scope is cancelled.
  */
-class Failure(
+class RuntimeCoroutine(
     private val target: Any?,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val kind: Int,
