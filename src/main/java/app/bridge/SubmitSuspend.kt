@@ -20,7 +20,7 @@ class SubmitSuspend(private val holder: MethodCall, private val state: ServiceAc
             onAttemptSubmitted = { state.markSubmitted() },
             isDone = { request.whenSettled(it) },
             transportFailureHandler = TransportFailureHandler(request, activeFlag, plugin),
-            workerPool = ContinuationResumer(request, state, 5)
+            reply = ContinuationResumer(request, state, 5)
         )
 
         val exception = result.exceptionOrNull()

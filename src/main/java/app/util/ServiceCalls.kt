@@ -1,7 +1,7 @@
 package app.util
 
 import android.os.RemoteException
-import app.vpn.IoDispatcher
+import app.vpn.RequestTracker
 import app.vpn.PendingRequest
 import app.vpn.ResponseHandler
 import app.vpn.ResponseWaiter
@@ -38,7 +38,7 @@ fun <T> foldResult(result: Result<T>): T? = result.getOrNull()
  */
 @Suppress("UNCHECKED_CAST")
 suspend fun runServiceCall(
-    dispatcher: IoDispatcher,
+    dispatcher: RequestTracker,
     awaitReady: suspend (VpnServiceHandle) -> V0.IRemoteService,
     action: (VpnServiceHandle) -> Function2<*, *, *>,
 ): Result<Any?> = runCatching {

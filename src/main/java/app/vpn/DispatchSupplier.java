@@ -46,7 +46,7 @@ public final class DispatchSupplier implements Function0 {
                 return Boolean.valueOf(isCurrent);
             }
             case 1:
-                VpnServiceController.ioDispatcher.dispatch((String) target);
+                VpnServiceController.requestTracker.dispatch((String) target);
                 return Unit.INSTANCE;
             case 2:
                 // target must be a NestedBitSet here.

@@ -13,11 +13,11 @@ import kotlinx.coroutines.CancellableContinuation;
 public final class ResponseHandler implements Function1 {
     public final int kind;
     public final BridgeRequest request;
-    public final IoDispatcher dispatcher;
+    public final RequestTracker tracker;
 
-    public ResponseHandler(IoDispatcher dispatcher, BridgeRequest request, int kind) {
+    public ResponseHandler(RequestTracker tracker, BridgeRequest request, int kind) {
         this.kind = kind;
-        this.dispatcher = dispatcher;
+        this.tracker = tracker;
         this.request = request;
     }
 
@@ -27,14 +27,14 @@ public final class ResponseHandler implements Function1 {
         PendingRequest replied;
         int kind = this.kind;
         BridgeRequest request = this.request;
-        IoDispatcher dispatcher = this.dispatcher;
+        RequestTracker tracker = this.tracker;
         switch (kind) {
             case 0:
                 Throwable error = (Throwable) value;
-                // Removed under the dispatcher's lock, whether or not the entry belongs to this
+                // Removed under the tracker's lock, whether or not the entry belongs to this
                 // request.
-                synchronized (dispatcher) {
-                    failed = (PendingRequest) dispatcher.pending.remove(Long.valueOf(request.id));
+                synchronized (tracker) {
+                    failed = (PendingRequest) tracker.pending.remove(Long.valueOf(request.id));
                 }
                 // Only an entry for this same request is failed, with error as the cause.
                 if (failed != null && Intrinsics.areEqual(failed.request, request) && failed.handler.continuation.isActive()) {
@@ -43,17 +43,17 @@ public final class ResponseHandler implements Function1 {
                 return Unit.INSTANCE;
             default:
                 long reply = ((Number) value).longValue();
-                dispatcher.getClass();
+                tracker.getClass();
                 Result result = new Result(reply, request.method);
-                synchronized (dispatcher) {
-                    replied = (PendingRequest) dispatcher.pending.remove(Long.valueOf(request.id));
+                synchronized (tracker) {
+                    replied = (PendingRequest) tracker.pending.remove(Long.valueOf(request.id));
                     // The entry is removed by id first. Only an entry for this same request is
                     // resumed, but a mismatched entry is still dropped.
                     if (replied == null || !Intrinsics.areEqual(replied.request, request)) {
                         replied = null;
                     }
                 }
-                // Resumption happens outside the dispatcher lock, so code it runs can take that
+                // Resumption happens outside the tracker lock, so code it runs can take that
                 // lock again.
                 if (replied != null) {
                     ResponseWaiter waiter = replied.handler;

@@ -48,7 +48,7 @@ public final class ServiceInitAction implements Function0 {
             ServiceRuntime serviceRuntime = ServiceRuntime.instance;
             return Boolean.TRUE;
         }
-        VpnServiceController.ioDispatcher.log("Service binder died");
+        VpnServiceController.requestTracker.log("Service binder died");
         return Unit.INSTANCE;
     }
 }

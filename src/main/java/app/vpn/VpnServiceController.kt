@@ -26,7 +26,7 @@ import service.diagnostics.VpnServiceHandle
 object VpnServiceController : app.aidl.AidlStub {
 
     @JvmField
-    val ioDispatcher = IoDispatcher()
+    val requestTracker = RequestTracker()
 
     @JvmField
     val serviceSlot = ServiceSlot(12, false)
@@ -65,11 +65,11 @@ object VpnServiceController : app.aidl.AidlStub {
         onAttemptSubmitted: () -> Unit,
         isDone: (() -> Unit) -> Unit,
         transportFailureHandler: TransportFailureHandler,
-        workerPool: ContinuationResumer,
+        reply: ContinuationResumer,
     ) = ArrayList<Any?>().let { collected ->
         runCatching {
             getService().request(5000L) {
-                handle(it, method, onAttemptSubmitted, isDone, transportFailureHandler, workerPool, collected)
+                handle(it, method, onAttemptSubmitted, isDone, transportFailureHandler, reply, collected)
             }
         }
     }
@@ -77,7 +77,7 @@ object VpnServiceController : app.aidl.AidlStub {
     suspend fun invokeWithTimeout(
         method: String,
         argument: String,
-        requestId: ServiceInstanceIdentity,
+        identity: ServiceInstanceIdentity,
         callback: InvokeCallback,
         listener: ServiceListener,
     ) = ArrayList<Any?>().let { collected ->
@@ -86,7 +86,7 @@ object VpnServiceController : app.aidl.AidlStub {
         // and any other error into a failed Result instead of throwing.
         runCatching {
             withTimeout(5000L) {
-                service.invoke(method, argument, requestId, collected, listener, callback)
+                service.invoke(method, argument, identity, collected, listener, callback)
             }
         }
     }
@@ -99,9 +99,9 @@ object VpnServiceController : app.aidl.AidlStub {
     suspend fun executeWithTimeout(key: TaskKey, replyHandler: ReplyHandler) =
         workerPool.execute(key) { replyHandler.handle() }
 
-    suspend fun startService(options: VpnOptions, delay: Long, requestId: ServiceInstanceIdentity): ServiceResult {
+    suspend fun startService(options: VpnOptions, delay: Long, identity: ServiceInstanceIdentity): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.start(options, delay, requestId) })
+            runServiceCall(requestTracker, { it.awaitReady() }, { it.start(options, delay, identity) })
         )
         if (result is ServiceFailure) {
             // Only the exception class name is logged, not its message.
@@ -110,9 +110,9 @@ object VpnServiceController : app.aidl.AidlStub {
         return result
     }
 
-    suspend fun stopService(requestId: ServiceInstanceIdentity): ServiceResult {
+    suspend fun stopService(identity: ServiceInstanceIdentity): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.stop(requestId) })
+            runServiceCall(requestTracker, { it.awaitReady() }, { it.stop(identity) })
         )
         if (result is ServiceFailure) {
             AppHolder.log("Stop service result failed: ${result.error.javaClass.simpleName}")
@@ -169,7 +169,7 @@ object VpnServiceController : app.aidl.AidlStub {
      * plugin forwards the message to Flutter as `crash`.
      */
     fun handleServiceDisconnected(message: String) {
-        ioDispatcher.failAll(IllegalStateException(message))
+        requestTracker.failAll(IllegalStateException(message))
         val plugin = synchronized(serviceSlot) { (serviceSlot.value as ServiceRef?)?.service } as ServicePlugin?
         plugin?.postToFlutter(message, ServiceOperation(6))
     }
@@ -182,7 +182,7 @@ object VpnServiceController : app.aidl.AidlStub {
     /** Sends core action [action]; its reply, if any, goes to [receiver]. */
     @JvmName("sendRequest")
     suspend fun sendRequest(action: String?, timeoutMs: Long, receiver: V0.IChunkReceiver?) = runCatching {
-        getService().request(timeoutMs) { it.invokeAction(ioDispatcher.newRequest("invokeAction").id.toString(), action, receiver) }
+        getService().request(timeoutMs) { it.invokeAction(requestTracker.newRequest("invokeAction").id.toString(), action, receiver) }
     }
 
     /**

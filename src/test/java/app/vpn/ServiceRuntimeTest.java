@@ -33,7 +33,7 @@ public class ServiceRuntimeTest {
     public void reset() throws Exception {
         // Singletons outlive a test's Application: fail calls still waiting on an earlier
         // RemoteService, drop its binding and let a start that held the lock finish.
-        VpnServiceController.ioDispatcher.failAll(new IllegalStateException("reset"));
+        VpnServiceController.requestTracker.failAll(new IllegalStateException("reset"));
         VpnServiceController.shutdown();
         while (ServiceRuntime.mutex.isLocked()) {
             Thread.sleep(10);

@@ -7,7 +7,7 @@ import service.diagnostics.AppHolder
  * Pairs calls to the remote service with their numeric replies: each call gets an id, its waiting
  * caller is parked under that id until ResponseHandler takes it out. Guarded by its own monitor.
  */
-class IoDispatcher {
+class RequestTracker {
     @JvmField
     val pending = HashMap<Long, PendingRequest>()
 
