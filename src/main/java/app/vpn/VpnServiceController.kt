@@ -1,5 +1,6 @@
 package app.vpn
 
+import android.os.IBinder
 import android.os.RemoteException
 import app.bridge.ServicePlugin
 import app.bridge.TransportFailureHandler
@@ -34,9 +35,9 @@ object VpnServiceController : app.aidl.AidlStub {
     @JvmField
     val workerPool = WorkerPool(4)
 
-    // Java (ServiceOperation) keeps BinderRecord -> Pair(IBinder, DeathRecipient) in it.
+    // Each record's binder and the death recipient linked to it (ServiceOperation kinds 1 and 0).
     @JvmField
-    val registry = linkedMapOf<String, String>()
+    val registry = linkedMapOf<BinderRecord, Pair<IBinder, IBinder.DeathRecipient>>()
 
     @JvmField
     val binderRegistry = BinderRegistry(ServiceOperation(0))
