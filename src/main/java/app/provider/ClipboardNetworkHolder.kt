@@ -5,7 +5,7 @@ package app.provider
 import app.core.InvokeCallback
 import app.core.MappingCollector
 import app.vpn.DisconnectJob
-import app.vpn.ResultCallback
+import app.vpn.TimeCallbackBinder
 import app.vpn.ServiceCallbackTask
 import app.vpn.ServiceRef
 import service.diagnostics.AppHolder
@@ -384,7 +384,7 @@ class ClipboardNetworkHolder private constructor(
         // unchanged.
         when (kind) {
             14 -> (value as (String) -> Any?).invoke(result)
-            15 -> (value as ResultCallback).invoke(result)
+            15 -> (value as TimeCallbackBinder).invoke(result)
             else -> (value as InvokeCallback).invoke(result)
         }
     }

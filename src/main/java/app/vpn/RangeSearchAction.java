@@ -52,7 +52,7 @@ public final class RangeSearchAction implements Function2 {
                 if (token == null) {
                     token = "";
                 }
-                service.stop(token, identity != null ? identity.activationOrder : 0L, new ResultCallback(callback, 1));
+                service.stop(token, identity != null ? identity.activationOrder : 0L, new TimeCallbackBinder(callback, 1));
                 return Unit.INSTANCE;
             }
             case 1: {

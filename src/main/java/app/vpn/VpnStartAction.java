@@ -10,7 +10,7 @@ import service.diagnostics.ServiceInstanceIdentity;
 
 /**
  * Sends a start request with the options, delay and identity captured at creation; the outcome
- * reaches onResult through ResultCallback variant 0.
+ * reaches onResult through TimeCallbackBinder variant 0.
  */
 public final class VpnStartAction implements Function2 {
     public final VpnOptions options;
@@ -37,7 +37,7 @@ public final class VpnStartAction implements Function2 {
         if (token == null) {
             token = "";
         }
-        service.start(options, delayMs, token, identity != null ? identity.activationOrder : 0L, new ResultCallback(callback, 0));
+        service.start(options, delayMs, token, identity != null ? identity.activationOrder : 0L, new TimeCallbackBinder(callback, 0));
         return Unit.INSTANCE;
     }
 }

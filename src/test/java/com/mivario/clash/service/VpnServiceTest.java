@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import V0.RemoteServiceProxy;
 import app.vpn.ActionCallbackBinder;
 import app.vpn.ChunkReceiverBinder;
-import app.vpn.ResultCallback;
+import app.vpn.TimeCallbackBinder;
 import kotlin.Unit;
 import org.junit.After;
 import org.junit.Before;
@@ -67,8 +67,8 @@ public class VpnServiceTest {
         remote.destroy();
     }
 
-    private static ResultCallback replyTo(LinkedBlockingQueue<Object> replies) {
-        return new ResultCallback(value -> {
+    private static TimeCallbackBinder replyTo(LinkedBlockingQueue<Object> replies) {
+        return new TimeCallbackBinder(value -> {
             replies.add(value);
             return Unit.INSTANCE;
         }, 0);

@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function1;
  * Reply stub of IRemoteService.start (kind 0) and IRemoteService.stop (kind 1); called as a Function1 it hands its
  * argument to sink unchanged.
  */
-public final class ResultCallback extends Binder implements ITimeCallback, Function1 {
+public final class TimeCallbackBinder extends Binder implements ITimeCallback, Function1 {
     public final int kind;
     public final Function1 sink;
 
-    public ResultCallback(Function1 sink, int kind) {
+    public TimeCallbackBinder(Function1 sink, int kind) {
         super();
         this.kind = kind;
         this.sink = sink;
