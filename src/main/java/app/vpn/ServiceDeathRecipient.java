@@ -22,7 +22,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
     public final void binderDied() {
         BinderRecord record = this.connection;
         BinderRegistry registry = VpnServiceController.binderRegistry;
-        ArrayList list;
+        ArrayList affected;
         synchronized (registry) {
             // Ignores a replaced or already dead record, so the cleanup runs at most once per
             // record.
@@ -33,25 +33,25 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
             // Operations are collected and removed under the lock but settled after it, so no
             // callback runs while the registry is held.
             Iterable values = registry.pendingOps.values();
-            list = new ArrayList();
+            affected = new ArrayList();
             for (Object value : values) {
                 if (((PendingOperation) value).operation.child == record) {
-                    list.add(value);
+                    affected.add(value);
                 }
             }
-            int size = list.size();
+            int size = affected.size();
             int i = 0;
             while (i < size) {
-                Object item = list.get(i);
+                Object item = affected.get(i);
                 i++;
                 PendingOperation pending = (PendingOperation) item;
                 registry.pendingOps.remove(Long.valueOf(pending.operation.bits));
             }
         }
-        int count = list.size();
+        int count = affected.size();
         int j = 0;
         while (j < count) {
-            Object item = list.get(j);
+            Object item = affected.get(j);
             j++;
             PendingOperation failed = (PendingOperation) item;
             // Operations already dispatched fail with ProcessDiedException; operations not yet
