@@ -27,8 +27,8 @@ public final class BinderRegistry {
     }
 
     /**
-     * Runs commit under the lock only if record is still current and, unless evenIfDead is set, not dead. A
-     * null record with a null current also runs it.
+     * Runs commit under the lock only if record is still current and, unless evenIfDead is set,
+     * not dead. A null record with a null current also runs it.
      */
     public final synchronized boolean commitIfCurrent(BinderRecord record, boolean evenIfDead, kotlin.jvm.functions.Function0 commit) {
         Intrinsics.checkNotNullParameter(commit, "commit");

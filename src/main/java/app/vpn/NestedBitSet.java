@@ -40,8 +40,8 @@ public final class NestedBitSet {
     }
 
     /**
-     * Indices from 64 up go to the child. With no child, clearing a high index is a no-op. index must
-     * not be negative.
+     * Indices from 64 up go to the child. With no child, clearing a high index is a no-op. The
+     * index must not be negative.
      */
     public void clearBit(int index) {
         if (index >= 64) {
@@ -67,8 +67,8 @@ public final class NestedBitSet {
     }
 
     /**
-     * Counts set bits below the index across the chain. Example: bits 0b1011 with index = 2 gives 2. index =
-     * 0 gives 0.
+     * Counts set bits below the index across the chain. Example: bits 0b1011 with index 2 gives
+     * 2; index 0 gives 0.
      */
     public int countBitsBelow(int index) {
         NestedBitSet next = (NestedBitSet) this.child;

@@ -7,8 +7,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Coroutine body that passes one fixed enabled value to the service. copyFor builds a fresh copy bound
- * to the new continuation, so every run gets its own frame.
+ * Coroutine body that passes one fixed enabled value to the service. copyFor builds a fresh copy
+ * bound to the new continuation, so every run gets its own frame.
  */
 public final class SetEnabledFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean enabled;

@@ -11,8 +11,8 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Binder stub. Transaction 1 reads one long and passes it boxed to sink, with no reply written.
- * Reply stub of IRemoteService.start (kind 0) and IRemoteService.stop (kind 1); called as a Function1 it hands its
- * argument to sink unchanged.
+ * Reply stub of IRemoteService.start (kind 0) and IRemoteService.stop (kind 1); called as a
+ * Function1 it hands its argument to sink unchanged.
  */
 public final class TimeCallbackBinder extends Binder implements ITimeCallback, Function1 {
     public final int kind;
