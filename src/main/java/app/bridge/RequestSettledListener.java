@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.vpn.ServiceStateCallback;
+import app.vpn.StartOutcomeCallback;
 
 import java.util.Map;
 
@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestSettledListener implements Function2 {
-    public final ServiceHost service; public final ServiceStateCallback callback;
-    public RequestSettledListener(ServiceHost svc, ServiceStateCallback cb) { this.service = svc; this.callback = cb; }
+    public final ServiceHost service; public final StartOutcomeCallback callback;
+    public RequestSettledListener(ServiceHost svc, StartOutcomeCallback cb) { this.service = svc; this.callback = cb; }
     /**
      * SUPERSEDED leaves the request codes and the pending entry in place. Every other outcome
      * drops every request code mapped to this request, and its pending entry, before the callback

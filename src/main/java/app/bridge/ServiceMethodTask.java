@@ -16,7 +16,7 @@ import app.vpn.RangeSearchAction;
 import app.vpn.ServiceOperation;
 import app.vpn.ServiceRuntime;
 import app.vpn.ServiceState;
-import app.vpn.ServiceStateCallback;
+import app.vpn.StartOutcomeCallback;
 import app.vpn.StartTimeout;
 import app.vpn.VpnServiceController;
 import app.worker.WorkerPool;
@@ -176,7 +176,7 @@ public final class ServiceMethodTask implements Function0 {
                 // notification permission flow. Without one, VPN consent is checked directly.
                 if (host != null) {
                     boolean useVpn = vpnOptions.getEnable();
-                    ServiceStateCallback callback = new ServiceStateCallback(vpnOptions, attemptToken, resultCallback, 0);
+                    StartOutcomeCallback callback = new StartOutcomeCallback(vpnOptions, attemptToken, resultCallback, 0);
                     WorkerPool pool = host.workerPool;
                     RequestKey previousKey = null;
                     // The previous key is read before the new request replaces it, so its entries

@@ -9,7 +9,7 @@ import com.mivario.clash.service.models.VpnOptions
  * Outcome of the permission flow of a Flutter `start`: AUTHORIZED starts the VPN with the attempt,
  * any other outcome releases it; the outcome is then reported.
  */
-class ServiceStateCallback(
+class StartOutcomeCallback(
     private val options: VpnOptions,
     private val attempt: AttemptToken,
     private val callback: ResultCallback,
