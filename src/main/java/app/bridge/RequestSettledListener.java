@@ -1,14 +1,14 @@
 package app.bridge;
 
-import app.vpn.ServiceStateCallback;
+import app.vpn.StartOutcomeCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestSettledListener implements Function2 {
-    public final ServiceHost service; public final ServiceStateCallback callback;
-    public RequestSettledListener(ServiceHost service, ServiceStateCallback callback) { this.service = service; this.callback = callback; }
+    public final ServiceHost service; public final StartOutcomeCallback callback;
+    public RequestSettledListener(ServiceHost service, StartOutcomeCallback callback) { this.service = service; this.callback = callback; }
     /**
      * SUPERSEDED leaves the request codes and the pending entry in place. Every other outcome
      * drops every request code mapped to this request, and its pending entry, before the callback

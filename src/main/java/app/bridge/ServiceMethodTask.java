@@ -10,14 +10,14 @@ import app.state.ServiceLock;
 import app.tasks.CoroutineUtils;
 import app.util.AppUtils;
 import app.vpn.ActiveFlag;
-import app.vpn.ListCollector;
+import app.vpn.FlutterStopTask;
 import app.vpn.NestedBitSet;
 import app.vpn.RangeSearchAction;
 import app.vpn.ServiceOperation;
 import app.vpn.ServiceRuntime;
 import app.vpn.ServiceState;
-import app.vpn.ServiceStateCallback;
-import app.vpn.StopRequest;
+import app.vpn.StartOutcomeCallback;
+import app.vpn.StartTimeout;
 import app.vpn.VpnServiceController;
 import app.worker.WorkerPool;
 
@@ -174,7 +174,7 @@ public final class ServiceMethodTask implements Function0 {
                 // notification permission flow. Without one, VPN consent is checked directly.
                 if (host != null) {
                     boolean useVpn = vpnOptions.getEnable();
-                    ServiceStateCallback callback = new ServiceStateCallback(vpnOptions, attemptToken, resultCallback, 0);
+                    StartOutcomeCallback callback = new StartOutcomeCallback(vpnOptions, attemptToken, resultCallback, 0);
                     WorkerPool pool = host.workerPool;
                     RequestKey previousKey = null;
                     // The previous key is read before the new request replaces it, so its entries
@@ -203,7 +203,7 @@ public final class ServiceMethodTask implements Function0 {
                     {
                         TimeoutHandle timeout;
                         try {
-                            timeout = (TimeoutHandle) ((RangeSearchAction) pool.service).invoke(120000L, new StopRequest(pool, pending, 4));
+                            timeout = (TimeoutHandle) ((RangeSearchAction) pool.service).invoke(120000L, new StartTimeout(pool, pending, 4));
                         } catch (Throwable error) {
                             // Errors raised while reporting the arming failure are swallowed, so
                             // the start flow still continues.
@@ -328,7 +328,7 @@ public final class ServiceMethodTask implements Function0 {
             case "stop":
                 ResultCallback stopCallback = new ResultCallback(result, 1);
                 NestedBitSet stopBitSet = ServiceRuntime.bitSet;
-                // The snapshot is taken before the host is released, and ListCollector gets it
+                // The snapshot is taken before the host is released, and FlutterStopTask gets it
                 // together with the Boolean-completing callback.
                 RequestId stopId = stopBitSet.takeSnapshot();
                 ServiceHost stopHost = null;
@@ -339,7 +339,7 @@ public final class ServiceMethodTask implements Function0 {
                 if (stopHost != null) {
                     stopHost.release();
                 }
-                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListCollector(stopCallback, stopId, null));
+                BuildersKt.launch(AppHolder.instance, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FlutterStopTask(stopCallback, stopId, null));
                 break;
             default:
                 // Reachable only if onMethodCall's supported list and these cases differ.

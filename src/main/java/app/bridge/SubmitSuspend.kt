@@ -19,7 +19,7 @@ class SubmitSuspend(private val call: MethodCall, private val state: ServiceActi
             onAttemptSubmitted = { state.markSubmitted() },
             isDone = { request.whenSettled(it) },
             transportFailureHandler = TransportFailureHandler(request, activeFlag, plugin),
-            workerPool = ContinuationResumer(request, state, 5)
+            reply = ContinuationResumer(request, state, 5)
         )
 
         val exception = result.exceptionOrNull()

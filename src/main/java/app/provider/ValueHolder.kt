@@ -4,8 +4,8 @@ package app.provider
 
 import app.core.InvokeCallback
 import app.core.MappingCollector
-import app.vpn.BackgroundThreadFactory
-import app.vpn.ResultCallback
+import app.vpn.DisconnectJob
+import app.vpn.TimeCallbackBinder
 import app.vpn.ServiceCallbackTask
 import app.vpn.ServiceRef
 import service.diagnostics.AppHolder
@@ -384,7 +384,7 @@ class ValueHolder private constructor(
         // unchanged.
         when (kind) {
             14 -> (value as (String) -> Any?).invoke(result)
-            15 -> (value as ResultCallback).invoke(result)
+            15 -> (value as TimeCallbackBinder).invoke(result)
             else -> (value as InvokeCallback).invoke(result)
         }
     }
@@ -420,7 +420,7 @@ class ValueHolder private constructor(
         (value as ContentInfo.Builder).setExtras(bundle)
     }
 
-    fun release(backgroundThreadFactory: BackgroundThreadFactory) {
+    fun release(backgroundThreadFactory: DisconnectJob) {
         // Snapshot the service under the lock, then call the listener outside it.
         val service = synchronized(this) { (value as ServiceRef?)?.service }
 

@@ -21,8 +21,8 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
     @Override // android.os.IBinder.DeathRecipient
     public final void binderDied() {
         BinderRecord record = this.connection;
-        BinderRegistry registry = VpnServiceController.vpnEngine;
-        ArrayList list;
+        BinderRegistry registry = VpnServiceController.binderRegistry;
+        ArrayList affected;
         synchronized (registry) {
             // Ignores a replaced or already dead record, so the cleanup runs at most once per
             // record.
@@ -33,43 +33,42 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
             // Operations are collected and removed under the lock but settled after it, so no
             // callback runs while the registry is held.
             Iterable values = registry.pendingOps.values();
-            list = new ArrayList();
-            for (Object obj : values) {
-                if (((PendingOperation) obj).operation.child == record) {
-                    list.add(obj);
+            affected = new ArrayList();
+            for (Object value : values) {
+                if (((PendingOperation) value).operation.child == record) {
+                    affected.add(value);
                 }
             }
-            int size = list.size();
+            int size = affected.size();
             int i = 0;
             while (i < size) {
-                Object obj2 = list.get(i);
+                Object item = affected.get(i);
                 i++;
-                PendingOperation pending = (PendingOperation) obj2;
+                PendingOperation pending = (PendingOperation) item;
                 registry.pendingOps.remove(Long.valueOf(pending.operation.bits));
             }
         }
-        int size3 = list.size();
-        int i3 = 0;
-        while (i3 < size3) {
-            Object obj3 = list.get(i3);
-            i3++;
-            PendingOperation pending2 = (PendingOperation) obj3;
+        int count = affected.size();
+        int j = 0;
+        while (j < count) {
+            Object item = affected.get(j);
+            j++;
+            PendingOperation failed = (PendingOperation) item;
             // Operations already dispatched fail with ProcessDiedException; operations not yet
             // sent fail with ServiceActionException.
-            pending2.settle.invoke(ServiceCallsKt.boxResult(ResultKt.createFailure(pending2.dispatched ? new ProcessDiedException("Android service action process died") : new ServiceActionException())));
+            failed.settle.invoke(ServiceCallsKt.boxResult(ResultKt.createFailure(failed.dispatched ? new ProcessDiedException("Android service action process died") : new ServiceActionException())));
         }
         BinderRecord released;
         synchronized (registry) {
             released = registry.releaseRecord(record);
         }
-        // stopService runs only when releaseRecord returns a record.
+        // The host unlinks the record only when releaseRecord returns it.
         if (released != null) {
-            registry.host.stopService(released);
+            registry.host.onRecordReleased(released);
         }
         CommitCallback commitCallback = new CommitCallback(record, 1);
-        BackgroundThreadFactory job = new BackgroundThreadFactory("Service binder died", commitCallback);
-        VpnServiceController.vpnEngine.commitIfCurrent(record, true, new ServiceInitAction(1));
-        ServiceRuntime serviceRuntime = ServiceRuntime.instance;
+        DisconnectJob job = new DisconnectJob("Service binder died", commitCallback);
+        VpnServiceController.binderRegistry.commitIfCurrent(record, true, new ServiceInitAction(1));
         ServiceRuntime.scheduleCallback("Service binder died", true, commitCallback, new StopAction(job, 0));
     }
 }

@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  */
 public final class StopAction implements Function0 {
     public final int kind;
-    public final BackgroundThreadFactory job;
+    public final DisconnectJob job;
 
-    public StopAction(BackgroundThreadFactory backgroundThreadFactory, int i) {
-        this.kind = i;
-        this.job = backgroundThreadFactory;
+    public StopAction(DisconnectJob job, int kind) {
+        this.kind = kind;
+        this.job = job;
     }
 
     @Override // kotlin.jvm.functions.Function0

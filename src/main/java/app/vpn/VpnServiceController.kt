@@ -1,5 +1,6 @@
 package app.vpn
 
+import android.os.IBinder
 import android.os.RemoteException
 import app.bridge.ServicePlugin
 import app.bridge.TransportFailureHandler
@@ -26,7 +27,7 @@ import service.diagnostics.VpnServiceHandle
 object VpnServiceController : app.aidl.BindingShutdown {
 
     @JvmField
-    val ioDispatcher = IoDispatcher()
+    val requestTracker = RequestTracker()
 
     @JvmField
     val serviceSlot = ServiceSlot(12, false)
@@ -34,12 +35,12 @@ object VpnServiceController : app.aidl.BindingShutdown {
     @JvmField
     val workerPool = WorkerPool(4)
 
-    // Java (VpnEngine) keeps BinderRecord -> Pair(IBinder, DeathRecipient) in it.
+    // Each record's binder and the death recipient linked to it (ServiceOperation kinds 1 and 0).
     @JvmField
-    val registry = linkedMapOf<String, String>()
+    val registry = linkedMapOf<BinderRecord, Pair<IBinder, IBinder.DeathRecipient>>()
 
     @JvmField
-    val vpnEngine = BinderRegistry(VpnEngine(0))
+    val binderRegistry = BinderRegistry(ServiceOperation(0))
 
     /**
      * The service is created on the first getService call, and the default lazy mode is
@@ -65,11 +66,11 @@ object VpnServiceController : app.aidl.BindingShutdown {
         onAttemptSubmitted: () -> Unit,
         isDone: (() -> Unit) -> Unit,
         transportFailureHandler: TransportFailureHandler,
-        workerPool: ContinuationResumer,
+        reply: ContinuationResumer,
     ) = ArrayList<Any?>().let { collected ->
         runCatching {
             getService().request(5000L) {
-                handle(it, method, onAttemptSubmitted, isDone, transportFailureHandler, workerPool, collected)
+                handle(it, method, onAttemptSubmitted, isDone, transportFailureHandler, reply, collected)
             }
         }
     }
@@ -77,7 +78,7 @@ object VpnServiceController : app.aidl.BindingShutdown {
     suspend fun invokeWithTimeout(
         method: String,
         argument: String,
-        requestId: ServiceInstanceIdentity,
+        identity: ServiceInstanceIdentity,
         callback: InvokeCallback,
         listener: ServiceListener,
     ) = ArrayList<Any?>().let { collected ->
@@ -86,7 +87,7 @@ object VpnServiceController : app.aidl.BindingShutdown {
         // and any other error into a failed Result instead of throwing.
         runCatching {
             withTimeout(5000L) {
-                service.invoke(method, argument, requestId, collected, listener, callback)
+                service.invoke(method, argument, identity, collected, listener, callback)
             }
         }
     }
@@ -99,9 +100,9 @@ object VpnServiceController : app.aidl.BindingShutdown {
     suspend fun executeWithTimeout(key: TaskKey, replyHandler: ReplyHandler) =
         workerPool.execute(key) { replyHandler.handle() }
 
-    suspend fun startService(options: VpnOptions, delay: Long, requestId: ServiceInstanceIdentity): ServiceResult {
+    suspend fun startService(options: VpnOptions, delay: Long, identity: ServiceInstanceIdentity): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.start(options, delay, requestId) })
+            runServiceCall(requestTracker, { it.awaitReady() }, { it.start(options, delay, identity) })
         )
         if (result is ServiceFailure) {
             // Only the exception class name is logged, not its message.
@@ -110,9 +111,9 @@ object VpnServiceController : app.aidl.BindingShutdown {
         return result
     }
 
-    suspend fun stopService(requestId: ServiceInstanceIdentity): ServiceResult {
+    suspend fun stopService(identity: ServiceInstanceIdentity): ServiceResult {
         val result = toServiceResult(
-            runServiceCall(ioDispatcher, { it.awaitReady() }, { it.stop(requestId) })
+            runServiceCall(requestTracker, { it.awaitReady() }, { it.stop(identity) })
         )
         if (result is ServiceFailure) {
             AppHolder.log("Stop service result failed: ${result.error.javaClass.simpleName}")
@@ -158,7 +159,7 @@ object VpnServiceController : app.aidl.BindingShutdown {
         synchronized(serviceSlot) { serviceSlot.value = ServiceRef(token, plugin) }
         val registered = { synchronized(serviceSlot) { (serviceSlot.value as ServiceRef?)?.token === token } }
         getService().setChunkReceiver(registered) { event ->
-            AppHolder.instance.launch { TokenReleaseWorker(plugin, lease, event as String).postEvent() }
+            AppHolder.instance.launch { EventPoster(plugin, lease, event as String).postEvent() }
         }
         getService().setVpnEnabled(true)
         return token
@@ -169,9 +170,9 @@ object VpnServiceController : app.aidl.BindingShutdown {
      * plugin forwards the message to Flutter as `crash`.
      */
     fun handleServiceDisconnected(message: String) {
-        ioDispatcher.failAll(IllegalStateException(message))
+        requestTracker.failAll(IllegalStateException(message))
         val plugin = synchronized(serviceSlot) { (serviceSlot.value as ServiceRef?)?.service } as ServicePlugin?
-        plugin?.postToFlutter(message, VpnEngine(6))
+        plugin?.postToFlutter(message, ServiceOperation(6))
     }
 
     /** Start time in ms of the service's running VPN, 0 when none runs. */
@@ -182,7 +183,7 @@ object VpnServiceController : app.aidl.BindingShutdown {
     /** Sends core action [action]; its reply, if any, goes to [receiver]. */
     @JvmName("sendRequest")
     suspend fun sendRequest(action: String?, timeoutMs: Long, receiver: V0.IChunkReceiver?) = runCatching {
-        getService().request(timeoutMs) { it.invokeAction(ioDispatcher.newRequest("invokeAction").id.toString(), action, receiver) }
+        getService().request(timeoutMs) { it.invokeAction(requestTracker.newRequest("invokeAction").id.toString(), action, receiver) }
     }
 
     /**
@@ -203,19 +204,19 @@ object VpnServiceController : app.aidl.BindingShutdown {
     ): Any? = suspendCancellableCoroutine { continuation ->
         val operation: NestedBitSet
         val pending: PendingOperation
-        synchronized(vpnEngine) {
-            operation = NestedBitSet(++vpnEngine.lastKey, vpnEngine.current)
+        synchronized(binderRegistry) {
+            operation = NestedBitSet(++binderRegistry.lastKey, binderRegistry.current)
             pending = PendingOperation(operation) { result: kotlin.Result<Any?> ->
                 if (continuation.isActive) continuation.resumeWith(result)
             }
-            vpnEngine.pendingOps[operation.bits] = pending
+            binderRegistry.pendingOps[operation.bits] = pending
         }
         @Suppress("UNCHECKED_CAST")
         val drop = DispatchSupplier(operation, 2) as () -> Unit
         continuation.invokeOnCancellation { drop() }
         isDone(drop)
         val receiver = ChunkReceiverBinder(ServiceInitAction(2), HashMap<Any?, Any?>()) { value: Any? ->
-            if (vpnEngine.takePending(operation) != null) {
+            if (binderRegistry.takePending(operation) != null) {
                 collected.add(value)
                 reply.resume(value)
                 continuation.resume(value)
@@ -223,13 +224,13 @@ object VpnServiceController : app.aidl.BindingShutdown {
         }
         try {
             service.invokeAction(operation.bits.toString(), method, receiver)
-            synchronized(vpnEngine) { pending.dispatched = true }
+            synchronized(binderRegistry) { pending.dispatched = true }
             onSubmitted()
         } catch (error: Throwable) {
-            if (vpnEngine.takePending(operation) != null) {
+            if (binderRegistry.takePending(operation) != null) {
                 if (error is RemoteException) {
                     onSubmitted()
-                    onTransportFailure.invoke(error, VpnEngine(6))
+                    onTransportFailure.invoke(error, ServiceOperation(6))
                 }
                 continuation.resumeWithException(error)
             }
