@@ -17,10 +17,10 @@ internal class DisconnectForwarding(
     // onStopForwarded throws afterwards.
     var forwarded = false
     try {
-      ServiceController.mutex.withLock {
+      ServiceRuntime.mutex.withLock {
         forwarded = forwarder(DisconnectRequest(notifyStopped))
         if (forwarded) {
-          ServiceController.onStopForwarded()
+          ServiceRuntime.onStopForwarded()
         }
       }
     } finally {

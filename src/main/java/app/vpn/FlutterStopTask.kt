@@ -2,8 +2,8 @@ package app.vpn
 
 import app.batch.Batch
 import app.batch.BatchLock
-import app.bridge.RequestId as ServiceClient
-import app.bridge.ResultCallback as ForwardCallback
+import app.bridge.RequestId
+import app.bridge.ResultCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.Continuation
@@ -12,8 +12,8 @@ import kotlin.coroutines.Continuation
  * Flutter `stop`: [callback] gets whether the VPN was stopped for the call's barrier [client].
  */
 internal class FlutterStopTask(
-  private val callback: ForwardCallback,
-  private val client: ServiceClient,
+  private val callback: ResultCallback,
+  private val client: RequestId,
   @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) = requestStop(callback, client)
@@ -21,17 +21,17 @@ internal class FlutterStopTask(
   /**
    * Asks the service to stop [client] if it is the bound one and reports the result.
    */
-  suspend fun requestStop(callback: ForwardCallback, client: ServiceClient) {
+  suspend fun requestStop(callback: ResultCallback, client: RequestId) {
     // False when client is not bound or dispatch throws; the finally block always reports it.
     var stopped = false
     try {
-      ServiceController.mutex.withLock {
-        if (ServiceController.binding.isBound(client)) {
-          stopped = ServiceController.dispatch(null, ClientStopTask(client))
+      ServiceRuntime.mutex.withLock {
+        if (ServiceRuntime.bitSet.matchesBarrier(client)) {
+          stopped = ServiceRuntime.dispatch(null, ClientStopTask(client))
         }
       }
     } finally {
-      callback.onResult(stopped)
+      callback.invoke(stopped)
     }
   }
 

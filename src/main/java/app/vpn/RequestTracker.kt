@@ -46,7 +46,7 @@ class ResponseWaiter(@JvmField val continuation: CancellableContinuation<Any?>)
 class Result(@JvmField val value: Long, @Suppress("UNUSED_PARAMETER") method: String) : ServiceResult
 
 /** Outcome of a start or stop call (ServiceResult): a Result, a ServiceFailure or a TransportFailure. */
-interface ResultHolder
+interface ServiceResult
 
 class ServiceFailure(@JvmField val error: Throwable) : ServiceResult
 

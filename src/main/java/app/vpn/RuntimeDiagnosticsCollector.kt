@@ -8,7 +8,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import io.flutter.plugin.common.MethodChannel
 import app.compat.ProcessExitCompat
 import service.diagnostics.AppHolder
 import service.diagnostics.JournalEntry
@@ -49,7 +49,7 @@ internal object RuntimeDiagnosticsCollector {
      */
     private const val MAX_SERVICE_ENTRIES = 160
 
-    fun collect(result: ResultCallback) {
+    fun collect(result: MethodChannel.Result) {
         val context = AppHolder.application!!
         // The journal file is shared with the service process, so it is read under a file lock.
         val journal: List<JournalEntry> = synchronized(RuntimeJournal.instance) {

@@ -1,7 +1,7 @@
 package app.vpn
 
-import app.bridge.RequestId as ServiceClient
-import app.bridge.ResultCallback as ReleaseCallback
+import app.bridge.RequestId
+import app.bridge.ResultCallback
 import app.bridge.ServicePlugin
 import app.bridge.TimeoutToken
 import app.relay.RelayJob
@@ -13,17 +13,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
-
-/** The Flutter leases, as VpnServiceController.workerPool keeps them. */
-private object LeaseRegistry {
-  val leases get() = VpnServiceController.workerPool
-
-  fun onTokenReleased() = leases.onTokenReleased()
-}
-
-private fun app.worker.WorkerPool.holds(lease: ActiveFlag) = isLeaseActive(lease)
-
-private val ServicePlugin.eventSemaphore get() = eventSemaphore
 
 /**
  * Posts an event to Flutter while the lease is still held.
@@ -37,7 +26,7 @@ internal class EventPoster(
     plugin.eventSemaphore.withPermit {
       // The lease check and the send share one permit; no event is sent unless the pool still
       // holds lease.
-      if (LeaseRegistry.leases.holds(lease)) {
+      if (VpnServiceController.workerPool.isLeaseActive(lease)) {
         plugin.flutterMethodChannel.invokeMethod("event", event, null)
       }
     }
@@ -49,22 +38,22 @@ internal class EventPoster(
  * whether the token matched the current one.
  */
 internal suspend fun releaseToken(
-  callback: ReleaseCallback,
-  client: ServiceClient,
+  callback: ResultCallback,
+  client: RequestId,
   token: TimeoutToken
 ) {
   // Stays false when the client is not bound or anything throws, so callback always gets one
   // result.
   var released = false
   try {
-    ServiceController.mutex.withLock {
-      val binding = ServiceController.binding
-      if (binding.isBound(client)) {
+    ServiceRuntime.mutex.withLock {
+      val binding = ServiceRuntime.bitSet
+      if (binding.matchesBarrier(client)) {
         // The token is dropped only when the service is stopping and no stop is pending.
-        val stopping = ServiceController.state.current() == ServiceState.STOP &&
-          synchronized(binding) { binding.pendingStop == null }
+        val stopping = ServiceRuntime.state.value == ServiceState.STOP &&
+          synchronized(binding) { binding.child == null }
         var matched = true
-        val tokens = ServiceController.tokens
+        val tokens = ServiceRuntime.tokens
         if (stopping) {
           synchronized(tokens) {
             val current = tokens.releaseToken
@@ -72,7 +61,7 @@ internal suspend fun releaseToken(
             if (current != null && current.handle == token.handle) {
               tokens.lastTimeoutToken = null
               tokens.releaseToken = null
-              LeaseRegistry.onTokenReleased()
+              VpnServiceController.workerPool.onTokenReleased()
             } else {
               matched = false
             }
@@ -93,7 +82,7 @@ internal suspend fun releaseToken(
       }
     }
   } finally {
-    callback.onResult(released)
+    callback.invoke(released)
   }
 }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.withLock
 class TokenVpnStart(
     private val token: AttemptToken,
     private val options: VpnOptions,
-    private val listener: ServiceListener,
+    private val listener: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -19,7 +19,7 @@ class TokenVpnStart(
             }
         } finally {
             // The token is released whether or not the start succeeded
-            ServiceRuntime.pending.release(token)
+            ServiceRuntime.bitSet.releaseAttempt(token)
         }
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Wraps a failure cause; equality and hashing follow only the cause.
  */
-public final class TransportFailure implements ResultHolder {
+public final class TransportFailure implements ServiceResult {
     public final Throwable cause;
 
     public TransportFailure(Throwable cause) {

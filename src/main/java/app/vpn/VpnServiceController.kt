@@ -6,7 +6,7 @@ import app.bridge.ServicePlugin
 import app.bridge.TransportFailureHandler
 import app.core.InvokeCallback
 import app.core.ServiceCoroutine
-import app.provider.ValueHolder as ServiceSlot
+import app.provider.ValueHolder
 import app.util.foldResult
 import app.util.runServiceCall
 import app.util.toServiceResult
@@ -30,7 +30,7 @@ object VpnServiceController : app.aidl.BindingShutdown {
     val requestTracker = RequestTracker()
 
     @JvmField
-    val serviceSlot = ServiceSlot(12, false)
+    val serviceSlot = ValueHolder(12, false)
 
     @JvmField
     val workerPool = WorkerPool(4)
@@ -80,7 +80,7 @@ object VpnServiceController : app.aidl.BindingShutdown {
         argument: String,
         identity: ServiceInstanceIdentity,
         callback: InvokeCallback,
-        listener: ServiceListener,
+        listener: () -> Unit,
     ) = ArrayList<Any?>().let { collected ->
         val service = getService()
         // withTimeout throws TimeoutCancellationException after 5000 ms; runCatching turns that
@@ -97,7 +97,7 @@ object VpnServiceController : app.aidl.BindingShutdown {
         runCatching { withTimeout(5000L) { service.setVpnEnabled(enabled) } }
     }
 
-    suspend fun executeWithTimeout(key: TaskKey, replyHandler: ReplyHandler) =
+    suspend fun executeWithTimeout(key: Any?, replyHandler: ReplyHandler) =
         workerPool.execute(key) { replyHandler.handle() }
 
     suspend fun startService(options: VpnOptions, delay: Long, identity: ServiceInstanceIdentity): ServiceResult {
@@ -128,12 +128,12 @@ object VpnServiceController : app.aidl.BindingShutdown {
 
     // Drops the current binding, but only while it still belongs to the given token.
     @JvmStatic
-    fun releaseToken(token: ServiceToken) {
+    fun releaseToken(token: ChannelHandle) {
         // Reading and clearing the slot under one lock means a binding stored by another caller
         // that also locks serviceSlot cannot be lost between the token check and the reset.
         var released = false
         synchronized(serviceSlot) {
-            val binding = serviceSlot.value as ServiceBinding?
+            val binding = serviceSlot.value as ServiceRef?
             if (binding?.token == token) {
                 serviceSlot.value = null
                 released = true
