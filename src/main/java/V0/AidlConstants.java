@@ -7,8 +7,6 @@ import android.os.RemoteException;
 
 /** Shared transport helpers of the V0 binders. */
 public final class AidlConstants {
-    public static final int initMarker = 0;
-
     private AidlConstants() {
     }
 

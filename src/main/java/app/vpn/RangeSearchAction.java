@@ -210,8 +210,6 @@ public final class RangeSearchAction implements Function2 {
                 RemoteService remoteService = (RemoteService) target;
                 long delay = ((Long) first).longValue();
                 Function0 callback = (Function0) second;
-                // Triggers static initialization of RemoteService.
-                int marker = RemoteService.initMarker;
                 Intrinsics.checkNotNullParameter(callback, "callback");
                 // Same contract, using the service's scheduler; the delay is in milliseconds.
                 ScheduledFuture schedule = remoteService.executor.schedule(new DeferredTask(callback, 1), delay, TimeUnit.MILLISECONDS);

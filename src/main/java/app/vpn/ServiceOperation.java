@@ -11,13 +11,9 @@ import com.mivario.clash.service.RemoteService;
 
 import java.util.Map;
 
-import V0.AidlConstants;
 import V0.LocalBinder;
 import V0.ServiceBinder;
 import V0.RemoteServiceProxy;
-import app.runtime.ResourceReleaser;
-import app.runtime.SessionDisposer;
-import app.runtime.ShutdownGuard;
 import app.util.AppUtils;
 import kotlin.Pair;
 import kotlin.ResultKt;
@@ -100,8 +96,6 @@ public final class ServiceOperation implements Function1 {
                             throw new IllegalStateException("Remote service Binder died before it could be observed");
                         }
                     }
-                    // Triggers static initialization of AidlConstants.
-                    int marker = AidlConstants.initMarker;
                     // A binder from this process yields its local object directly; any other
                     // binder is wrapped in a proxy.
                     IInterface local = binder.queryLocalInterface(V0.IRemoteService.DESCRIPTOR);
@@ -152,8 +146,6 @@ public final class ServiceOperation implements Function1 {
                 }
                 case 7: {
                     String label = (String) it;
-                    // Triggers static initialization of RemoteService.
-                    int marker = RemoteService.initMarker;
                     Intrinsics.checkNotNullParameter(label, "label");
                     // The finally block kills this process even if logging throws.
                     try {
@@ -165,8 +157,6 @@ public final class ServiceOperation implements Function1 {
                 }
                 case 8: {
                     IBinder binder = (IBinder) it;
-                    // Triggers static initialization of RemoteService.
-                    int marker = RemoteService.initMarker;
                     Intrinsics.checkNotNullParameter(binder, "binder");
                     // Only the two local binder types are accepted; any other binder, such as a
                     // proxy from another process, is rejected.
@@ -195,25 +185,9 @@ public final class ServiceOperation implements Function1 {
                     filter.addAction("android.intent.action.SCREEN_OFF");
                     return Unit.INSTANCE;
                 }
-                // Cases 12 onward return null; 13 and later only read initMarker to load that
-                // class.
-                case 12:
+                // Kinds 12 and up return null.
+                default:
                     return null;
-                case 13: {
-                    // Triggers static initialization of ResourceReleaser.
-                    int marker = ResourceReleaser.initMarker;
-                    return null;
-                }
-                case 14: {
-                    // Triggers static initialization of SessionDisposer.
-                    int marker = SessionDisposer.initMarker;
-                    return null;
-                }
-                default: {
-                    // Triggers static initialization of ShutdownGuard.
-                    int marker = ShutdownGuard.initMarker;
-                    return null;
-                }
             }
         } catch (Throwable thrown) {
             // Catches checked exceptions too, such as RemoteException from linkToDeath, and

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import kotlinx.coroutines.SupervisorKt;
 
 public final class TempActivity extends Activity implements CoroutineScope {
-    public static final int initMarker = 0;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
 
     @Override

@@ -21,7 +21,6 @@ import android.os.Build;
 import kotlinx.coroutines.SupervisorKt;
 
 public final class TileService extends android.service.quicksettings.TileService {
-    public static final int initMarker = 0;
     public CoroutineScope scope;
 
     @Override

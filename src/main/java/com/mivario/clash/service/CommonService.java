@@ -33,7 +33,6 @@ import service.diagnostics.ServiceInstanceIdentity;
  * idle-mode effect.
  */
 public final class CommonService extends Service implements ServiceHost, CoroutineScope {
-    public static final int initMarker = 0;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public final IdentityRegistry identities = new IdentityRegistry();
     public final EffectController controller = new EffectController(new ObjectHolder(), this,

@@ -60,7 +60,6 @@ import runtime.ServiceRegistry;
  * (handler.pending); one that outlives its timeout is answered 0 and ends the process.
  */
 public final class RemoteService extends Service implements CoroutineScope {
-    public static final int initMarker = 0;
     public static final long LIFECYCLE_TIMEOUT_MS = 15000L;
     public static final long ACK_TIMEOUT_MS = 5000L;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));

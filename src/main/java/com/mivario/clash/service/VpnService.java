@@ -59,7 +59,6 @@ import kotlin.ResultKt;
 
 
 public final class VpnService extends android.net.VpnService implements ServiceHost, CoroutineScope {
-    public static final int initMarker = 0;
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public final ActionQueue queue = new ActionQueue(1);
     public final Loading loading = new Loading();
